@@ -1,0 +1,5 @@
+package com.eltetec.android.listener;
+
+public interface GXConversationListener {
+    public void onChatChanged();
+}

@@ -1,0 +1,6 @@
+package com.eltetec.android.listener;
+
+public interface GXLoginChangeListener {
+    public void login();
+    public void logOut();
+}

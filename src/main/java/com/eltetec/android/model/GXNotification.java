@@ -1,0 +1,4 @@
+package com.eltetec.android.model;
+
+public class GXNotification {
+}

@@ -1,0 +1,49 @@
+package com.eltetec.app.ui.page;
+
+import android.support.v4.app.Fragment;
+
+import com.eltetec.android.GXClient;
+import com.eltetec.android.model.GXFunction;
+import com.eltetec.android.model.GXH5PageParams;
+import com.eltetec.app.ui.MainWebAppFragment;
+
+import java.util.List;
+
+/**
+ * Resolves a "pluginId:url" tab to a registered function. It needs at least one ':'.
+ */
+public class GxPageTabPluginProvider implements GxPageTabProvider {
+    @Override
+    public Fragment get(String page) {
+        GXFunction gxFunction = null;
+        List<GXFunction> functionList = GXClient.getInstance().getPluginsManager().findAllFuntions();
+        String[] split = page.split(":");
+        String pluginId = split[0];
+        String url = split[1];
+
+        for (GXFunction function : functionList) {
+            // Both plugin id and url must match; the first such function is used.
+            if (pluginId.equals(function.getPluginId()) && url.equals(function.getUrl())) {
+                gxFunction = function;
+                break;
+            }
+        }
+        // Returns null when no installed function matches, for example before plugins load.
+        if (gxFunction == null) {
+            return null;
+        }
+
+        // Parameters come from the matched function, not the page string, so launch options are
+        // kept.
+        GXH5PageParams page1 = new GXH5PageParams();
+        page1.setInstanceId(gxFunction.getInstanceId());
+        page1.setLaunchOptions(gxFunction.getLaunchOptions());
+        page1.setOrgId(gxFunction.getOrgId());
+        page1.setPluginId(gxFunction.getPluginId());
+        page1.setUrl(gxFunction.getUrl());
+
+        Fragment mainWebAppFragment = MainWebAppFragment.getInstance(page1);
+
+        return mainWebAppFragment;
+    }
+}

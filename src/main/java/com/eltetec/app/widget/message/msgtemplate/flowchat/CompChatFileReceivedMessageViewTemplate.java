@@ -1,0 +1,77 @@
+package com.eltetec.app.widget.message.msgtemplate.flowchat;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.eltetec.android.GXClient;
+import com.eltetec.android.enums.GXMessageContentType;
+import com.eltetec.android.model.GXAvatar;
+import com.eltetec.android.model.GXMessage;
+import com.eltetec.app.R;
+import com.eltetec.app.widget.message.adapter.ChatMessageAdapter;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewHandler;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewTemplate;
+import com.eltetec.app.widget.message.msgtemplate.abs.AbstractFileReceivedMessageViewHandler;
+import com.eltetec.base.message.GXMessageWay;
+
+import java.io.File;
+
+/**
+ * 收到别人单聊或群的文件
+ * 
+ */
+public class CompChatFileReceivedMessageViewTemplate implements MessageViewTemplate {
+
+    /**
+     * Each call builds a new handler for this adapter. The anonymous subclass fills in the sender
+     * hooks.
+     */
+    @Override
+    public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
+        return new AbstractFileReceivedMessageViewHandler(adapter) {
+
+            @Override
+            public boolean isShowSender() {
+                return true;
+            }
+
+            @Override
+            public String getSenderName(GXMessage message, int position, ChatMessageAdapter adapter) {
+                // Falls back to the sender id when no display name is stored.
+                if (message.getSenderName() == null)
+                {
+                    return message.getSenderId();
+                }
+
+                return message.getSenderName();
+            }
+
+            @Override
+            public void getSenderIcon(GXMessage message, int position, ChatMessageAdapter adapter, ImageView icon) {
+
+                // In-memory avatar bytes take priority over the thumbnail file. With no avatar
+                // record, the default image is set directly. Glide shows the default while
+                // loading.
+                GXAvatar avatar = GXClient.getInstance().getContactManager().getAvatar(message.getSenderId());
+                if(avatar != null){
+                    if(avatar.getAvatarBytes() != null && avatar.getAvatarBytes().length > 0){
+                        Glide.with(activity).load(avatar.getAvatarBytes()).placeholder(R.drawable.avatar_default).into(icon);
+                    }
+                    else{
+                        Glide.with(activity).load(new File(avatar.getThumbPath())).placeholder(R.drawable.avatar_default).into(icon);
+                    }
+                }
+                else{
+                    icon.setImageResource(R.drawable.avatar_default);
+                }
+            }
+        };
+    }
+
+    @Override
+    public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
+        // Accepts only incoming FILE messages; outgoing file messages are not matched here.
+        return GXMessageContentType.FILE == message.getMessageContentType() && GXMessageWay.Incoming == message.getWay();
+    }
+
+}

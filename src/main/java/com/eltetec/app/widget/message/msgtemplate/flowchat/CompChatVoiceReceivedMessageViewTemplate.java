@@ -1,0 +1,75 @@
+package com.eltetec.app.widget.message.msgtemplate.flowchat;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.eltetec.android.GXClient;
+import com.eltetec.android.enums.GXMessageContentType;
+import com.eltetec.android.model.GXAvatar;
+import com.eltetec.android.model.GXMessage;
+import com.eltetec.app.R;
+import com.eltetec.app.widget.message.adapter.ChatMessageAdapter;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewHandler;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewTemplate;
+import com.eltetec.app.widget.message.msgtemplate.abs.AbstractVoiceReceivedMessageViewHandler;
+import com.eltetec.base.message.GXMessageWay;
+
+import java.io.File;
+
+/**
+ * 收到别人单聊或群的语音消息
+ * 
+ */
+public class CompChatVoiceReceivedMessageViewTemplate implements MessageViewTemplate {
+
+	@Override
+	public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
+		return new AbstractVoiceReceivedMessageViewHandler(adapter) {
+
+			@Override
+			public boolean isShowSender() {
+				return true;
+			}
+
+			@Override
+			public String getSenderName(GXMessage message, int position, ChatMessageAdapter adapter) {
+				// Falls back to the sender id when no display name is stored.
+				if (message.getSenderName() == null) {
+					return message.getSenderId();
+				}
+				return message.getSenderName();
+			}
+
+			@Override
+			public void getSenderIcon(GXMessage message, int position, ChatMessageAdapter adapter, ImageView icon) {
+				// Avatar bytes take priority over the thumbnail file. The default image covers
+				// loading and a missing avatar.
+				GXAvatar avatar = GXClient.getInstance().getContactManager().getAvatar(message.getSenderId());
+				if(avatar != null){
+					if(avatar.getAvatarBytes() != null && avatar.getAvatarBytes().length > 0){
+						Glide.with(activity).load(avatar.getAvatarBytes()).placeholder(R.drawable.avatar_default).into(icon);
+					}
+					else{
+						Glide.with(activity).load(new File(avatar.getThumbPath())).placeholder(R.drawable.avatar_default).into(icon);
+					}
+				}
+				else{
+					icon.setImageResource(R.drawable.avatar_default);
+				}
+			}
+
+			@Override
+			public String appendExtraIndex() {
+				return null;
+			}
+
+		};
+	}
+
+	@Override
+	public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
+		// Accepts only incoming AUDIO messages.
+		return GXMessageContentType.AUDIO == message.getMessageContentType() && GXMessageWay.Incoming == message.getWay();
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.eltetec.app.widget.message.msgtemplate.groupchat;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.eltetec.android.GXClient;
+import com.eltetec.android.enums.GXMessageContentType;
+import com.eltetec.android.model.GXAvatar;
+import com.eltetec.android.model.GXMessage;
+import com.eltetec.app.R;
+import com.eltetec.app.widget.message.adapter.ChatMessageAdapter;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewHandler;
+import com.eltetec.app.widget.message.msgtemplate.MessageViewTemplate;
+import com.eltetec.app.widget.message.msgtemplate.abs.AbstractImageReceivedMessageViewHandler;
+import com.eltetec.base.message.GXMessageWay;
+
+import java.io.File;
+
+/**
+ * Renders incoming image messages with the sender's name and avatar.
+ */
+public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTemplate{
+    @Override
+    public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
+        MessageViewHandler receivedMessage = new AbstractImageReceivedMessageViewHandler(adapter) {
+
+            @Override
+            public boolean isShowSender() {
+                return true;
+            }
+
+            @Override
+            public String getSenderName(GXMessage message, int position, ChatMessageAdapter adapter) {
+                if (message.getSenderName() == null) {
+                    // The looked-up name is stored on the message, so later binds of the same
+                    // message reuse it. If the contact manager also returns null, the lookup
+                    // repeats.
+                    message.setSenderName(GXClient.getInstance()
+                            .getContactManager()
+                            .getContactName(message.getSenderId()));
+                }
+                return message.getSenderName();
+            }
+
+            @Override
+            public void getSenderIcon(GXMessage message, int position, ChatMessageAdapter adapter, ImageView mIvIcon) {
+                GXAvatar avatar = GXClient.getInstance()
+                        .getContactManager()
+                        .getAvatar(message.getSenderId());
+                if (avatar != null) {
+                    // Non-empty avatar bytes come first. An empty array falls through to loading
+                    // the thumbnail file, with the default image as placeholder.
+                    if (avatar.getAvatarBytes() != null && avatar.getAvatarBytes().length > 0) {
+                        Glide.with(activity)
+                                .load(avatar.getAvatarBytes())
+                                .placeholder(R.drawable.avatar_default).into(mIvIcon);
+                    } else {
+                        Glide
+                                .with(activity)
+                                .load(new File(avatar.getThumbPath()))
+                                .placeholder(R.drawable.avatar_default)
+                                .into(mIvIcon);
+                    }
+                } else {
+                    // Without an avatar record no load is started, so the default image is applied
+                    // directly.
+                    mIvIcon.setImageResource(R.drawable.avatar_default);
+                }
+            }
+
+            @Override
+            public String appendExtraIndex() {
+                // Returns null here instead of the base handler's value.
+                return null;
+            }
+        };
+        return receivedMessage;
+    }
+
+
+    @Override
+    public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
+        // Matches any incoming image message, whatever the conversation type.
+        return (GXMessageContentType.IMAGE == message.getMessageContentType())
+                && (GXMessageWay.Incoming == message.getWay());
+    }
+}

@@ -1,0 +1,58 @@
+package com.eltetec.base.notification.handlers;
+
+import android.text.TextUtils;
+
+import com.eltetec.android.utils.LoggerUtil;
+import com.eltetec.base.GXService;
+import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
+import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.base.utils.ZipUtil;
+import com.eltetec.im.protocol.base.buffer.PacketBuffer;
+import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.dto.notifyinfo.ContactNoticeInfo;
+import com.eltetec.im.protocol.packets.Notification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles type 11. Attribute 1 holds a zipped, encoded list of ContactNoticeInfo. It is added with
+ * true, where ContactAddHandler passes false.
+ */
+public class ContactInitHandler implements NotificationHandler {
+    @Override
+    public int supportedType() {
+        return 11;
+    }
+
+    @Override
+    public void handle(GXService gxClient, Notification notification) {
+        byte[] bytes;
+        bytes = notification.getByteArrayAttribute(1);
+        try {
+            byte[] unzipbytes = ZipUtil.zip2Byte(bytes);
+            // An empty or null unzip result returns before any contact or avatar work is done.
+            if (unzipbytes == null || unzipbytes.length == 0) {
+                return;
+            }
+            PacketBuffer b = new PacketBuffer(unzipbytes);
+            List<ContactNoticeInfo> contactNoticeInfo = CodecableDtoUtils.decodeList(b,
+                    ContactNoticeInfo.class);
+            gxClient.getContactService().addContactsFromContactInfo(contactNoticeInfo, true);
+
+            // Null entries and empty user ids are skipped, so the avatar job receives only usable
+            // ids.
+            List<String> userIds = new ArrayList<String>();
+            for (ContactNoticeInfo u : contactNoticeInfo) {
+                if (u != null && !TextUtils.isEmpty(u.getUserId())) {
+                    userIds.add(u.getUserId());
+                }
+            }
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager()
+                    .getJobExecutor("DOWNLOAD_AVATAR_JOB");
+            downloadAvatarJobExecutor.downLoadAvatars(userIds);
+        } catch (Exception e) {
+            LoggerUtil.e(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.eltetec.base.notification.handlers;
+
+import com.eltetec.android.utils.LoggerUtil;
+import com.eltetec.base.GXService;
+import com.eltetec.base.db.PersistException;
+import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.packets.Notification;
+
+/**
+ * Handles type 15. Attribute 1 is the user id of the removed contact.
+ */
+public class ContactRemoveHandler implements NotificationHandler {
+    @Override
+    public int supportedType() {
+        return 15;
+    }
+
+    @Override
+    public void handle(GXService gxClient, Notification notification) {
+        String userId = notification.getStringAttribute(1);
+        try {
+            // The recent single chat is removed first. A PersistException there skips the contact
+            // removal.
+            gxClient.getConversationService().removeRecentSingleChat(userId);
+            gxClient.getContactService().removeContact(userId);
+        } catch (PersistException e) {
+            LoggerUtil.e(e.getMessage(), e);
+        }
+
+    }
+}

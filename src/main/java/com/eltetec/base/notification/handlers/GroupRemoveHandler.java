@@ -1,0 +1,24 @@
+package com.eltetec.base.notification.handlers;
+
+import com.eltetec.base.GXService;
+import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.packets.Notification;
+
+/**
+ * 功能描述: 群移除处理
+ */
+
+public class GroupRemoveHandler implements NotificationHandler {
+    @Override
+    public int supportedType() {
+        return 34;
+    }
+
+    @Override
+    public void handle(GXService gxClient, Notification notification) {
+        String groupId = notification.getStringAttribute(1);
+        gxClient.getConversationService().removeRecentGroupChat(groupId);
+        gxClient.getGroupService().removeGroup(groupId);
+        gxClient.getGroupService().updateGroupIds();
+    }
+}

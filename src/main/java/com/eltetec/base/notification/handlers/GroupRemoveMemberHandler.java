@@ -1,0 +1,22 @@
+package com.eltetec.base.notification.handlers;
+
+import com.eltetec.base.GXService;
+import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.packets.Notification;
+
+/**
+ * 群成员移除
+ */
+public class GroupRemoveMemberHandler implements NotificationHandler {
+    @Override
+    public int supportedType() {
+        return 37;
+    }
+
+    @Override
+    public void handle(GXService gxClient, Notification notification) {
+        String groupId = notification.getStringAttribute(1);
+        String memberId = notification.getStringAttribute(2);
+        gxClient.getGroupService().setGroupMemberUnvailable(groupId,memberId);
+    }
+}

@@ -1,0 +1,39 @@
+package com.eltetec.base.notification.handlers;
+
+import com.eltetec.android.utils.LoggerUtil;
+import com.eltetec.base.GXService;
+import com.eltetec.base.invoke.GXCmdUrl;
+import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.packets.Notification;
+
+public class PluginUpdateHandler implements NotificationHandler {
+
+    private static final String TAG = "PluginUpdateHandler";
+
+    @Override
+    public int supportedType() {
+        return 72;
+    }
+
+    @Override
+    public void handle(GXService gxClient, Notification notification) {
+
+        String type = notification.getStringAttribute(3);
+        String pluginId;
+        String version;
+        String orgId;
+        String instanceId;
+        LoggerUtil.d(TAG, "handle: type = " + type);
+        if (GXCmdUrl.Mobile.name().equals(type)) {
+            pluginId = notification.getStringAttribute(1);
+            version = notification.getStringAttribute(2);
+            orgId = notification.getStringAttribute(4);
+            instanceId = notification.getStringAttribute(5);
+
+            gxClient.getPluginService().updatePlugin(pluginId, version, orgId, instanceId);
+            LoggerUtil.d(TAG, "handle: pluginId = " + pluginId + ", version = " + version
+                    + ", orgId = " + orgId + "instanceId = " + instanceId);
+        }
+
+    }
+}

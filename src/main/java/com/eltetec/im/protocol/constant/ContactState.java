@@ -1,0 +1,8 @@
+package com.eltetec.im.protocol.constant;
+
+/**
+ * WAITING and NORMAL are the only contact states defined.
+ */
+public enum ContactState {
+	WAITING, NORMAL
+}

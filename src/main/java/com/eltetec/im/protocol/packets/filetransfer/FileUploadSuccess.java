@@ -1,0 +1,17 @@
+package com.eltetec.im.protocol.packets.filetransfer;
+
+import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PeerPacket;
+import com.eltetec.im.protocol.base.anno.ImPacket;
+
+import lombok.Data;
+
+@Data
+@ImPacket(value=223,minVer=5)
+public class FileUploadSuccess extends Packet{
+	private String fileId;
+	/**
+	 * Optional inner packet; when null, encode writes type byte 0 and no block.
+	 */
+	private PeerPacket packet;
+}
