@@ -50,7 +50,7 @@ public class ExchangePacketCodec implements PacketCodec<ExchangePacket> {
         if (packet == null) {
             throw new CodecException("unable null packets");
         }
-        PacketCodec<Packet> codec = connectionContext.getPacketCodec(packet.getClass());
+        PacketCodec codec = connectionContext.getPacketCodec(packet.getClass());
         // The body and its extensions go into a separate buffer first, so its length is known
         // before it is written.
         PacketBuffer buffer = new PacketBuffer();

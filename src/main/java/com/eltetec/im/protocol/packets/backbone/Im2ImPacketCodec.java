@@ -50,7 +50,7 @@ public class Im2ImPacketCodec implements PacketCodec<Im2ImPacket> {
         if (packet == null) {
             throw new CodecException("unable null packets");
         }
-        PacketCodec<Packet> codec = connectionContext.getPacketCodec(packet.getClass());
+        PacketCodec codec = connectionContext.getPacketCodec(packet.getClass());
         // Encoded into a separate buffer first so its length can precede the body.
         PacketBuffer buffer = new PacketBuffer();
         codec.encode(packet, buffer, connectionContext);

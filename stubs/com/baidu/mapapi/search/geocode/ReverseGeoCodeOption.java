@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK (not served by any registry): only the members this app calls.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * What to look up: the point whose address is wanted.
+ */
+public class ReverseGeoCodeOption {
+
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
