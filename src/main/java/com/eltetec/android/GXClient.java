@@ -262,7 +262,7 @@ public class GXClient implements GXConnectionListener, Serializable {
             public void onSuccess(LoginResult result) {
 
                 if (result != null){
-                    GXClient.this.getGxService().getConnectionService().setConfig(result.getHost(), result.getPort());
+                    GXClient.this.getGxService().getConnectionService().setConfig(result.getHost(), Integer.parseInt(result.getPort()));
                     GXClient.this.login(result.getOrgUserId(), result.getTokenId(),
                             result.getOrgId(),
                             loginCallback);

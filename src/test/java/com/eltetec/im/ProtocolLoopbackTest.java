@@ -79,7 +79,12 @@ public class ProtocolLoopbackTest {
         auth.setClientVersionCode(20);
         auth.setClientType(1);
         auth.setClientVersionName("3.8.25");
+        auth.setGxSdkVersion("");
+        auth.setAppKey("");
+        auth.setAppId("");
         auth.setDeviceName("robolectric");
+        auth.setDeviceOsVersion("15");
+        auth.setSystemVersion("Android");
         auth.setKickOut(true);
         auth.setOrgId("org1");
         client.write(auth);

@@ -47,6 +47,7 @@ import com.eltetec.android.h5.view.WebAppFragment;
 import com.eltetec.android.h5.view.droplist.DropItem;
 import com.eltetec.android.h5.view.droplist.DropListDialog;
 import com.eltetec.android.h5.view.droplist.DropTreeDialog;
+import com.eltetec.android.h5.view.droplist.OnTreeItemClick;
 import com.eltetec.android.h5.view.droplist.WebTreeModel;
 import com.eltetec.android.h5.view.droplist.treelist.TreeItem;
 import com.eltetec.android.h5.view.photo.show.ImageShowActivity;
@@ -621,19 +622,7 @@ public class JsBridge {
 			DropListDialog dropListDialog = new DropListDialog(webHost.getLocalActivity(), title, items);
 			dropListDialog.show();
 			//处理监听
-			dropListDialog.setOnItemClickListener(new DropListDialog.OnDropListDialogItemClickListener() {
-				@Override
-				public void onItemClick(DropItem item, int position) {
-					if (item == null || position < 0 || position >= items.size())
-						return;
-					JSONObject ret = new JSONObject();
-					InvokeUtil.setInt(ret, "index", position);
-					InvokeUtil.set(ret, "item", JsonParse.parseBean(item));
-					putCallbackResultValue(callbackId, ret.toString());
-					webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');");
-					dropListDialog.dismissD();
-				}
-			});
+			dropListDialog.setOnItemClickListener(new JsBridgeDropItemClickListener(this, items, dropListDialog, callbackId));
 		});
 	}
 
@@ -650,9 +639,9 @@ public class JsBridge {
 		final WebTreeModel model = WebTreeModel.parse(items);
 		if (model.getRoot().isLeaf()) return;
 		webHost.getLocalActivity().runOnUiThread(() -> {
-			DropTreeDialog dropTreeDialog = new DropTreeDialog(webHost.getLocalActivity(), title, model, new DropTreeDialog.OnItemClickListener() {
+			DropTreeDialog dropTreeDialog = new DropTreeDialog(webHost.getLocalActivity(), title, model, new OnTreeItemClick() {
 				@Override
-				public void onItemClick(TreeItem item) {
+				public void onItemSelect(TreeItem item) {
 					if (item == null) return;
 					String id = (String) item.getAttribute("id");
 					JSONObject ret = new JSONObject();
@@ -872,7 +861,7 @@ public class JsBridge {
                         e.printStackTrace();
                     }
                     File targetFile = new File(filePath);
-                    Luban.with(getWebActivity()).load(file, targetFile).get();
+                    Luban.with(webHost.getLocalActivity()).load(file, targetFile).get();
                     filePath = targetFile.getAbsolutePath();
                 }
             }
@@ -1005,12 +994,7 @@ public class JsBridge {
                         && ReconnectWorkerService.getInstance().isReconnecting()) {
                     throw new ConnectionBrokenException("正在重新连接服务器，请稍后再试！");
                 }
-                Command ret = (Command) gxClient.getGxService().getConnectionService().sendPacketAndWait(command, new RequestCallback<Command>() {
-                    @Override
-                    public boolean cancel(Command request) {
-                        return true;
-                    }
-                });
+                Command ret = (Command) gxClient.getGxService().getConnectionService().sendPacketAndWait(command, new JsBridgePacketFilter(this, command));
                 // 命令类型 2 表示错误，属性 1 为返回内容，属性 2 为压缩标记
                 if (ret.getCommandType() == 2) {
                     InvokeUtil.setInt(obj, "state", 1);
@@ -1159,7 +1143,7 @@ public class JsBridge {
 		final JSONObject obj = InvokeUtil.fromString(options);
 		if (obj == null) return;
 		final String callbackId = InvokeUtil.getString(obj, "callbackId");
-		final int maxCount = InvokeUtil.getInt(obj, "maxCount", 0);
+		final int maxCount = InvokeUtil.getInt(obj, "maxCount", 9);
 		final int resize = InvokeUtil.getInt(obj, "resize", 0);//缩放
 		webHost.getLocalActivity().runOnUiThread(
 				() -> webHost.startSelectPhotoActivity(HostAndCallback.format(callbackId, webHost.getHostId()), maxCount, resize));
@@ -1181,7 +1165,7 @@ public class JsBridge {
 		final JSONArray files = InvokeUtil.getJSONArray(obj, "files");
 		final int index = InvokeUtil.getInt(obj, "index", 0);
 		if (files == null || files.length() == 0) {
-			Toast.makeText(getWebActivity(), "显示图片失败", Toast.LENGTH_LONG).show();
+			Toast.makeText(webHost.getLocalActivity(), "显示图片失败", Toast.LENGTH_LONG).show();
 			LoggerUtil.e("显示图片失败,没有找到图片");
 			return;
 		}
@@ -1194,7 +1178,7 @@ public class JsBridge {
 			}
 		}
 		final List<String> fileList = Arrays.asList(fs);
-		webHost.getLocalActivity().runOnUiThread(() -> ShowImgUtil.show(getWebActivity(), index, fileList));
+		webHost.getLocalActivity().runOnUiThread(() -> ShowImgUtil.show(webHost.getLocalActivity(), index, fileList));
 	}
 
 
@@ -1217,26 +1201,27 @@ public class JsBridge {
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					fileIds.add(jsonArray.getJSONObject(i).getString("fileId"));
-					if (jsonArray.getJSONObject(i).has("thumbFileId"))
-						thumbFileIds.add(jsonArray.getJSONObject(i).getString("thumbFileId"));
+					thumbFileIds.add(jsonArray.getJSONObject(i).optString("thumbFileId", null));
 					fileNames.add(jsonArray.getJSONObject(i).getString("fileName"));
-					if (jsonArray.getJSONObject(i).has("fileDesc"))
-						fileDescList.add(jsonArray.getJSONObject(i).getString("fileDesc"));
+					fileDescList.add(jsonArray.getJSONObject(i).optString("fileDesc", null));
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		webHost.getLocalActivity().runOnUiThread(() -> {
-            Intent intent = new Intent(webHost.getLocalActivity(), ImageShowActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putStringArrayListExtra("image_small_file_ids", thumbFileIds);
-            intent.putStringArrayListExtra("image_file_ids", fileIds);
-            intent.putStringArrayListExtra("image_file_names", fileNames);
-            intent.putStringArrayListExtra("image_file_descs", fileDescList);
-            intent.putExtra("image_index", index);
-            webHost.getLocalActivity().startActivity(intent);
-        });
+		webHost.getLocalActivity().runOnUiThread(new ShowImPhotoTask(this, thumbFileIds, fileIds, fileNames, fileDescList, index));
+	}
+
+	static void lambdaShowImPhoto(JsBridge bridge, ArrayList<String> thumbFileIds, ArrayList<String> fileIds,
+								  ArrayList<String> fileNames, ArrayList<String> fileDescList, int index) {
+		Intent intent = new Intent(bridge.webHost.getLocalActivity(), ImageShowActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putStringArrayListExtra("image_small_file_ids", thumbFileIds);
+		intent.putStringArrayListExtra("image_file_ids", fileIds);
+		intent.putStringArrayListExtra("image_file_names", fileNames);
+		intent.putStringArrayListExtra("image_file_descs", fileDescList);
+		intent.putExtra("image_index", index);
+		bridge.webHost.getLocalActivity().startActivity(intent);
 	}
 
 	private JSONObject retJsonObject(boolean success) {
@@ -1344,7 +1329,7 @@ public class JsBridge {
 		this.webHost.getLocalActivity().runOnUiThread(() -> {
             ClipboardManager cmb = (ClipboardManager) webHost.getLocalActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(text);
-            Toast.makeText(getWebActivity(), "复制成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(webHost.getLocalActivity(), "复制成功", Toast.LENGTH_SHORT).show();
         });
 	}
 
@@ -1540,7 +1525,7 @@ public class JsBridge {
 			organization1.setInstance(organization.getInstance());
 			organizationList.add(organization1);
 		}
-		return InvokeUtil.toJsonObject(organizationList).toString();
+		return JsonParse.toJson(organizationList);
 	}
 
 	@JavascriptInterface
@@ -1660,12 +1645,12 @@ public class JsBridge {
 
 	@JavascriptInterface
 	public void toCallActivity(String number){
-		GXClient.getInstance().toCallActivity(getWebActivity(),number);
+		GXClient.getInstance().toCallActivity(webHost.getLocalActivity(),number);
 	}
 
 	@JavascriptInterface
 	public void toMailChoose(String mailAddress){
-		GXClient.getInstance().toMailChoose(getWebActivity(),mailAddress);
+		GXClient.getInstance().toMailChoose(webHost.getLocalActivity(),mailAddress);
 	}
 
 	@JavascriptInterface

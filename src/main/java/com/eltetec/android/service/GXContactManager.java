@@ -460,7 +460,7 @@ public class GXContactManager {
              List<GXImNewFriend> gxImNewFriends= entityService.query(GXImNewFriend.class, QueryWhereUtil.toWhereClause(new String[]{"UN_READ"}), new Object[]{1}, null);
             if(gxImNewFriends!=null){
                 for(GXImNewFriend newFriend:gxImNewFriends){
-                    newFriend.setUnread(true);
+                    newFriend.setUnread(false);
                     gxClient.getGxService().getEntityService().update(newFriend);
                 }
             }
@@ -469,7 +469,7 @@ public class GXContactManager {
             List<GXImNewGroup> gxImNewGroups= entityService.query(GXImNewGroup.class, QueryWhereUtil.toWhereClause(new String[]{"UN_READ"}), new Object[]{1}, null);
             if(gxImNewGroups!=null){
                 for(GXImNewGroup gxImNewGroup:gxImNewGroups){
-                    gxImNewGroup.setUnread(true);
+                    gxImNewGroup.setUnread(false);
                     gxClient.getGxService().getEntityService().update(gxImNewGroup);
                 }
             }

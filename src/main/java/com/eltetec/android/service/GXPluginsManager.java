@@ -132,7 +132,13 @@ public class GXPluginsManager {
 			return;
 		}
 		try {
-			gxClient.getGxService().getEntityService().update(function);
+			// GXFunction is not an entity: the stored GXImFunction takes the edited hide flag.
+			GXImFunction f = gxClient.getGxService().getEntityService()
+					.get(GXImFunction.class, new GXImFunctionId(function.getInstanceId(), function.getPluginId(), function.getId()));
+			if (f != null) {
+				f.setHide(function.isHide());
+				gxClient.getGxService().getEntityService().update(f);
+			}
 		} catch (PersistException e) {
 			e.printStackTrace();
 		}

@@ -327,6 +327,13 @@ public abstract class AbstractChatActivity extends BaseActivity {
         isChatWaysLinGone = true;
     }
 
+    /**
+     * Closes the keyboard and whichever bottom panel is open, e.g. before a flow action runs.
+     */
+    public void hidChatView() {
+        foldInputArea();
+    }
+
     private void init_View() {
         // Toggles the emoji panel. Opening it first hides the soft keyboard.
         imgFace.setOnClickListener(v -> {
@@ -657,7 +664,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
                 type = "图片";
 
                 if (file == null || !file.exists() || file.length() == 0) {
-                    ToastUtil.show(this, type + "不存在");
+                    showToastOnUiThread(type + "不存在");
                     return;
                 }
                 // The third argument receives the inverse of isOriginal.
@@ -685,9 +692,17 @@ public abstract class AbstractChatActivity extends BaseActivity {
 
         } catch (Exception e) {
             Logger.e(e.getMessage(), e);
-            ToastUtil.show(this, type + "发送失败");
+            showToastOnUiThread(type + "发送失败");
         }
 
+    }
+
+    /**
+     * Images are sent from a background thread (GET_IMG), so their toasts go through the UI
+     * thread.
+     */
+    private void showToastOnUiThread(String text) {
+        runOnUiThread(() -> ToastUtil.show(this, text));
     }
 
     /**

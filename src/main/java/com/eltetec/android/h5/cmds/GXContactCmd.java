@@ -60,7 +60,7 @@ public class GXContactCmd implements LocalCommand {
                 InvokeUtil.setString(json, "orgId", contact.getOrgID());
                 InvokeUtil.setString(json, "departmentId", contact.getDepartmentID());
                 InvokeUtil.setString(json, "departmentName", contact.getDepartmentName());
-                InvokeUtil.setString(json, "orgName", contact.getName());
+                InvokeUtil.setString(json, "orgName", contact.getOrgName());
                 InvokeUtil.setString(json, "mobile", contact.getMobile());
                 InvokeUtil.setString(json, "email", contact.getEmail());
                 InvokeUtil.setString(json, "name", contact.getName());

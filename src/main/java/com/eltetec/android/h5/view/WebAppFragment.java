@@ -136,7 +136,7 @@ public class WebAppFragment extends Fragment implements WebHost {
         try {
             String string = getArguments().getString("launchOptions");
             if (TextUtils.isEmpty(string)) {
-                launchOptions = new JSONObject(gxh5PageParams.getLaunchOptions());
+                launchOptions = new JSONObject(TextUtils.isEmpty(gxh5PageParams.getLaunchOptions()) ? "{}" : gxh5PageParams.getLaunchOptions());
             } else {
                 launchOptions = new JSONObject(string);
             }

@@ -206,20 +206,21 @@ public class ChooseMemberActivity extends BaseActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Highlights the letter of the first visible row; out-of-range positions, such as
-                // -1 on an empty list, are ignored.
-                int index = layoutManager.findFirstVisibleItemPosition();
+                // Highlights the letter of the first visible row; adapter position 0 is the header,
+                // so it and out-of-range positions are ignored.
+                int index = layoutManager.findFirstVisibleItemPosition() - 1;
                 if (index < 0 || index >= contactList.size()) return;
                 String letter = contactList.get(index).getHeadLetter();
                 letterListView.setChoose(letter);
             }
         });
 
-        // Scrolls to the first contact in contactList whose head letter equals the touched letter.
+        // Scrolls to the first contact in contactList whose head letter equals the touched letter
+        // (adapter position i + 1, after the header).
         letterListView.setOnTouchingLetterChangedListener(sl -> {
             for (int i = 0; i < contactList.size(); i++) {
                 if (TextUtils.equals(contactList.get(i).getHeadLetter(), sl)) {
-                    recyclerView.smoothScrollToPosition(i);
+                    recyclerView.smoothScrollToPosition(i + 1);
                     break;
                 }
             }

@@ -59,7 +59,6 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
         if (object instanceof GXFriendApply) {
             GXFriendApply friendApply = (GXFriendApply) object;
             AvatarUtil.setAvatar(friendApply.getUserId(), viewHolder.ivHead);
-            viewHolder.ivHead.setImageResource(R.mipmap.icon_default_person);
             viewHolder.tvName.setText(friendApply.getUserName());
             viewHolder.tvRemark.setText("备注：");
             if (!TextUtils.isEmpty(friendApply.getRemark())) {

@@ -135,7 +135,7 @@ public class ContactApplyAddDetialActivity extends BaseActivity {
      * open so the user can try again.
      */
     private void reject(GXFriendApply item, String reason) {
-        GXClient.getInstance().getContactManager().replyApplyAddContactInvoke(item.getUserId(), item.getUserName(), true, reason, new InvokeCallback<GXFriendApply>() {
+        GXClient.getInstance().getContactManager().replyApplyAddContactInvoke(item.getUserId(), item.getUserName(), false, reason, new InvokeCallback<GXFriendApply>() {
             @Override
             public void onSuccess(final GXFriendApply apply) {
                 ToastUtil.showSuccessToast(getApplicationContext());

@@ -38,6 +38,7 @@ public class GroupAddDetailActivity extends BaseActivity {
         if (!getIntent().hasExtra(GXGroup)) {
             ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
             finish();
+            return;
         }
         gxContact = (GXGroupApply) getIntent().getSerializableExtra(GXGroup);
         initTopView("申请加入群聊");

@@ -145,12 +145,15 @@ public class GXSyncRequest {
         this.orgId = orgId;
     }
 
+    /**
+     * Boxed so that BeanUtils picks up the isX getter (it skips a primitive boolean isX).
+     */
     @Column(MULTI_FILE)
-    public boolean isMultiFile() {
+    public Boolean isMultiFile() {
         return multiFile;
     }
 
-    public void setMultiFile(boolean multiFile) {
+    public void setMultiFile(Boolean multiFile) {
         this.multiFile = multiFile;
     }
 
@@ -191,11 +194,11 @@ public class GXSyncRequest {
     }
 
     @Column(SUCCESS)
-    public boolean isSuccess() {
+    public Boolean isSuccess() {
         return success;
     }
 
-    public void setSuccess(boolean success) {
+    public void setSuccess(Boolean success) {
         this.success = success;
     }
 

@@ -17,7 +17,8 @@ public class OrgAddHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 51;
+        // ImNotificationTypeIds.ADD_ORG; 51 is INIT_ORG (OrgInitHandler)
+        return 52;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class DevAppURLHandler implements URLHandler {
             if (GXStringUtils.isEmpty(divideSymbol)) {
                 return "app:///" + pageParams.getPluginId() + "/index.html";
             } else if (divideSymbol.startsWith("/")) {
-                return "app://" + pageParams.getPluginId() + divideSymbol;
+                return "app:///" + pageParams.getPluginId() + divideSymbol;
             } else {
                 return "app:///" + pageParams.getPluginId() + "/" + divideSymbol;
             }

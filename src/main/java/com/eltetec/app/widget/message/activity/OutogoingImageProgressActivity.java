@@ -95,7 +95,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
                     String filePath = GXClient.getInstance().getChatManager().startReceiveFile(messageProperties.getMsgId());
                     if(filePath != null) {
                         ((PhotoMessage)messageProperties.getContent()).setFilePath(filePath);
-                        MessageUtil.addMessageEventHandler(GXClient.getInstance(), this);
+                        MessageUtil.addMessageEventHandler(GXClient.getInstance(), messageListener);
                         updateDownloadStatus(GXDownLoadFileStatus.Receiving);
                     } else {
                         ToastUtil.showToast(this, "下载图片失败");
@@ -128,7 +128,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
                     case Receiving:
                         // Register before showing the current progress so that later chunks keep
                         // updating the bar.
-                        MessageUtil.addMessageEventHandler(GXClient.getInstance(), this);
+                        MessageUtil.addMessageEventHandler(GXClient.getInstance(), messageListener);
                         updateDownloadStatus(GXDownLoadFileStatus.Receiving);
                         updateProgress(dfProperties.getSize(), dfProperties.getDownSize());
                         break;
@@ -161,7 +161,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
         handlerBtn.setVisibility(View.GONE);
         // Register first and then show the share already sent, so no progress event is lost in
         // between.
-        MessageUtil.addMessageEventHandler(GXClient.getInstance(), this);
+        MessageUtil.addMessageEventHandler(GXClient.getInstance(), messageListener);
         GXUploadAttachment attachment = GXClient.getInstance().getChatManager().getGXUploadAttachment(messageProperties.getMsgId());
         updateProgress(attachment.getFile().length(), attachment.getSendSize());
     }
@@ -272,7 +272,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
     public void transferUploadComplete(GXUploadAttachment outgoingFile) {
         // Events for other messages are ignored. Once this upload ends, no more events are needed.
         if (messageProperties.getMsgId().equals(outgoingFile.getId())) {
-            MessageUtil.removeMessageEventHandler(GXClient.getInstance(), this);
+            MessageUtil.removeMessageEventHandler(GXClient.getInstance(), messageListener);
         }
     }
 
@@ -305,7 +305,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
         if (messageProperties.getMsgId().equals(downloadFile.getId())) {
             progressBar.setVisibility(View.GONE);
             handlerBtn.setVisibility(View.GONE);
-            MessageUtil.removeMessageEventHandler(GXClient.getInstance(), this);
+            MessageUtil.removeMessageEventHandler(GXClient.getInstance(), messageListener);
             ArrayList<String> paths = new ArrayList<>();
             // The viewer opens at index 0 with the path saved when the download started, and then
             // this screen closes.
