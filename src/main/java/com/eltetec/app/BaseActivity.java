@@ -14,6 +14,7 @@ import butterknife.BindView;
 import cn.droidlover.xdroidmvp.mvp.IPresent;
 import cn.droidlover.xdroidmvp.mvp.XActivity;
 
+import com.eltetec.android.h5.view.widgets.GXInvokeProgressDialog;
 import com.eltetec.android.statusbar.StatusBarUtils;
 import com.eltetec.android.utils.LoggerUtil;
 
@@ -40,6 +41,11 @@ public abstract class BaseActivity<P extends IPresent> extends XActivity<P> {
 
     protected GXApplication application;
 
+    /**
+     * The waiting dialog of showAlertDialog; null until it is first shown.
+     */
+    protected GXInvokeProgressDialog progressDialog;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +64,22 @@ public abstract class BaseActivity<P extends IPresent> extends XActivity<P> {
 
         // Keeps the soft keyboard hidden when the activity opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    /**
+     * Shows the waiting dialog with the message, replacing one already shown.
+     */
+    public void showAlertDialog(String msg) {
+        dismissDialog();
+        progressDialog = new GXInvokeProgressDialog(this, msg);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public void dismissDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismissD();
+        }
     }
 
     public void setToolbarTitle(String s) {

@@ -10,6 +10,7 @@ import cn.droidlover.xdroidmvp.mvp.XLazyFragment;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.exception.ImException;
+import com.eltetec.android.h5.view.widgets.GXInvokeProgressDialog;
 import com.eltetec.android.listener.GXConnectionListener;
 import com.eltetec.android.statusbar.StatusBarUtils;
 import com.eltetec.android.utils.LoggerUtil;
@@ -25,6 +26,8 @@ public abstract class BaseFragment<P extends IPresent> extends XLazyFragment<P> 
 
     private TextView textView;
 
+    private GXInvokeProgressDialog progressDialog;
+
     @Override
     protected void onCreateViewLazy(Bundle s) {
         super.onCreateViewLazy(s);
@@ -33,6 +36,22 @@ public abstract class BaseFragment<P extends IPresent> extends XLazyFragment<P> 
         if (getRootView() != null) {
             textView = getRootView().findViewById(R.id.menu_title);
             GXClient.getInstance().getConnectionManager().addConnectionListener(this);
+        }
+    }
+
+    /**
+     * Shows the waiting dialog with the message, replacing one already shown.
+     */
+    public void showAlertDialog(String msg) {
+        dismissDialog();
+        progressDialog = new GXInvokeProgressDialog(getActivity(), msg);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public void dismissDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismissD();
         }
     }
 

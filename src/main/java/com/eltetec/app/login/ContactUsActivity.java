@@ -60,7 +60,7 @@ public class ContactUsActivity extends BaseActivity
         View view = LayoutInflater.from(this).inflate(R.layout.setting_activity_sorr, null);
         textViewTel1 = view.findViewById(R.id.setting_tel1);
         textViewTel2 = view.findViewById(R.id.setting_tel2);
-        textViewWebsit = findViewById(R.id.setting_websit);
+        textViewWebsit = view.findViewById(R.id.setting_websit);
 
         String t1 = getResources().getString(R.string.comp_tel);
         String t2 = getResources().getString(R.string.comp_400_tel);

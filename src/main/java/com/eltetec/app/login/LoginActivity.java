@@ -219,7 +219,6 @@ public class LoginActivity extends BaseActivity<PLoginPager> {
             getvDelegate().toastLong(getString(R.string.toast_hand_fail));
         } else {
             getvDelegate().toastLong(error.getMessage());
-            getvDelegate().toastLong(error.getMessage());
         }
 
     }

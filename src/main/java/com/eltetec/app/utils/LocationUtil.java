@@ -83,6 +83,7 @@ public class LocationUtil {
                 loc.append(address);
                 loc.append("&src=" + sysName + "|" + sysName);//第三方应用唯一标识
                 loc.append("#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                activity.startActivity(Intent.parseUri(loc.toString(), 0));
             } else if (isInstallByread("com.autonavi.minimap")) {//高德地图客户端
                 // Amap gets converted coordinates. The result order is {lat, lon}, matching the
                 // lat and lon parameters.

@@ -42,7 +42,7 @@ public class OpenUrlUtil {
                     public void onClick(View v) {
                         dialogView.dismiss();
                         try {
-                            Uri uri = Uri.parse(url);
+                            openBrowser();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

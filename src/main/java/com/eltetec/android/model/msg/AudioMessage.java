@@ -166,6 +166,7 @@ public class AudioMessage implements GXMessageContent,GXMessageContentHandle,Ser
 			}
 			downloadAttachment.setDownSize(downLoadFile.getReceivedSize()==null
 					?0L: downLoadFile.getReceivedSize());
+			downloadAttachment.setSize(downLoadFile.getFileSize()==null?0L:downLoadFile.getFileSize());
 		}
 		return downloadAttachment;
 	}

@@ -157,6 +157,7 @@ public class FileMessage implements GXMessageContent,GXMessageContentHandle,Seri
 			}
 			downloadAttachment.setDownSize(downLoadFile.getReceivedSize()==null
 					?0L: downLoadFile.getReceivedSize());
+			downloadAttachment.setSize(downLoadFile.getFileSize()==null?0L:downLoadFile.getFileSize());
 		}
 		return this.downloadAttachment;
 	}

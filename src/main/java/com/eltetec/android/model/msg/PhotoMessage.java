@@ -155,6 +155,7 @@ public class PhotoMessage implements GXMessageContent,GXMessageContentHandle,Ser
 			}
 			// A missing received size is reported as 0.
 			downloadAttachment.setDownSize(downLoadFileStatus.getReceivedSize()==null?0l:downLoadFileStatus.getReceivedSize());
+			downloadAttachment.setSize(downLoadFileStatus.getFileSize()==null?0L:downLoadFileStatus.getFileSize());
 		}
 		return downloadAttachment;
 	}

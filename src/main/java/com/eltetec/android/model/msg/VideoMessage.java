@@ -159,6 +159,7 @@ public class VideoMessage implements GXMessageContent,GXMessageContentHandle,Ser
 		    }
 		    // A missing received size becomes 0.
 		    downloadAttachment.setDownSize(downLoadFileStatus.getReceivedSize()==null?0l:downLoadFileStatus.getReceivedSize());
+		    downloadAttachment.setSize(downLoadFileStatus.getFileSize()==null?0L:downLoadFileStatus.getFileSize());
 		}
 		return downloadAttachment;
 	}

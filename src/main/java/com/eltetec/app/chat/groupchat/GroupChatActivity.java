@@ -101,7 +101,6 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
         // it. It is removed again in onDestroy.
         GXClient.getInstance().getGroupManager().addGroupListener(this);
     }
-    @Override
     protected MessageViewTemplate[] getMessageViewTemplates() {
         // Each message kind has a sent-side and a received-side template. File, image and video
         // also have separate uploading and downloading states.

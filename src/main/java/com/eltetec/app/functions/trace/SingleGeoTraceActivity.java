@@ -164,9 +164,10 @@ public class SingleGeoTraceActivity extends BaseActivity
                     if (!TextUtils.isEmpty(marker.getTitle()) && marker.getTitle().equals("sign"))
                     {
                         Sign imSign = signs.get(index);
+                        imSign.setUserName(openTrace.getUserName());
                         mBaiduMap.hideInfoWindow();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("ImSign", imSign);
+                        bundle.putSerializable("sign", imSign);
                         Intent intent = new Intent(SingleGeoTraceActivity.this, SignPhotoActivity.class);
                         intent.putExtra("open_trace", openTrace);
                         intent.putExtras(bundle);
@@ -175,7 +176,7 @@ public class SingleGeoTraceActivity extends BaseActivity
                     }
                     // The index must address currentPoint; otherwise the click is consumed with no
                     // action. Any exception below is caught and logged.
-                    if (index < 0 || currentPoint.size() < index || currentPoint.get(index) == null)
+                    if (index < 0 || currentPoint.size() <= index || currentPoint.get(index) == null)
                     {
                         return true;
                     }
@@ -550,8 +551,7 @@ public class SingleGeoTraceActivity extends BaseActivity
                     imSign.setImNumber(openTrace.getUserId());
 
                     Bundle bundle = new Bundle();
-                    // This path passes the sign under "sign". The marker path passes it under
-                    // "ImSign" together with open_trace.
+                    // Both this path and the marker path pass the sign under "sign".
                     bundle.putSerializable("sign", imSign);
                     Intent intent = new Intent(SingleGeoTraceActivity.this, SignPhotoActivity.class);
                     intent.putExtras(bundle);

@@ -63,6 +63,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
         ||  !getIntent().hasExtra("USER_MOBILE") || TextUtils.isEmpty(getIntent().getStringExtra("USER_MOBILE"))){
             ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
             finish();
+            return;
         }
         imNumber = getIntent().getStringExtra("USER_ID");
         mobilePhone = getIntent().getStringExtra("USER_MOBILE");

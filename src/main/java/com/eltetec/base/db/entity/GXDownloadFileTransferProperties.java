@@ -238,13 +238,14 @@ public class GXDownloadFileTransferProperties implements Serializable {
     }
 
     /**
-     * Builds the download model from the stored row. fileName, fileSize and downloadSessionId are
-     * not copied across.
+     * Builds the download model from the stored row. fileName and downloadSessionId are not
+     * copied across.
      */
     public GXDownloadAttachment toGXDownloadAttachment() {
         GXDownloadAttachment GXDownloadAttachment = new GXDownloadAttachment();
         // Unboxing a null Long would throw, so a missing receivedSize becomes 0 bytes downloaded.
         GXDownloadAttachment.setDownSize(receivedSize == null ? 0L : receivedSize.longValue());
+        GXDownloadAttachment.setSize(fileSize == null ? 0L : fileSize.longValue());
         // With no stored path, the model gets a null File rather than one built from null.
         GXDownloadAttachment.setFile(filePath == null ? null : new File(filePath));
         GXDownloadAttachment.setFileId(downloadFileId);
