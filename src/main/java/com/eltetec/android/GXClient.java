@@ -290,7 +290,7 @@ public class GXClient implements GXConnectionListener, Serializable {
 
                 try {
                     gxService.getUserService().logout();
-                    gxService.getConnectionService().disconnect();
+                    gxService.getConnectionService().logout();
                     LoggerUtil.i("logout success");
 
                     new Handler(Looper.getMainLooper()){

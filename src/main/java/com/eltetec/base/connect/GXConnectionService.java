@@ -228,10 +228,17 @@ public class GXConnectionService {
     }
 
     public void receiveOfflineMessage() throws ImException {
+        receiveOfflineMessage(false);
+    }
+
+    /**
+     * fetchImmediately is false at login and true after a reconnect.
+     */
+    public void receiveOfflineMessage(boolean fetchImmediately) throws ImException {
         final List<OfflinePacket> list = new ArrayList<>();
 
         GetOfflineMessage p = new GetOfflineMessage();
-        p.setFetchOfflineMessageImmediately(false);
+        p.setFetchOfflineMessageImmediately(fetchImmediately);
 
         // The filter adds each OfflineMessages page to the list and returns true only on the page
         // whose hasMore is false. One waiter therefore stays registered across all pages, and the
@@ -432,7 +439,7 @@ public class GXConnectionService {
                 LoggerUtil.e(e.getMessage(), e);
             }
             // 主动关闭时 session 已被置空，不通知重连；仅被动关闭时通知重连
-            if (f.get()) {
+            if (f.get() && ReconnectWorkerService.getInstance() != null) {
                 ReconnectWorkerService.getInstance().notifyReconnect();
             }
         }
@@ -449,7 +456,7 @@ public class GXConnectionService {
             // then runs onSessionClosed, which notifies reconnect when the session was still set.
             if (idleStatus == IdleStatus.READ_IDLE && i >= 2) {
                 LoggerUtil.d(TAG, "onSessionIdle session.close");
-                session.close(true);
+                ioSession.close(true);
             }
         }
 
@@ -457,7 +464,7 @@ public class GXConnectionService {
         public void onException(IoSession ioSession, Throwable throwable) {
             throwable.printStackTrace();
             LoggerUtil.e(throwable.getMessage(), throwable);
-            session.close(true);
+            ioSession.close(true);
             LoggerUtil.d(TAG, "onException session.close");
         }
     }

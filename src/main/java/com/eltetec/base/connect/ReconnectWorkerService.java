@@ -21,7 +21,6 @@ import com.eltetec.android.exception.SessionExpiredException;
 import com.eltetec.android.exception.UserLogoutOnAnotherDeviceException;
 import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.android.utils.NetworkUtils;
-import com.eltetec.im.protocol.packets.GetOfflineMessage;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -166,12 +165,10 @@ public class ReconnectWorkerService extends Service {
                     try {
                         connectionService.onConnecting();
                         LoggerUtil.d(TAG, "Trying reconnect");
-                        // After a successful reconnect, offline messages are requested at once. In
-                        // both outcomes the worker then waits to be signalled.
+                        // After a successful reconnect, offline messages are fetched and handled as
+                        // at login. In both outcomes the worker then waits to be signalled.
                         if (connectionService.reconnect()) {
-                            GetOfflineMessage getOfflineMessage= new GetOfflineMessage();
-                            getOfflineMessage.setFetchOfflineMessageImmediately(true);
-                            connectionService.sendPacket(getOfflineMessage);
+                            connectionService.receiveOfflineMessage(true);
                             LoggerUtil.d(TAG, "Reconnect success");
                             stopped = false;
                         }
@@ -251,8 +248,12 @@ public class ReconnectWorkerService extends Service {
                 LoggerUtil.i("notifyReconnect signal");
                 break;
             case TERMINATED:
-                reconnectWorker.run();
-                LoggerUtil.i("notifyReconnect run");
+                // 线程已结束：另起一个，不在调用者的线程里跑循环
+                reconnectWorker = new ReconnectWorker();
+                reconnectWorker.setName(TAG);
+                reconnectWorker.setDaemon(true);
+                reconnectWorker.start();
+                LoggerUtil.i("notifyReconnect restart");
                 break;
         }
     }

@@ -1044,13 +1044,14 @@ public class GXMessageService {
     }
 
     /**
-     * Builds a transient conversation from a Message. The id comes from the recipient and the
-     * component id from the sender.
+     * Builds a transient conversation from a Message. The id is the peer's (the sender of an
+     * incoming message, the recipient of one's own) and the component id comes from the sender.
      */
     private GXConversation getGXConversation(Message msg, GXMessageStatus status) {
         GXConversation conversation = new GXConversation();
 
-        conversation.setId(msg.getTo().getId());
+        conversation.setId(msg.isFromMe(gxService.getUserService().getUserInfo().getUserId())
+                ? msg.getTo().getId() : msg.getFrom().getId());
         conversation.setComponentId(msg.getFrom().getComponentId());
 
         conversation.setContent(msg.getMessageBody());
@@ -1084,7 +1085,7 @@ public class GXMessageService {
                         .startsWith("groupchat.")) {
                     conversation.setType(GXConversationType.GroupChat);
                     conversation.setTitle(gxService.getGroupService()
-                            .getGroupName(msg.getTo().getId()));
+                            .getGroupName(conversation.getId()));
                 } else if (msg.getFrom().getComponentId()
                         .startsWith("flow-comp")) {
                     conversation.setType(GXConversationType.WorkflowChat);
