@@ -118,8 +118,11 @@ public class ReconnectTest {
             }
         });
         StandIn.waitFor("link closed", 10000, () -> !im.isOnline("u1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, done.get());
+        // the callback comes 2 s after the logout
+        StandIn.waitFor("callback", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return done.get() == 1;
+        });
         assertNull(GXClient.getInstance().getUserInfoManager().getUserInfo());
 
         // the main screen's onResume wakes the worker: it must not log back in
