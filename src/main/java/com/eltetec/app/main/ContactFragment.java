@@ -83,9 +83,10 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Keeps the index bar highlight on the letter of the first visible row. The bounds
-                // check skips -1, which is returned when no row is visible, and stale positions.
-                int index=layoutManager.findFirstVisibleItemPosition();
+                // Keeps the index bar highlight on the letter of the first visible row. Adapter
+                // position 0 is the header, so the contact is one before; the bounds check skips
+                // the header, no visible row (-1) and stale positions.
+                int index=layoutManager.findFirstVisibleItemPosition() - 1;
                 if(index>=0&&index<contactList.size()){
                     String letter=contactList.get(index).getHeadLetter();
                     indexBar.setChoose(letter);
@@ -151,7 +152,8 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
             // Letters with no contacts are not in the map and are ignored.
             Integer integer = alphaIndexer.get(s);
             if (integer != null) {
-                rvContacts.smoothScrollToPosition(integer);
+                // The contact at index i sits at adapter position i + 1, after the header.
+                rvContacts.smoothScrollToPosition(integer + 1);
             }
         });
 

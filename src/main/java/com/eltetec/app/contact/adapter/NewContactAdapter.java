@@ -19,6 +19,7 @@ import com.eltetec.android.invoke.InvokeCallback;
 import com.eltetec.android.model.GXFriendApply;
 import com.eltetec.android.model.GXGroupApply;
 import com.eltetec.app.R;
+import com.eltetec.app.contact.ui.ContactApplyAddDetialActivity;
 import com.eltetec.app.contact.ui.GroupAddDetailActivity;
 import com.eltetec.app.contact.ui.GroupInviteJoinDetailActivity;
 import com.eltetec.app.utils.AvatarUtil;
@@ -56,8 +57,12 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
         // shows only the view its state needs.
         viewHolder.tvAccept.setVisibility(View.GONE);
         viewHolder.tvStatus.setVisibility(View.GONE);
+        viewHolder.itemView.setOnClickListener(null);
         if (object instanceof GXFriendApply) {
             GXFriendApply friendApply = (GXFriendApply) object;
+            // A friend row opens the application's detail, where it can be agreed or refused, as
+            // a group row's accept opens the group's detail.
+            viewHolder.itemView.setOnClickListener(v -> ContactApplyAddDetialActivity.start(context, friendApply));
             AvatarUtil.setAvatar(friendApply.getUserId(), viewHolder.ivHead);
             viewHolder.tvName.setText(friendApply.getUserName());
             viewHolder.tvRemark.setText("备注：");
