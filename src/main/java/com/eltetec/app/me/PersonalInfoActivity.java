@@ -21,6 +21,7 @@ import com.eltetec.android.model.GXUserInfo;
 import com.eltetec.android.utils.GXUtil;
 import com.eltetec.app.BaseActivity;
 import com.eltetec.app.R;
+import com.eltetec.app.contact.ui.QRCodeActivity;
 import com.eltetec.app.me.setavatar.SetIconActivity;
 import com.eltetec.app.utils.AvatarUtil;
 import com.eltetec.app.utils.PxUtil;
@@ -109,15 +110,14 @@ public class PersonalInfoActivity extends BaseActivity {
 
     /**
      * Builds a square QR of 230 dp converted to pixels, so 690 px at density 3. The payload is
-     * package name + ".addcontact_" + userId + "@" + platformId. Any exception is only printed,
+     * the scanner's "addContact_" + userId + "@" + platformId. Any exception is only printed,
      * and then no dialog is shown.
      */
     public static void createCodeAcren(Activity activity,GXUserInfo user) {
         int QR_WIDTH = PxUtil.dip2px(activity, 230);
         int QR_HEIGHT = PxUtil.dip2px(activity, 230);
         try {
-            String text = activity.getPackageName() + ".addcontact"
-                    + "_" + user.getUserId()
+            String text = QRCodeActivity.SCAN_PREFIX + user.getUserId()
                     + "@" + user.getPlatformId();
             int[] pixels = GXUtil.createQRCode(text, QR_WIDTH, QR_HEIGHT);
             Bitmap bmp = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);

@@ -131,9 +131,11 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
             switch (gxGroupApply.getApplyStatus()) {
 
                 case SUSPENDING:
-                    // Any type other than APPLY, such as an invitation, is treated as needing this
-                    // user's action and shows the accept button.
-                    if (GXGroupApplyType.APPLY == gxGroupApply.getApplyType()) {
+                    // Only this user's own application waits for others. An invitation, or
+                    // someone's application to a group this user manages, needs this user's
+                    // action and shows the accept button.
+                    if (GXGroupApplyType.APPLY == gxGroupApply.getApplyType()
+                            && TextUtils.equals(gxGroupApply.getUserId(), GXClient.getInstance().getUserInfoManager().getUserId())) {
                         viewHolder.tvStatus.setVisibility(View.VISIBLE);
                         viewHolder.tvStatus.setText("待验证");
                     } else {
