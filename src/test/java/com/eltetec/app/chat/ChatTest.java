@@ -17,6 +17,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -49,6 +52,8 @@ import com.eltetec.app.chat.flowchat.FlowChatListActivity;
 import com.eltetec.app.chat.groupchat.GroupChatActivity;
 import com.eltetec.app.chat.singlechat.ChatActivity;
 import com.eltetec.app.main.GxMainActivity;
+import com.eltetec.app.video.VideoActivity;
+import com.eltetec.app.video.VideoPlayerActivity;
 import com.eltetec.app.main.WelcomeActivity;
 import com.eltetec.base.connect.ReconnectWorkerService;
 import com.eltetec.app.widget.face.ChatEmoji;
@@ -77,6 +82,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -481,6 +487,56 @@ public class ChatTest {
     private static int stored(String userId) {
         GXConversation conversation = conversation(userId);
         return conversation == null ? 0 : GXClient.getInstance().getConversationManager().findMessageCount(conversation);
+    }
+
+    @Test
+    public void cameraPhotoAndRecordedVideoReachThePeerAndTheVideoPlays() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertNull(StandIn.login("u1"));
+        Peer u2 = Peer.login("u2");
+        ChatActivity chat = chatWith("u2").get();
+
+        // 相机把照片写到给它的路径
+        more(chat, 1);
+        Intent camera = forResult(chat);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(jpeg());
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(u2.next(Message.class, m -> m.getBusinessType() == 1).getStringAttribute(35).startsWith("image/"));
+
+        // 小视频：按住录制一秒多，松开带回路径和时长
+        more(chat, 2);
+        Intent record = forResult(chat);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, record).setup();
+        View button = video.get().findViewById(R.id.circle_view);
+        touch(button, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        button.draw(new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(button, MotionEvent.ACTION_UP);
+        Intent recorded = shadowOf(video.get()).getResultIntent();
+        assertEquals(1, recorded.getIntExtra("duration", 0));
+        String path = recorded.getStringExtra("videoPath");
+        ShadowMediaMetadataRetriever.addFrame(path, -1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        returnResult(chat, record, video.get());
+        Message clip = u2.next(Message.class, m -> m.getBusinessType() == 1);
+        assertEquals("video/exsyschat", clip.getStringAttribute(35));
+        assertEquals(1, (int) clip.getShortAttribute(32));
+
+        Message back = clip.getCopy();
+        back.setId(UUID.randomUUID());
+        back.setFrom(new PeerId("u2", ""));
+        back.setTo(new PeerId("u1", ""));
+        back.setArrivedTime(System.currentTimeMillis() + 1000);
+        u2.send(back);
+        RecyclerView messages = chat.findViewById(R.id.rv_message_list);
+        StandIn.waitFor("video back", 10000, () -> messages.getAdapter().getItemCount() == 3);
+        assertArrayEquals(new int[]{4, 6, 5}, viewTypes(messages));
+        row(messages, 2).findViewById(R.id.iv_image).performClick();
+        Intent player = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
     }
 
     @Test

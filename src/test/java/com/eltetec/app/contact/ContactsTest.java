@@ -37,6 +37,8 @@ import com.eltetec.app.chat.groupchat.CreateGroupActivity;
 import com.eltetec.app.chat.groupchat.GroupChatActivity;
 import com.eltetec.app.chat.groupchat.GroupDetailActivity;
 import com.eltetec.app.chat.groupchat.GroupListActivity;
+import com.eltetec.app.chat.groupchat.GroupMemberActivity;
+import com.eltetec.app.chat.groupchat.PersonalGroupMemberActivity;
 import com.eltetec.app.chat.singlechat.ChatActivity;
 import com.eltetec.app.contact.ui.ContactAddActivity;
 import com.eltetec.app.contact.ui.ContactApplyAddDetialActivity;
@@ -340,7 +342,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void groupInvitationAndJoinRequestAreAnsweredFromNewContacts() throws Exception {
+    public void groupInvitationAndJoinRequestAreAnsweredAndTheCreatorManagesAMember() throws Exception {
         Data data = StandIn.servers().getData();
         addUser("x0", "赵六");
         data.group("g1").joinNeedAdminAllow = true;
@@ -388,6 +390,28 @@ public class ContactsTest {
             }
         }
         StandIn.waitFor("both groups", 10000, () -> GXClient.getInstance().getGroupManager().findAllGroups().size() == 2);
+
+        // 群主在成员页把李娜设为管理员并改备注
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra(GroupDetailActivity.GROUP_ID, "g1");
+        ActivityController<GroupDetailActivity> detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup();
+        detail.get().findViewById(R.id.tv_group_member_count).performClick();
+        ActivityController<GroupMemberActivity> members = next(detail.get(), GroupMemberActivity.class);
+        RecyclerView grid = members.get().findViewById(R.id.recyclerView);
+        assertEquals("李娜", text(row(grid, 1), R.id.tv_name));
+        row(grid, 1).performClick();
+        ActivityController<PersonalGroupMemberActivity> member = next(members.get(), PersonalGroupMemberActivity.class);
+        TextView admin = member.get().findViewById(R.id.set_group_admin);
+        assertEquals("设为管理员", admin.getText().toString());
+        admin.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        u2.next(Notification.class, n -> n.getType() == 36);
+        assertEquals(2, data.group("g1").member("u2").role);
+        member.get().findViewById(R.id.group_member_remark).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.input)).setText("小李");
+        remark.findViewById(R.id.dialog_sure).performClick();
+        u2.next(Notification.class, n -> n.getType() == 36);
+        assertEquals("小李", data.group("g1").member("u2").remark);
     }
 
     private static String decodeShown(ImageView image) throws Exception {

@@ -1,5 +1,6 @@
 package com.eltetec.app.chat.groupchat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -81,6 +82,14 @@ public class GroupMemberActivity extends BaseActivity{
             }else{
                 viewHolder.tvName.setText(member.getNickName());
             }
+            // A cell opens the member's page (role, remark, admin and removal), which takes the
+            // same "groupId" extra as this screen and the member's id.
+            viewHolder.itemView.setOnClickListener(v -> {
+                Intent intent = new Intent(context, PersonalGroupMemberActivity.class);
+                intent.putExtra(GROUP_ID, member.getGroupId());
+                intent.putExtra("memberId", member.getMemberId());
+                startActivity(intent);
+            });
 
         }
 
