@@ -51,6 +51,7 @@ import com.eltetec.app.chat.flowchat.FlowChatActivity;
 import com.eltetec.app.chat.flowchat.FlowChatListActivity;
 import com.eltetec.app.chat.groupchat.GroupChatActivity;
 import com.eltetec.app.chat.singlechat.ChatActivity;
+import com.eltetec.app.chat.todonotification.TodoNotificationListActivity;
 import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.app.video.VideoActivity;
 import com.eltetec.app.video.VideoPlayerActivity;
@@ -69,7 +70,6 @@ import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.stubs.server.Data;
 import com.eltetec.testing.Peer;
 import com.eltetec.testing.StandIn;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -86,7 +86,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -476,6 +475,17 @@ public class ChatTest {
         u2.send(urge);
         StandIn.waitFor("flow message row", 10000, () -> rows.getAdapter().getItemCount() == 2);
         assertEquals(0x11, rows.getAdapter().getItemViewType(1));
+
+        // 待办通知：会话页的通知行列出待办，点开打开它的页面
+        StandIn.servers().getImServer().sendTodo("u1", 0, "请假待审批", "李娜的请假申请", "p1", "index.html#approve");
+        StandIn.waitFor("todo row", 10000, () -> conversations.getAdapter().getItemCount() == 3);
+        row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
+        ActivityController<TodoNotificationListActivity> todos = next(main.get(), TodoNotificationListActivity.class);
+        RecyclerView todoList = todos.get().findViewById(R.id.recyclerView);
+        assertEquals("请假待审批", ((TextView) row(todoList, 0).findViewById(R.id.top_name)).getText().toString());
+        row(todoList, 0).findViewById(R.id.rl_conversation_container).performClick();
+        Intent todoPage = shadowOf(todos.get()).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), todoPage.getComponent().getClassName());
     }
 
     private static ActivityController<ChatActivity> chatWith(String userId) {

@@ -32,6 +32,7 @@ import com.eltetec.android.GXClient;
 import com.eltetec.android.h5.view.qrcode.CaptureActivity;
 import com.eltetec.android.model.GXContact;
 import com.eltetec.app.R;
+import com.eltetec.app.chat.UiSteps;
 import com.eltetec.app.chat.groupchat.ChooseMemberActivity;
 import com.eltetec.app.chat.groupchat.CreateGroupActivity;
 import com.eltetec.app.chat.groupchat.GroupChatActivity;
@@ -73,7 +74,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Contacts tab, friend requests, contact removal, groups and the QR code against the stand-in
@@ -122,7 +125,7 @@ public class ContactsTest {
             addUser("x" + i, names[i], "u1");
         }
         assertNull(StandIn.login("u1"));
-        ActivityController<GxMainActivity> main = com.eltetec.app.chat.UiSteps.main(2);
+        ActivityController<GxMainActivity> main = UiSteps.main(2);
         RecyclerView contacts = contactsTab(main);
         assertEquals("安然 白雪 陈晨 丁一 方圆 高山 黄河 金鑫 孔明 李娜 马力 牛顿 欧阳 彭程 钱多 王芳", names(contacts));
         assertEquals("W", text(row(contacts, 16), R.id.head_letter));
@@ -175,7 +178,7 @@ public class ContactsTest {
         Peer u3 = Peer.login("u3");
         Peer x0 = Peer.login("x0");
         Peer x1 = Peer.login("x1");
-        ActivityController<GxMainActivity> main = com.eltetec.app.chat.UiSteps.main(2);
+        ActivityController<GxMainActivity> main = UiSteps.main(2);
         RecyclerView contacts = contactsTab(main);
         assertEquals("李娜", names(contacts));
 
@@ -250,7 +253,7 @@ public class ContactsTest {
      */
     private static void choose(ChooseMemberActivity chooser, String... names) {
         RecyclerView list = chooser.findViewById(R.id.rv_contacts);
-        java.util.List<String> wanted = java.util.Arrays.asList(names);
+        List<String> wanted = Arrays.asList(names);
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
             if (wanted.contains(text(row(list, i), R.id.name))) {
                 row(list, i).performClick();
@@ -270,7 +273,7 @@ public class ContactsTest {
         Peer u2 = Peer.login("u2");
         Peer u3 = Peer.login("u3");
         Peer x0 = Peer.login("x0");
-        ActivityController<GxMainActivity> main = com.eltetec.app.chat.UiSteps.main(2);
+        ActivityController<GxMainActivity> main = UiSteps.main(2);
         row(contactsTab(main), 0).findViewById(R.id.tv_group).performClick();
         ActivityController<GroupListActivity> list = next(main.get(), GroupListActivity.class);
         RecyclerView groups = list.get().findViewById(R.id.rv_group_list);
@@ -290,8 +293,7 @@ public class ContactsTest {
         u2.next(Notification.class, n -> n.getType() == 32);
         u3.next(Notification.class, n -> n.getType() == 32);
         Data.Group made = group("周末聚餐");
-        assertEquals(Collections.singletonList("u1"), new ArrayList<>(made.memberIds()).subList(0, 1));
-        assertEquals(3, made.members.size());
+        assertEquals(Arrays.asList("u1", "u2", "u3"), made.memberIds());
         assertEquals(3, made.type);
         StandIn.waitFor("group listed", 10000, () -> groups.getAdapter().getItemCount() == 2);
         assertEquals("周末聚餐", text(row(groups, 1), R.id.name));
@@ -321,7 +323,7 @@ public class ContactsTest {
         chooser = next(detail.get(), ChooseMemberActivity.class);
         choose(chooser.get(), "王芳");
         u3.next(Notification.class, n -> n.getType() == 34);
-        assertEquals(java.util.Arrays.asList("u1", "u2"), made.memberIds());
+        assertEquals(Arrays.asList("u1", "u2"), made.memberIds());
 
         detail.get().findViewById(R.id.tv_dismiss_group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
@@ -337,7 +339,7 @@ public class ContactsTest {
         assertEquals("退出群", text(detail.get().getWindow().getDecorView(), R.id.tv_dismiss_group));
         detail.get().findViewById(R.id.tv_dismiss_group).performClick();
         assertEquals("u1", u2.next(Notification.class, n -> n.getType() == 40).getStringAttribute(1));
-        assertEquals(java.util.Arrays.asList("u2", "u3"), g1.memberIds());
+        assertEquals(Arrays.asList("u2", "u3"), g1.memberIds());
         StandIn.waitFor("left", 10000, () -> groups.getAdapter().getItemCount() == 0);
     }
 
@@ -355,7 +357,7 @@ public class ContactsTest {
         assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer x0 = Peer.login("x0");
-        ActivityController<GxMainActivity> main = com.eltetec.app.chat.UiSteps.main(2);
+        ActivityController<GxMainActivity> main = UiSteps.main(2);
         row(contactsTab(main), 0).findViewById(R.id.tv_new_friend).performClick();
         ActivityController<NewContactActivity> newContacts = next(main.get(), NewContactActivity.class);
         RecyclerView applies = newContacts.get().findViewById(R.id.recyclerView);
