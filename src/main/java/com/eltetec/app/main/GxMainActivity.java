@@ -148,6 +148,10 @@ public class GxMainActivity extends BaseActivity {
             Bitmap icon = gxPageMgr.getIcon(tabItem.getIcon());
             // tab 页默认应该为 Fragment 页面
             Fragment fragment = gxPageMgr.getTabFragment(GxPageType.valueOfType(tabItem.getType()), tabItem.getPage());
+            // 会话页的未读总数显示在角标上
+            if (fragment instanceof ConversationFragment) {
+                ((ConversationFragment) fragment).setUnreadChangeListener(count -> mBadge.setBadgeNumber(count));
+            }
 
             GxTab gxTab = new GxTab();
             gxTab.setName(name);
