@@ -2,6 +2,7 @@ package com.eltetec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltetec.app.login.devset.ServerPortSPUtil;
+import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.app.main.WelcomeActivity;
 import com.eltetec.testing.StandIn;
 
@@ -53,6 +56,18 @@ public final class Screens {
     }
 
     /**
+     * A stored user starts the app: the main screen, which first asks to be spared battery
+     * optimisation.
+     */
+    public static GxMainActivity mainScreen(String userId) {
+        assertNull(StandIn.login(userId));
+        launch();
+        GxMainActivity main = next(GxMainActivity.class);
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, nextIntent(1000).getAction());
+        return main;
+    }
+
+    /**
      * Waits for the next activity the app starts, checks its class and brings it up.
      */
     public static <T extends Activity> T next(Class<T> type) {
@@ -79,6 +94,15 @@ public final class Screens {
     }
 
     /**
+     * A user's tap: the click, then the main looper runs what it posted (ButterKnife takes one
+     * click a frame).
+     */
+    public static void click(View view) {
+        view.performClick();
+        StandIn.waitFor("click", 1000, () -> true);
+    }
+
+    /**
      * Clicks the view showing the text, or the nearest clickable view holding it.
      */
     public static void clickText(View root, String text) {
@@ -87,8 +111,7 @@ public final class Screens {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        StandIn.waitFor("click", 1000, () -> true);
+        click(view);
     }
 
     private static View find(View view, String text) {

@@ -2,7 +2,6 @@ package com.eltetec.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +42,7 @@ public class MainTest {
      */
     @Test
     public void mainScreenTabsServicesBadge() throws Exception {
-        assertNull(StandIn.login("u1"));
-        Screens.launch();
-        GxMainActivity main = Screens.next(GxMainActivity.class);
+        GxMainActivity main = Screens.mainScreen("u1");
 
         List<String> started = new ArrayList<>();
         for (Intent i = shadowOf(Screens.app()).getNextStartedService(); i != null; i = shadowOf(Screens.app()).getNextStartedService()) {
