@@ -47,6 +47,14 @@ class ImCommands {
      */
     private final Map<String, List<GeoTraceItem>> traces = new HashMap<>();
 
+    /**
+     * The trace points the user uploaded so far.
+     */
+    List<GeoTraceItem> traces(String userId) {
+        List<GeoTraceItem> list = traces.get(userId);
+        return list == null ? new ArrayList<GeoTraceItem>() : new ArrayList<>(list);
+    }
+
     ImCommands(ImServer server, Data data) {
         this.server = server;
         this.data = data;

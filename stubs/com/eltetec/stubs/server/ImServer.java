@@ -17,6 +17,7 @@ import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.nenum.ContactType;
 import com.eltetec.im.protocol.constant.nenum.GroupMemberRole;
 import com.eltetec.im.protocol.dto.Company;
+import com.eltetec.im.protocol.dto.GeoTraceItem;
 import com.eltetec.im.protocol.dto.notifyinfo.ContactNoticeInfo;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupAddInfo;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupMemberInfo;
@@ -226,6 +227,15 @@ public class ImServer {
                 n.setStringAttribute(9, url);
                 n.setStringAttribute(10, "{}");
             });
+        }
+    }
+
+    /**
+     * The trace points the user uploaded (GPS trace upload, remote call with points).
+     */
+    public List<GeoTraceItem> getTracePoints(String userId) {
+        synchronized (data) {
+            return commands.traces(userId);
         }
     }
 

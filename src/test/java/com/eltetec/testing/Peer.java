@@ -58,13 +58,14 @@ public class Peer implements IoHandler {
     }
 
     /**
-     * A single-chat text to the user, as the app addresses it.
+     * A single-chat text to the user, as the app addresses and stamps it.
      */
     public Message sendText(String toUserId, String text) {
         Message m = new Message();
         m.setFrom(new PeerId(userId, ""));
         m.setTo(new PeerId(toUserId, ""));
         m.setMessageBody(text);
+        m.setArrivedTime(System.currentTimeMillis());
         session.write(m);
         return m;
     }

@@ -1,6 +1,7 @@
 package com.eltetec.android.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,6 +61,11 @@ public class MsgNotificationUtil {
             builder.setContentText(body);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(GXOptions.CHANNEL_ID);
+                // Android 8.0 起没有该通知渠道的通知不会显示；渠道已存在时不变
+                if (mNotificationManager != null) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel(GXOptions.CHANNEL_ID,
+                            "消息通知", NotificationManager.IMPORTANCE_HIGH));
+                }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
