@@ -129,9 +129,11 @@ public class SdkCoreTest {
         n.setByteArrayAttribute(1, AttributeSupport.gzip(
                 CodecableDtoUtils.encode(new PacketBuffer(), Collections.singletonList(info))));
         service().getNotificationService().processNotification(n);
+        StandIn.waitFor("added contact", 5000, () -> client.getContactManager().getContact("u9") != null);
         assertEquals("赵六", client.getContactManager().getContactName("u9"));
         assertEquals("Z", client.getContactManager().getContact("u9").getHeadLetter());
 
+        // 同一通知只处理一次（处理器不再运行）
         service().getContactService().removeContact("u9");
         service().getNotificationService().processNotification(n);
         assertNull(client.getContactManager().getContact("u9"));

@@ -20,6 +20,7 @@ import com.eltetec.android.h5.JsBridge;
 import com.eltetec.android.h5.view.WebAppActivity;
 import com.eltetec.android.listener.GXContactListener;
 import com.eltetec.android.listener.GXGroupListener;
+import com.eltetec.android.listener.GXMessageListener;
 import com.eltetec.android.model.GXConversation;
 import com.eltetec.android.model.GXFriendApply;
 import com.eltetec.android.model.GXGroupApply;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -164,7 +166,7 @@ public class SdkServicesTest {
         init.setArrivedTime(System.currentTimeMillis());
         u2.send(init);
         GXConversationManager manager = client().getConversationManager();
-        StandIn.waitFor("flow chat", 10000, () -> manager.findAllConversationToWorkFlow("grp-leave", 0, 20).size() == 1);
+        StandIn.waitFor("flow group row", 10000, () -> manager.findAllConversation(0, 20).size() == 1);
         GXConversation flow = manager.findAllConversationToWorkFlow("grp-leave", 0, 20).get(0);
         assertEquals(GXConversationType.WorkflowChat, flow.getType());
         assertEquals("flow1", flow.getId());
@@ -262,9 +264,9 @@ public class SdkServicesTest {
     public void todoNotificationIsStoredAndOpensItsPage() {
         loginU1();
         StandIn.servers().getImServer().sendTodo("u1", 0, "请假待审批", "李娜的请假申请", "p1", "index.html#approve");
+        // 汇总行在待办行之后保存
         StandIn.waitFor("todo conversation", 10000,
-                () -> client().getConversationManager().findAllConversationToWorkFlow(
-                        GXConversationType.TodoNotificationTop.name(), 0, 20).size() == 1);
+                () -> client().getConversationManager().findAllConversation(0, 20).size() == 1);
         GXConversation top = client().getConversationManager().findAllConversation(0, 20).get(0);
         assertEquals(GXConversationType.TodoNotificationTop, top.getType());
         assertEquals("请假待审批", top.getContent());
@@ -344,6 +346,13 @@ public class SdkServicesTest {
         StandIn.waitFor("file on the server", 15000,
                 () -> StandIn.servers().getImServer().getFile(UUID.fromString(done.getFileTaskId())) != null);
         assertEquals("请假单附件", new String(StandIn.servers().getImServer().getFile(UUID.fromString(done.getFileTaskId())), "UTF-8"));
+
+        // 业务调用失败（返回 success:false）时记为失败
+        new JsBridge(client(), null).sendSyncRequest("{\"id\":\"r-refused\",\"beanName\":\"user\","
+                + "\"methodName\":\"getUserFunctions\",\"orgId\":\"o9\",\"requestParams\":{\"orgId\":\"o9\"}}");
+        StandIn.waitFor("request refused", 15000, () -> countWhere(GXSyncRequest.class, GXSyncRequest.FAILED_COUNT, 1) == 1);
+        GXSyncRequest refused = service().getEntityService().get(GXSyncRequest.class, "r-refused");
+        assertEquals(Boolean.FALSE, refused.isSuccess());
     }
 
     /**
@@ -366,6 +375,26 @@ public class SdkServicesTest {
 
         n.deleteIntent.send();
         StandIn.waitFor("cleared", 1000, () -> true);
+        // 正在查看该会话时不提醒
+        GXConversation single = conversation(GXConversationType.SingleChat, "u2");
+        client().getConversationManager().setCurConversation(single);
+        AtomicInteger received = new AtomicInteger();
+        // 收到消息的事件在通知处理之后发出
+        client().getChatManager().addMessageListener((GXMessageListener) Proxy.newProxyInstance(
+                GXMessageListener.class.getClassLoader(), new Class<?>[]{GXMessageListener.class}, (proxy, m, args) -> {
+                    if (m.getDeclaringClass() == Object.class) {
+                        return "equals".equals(m.getName()) ? proxy == args[0]
+                                : "hashCode".equals(m.getName()) ? System.identityHashCode(proxy) : "listener";
+                    }
+                    if ("onReceiveMessage".equals(m.getName())) {
+                        received.incrementAndGet();
+                    }
+                    return null;
+                }));
+        u2.sendText("u1", "看到了");
+        StandIn.waitFor("message while open", 10000, () -> received.get() == 1);
+        assertEquals("在吗", String.valueOf(shadowOf(shadow.getAllNotifications().get(0)).getContentText()));
+        client().getConversationManager().removeCurConversation();
         u2.sendText("u1", "有事找你");
         StandIn.waitFor("second notification", 10000, () -> "有事找你".equals(
                 String.valueOf(shadowOf(shadow.getAllNotifications().get(0)).getContentText())));

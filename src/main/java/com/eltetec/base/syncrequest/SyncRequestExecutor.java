@@ -15,7 +15,9 @@ import com.eltetec.base.invoke.GXCmdUrl;
 import com.eltetec.base.job.AbstractPoolJobExecutor;
 import com.eltetec.base.job.PoolTask;
 import com.eltetec.base.job.TaskExecutionException;
+import com.eltetec.base.utils.InvokeUtil;
 import com.eltetec.base.utils.QueryWhereUtil;
+import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.Packet;
 import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.packets.Command;
@@ -23,6 +25,7 @@ import com.eltetec.im.protocol.packets.Command;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -143,16 +146,33 @@ public class SyncRequestExecutor extends AbstractPoolJobExecutor {
                 // 连接问题，稍后重试
                 throw new TaskExecutionException(e.getMessage(), e);
             }
-            if (ret != null && ret.getCommandType() == 1) {
+            if (ret != null && ret.getCommandType() == 1 && isSuccess(ret)) {
                 request.setSuccess(true);
                 LoggerUtil.i("sync request success: " + request.getId());
             } else {
-                // 服务端拒绝，不再重试
+                // 服务端拒绝或业务调用失败，本次不再重试
                 request.setFailedCount(request.getFailedCount() + 1);
                 LoggerUtil.i("sync request failed: " + request.getId()
                         + (ret == null ? "" : ", " + ret.getStringAttribute(1)));
             }
             updateRequest(request);
+        }
+
+        /**
+         * 返回值（属性 1，属性 2 为压缩标记）的 JSON 中 success 为 true 时业务调用成功，与 H5 的调用相同
+         */
+        private boolean isSuccess(Command ret) {
+            String json;
+            try {
+                Integer zipped = ret.getByteAttribute(2);
+                json = zipped != null && zipped.intValue() > 0
+                        ? ZipUtil.zip2String(ret.getByteArrayAttribute(1)) : ret.getStringAttribute(1);
+            } catch (IOException e) {
+                LoggerUtil.e(e.getMessage(), e);
+                return false;
+            }
+            JSONObject obj = json == null ? null : InvokeUtil.fromString(json);
+            return obj != null && InvokeUtil.getBoolean(obj, "success", false);
         }
 
         /**
