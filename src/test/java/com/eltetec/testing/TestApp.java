@@ -2,6 +2,7 @@ package com.eltetec.testing;
 
 import com.eltetec.app.GXApplication;
 import com.eltetec.app.login.devset.ServerPortSPUtil;
+import com.eltetec.app.service.KeepAliveJobService;
 import com.eltetec.base.connect.GXConnectionService;
 import com.eltetec.base.connect.ReconnectWorkerService;
 import com.eltetec.base.file.download.DownloadFileService;
@@ -42,5 +43,6 @@ public class TestApp extends GXApplication {
         ReflectionHelpers.setStaticField(GXWorkFlowService.class, "instance", null);
         ReflectionHelpers.setStaticField(DownloadFileService.class, "downloadFileService", null);
         ReflectionHelpers.setStaticField(UploadFileService.class, "uploadFileService", null);
+        ReflectionHelpers.setStaticField(KeepAliveJobService.class, "mKeepAliveService", null);
     }
 }

@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -22,6 +30,7 @@ import com.eltetec.app.login.devset.ServerPortSPUtil;
 import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.app.main.MeFragment;
 import com.eltetec.app.main.WelcomeActivity;
+import com.eltetec.app.me.setavatar.ShowCutIconActivity;
 import com.eltetec.app.me.voiceset.VoiceListActivity;
 import com.eltetec.app.me.voiceset.VoiceService;
 import com.eltetec.app.service.CoreMessageService;
@@ -35,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +113,89 @@ public class MeTest {
             assertFalse("logged in again", StandIn.servers().getImServer().isOnline("u1"));
         }
         assertFalse(GXClient.getInstance().isUserLogin());
+    }
+
+    /**
+     * A new avatar from the camera, cut in the app's own cropper (no system crop here), reaches
+     * the server (cmd 31).
+     */
+    @Test
+    public void avatarFromCameraReachesServer() throws Exception {
+        GxMainActivity main = Screens.mainScreen("u1");
+        Screens.click(((RadioGroup) main.findViewById(R.id.radio_group)).getChildAt(3));
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("我");
+        Screens.click(me.getView().findViewById(R.id.card_user_info));
+        UserInfoActivity info = Screens.next(UserInfoActivity.class);
+        Screens.png(info, "user_info");
+
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Screens.click(info.findViewById(R.id.iv_user_head));
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄");
+        Intent camera = Screens.nextIntent(1000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent cut = Screens.nextIntent(1000);
+        ShowCutIconActivity cutter = Robolectric.buildActivity(ShowCutIconActivity.class, cut).setup().get();
+        assertEquals(ShowCutIconActivity.class.getName(), cut.getComponent().getClassName());
+        Screens.png(cutter, "cut_icon");
+        Screens.click(cutter.findViewById(R.id.sure));
+        assertTrue(cutter.isFinishing());
+        shadowOf(info).receiveResult(cut, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
+        Screens.waitToast("修改头像成功");
+        Data data = StandIn.servers().getData();
+        synchronized (data) {
+            assertTrue(data.user("u1").avatar.length > 0);
+        }
+    }
+
+    /**
+     * The device's media provider as far as starting the camera needs it: for an app targeting
+     * below 30 the framework has the camera's output file scanned, and the camera then writes to
+     * the Uri of that entry, here the file itself.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
