@@ -133,9 +133,11 @@ public final class Screens {
      * Saves what the activity's window shows to target/screens/NAME.png.
      */
     public static void png(Activity activity, String name) throws IOException {
+        png(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void png(View decor, String name) throws IOException {
         StandIn.waitFor("layout", 1000, () -> true);
-        View decor = activity.getWindow().getDecorView();
-        assertNotNull(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

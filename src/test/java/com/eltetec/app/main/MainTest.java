@@ -12,19 +12,24 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.eltetec.android.exception.OldClientVersionException;
 import com.eltetec.app.R;
 import com.eltetec.app.Screens;
 import com.eltetec.app.service.CoreMessageService;
 import com.eltetec.app.service.DaemonService;
 import com.eltetec.app.service.KeepAliveJobService;
 import com.eltetec.app.service.SinglePixelActivity;
+import com.eltetec.app.utils.version.VersionDescriptionDialogActivity;
 import com.eltetec.base.connect.ReconnectWorkerService;
+import com.eltetec.stubs.server.Data;
 import com.eltetec.testing.Peer;
 import com.eltetec.testing.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +90,7 @@ public class MainTest {
         Screens.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent pixel = Screens.nextIntent(1000);
         assertEquals(SinglePixelActivity.class.getName(), pixel.getComponent().getClassName());
-        SinglePixelActivity onePixel = org.robolectric.Robolectric.buildActivity(SinglePixelActivity.class, pixel).setup().get();
+        SinglePixelActivity onePixel = Robolectric.buildActivity(SinglePixelActivity.class, pixel).setup().get();
         assertEquals(1, onePixel.getWindow().getAttributes().width);
         Screens.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         StandIn.waitFor("1-pixel gone", 1000, onePixel::isFinishing);
@@ -93,6 +98,37 @@ public class MainTest {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+    }
+
+    /**
+     * A refused old client: the conversation tab's banner offers the update, the registration
+     * server (at the address the app is set to) answers the version check, and the new version's
+     * notes show.
+     */
+    @Test
+    public void oldClientIsOfferedTheNewVersion() throws Exception {
+        Data data = StandIn.servers().getData();
+        synchronized (data) {
+            data.version.versionName = "3.9.0";
+            data.version.versionCode = "21";
+            data.version.fileName = "app_3.9.0.apk";
+            data.version.fileSize = "2048";
+        }
+        GxMainActivity main = Screens.mainScreen("u1");
+        ConversationFragment conversations = (ConversationFragment) main.getSupportFragmentManager().findFragmentByTag("消息");
+        conversations.onClosed(new OldClientVersionException());
+        StandIn.waitFor("banner", 1000, () -> true);
+        Screens.png(main, "old_version");
+        Screens.clickText(conversations.getView(), "现在升级");
+
+        Intent notes = Screens.nextIntent(10000);
+        assertEquals(VersionDescriptionDialogActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("版本 3.9.0 更新说明", notes.getStringExtra("content"));
+        assertEquals("app_3.9.0.apk", notes.getStringExtra("serviceFileName"));
+        Robolectric.buildActivity(VersionDescriptionDialogActivity.class, notes).setup().get();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("版本 3.9.0 更新说明", content.getText().toString());
+        Screens.png(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "version");
     }
 
     private static CharSequence badge(GxMainActivity main) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import cn.droidlover.xdroidmvp.cache.SharedPref;
 
 import com.eltetec.android.GXClient;
+import com.eltetec.app.EltetecOptions;
 import com.eltetec.app.R;
 import com.eltetec.app.utils.JsonUtil;
 import com.eltetec.app.utils.Logger;
@@ -114,8 +115,7 @@ public abstract class AbstractVersionCheck {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				JSONObject jsonObject = invokeInternal(context.getResources()
-						.getString(R.string.inside_app_ver_check)
+				JSONObject jsonObject = invokeInternal(regUrl(context, R.string.inside_app_ver_check)
 						+"&userId="+GXClient.getInstance().getUserInfoManager().getUserId());
 				if (jsonObject != null) {
 
@@ -152,7 +152,7 @@ public abstract class AbstractVersionCheck {
 				return;
 			}
 			StringBuffer urlBuffer = new StringBuffer();
-			urlBuffer.append(context.getResources().getString(R.string.inside_app_download_url));
+			urlBuffer.append(regUrl(context, R.string.inside_app_download_url));
 			urlBuffer.append(versionName);
 			urlBuffer.append(".txt");
 			String result = invokeDescription(urlBuffer.toString());
@@ -185,6 +185,14 @@ public abstract class AbstractVersionCheck {
 
 	public static enum VersionCheckType {
 		Foregaound, BackGround
+	}
+
+	/**
+	 * The version URLs are paths on the registration server the app is set to (pref serverPort).
+	 */
+	public static String regUrl(Context context, int resId) {
+		String base = EltetecOptions.REG_ADDRESS;
+		return (base.endsWith("/") ? base : base + "/") + context.getResources().getString(resId);
 	}
 
 	public static String invokeDescription(String url) throws IOException {

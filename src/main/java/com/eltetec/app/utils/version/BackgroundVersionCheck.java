@@ -86,8 +86,7 @@ public class BackgroundVersionCheck extends AbstractVersionCheck {
                     RandomAccessFile out = null;
 
                     try {
-                        URL serverUrl = new URL(getContext().getResources()
-                                .getString(R.string.inside_app_download_url)
+                        URL serverUrl = new URL(regUrl(getContext(), R.string.inside_app_download_url)
                                 + serviceFileName);
                         conn = (HttpURLConnection) serverUrl.openConnection();
 

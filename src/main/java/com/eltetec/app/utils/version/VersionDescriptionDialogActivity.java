@@ -108,7 +108,7 @@ public class VersionDescriptionDialogActivity extends Activity{
 
 		public updateVerAsy(String fileName){
 			this.fileName = fileName;
-			down_url = getResources().getString(R.string.inside_app_download_url);
+			down_url = AbstractVersionCheck.regUrl(VersionDescriptionDialogActivity.this, R.string.inside_app_download_url);
 		}
 		
 		@Override
