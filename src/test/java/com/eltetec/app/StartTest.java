@@ -59,6 +59,9 @@ public class StartTest {
         assertEquals(Uri.fromFile(page).toString(), shadowOf(web.getWebView()).getLastLoadedUrl());
         JsBridge bridge = (JsBridge) shadowOf(web.getWebView()).getJavascriptInterface("EltetecJSBridge");
 
+        bridge.startSettingSerPortActivity();
+        assertEquals(SettingSerPortActivity.class.getName(), Screens.nextIntent(1000).getComponent().getClassName());
+
         String base = bridge.getRegScheme();
         JSONObject reply = new JSONObject(post(base + "login.svc?cmd=mobileLogin",
                 "id=u1&password=" + URLEncoder.encode(bridge.md5Encode("111111"), "UTF-8")));
@@ -107,7 +110,6 @@ public class StartTest {
     @Test
     public void serverSettingsApplyAtNextStart() throws Exception {
         SettingSerPortActivity set = Robolectric.buildActivity(SettingSerPortActivity.class).setup().get();
-        Screens.png(set, "setport");
         ((EditText) set.findViewById(R.id.account_host)).setText("http://127.0.0.1:1/");
         CheckBox h5Login = set.findViewById(R.id.box_h5_login);
         assertTrue(h5Login.isChecked());

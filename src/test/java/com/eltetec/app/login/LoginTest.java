@@ -36,7 +36,6 @@ public class LoginTest {
         Screens.nativeLogin();
         Screens.launch();
         LoginActivity login = Screens.next(LoginActivity.class);
-        Screens.png(login, "login");
 
         submit(login, "", "111111");
         assertEquals("请输入账号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -49,7 +48,7 @@ public class LoginTest {
         Screens.waitToast("用户名或密码错误");
 
         submit(login, "u1", "111111");
-        Screens.png(Screens.next(GxMainActivity.class), "main");
+        Screens.next(GxMainActivity.class);
     }
 
     /**
@@ -69,7 +68,6 @@ public class LoginTest {
         Intent request = Screens.nextIntent(10000);
         FirstLoginPwdResetActivity reset = Robolectric.buildActivity(FirstLoginPwdResetActivity.class, request).setup().get();
         assertEquals("u3", request.getStringExtra(LoginActivity.USER_ID));
-        Screens.png(reset, "set_pwd");
 
         setPasswords(reset, R.id.old_pwd, R.id.new_pwd, "abc12", "abc12");
         Screens.waitToast("新密码长度必须大于6位");
@@ -102,7 +100,6 @@ public class LoginTest {
         FirstLoginVerifyMobileActivity.start(login, "u2", "13800000002", LoginActivity.CODE_FOR_VERIFY_MOBILE);
         Intent request = Screens.nextIntent(1000);
         FirstLoginVerifyMobileActivity verify = Robolectric.buildActivity(FirstLoginVerifyMobileActivity.class, request).setup().get();
-        Screens.png(verify, "check_mobile");
         verify.findViewById(R.id.exsys_topview_btnOk).performClick();
         Screens.waitToast(verify.getString(R.string.code_not_null));
         StandIn.waitFor("code", 10000, () -> StandIn.servers().getRegServer().getLastCode("13800000002") != null);
@@ -124,7 +121,6 @@ public class LoginTest {
         login.findViewById(R.id.more).performClick();
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.contact_us));
         ContactUsActivity us = Screens.next(ContactUsActivity.class);
-        Screens.png(us, "contactus");
 
         Screens.clickText(us.getWindow().getDecorView(), us.getString(R.string.comp_tel));
         Intent call = Screens.nextIntent(1000);
@@ -150,7 +146,6 @@ public class LoginTest {
         login.findViewById(R.id.more).performClick();
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), login.getString(R.string.reset_pwd));
         EnterNameActivity enter = Screens.next(EnterNameActivity.class);
-        Screens.png(enter, "enter_name");
         EditText phone = enter.findViewById(R.id.phone);
         phone.setText("");
         enter.findViewById(R.id.ok).performClick();
@@ -162,7 +157,6 @@ public class LoginTest {
         enter.findViewById(R.id.ok).performClick();
         Intent request = Screens.nextIntent(10000);
         ResetPassWordActivity reset = Robolectric.buildActivity(ResetPassWordActivity.class, request).setup().get();
-        Screens.png(reset, "reset_password");
 
         reset.findViewById(R.id.register_getcode_btn).performClick();
         StandIn.waitFor("code", 10000, () -> StandIn.servers().getRegServer().getLastCode("13800000003") != null);

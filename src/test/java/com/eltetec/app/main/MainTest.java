@@ -68,7 +68,6 @@ public class MainTest {
             assertEquals(names[i], tab.getText().toString());
             tab.performClick();
             StandIn.waitFor("tab", 1000, () -> true);
-            Screens.png(main, "main_tab" + i);
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f.getTag() != null && !f.getTag().startsWith("Rx")) {
                     assertEquals(f.getTag(), pages[i].isInstance(f), f.isVisible());
@@ -81,7 +80,6 @@ public class MainTest {
         u2.sendText("u1", "在吗");
         StandIn.waitFor("badge 1", 10000, () -> "1".contentEquals(badge(main)));
         u2.close();
-        Screens.png(main, "main_badge");
 
         main.findViewById(R.id.menu_icon).performClick();
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加好友");
@@ -118,7 +116,6 @@ public class MainTest {
         ConversationFragment conversations = (ConversationFragment) main.getSupportFragmentManager().findFragmentByTag("消息");
         conversations.onClosed(new OldClientVersionException());
         StandIn.waitFor("banner", 1000, () -> true);
-        Screens.png(main, "old_version");
         Screens.clickText(conversations.getView(), "现在升级");
 
         Intent notes = Screens.nextIntent(10000);
@@ -128,7 +125,6 @@ public class MainTest {
         Robolectric.buildActivity(VersionDescriptionDialogActivity.class, notes).setup().get();
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("版本 3.9.0 更新说明", content.getText().toString());
-        Screens.png(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "version");
     }
 
     private static CharSequence badge(GxMainActivity main) {

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -65,12 +66,23 @@ public class MeTest {
         MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag("我");
         assertEquals("张伟", ((TextView) me.getView().findViewById(R.id.tv_user_name)).getText().toString());
 
+        File cache = new File(Environment.getExternalStorageDirectory(), "guanxinnew/img/a.jpg");
+        cache.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write(new byte[524288]);
+        }
         Screens.clickText(me.getView(), "设置");
         Intent setting = Screens.nextIntent(1000);
         SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class, setting).setup().get();
-        Screens.png(set, "setting");
         assertEquals("版本号：" + Screens.app().getPackageManager().getPackageInfo(Screens.app().getPackageName(), 0).versionName,
                 ((TextView) set.findViewById(R.id.tv_app_version)).getText().toString());
+
+        TextView clear = set.findViewById(R.id.tv_clear_cache);
+        StandIn.waitFor("cache size", 5000, () -> "清除缓存（0.5M)".contentEquals(clear.getText()));
+        Screens.click(clear);
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure));
+        assertFalse(cache.exists());
+        assertEquals("清除缓存（0.0M)", clear.getText().toString());
 
         CheckBox contacts = set.findViewById(R.id.box_contact_visibili);
         boolean open = contacts.isChecked();
@@ -84,13 +96,12 @@ public class MeTest {
 
         Screens.click(set.findViewById(R.id.voice_set));
         VoiceListActivity voices = Screens.next(VoiceListActivity.class);
-        Screens.png(voices, "voice_list");
         RecyclerView list = voices.findViewById(R.id.recyclerView);
         Screens.click(list.getChildAt(0));
         assertEquals(VoiceService.getInstance(voices).getSystemVoiceUri(), VoiceService.getInstance(voices).getSavedImVoice().getUrl());
 
         Screens.click(set.findViewById(R.id.tv_plugins));
-        Screens.png(Screens.next(MyPluginActivity.class), "my_plugin");
+        Screens.next(MyPluginActivity.class);
 
         Screens.click(set.findViewById(R.id.tv_logout));
         StandIn.waitFor("link closed", 10000, () -> !StandIn.servers().getImServer().isOnline("u1"));
@@ -126,7 +137,6 @@ public class MeTest {
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("我");
         Screens.click(me.getView().findViewById(R.id.card_user_info));
         UserInfoActivity info = Screens.next(UserInfoActivity.class);
-        Screens.png(info, "user_info");
 
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Screens.click(info.findViewById(R.id.iv_user_head));
@@ -144,7 +154,6 @@ public class MeTest {
         Intent cut = Screens.nextIntent(1000);
         ShowCutIconActivity cutter = Robolectric.buildActivity(ShowCutIconActivity.class, cut).setup().get();
         assertEquals(ShowCutIconActivity.class.getName(), cut.getComponent().getClassName());
-        Screens.png(cutter, "cut_icon");
         Screens.click(cutter.findViewById(R.id.sure));
         assertTrue(cutter.isFinishing());
         shadowOf(info).receiveResult(cut, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
