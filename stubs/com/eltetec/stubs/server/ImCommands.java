@@ -43,6 +43,11 @@ class ImCommands {
     private final Map<String, Set<String>> invitations = new HashMap<>();
     private final Map<String, Set<String>> joinRequests = new HashMap<>();
     /**
+     * How far back the subordinates' last positions (getGeoTraceItems) reach: half an hour.
+     */
+    private static final long RECENT_MILLIS = 30 * 60 * 1000L;
+
+    /**
      * Uploaded trace points of each user.
      */
     private final Map<String, List<GeoTraceItem>> traces = new HashMap<>();
@@ -567,7 +572,7 @@ class ImCommands {
         } else if ("flowChat".equals(bean) && "getFlowChatInfo".equals(method)) {
             ret = flowChatInfo(userId, string(params, "id", null));
         } else if ("getGeoTraceItems".equals(method)) {
-            ret = recentLocations();
+            ret = recentLocations(userId, c.getStringAttribute(2));
         } else if ("getGeoTraceLog".equals(method)) {
             ret = traceLog(string(params, "userId", userId), string(params, "sessionId", null));
         } else {
@@ -647,12 +652,18 @@ class ImCommands {
     }
 
     /**
-     * The last uploaded point of every user, positions in millionths of a degree.
+     * The last uploaded point of each other member of the org, if it is from the last half hour
+     * (the screen reads "查询到半小时内"), positions in millionths of a degree.
      */
-    private JsonObject recentLocations() {
+    private JsonObject recentLocations(String userId, String orgId) {
         JsonArray list = new JsonArray();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        List<String> members = data.orgMembers(orgId);
+        long since = System.currentTimeMillis() - RECENT_MILLIS;
         for (Map.Entry<String, List<GeoTraceItem>> e : traces.entrySet()) {
+            if (e.getKey().equals(userId) || !members.contains(e.getKey())) {
+                continue;
+            }
             GeoTraceItem last = null;
             for (GeoTraceItem item : e.getValue()) {
                 if (last == null || item.getTraceTime().after(last.getTraceTime())) {
@@ -660,7 +671,7 @@ class ImCommands {
                 }
             }
             Data.User user = data.user(e.getKey());
-            if (last == null || user == null) {
+            if (last == null || user == null || last.getTraceTime().getTime() < since) {
                 continue;
             }
             JsonObject o = new JsonObject();

@@ -16,7 +16,6 @@ import com.eltetec.base.trace.TraceService;
 import com.eltetec.base.trace.UploadGeoTracePointJobExecutor;
 import com.eltetec.base.utils.QueryWhereUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -84,7 +83,7 @@ public class GXTraceManager {
             return false;
         }
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals(ServiceName)){
                 return true;
