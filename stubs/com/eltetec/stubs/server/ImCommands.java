@@ -43,11 +43,6 @@ class ImCommands {
     private final Map<String, Set<String>> invitations = new HashMap<>();
     private final Map<String, Set<String>> joinRequests = new HashMap<>();
     /**
-     * How far back the subordinates' last positions (getGeoTraceItems) reach: half an hour.
-     */
-    private static final long RECENT_MILLIS = 30 * 60 * 1000L;
-
-    /**
      * Uploaded trace points of each user.
      */
     private final Map<String, List<GeoTraceItem>> traces = new HashMap<>();
@@ -650,6 +645,11 @@ class ImCommands {
         messages.add("displayFields", flow.displayFields);
         return success(messages);
     }
+
+    /**
+     * How far back the subordinates' last positions (getGeoTraceItems) reach: half an hour.
+     */
+    private static final long RECENT_MILLIS = 30 * 60 * 1000L;
 
     /**
      * The last uploaded point of each other member of the org, if it is from the last half hour

@@ -508,6 +508,7 @@ public class GXPluginService  {
 								localPlugin.setUrl(info.getDownloadUrl());
 								localPlugin.setName(info.getName());
 								localPlugin.setCurrentVersion(info.getCurVersion());
+								localPlugin.setNewVersion(info.getCurVersion());
 								localPlugin.setDownloading(false);
 								info.setFileId(localPlugin.getFileId());
 
@@ -557,6 +558,8 @@ public class GXPluginService  {
 			if(localPlugin != null && !TextUtils.equals(localPlugin.getCurrentVersion(),newVersion)){
 				LoggerUtil.d(TAG, "updatePlugin");
 				localPlugin.setCurrentVersion(newVersion);
+				// 下载完成时以 newVersion 作为当前版本
+				localPlugin.setNewVersion(newVersion);
 				gxService.getEntityService().update(localPlugin);
 
 				PluginsDownloadJobExecutor jobExecutor = gxService.getJobManager().getJobExecutor(PluginsDownloadJobExecutor.class);
