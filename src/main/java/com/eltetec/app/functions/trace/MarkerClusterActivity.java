@@ -162,11 +162,18 @@ public class MarkerClusterActivity extends BaseActivity {
 						aty.dialog.dismiss();
 					ImMarker imMark = clusterMarker
 							.getmMarkers().get(position);
+					// 所选这个人的账号和名字（聚合点只记着第一个人的）
+					RecentLocation chosen = null;
+					for (RecentLocation location : aty.mFirstMarkers) {
+						if (location.getImMarker() == imMark) {
+							chosen = location;
+						}
+					}
 					try {
 						SingleGeoTraceActivity.start(
 								aty.context, imMark.getDescription(),
-								clusterMarker.getImNumber(),
-								clusterMarker.getImName());
+								chosen.getImNumber(),
+								chosen.getUserName());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -230,7 +230,7 @@ public class SingleGeoTraceActivity extends BaseActivity
 
         // 初始定位数据
         MyLocationData locData = new MyLocationData.Builder().accuracy(1).direction(100)
-                .latitude(39.933859).longitude(116400191).build();
+                .latitude(39.933859).longitude(116.400191).build();
         mBaiduMap.setMyLocationData(locData);
 
         imProgressDialog = new GXInvokeProgressDialog(this, getResources().getString(R.string.loading));

@@ -1,29 +1,48 @@
 package com.eltetec.app.functions.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.eltetec.android.GXClient;
+import com.eltetec.android.enums.IntentActionType;
+import com.eltetec.android.h5.model.OpenTrace;
 import com.eltetec.android.utils.JsonParse;
 import com.eltetec.app.R;
 import com.eltetec.app.functions.FunctionTabTest;
+import com.eltetec.app.model.Sign;
 import com.eltetec.base.db.entity.GXImLocation;
 import com.eltetec.base.db.entity.GXImTraceSession;
 import com.eltetec.base.trace.TraceService;
 import com.eltetec.base.utils.QueryWhereUtil;
+import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.base.buffer.PacketBuffer;
+import com.eltetec.im.protocol.dto.GeoTraceInfo;
+import com.eltetec.im.protocol.dto.GeoTraceItem;
+import com.eltetec.im.protocol.packets.Command;
+import com.eltetec.testing.PlacesGeocoder;
+import com.eltetec.testing.Peer;
 import com.eltetec.testing.StandIn;
 
 import org.junit.Test;
@@ -31,113 +50,219 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
+/**
+ * The trace screens, logged in as u1 (张伟) against the stand-in servers, with the map stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PlacesGeocoder.class)
 public class TraceScreensTest {
 
-    @Test
-    public void explore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertNull(StandIn.login("u1"));
-        GXImTraceSession s = JsonParse.parseBean("{\"orgId\":\"o1\",\"instance\":\"inst-o1\",\"plugInId\":\"CN.ZHIXL.ATTENDENCE\","
-                + "\"className\":\"cn.zhixl.attendence.handler.geoTraceHandler\",\"methodName\":\"uploadGeoTrace\",\"intervalTime\":60}", GXImTraceSession.class);
-        assertTrue(GXClient.getInstance().getTraceManager().startTrace(s));
-        Intent started = shadowOf(app).getNextStartedService();
-        System.out.println("service " + started);
-        TraceService service = Robolectric.buildService(TraceService.class, started).create().startCommand(0, 1).get();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        double[][] pts = {{39.915, 116.404}, {39.920, 116.410}, {39.925, 116.416}};
-        for (double[] p : pts) {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(p[0]);
-            l.setLongitude(p[1]);
-            l.setAccuracy(10);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(l);
-            StandIn.waitFor("fix", 500, () -> true);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        }
-        for (GXImLocation r : GXClient.getInstance().getGxService().getEntityService().query(GXImLocation.class, null, (Object[]) null, null)) System.out.println("row " + r.getId() + " " + r.getLatitude() + " " + r.getTime() + " " + r.getWasSync());
-        GXClient.getInstance().getTraceManager().stopTrace("");
-        StandIn.waitFor("upload", 10000, () -> {
-            try {
-                List<GXImLocation> l = GXClient.getInstance().getGxService().getEntityService().query(GXImLocation.class,
-                        QueryWhereUtil.toWhereClause(new String[]{"WAS_SYNC"}), new Object[]{1}, null);
-                return l != null && !l.isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        Intent i = GXClient.getInstance().getIntentAction().getIntent(app, com.eltetec.android.enums.IntentActionType.AT_GET_TRACE);
-        i.putExtra("open_trace", JsonParse.parseBean("{\"plugInId\":\"CN.ZHIXL.ATTENDENCE\",\"className\":\"cn.zhixl.attendence.handler.geoTraceHandler\","
-                + "\"command\":\"getGeoTraceLog\",\"sessionId\":\"" + s.getSessionId() + "\",\"userId\":\"u1\",\"userName\":\"张伟\",\"orgId\":\"o1\"}",
-                com.eltetec.android.h5.model.OpenTrace.class));
-        SingleGeoTraceActivity a = Robolectric.buildActivity(SingleGeoTraceActivity.class, i).setup().get();
-        TextView tv = a.findViewById(R.id.tv_points);
-        StandIn.waitFor("points", 10000, () -> tv.getText().toString().contains("定位点"));
-        StandIn.waitFor("idle", 1000, () -> true);
-        System.out.println("tv " + tv.getText());
-        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
-        for (Overlay o : map.getOverlays()) System.out.println("overlay " + o);
-        FunctionTabTest.png(a, "single");
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * What the attendance page passes to startTrace and openTraceMap.
+     */
+    private static final String TRACE = "\"plugInId\":\"CN.ZHIXL.ATTENDENCE\",\"className\":\"cn.zhixl.attendence.handler.geoTraceHandler\"";
+
+    private static BaiduMap map(android.app.Activity a) {
+        return ((MapView) a.findViewById(R.id.bmapView)).getMap();
     }
 
-    static void upload(com.eltetec.testing.Peer peer, double lat, double lon) throws Exception {
-        com.eltetec.im.protocol.dto.GeoTraceItem item = new com.eltetec.im.protocol.dto.GeoTraceItem();
-        item.setTraceSessionId(java.util.UUID.randomUUID());
-        item.setTraceTime(new java.util.Date());
+    /**
+     * Another user's phone uploads one trace point, as UploadGeoTracePointJobExecutor does.
+     */
+    private static void upload(Peer peer, double lat, double lon) throws Exception {
+        GeoTraceItem item = new GeoTraceItem();
+        item.setTraceSessionId(UUID.randomUUID());
+        item.setTraceTime(new Date());
         item.setLatitude((int) (lat * 1E6));
         item.setLongitude((int) (lon * 1E6));
         item.setAccuracy(1000);
-        com.eltetec.im.protocol.dto.GeoTraceInfo info = new com.eltetec.im.protocol.dto.GeoTraceInfo();
-        info.setTraceItems(new java.util.ArrayList<>(java.util.Collections.singletonList(item)));
-        com.eltetec.im.protocol.base.buffer.PacketBuffer buffer = new com.eltetec.im.protocol.base.buffer.PacketBuffer();
+        GeoTraceInfo info = new GeoTraceInfo();
+        info.setTraceItems(new ArrayList<>(Collections.singletonList(item)));
+        PacketBuffer buffer = new PacketBuffer();
         info.encode(buffer);
-        com.eltetec.im.protocol.packets.Command c = new com.eltetec.im.protocol.packets.Command();
+        Command c = new Command();
         c.setCommandId(301);
         c.setCommandType(0);
-        c.setFrom(new com.eltetec.im.protocol.base.PeerId(peer.userId));
-        c.setTo(new com.eltetec.im.protocol.base.PeerId("", "inst-o1"));
+        c.setFrom(new PeerId(peer.userId));
+        c.setTo(new PeerId("", "inst-o1"));
         c.setByteArrayAttribute(1, buffer.toByteArray());
         c.setStringAttribute(2, "o1");
         c.setStringAttribute(20, "CN.ZHIXL.ATTENDENCE");
         c.setStringAttribute(21, "cn.zhixl.attendence.handler.geoTraceHandler");
         c.setStringAttribute(22, "uploadGeoTrace");
         peer.send(c);
-        peer.next(com.eltetec.im.protocol.packets.Command.class, r -> r.getId().equals(c.getId()) && r.getCommandType() == 1);
+        peer.next(Command.class, r -> r.getId().equals(c.getId()) && r.getCommandType() == 1);
     }
 
-    @Test
-    public void subordinates() throws Exception {
-        assertNull(StandIn.login("u1"));
-        upload(com.eltetec.testing.Peer.login("u2"), 39.915, 116.404);
-        upload(com.eltetec.testing.Peer.login("u3"), 31.23, 121.47);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i = GXClient.getInstance().getIntentAction().getIntent(app, com.eltetec.android.enums.IntentActionType.AT_SHOW_SUBORDINATE_LOCATION);
+    /**
+     * The subordinates' map as the page's showSubordinateLocation opens it.
+     */
+    private MarkerClusterActivity openSubordinates() {
+        Intent i = GXClient.getInstance().getIntentAction().getIntent(app, IntentActionType.AT_SHOW_SUBORDINATE_LOCATION);
         i.putExtra("orgId", "o1");
         i.putExtra("instance", "inst-o1");
         MarkerClusterActivity a = Robolectric.buildActivity(MarkerClusterActivity.class, i).setup().get();
         TextView count = a.findViewById(R.id.count);
-        StandIn.waitFor("count", 10000, () -> count.getText().length() > 0);
-        BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
-        StandIn.waitFor("markers", 10000, () -> map.getOverlays().size() > 0);
-        StandIn.waitFor("idle", 1000, () -> true);
-        System.out.println("count " + count.getText() + " zoom " + map.getMapStatus().zoom);
-        for (Overlay o : map.getOverlays()) System.out.println("overlay " + o);
-        FunctionTabTest.png(a, "cluster");
-        com.baidu.mapapi.map.Marker m = (com.baidu.mapapi.map.Marker) map.getOverlays().get(0);
-        map.getOnMarkerClickListener().onMarkerClick(m);
-        System.out.println("next " + shadowOf(a).getNextStartedActivity());
-        count.performClick();
+        StandIn.waitFor("answer", 10000, () -> count.getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void ownTraceOfThreeUploadedFixesShowsPointsLineAndList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlacesGeocoder.clear();
+        PlacesGeocoder.place("天安门", "北京市东城区东长安街", 39.915, 116.404);
+        assertNull(StandIn.login("u1"));
+
+        // 页面 startTrace，行程服务按间隔取三个定位点，结束行程时上传
+        GXImTraceSession session = JsonParse.parseBean("{\"orgId\":\"o1\",\"instance\":\"inst-o1\"," + TRACE
+                + ",\"methodName\":\"uploadGeoTrace\",\"intervalTime\":60}", GXImTraceSession.class);
+        assertTrue(GXClient.getInstance().getTraceManager().startTrace(session));
+        Robolectric.buildService(TraceService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        double[][] fixes = {{39.915, 116.404}, {39.920, 116.410}, {39.925, 116.416}};
+        for (double[] fix : fixes) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(fix[0]);
+            l.setLongitude(fix[1]);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        GXClient.getInstance().getTraceManager().stopTrace("");
+        StandIn.waitFor("upload", 10000, () -> {
+            try {
+                return !GXClient.getInstance().getGxService().getEntityService().query(GXImLocation.class,
+                        QueryWhereUtil.toWhereClause(new String[]{"WAS_SYNC"}), new Object[]{1}, null).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // 页面 openTraceMap
+        Intent i = GXClient.getInstance().getIntentAction().getIntent(app, IntentActionType.AT_GET_TRACE);
+        i.putExtra("open_trace", JsonParse.parseBean("{" + TRACE + ",\"command\":\"getGeoTraceLog\",\"sessionId\":\""
+                + session.getSessionId() + "\",\"userId\":\"u1\",\"userName\":\"张伟\",\"orgId\":\"o1\"}", OpenTrace.class));
+        SingleGeoTraceActivity a = Robolectric.buildActivity(SingleGeoTraceActivity.class, i).setup().get();
+        TextView points = a.findViewById(R.id.tv_points);
+        StandIn.waitFor("points", 10000, () -> points.getText().length() > 0);
+        assertEquals("3个定位点", points.getText().toString());
+        assertEquals(116.400191, map(a).getLocationData().longitude, 1e-9);
+        StandIn.waitFor("line", 5000, () -> {
+            for (Overlay o : map(a).getOverlays()) {
+                if (o instanceof Polyline && ((Polyline) o).getPoints().size() == 3) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(39.925, ((Marker) map(a).getOverlays().get(2)).getPosition().latitude, 1e-6);
+        FunctionTabTest.png(a, "trace_single");
+
+        // 自己的轨迹：轨迹列表，地址由地理编码查得
+        a.tvSet.performClick();
         Intent list = shadowOf(a).getNextStartedActivity();
-        System.out.println("list " + list);
-        SubCurrentListActivity l = Robolectric.buildActivity(SubCurrentListActivity.class, list).setup().get();
-        FunctionTabTest.png(l, "sublist");
+        assertEquals(TraceListActivity.class.getName(), list.getComponent().getClassName());
+        TraceListActivity l = Robolectric.buildActivity(TraceListActivity.class, list).setup().get();
+        RecyclerView rows = l.findViewById(R.id.recyclerView);
+        StandIn.waitFor("address", 10000, () -> rows.getAdapter() != null && rows.getChildCount() > 0
+                && "北京市东城区东长安街".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_address)).getText().toString()));
+        FunctionTabTest.png(l, "trace_list");
+    }
+
+    @Test
+    public void subordinatesShowAsMarkersAndInTheList() throws Exception {
+        assertNull(StandIn.login("u1"));
+        upload(Peer.login("u2"), 39.915, 116.404);
+        upload(Peer.login("u3"), 31.230, 121.470);
+        MarkerClusterActivity a = openSubordinates();
+        assertEquals("查询到半小时内2人 点击查看", ((TextView) a.findViewById(R.id.count)).getText().toString());
+        StandIn.waitFor("markers", 10000, () -> map(a).getOverlays().size() == 2);
+        FunctionTabTest.png(a, "trace_subordinates");
+
+        Marker first = (Marker) map(a).getOverlays().get(0);
+        map(a).getOnMarkerClickListener().onMarkerClick(first);
+        OpenTrace trace = (OpenTrace) shadowOf(a).getNextStartedActivity().getSerializableExtra("open_trace");
+        assertEquals(first.getPosition().latitude > 35 ? "u2" : "u3", trace.getUserId());
+
+        a.findViewById(R.id.count).performClick();
+        SubCurrentListActivity list = Robolectric.buildActivity(SubCurrentListActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("人员清单 2 人", ((TextView) list.findViewById(R.id.exsys_topview_title)).getText().toString());
+        ListView people = list.findViewById(R.id.listView);
+        assertEquals(2, people.getAdapter().getCount());
+        shadowOf(people).performItemClick(1);
+        OpenTrace second = (OpenTrace) shadowOf(list).getNextStartedActivity().getSerializableExtra("open_trace");
+        assertEquals(((LocationPoint) people.getAdapter().getItem(1)).imNumber, second.getUserId());
+    }
+
+    @Test
+    public void nobodyNearbyEndsTheMapAndNearbyPeopleClusterIntoOnePickList() throws Exception {
+        assertNull(StandIn.login("u1"));
+        MarkerClusterActivity empty = openSubordinates();
+        assertEquals("没有查询到位置信息", ((TextView) empty.findViewById(R.id.count)).getText().toString());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.dialog_sure).performClick();
+        assertTrue(empty.isFinishing());
+
+        upload(Peer.login("u2"), 39.915, 116.404);
+        upload(Peer.login("u3"), 39.916, 116.405);
+        MarkerClusterActivity a = openSubordinates();
+        StandIn.waitFor("one cluster", 10000, () -> map(a).getOverlays().size() == 1);
+        map(a).getOnMarkerClickListener().onMarkerClick((Marker) map(a).getOverlays().get(0));
+        Dialog pick = ShadowDialog.getLatestDialog();
+        assertEquals("查询到2人的位置信息", ((TextView) pick.findViewById(R.id.dialog_title)).getText().toString());
+        ListView people = pick.findViewById(R.id.listView);
+        String title = ((ImMarker) people.getAdapter().getItem(1)).getTitle();
+        shadowOf(people).performItemClick(1);
+        OpenTrace trace = (OpenTrace) shadowOf(a).getNextStartedActivity().getSerializableExtra("open_trace");
+        // 选的是列表第二个人，打开的是这个人的轨迹
+        assertTrue(title, title.startsWith(trace.getUserName()));
+        assertEquals(trace.getUserName().equals("李娜") ? "u2" : "u3", trace.getUserId());
+    }
+
+    @Test
+    public void signPhotoIsDownloadedByItsFileId() throws Exception {
+        assertNull(StandIn.login("u1"));
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3388cc);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        UUID photoId = UUID.randomUUID();
+        StandIn.servers().getImServer().putFile(photoId, "sign.jpg", "image/jpeg", jpeg.toByteArray());
+
+        // 轨迹页点签到点时交给签到照片页的
+        Sign sign = new Sign();
+        sign.setX(39915000);
+        sign.setY(116404000);
+        sign.setTime("2026-01-05 09:30:00");
+        sign.setRemark("拜访客户");
+        sign.setPhotoId(photoId.toString());
+        sign.setUserName("李娜");
+        Intent i = new Intent(app, SignPhotoActivity.class);
+        i.putExtra("sign", sign);
+        SignPhotoActivity a = Robolectric.buildActivity(SignPhotoActivity.class, i).setup().get();
+        assertEquals("拜访客户", ((TextView) a.findViewById(R.id.remark)).getText().toString());
+        assertEquals("2026-01-05 09:30:00", ((TextView) a.findViewById(R.id.tv_title_des)).getText().toString());
+        assertNotNull(((ImageView) a.findViewById(R.id.image)).getDrawable());
+        assertEquals(40, ((ImageView) a.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
+        FunctionTabTest.png(a, "trace_sign");
     }
 }
