@@ -82,17 +82,23 @@ public class TraceScreensTest {
     }
 
     /**
-     * Another user's phone uploads one trace point, as UploadGeoTracePointJobExecutor does.
+     * Another user's phone uploads trace points of one session, as UploadGeoTracePointJobExecutor
+     * does; each fix is {latitude, longitude, minutes ago}.
      */
-    private static void upload(Peer peer, double lat, double lon) throws Exception {
-        GeoTraceItem item = new GeoTraceItem();
-        item.setTraceSessionId(UUID.randomUUID());
-        item.setTraceTime(new Date());
-        item.setLatitude((int) (lat * 1E6));
-        item.setLongitude((int) (lon * 1E6));
-        item.setAccuracy(1000);
+    private static void upload(Peer peer, double[]... fixes) throws Exception {
+        UUID session = UUID.randomUUID();
+        List<GeoTraceItem> items = new ArrayList<>();
+        for (double[] fix : fixes) {
+            GeoTraceItem item = new GeoTraceItem();
+            item.setTraceSessionId(session);
+            item.setTraceTime(new Date(System.currentTimeMillis() - (long) (fix[2] * 60000)));
+            item.setLatitude((int) (fix[0] * 1E6));
+            item.setLongitude((int) (fix[1] * 1E6));
+            item.setAccuracy(1000);
+            items.add(item);
+        }
         GeoTraceInfo info = new GeoTraceInfo();
-        info.setTraceItems(new ArrayList<>(Collections.singletonList(item)));
+        info.setTraceItems(items);
         PacketBuffer buffer = new PacketBuffer();
         info.encode(buffer);
         Command c = new Command();
@@ -165,6 +171,7 @@ public class TraceScreensTest {
         StandIn.waitFor("points", 10000, () -> points.getText().length() > 0);
         assertEquals("3个定位点", points.getText().toString());
         assertEquals(116.400191, map(a).getLocationData().longitude, 1e-9);
+        assertEquals("1.5km", ((TextView) a.findViewById(R.id.txt_dis)).getText().toString());
         StandIn.waitFor("line", 5000, () -> {
             for (Overlay o : map(a).getOverlays()) {
                 if (o instanceof Polyline && ((Polyline) o).getPoints().size() == 3) {
@@ -190,8 +197,8 @@ public class TraceScreensTest {
     @Test
     public void subordinatesShowAsMarkersAndInTheList() throws Exception {
         assertNull(StandIn.login("u1"));
-        upload(Peer.login("u2"), 39.915, 116.404);
-        upload(Peer.login("u3"), 31.230, 121.470);
+        upload(Peer.login("u2"), new double[]{39.915, 116.404, 0});
+        upload(Peer.login("u3"), new double[]{31.230, 121.470, 0});
         MarkerClusterActivity a = openSubordinates();
         assertEquals("查询到半小时内2人 点击查看", ((TextView) a.findViewById(R.id.count)).getText().toString());
         StandIn.waitFor("markers", 10000, () -> map(a).getOverlays().size() == 2);
@@ -222,8 +229,8 @@ public class TraceScreensTest {
         notice.findViewById(R.id.dialog_sure).performClick();
         assertTrue(empty.isFinishing());
 
-        upload(Peer.login("u2"), 39.915, 116.404);
-        upload(Peer.login("u3"), 39.916, 116.405);
+        upload(Peer.login("u2"), new double[]{39.915, 116.404, 0});
+        upload(Peer.login("u3"), new double[]{39.916, 116.405, 0});
         MarkerClusterActivity a = openSubordinates();
         StandIn.waitFor("one cluster", 10000, () -> map(a).getOverlays().size() == 1);
         map(a).getOnMarkerClickListener().onMarkerClick((Marker) map(a).getOverlays().get(0));
@@ -236,6 +243,34 @@ public class TraceScreensTest {
         // 选的是列表第二个人，打开的是这个人的轨迹
         assertTrue(title, title.startsWith(trace.getUserName()));
         assertEquals(trace.getUserName().equals("李娜") ? "u2" : "u3", trace.getUserId());
+    }
+
+    @Test
+    public void aSubordinatesTraceNarrowedToItsFirstFixCountsOnePoint() throws Exception {
+        assertNull(StandIn.login("u1"));
+        upload(Peer.login("u2"), new double[]{39.915, 116.404, 20}, new double[]{39.920, 116.410, 10},
+                new double[]{39.925, 116.416, 0});
+        MarkerClusterActivity cluster = openSubordinates();
+        StandIn.waitFor("marker", 10000, () -> map(cluster).getOverlays().size() == 1);
+        map(cluster).getOnMarkerClickListener().onMarkerClick((Marker) map(cluster).getOverlays().get(0));
+        Intent i = shadowOf(cluster).getNextStartedActivity();
+        SingleGeoTraceActivity a = Robolectric.buildActivity(SingleGeoTraceActivity.class, i).setup().get();
+        TextView points = a.findViewById(R.id.tv_points);
+        StandIn.waitFor("points", 10000, () -> "3个定位点".equals(points.getText().toString()));
+        // 别人的轨迹：标题栏是对方头像，没有轨迹列表
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.iv_head).getVisibility());
+        assertEquals("李娜", ((OpenTrace) i.getSerializableExtra("open_trace")).getUserName());
+
+        // 时间区间的右端拖到最左：只剩第一个定位点
+        RangeSeekBar<?> bar = a.findViewById(R.id.rag);
+        StandIn.waitFor("range bar", 2000, () -> bar.getWidth() > 0 && !bar.isLayoutRequested());
+        float right = bar.getWidth() - bar.getPaddingRight() - 1;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, right, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 0, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
+        assertEquals("1个定位点", points.getText().toString());
+        FunctionTabTest.png(a, "trace_window");
     }
 
     @Test
