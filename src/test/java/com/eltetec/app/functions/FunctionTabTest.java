@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.eltetec.android.GXClient;
-import com.eltetec.android.model.GXFunction;
 import com.eltetec.android.model.GXH5PageParams;
 import com.eltetec.android.model.GXPlugins;
 import com.eltetec.android.h5.view.WebAppActivity;
