@@ -575,7 +575,7 @@ class ImCommands {
         } else if ("flowChat".equals(bean) && "getFlowChatInfo".equals(method)) {
             ret = flowChatInfo(userId, string(params, "id", null));
         } else if ("getGeoTraceItems".equals(method)) {
-            ret = recentLocations();
+            ret = recentLocations(userId, c.getStringAttribute(2));
         } else if ("getGeoTraceLog".equals(method)) {
             ret = traceLog(string(params, "userId", userId), string(params, "sessionId", null));
         } else {
@@ -655,12 +655,23 @@ class ImCommands {
     }
 
     /**
-     * The last uploaded point of every user, positions in millionths of a degree.
+     * How far back the subordinates' last positions (getGeoTraceItems) reach: half an hour.
      */
-    private JsonObject recentLocations() {
+    private static final long RECENT_MILLIS = 30 * 60 * 1000L;
+
+    /**
+     * The last uploaded point of each other member of the org, if it is from the last half hour
+     * (the screen reads "查询到半小时内"), positions in millionths of a degree.
+     */
+    private JsonObject recentLocations(String userId, String orgId) {
         JsonArray list = new JsonArray();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        List<String> members = data.orgMembers(orgId);
+        long since = System.currentTimeMillis() - RECENT_MILLIS;
         for (Map.Entry<String, List<GeoTraceItem>> e : traces.entrySet()) {
+            if (e.getKey().equals(userId) || !members.contains(e.getKey())) {
+                continue;
+            }
             GeoTraceItem last = null;
             for (GeoTraceItem item : e.getValue()) {
                 if (last == null || item.getTraceTime().after(last.getTraceTime())) {
@@ -668,7 +679,7 @@ class ImCommands {
                 }
             }
             Data.User user = data.user(e.getKey());
-            if (last == null || user == null) {
+            if (last == null || user == null || last.getTraceTime().getTime() < since) {
                 continue;
             }
             JsonObject o = new JsonObject();
