@@ -71,6 +71,7 @@ public class JsBridgeService implements OutgoingFileListener {
 	private boolean loadOutSiteHttp = false;
 	private ConcurrentMap<Integer, String> fileTransferHostIds = new ConcurrentHashMap<Integer, String>();
 	private WebHostResult webHostResult;
+	private Fragment fragment;
 
 	public JsBridgeService(GXClient gxClient, Activity webAppActivity,
 			String pluginId, String instanceId, String orgId,
@@ -81,6 +82,25 @@ public class JsBridgeService implements OutgoingFileListener {
 		this.instanceId = instanceId;
 		this.orgId = orgId;
 		this.webHostResult = webHostResult;
+	}
+
+	/**
+	 * For a fragment host: screens are started through the fragment, so their results reach that
+	 * fragment's onActivityResult rather than the activity's.
+	 */
+	public JsBridgeService(GXClient gxClient, Fragment fragment,
+			String pluginId, String instanceId, String orgId,
+			WebHostResult webHostResult) {
+		this(gxClient, fragment.getActivity(), pluginId, instanceId, orgId, webHostResult);
+		this.fragment = fragment;
+	}
+
+	private void startActivityForResult(Intent intent, int requestCode) {
+		if (fragment != null) {
+			fragment.startActivityForResult(intent, requestCode);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
 	}
 
 	public String getCameraCallbackId() {
@@ -143,7 +163,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		pageParams.setOrgId(orgId);
 		pageParams.setInstanceId(instanceId);
 		intent.putExtra("GXH5PageParams", pageParams);
-		activity.startActivityForResult(intent, ON_START_ACTIVITY);
+		startActivityForResult(intent, ON_START_ACTIVITY);
 	}
 
 	/**
@@ -203,7 +223,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		// this id, and only the newest callback is answered.
 		fileCallbackId = callbackId;
 		Intent intent = new Intent(activity, FileListActivity.class);
-		activity.startActivityForResult(intent, GET_START_SELECT_FILE_ACTIVITY);
+		startActivityForResult(intent, GET_START_SELECT_FILE_ACTIVITY);
 	}
 
 	/**
@@ -258,7 +278,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		}
 		Intent intent = new Intent(activity, PhotoSelectActivity.class);
 		intent.putExtra("maxCount", count);
-		activity.startActivityForResult(intent, GET_START_SELECT_PHOTO_ACTIVITY);
+		startActivityForResult(intent, GET_START_SELECT_PHOTO_ACTIVITY);
 	}
 
 	/**
@@ -327,7 +347,7 @@ public class JsBridgeService implements OutgoingFileListener {
 				.createExtPhotoFile(fileName);
 		// Kept so onCameraResult can check that the returned path is the file created here.
 		captureFile = file;
-		CameraUtil.openCamera(activity, file);
+		CameraUtil.openCamera(activity, fragment, file);
 	}
 
 	/**
@@ -407,7 +427,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		}
 		locationCallbackId = callBackId;
 		if (isViewMap) {
-			activity.startActivityForResult(new Intent(activity,
+			startActivityForResult(new Intent(activity,
 					LocationForWebActivity.class), GET_LOCTION_WITHVIEW);
 		} else {
 			// The reply below reads locationCallbackId when the fix arrives, not callBackId. A
@@ -609,7 +629,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		Intent intent = new Intent(activity, CaptureActivity.class);
 		// Request code 3334 is not one of the named constants. The activity result for the scan
 		// arrives with this value and must go to onQrCodeResult.
-		activity.startActivityForResult(intent, 3334);
+		startActivityForResult(intent, 3334);
 	}
 
 	/**

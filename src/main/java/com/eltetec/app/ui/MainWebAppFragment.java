@@ -52,6 +52,7 @@ import com.eltetec.android.h5.model.HostAndCallback;
 import com.eltetec.android.h5.model.WebEnvInfo;
 import com.eltetec.android.h5.view.WebAppActivity;
 import com.eltetec.android.h5.view.WebAppFragment;
+import com.eltetec.android.h5.view.camera.opencamera.CameraUtil;
 import com.eltetec.android.h5.view.widgets.CustomDialog;
 import com.eltetec.android.h5.view.widgets.TabViewPager;
 import com.eltetec.android.h5.view.widgets.WebAppWebView;
@@ -156,7 +157,7 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
             return;
         }
         initWebEnvInfo();
-        jsBridgeService = new JsBridgeService(imSDK, getActivity(), gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), h -> findWebHost(h));
+        jsBridgeService = new JsBridgeService(imSDK, this, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), h -> findWebHost(h));
         AndroidBug5497Workaround.assistActivity(getActivity());
 
         //解析启动参数
@@ -418,6 +419,46 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
                                 gxUserInfo.getCurOrgInstance() : gxh5PageParams.getInstanceId());
                 webEnvInfo.setOrgShortName(gxUserInfo.getOrgShortName());
                 webEnvInfo.setOrgName(gxUserInfo.getOrgName());
+            }
+        }
+    }
+
+    /**
+     * 页面打开的界面经本Fragment启动，其结果回到这里
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //跳转后携带回来的CallbackId，为空不处理
+        if (requestCode == JsBridgeService.ON_START_ACTIVITY) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getResultCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getResultCallbackId());
+                jsBridgeService.onWebAppActivityResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
+        } else if (requestCode == CameraUtil.GX_CAMERA_RESULT) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getCameraCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getCameraCallbackId());
+                jsBridgeService.onCameraResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
+        } else if (requestCode == JsBridgeService.GET_LOCTION_WITHVIEW) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getLocationCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getLocationCallbackId());
+                jsBridgeService.onLocationResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
+        } else if (requestCode == 3334) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getScanCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getScanCallbackId());
+                jsBridgeService.onQrCodeResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
+        } else if (requestCode == JsBridgeService.GET_START_SELECT_PHOTO_ACTIVITY) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getPhotoCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getPhotoCallbackId());
+                jsBridgeService.onPhotoResult(resultCode, data, findWebHost(hac.getHostId()));
+            }
+        } else if (requestCode == JsBridgeService.GET_START_SELECT_FILE_ACTIVITY) {
+            if (!GXStringUtils.isEmpty(jsBridgeService.getFileCallbackId())) {
+                HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getFileCallbackId());
+                jsBridgeService.onFileResult(resultCode, data, findWebHost(hac.getHostId()));
             }
         }
     }

@@ -131,7 +131,7 @@ public class WebAppFragment extends Fragment implements WebHost {
         if (gxh5PageParams == null) {
             return;
         }
-        jsBridgeService = new JsBridgeService(gxClient, activity, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), this::findWebHost);
+        jsBridgeService = new JsBridgeService(gxClient, this, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), this::findWebHost);
 
         try {
             String string = getArguments().getString("launchOptions");
@@ -598,8 +598,8 @@ public class WebAppFragment extends Fragment implements WebHost {
     }
 
     @Override
-    public void setSearchBoxText(String hint) {
-        search.setHint(hint);
+    public void setSearchBoxText(String text) {
+        search.setText(text);
     }
 
     @Override

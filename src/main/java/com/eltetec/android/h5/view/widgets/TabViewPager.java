@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.eltetec.android.R;
@@ -85,31 +84,17 @@ public class TabViewPager extends LinearLayout {
             return;
         }
 
+        // 位置要减去前面已隐藏的标签数
+        int insertIndex = indexInAll;
+        // E.g. indexInAll 3 with tabs 0 and 2 hidden gives insertIndex 1.
+        for (int i = 0; i < indexInAll; i++) {
+            if (pagerAdapter.getAllTabInfo(i).hidden) {
+                insertIndex--;
+            }
+        }
         if (hidden) {
-            boolean hasRemoved = false;
-            for (int i = 0; i < tabLayout.getChildCount(); i++) {
-                View childAt = tabLayout.getChildAt(i);
-                // Compares each direct child's tag to tabId, so every child needs a non-null tag.
-                // Only the first match is removed.
-                if (childAt.getTag().equals(tabId)) {
-                    tabLayout.removeViewAt(i);
-                    hasRemoved = true;
-                    break;
-                }
-            }
-
-            if (hasRemoved) {
-                tabLayout.invalidate();
-            }
+            tabLayout.removeTabAt(insertIndex);
         } else {
-            // 位置要减去前面已隐藏的标签数
-            int insertIndex = indexInAll;
-            // E.g. indexInAll 3 with tabs 0 and 2 hidden gives insertIndex 1.
-            for (int i = 0; i < indexInAll; i++) {
-                if (pagerAdapter.getAllTabInfo(i).hidden) {
-                    insertIndex--;
-                }
-            }
             tabLayout.addTab(tabLayout.newTab().setText(tabInfo.getTitle()), insertIndex);
         }
 
@@ -118,7 +103,7 @@ public class TabViewPager extends LinearLayout {
     }
 
     public String getSelectedTab() {
-        return pagerAdapter == null ? null : pagerAdapter.getPageTitle(viewPager.getCurrentItem()).toString();
+        return pagerAdapter == null ? null : pagerAdapter.visible.get(viewPager.getCurrentItem()).getId();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
@@ -22,10 +23,11 @@ public class CameraUtil {
 	 * 打开相机
 	 * 
 	 * @param activity  当前activtiy
+	 * @param fragment  非 null 时经它启动，结果回到该 Fragment
 	 * @param targetFile 文件名
 	 * @return 是否成功调用相机
 	 */
-	public static boolean openCamera(Activity activity, File targetFile) {
+	public static boolean openCamera(Activity activity, Fragment fragment, File targetFile) {
 		if (targetFile == null) {
 			return false;
 		}
@@ -52,7 +54,11 @@ public class CameraUtil {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));// 告诉相机拍摄完毕输出图片到指定的Uri
 
 		// The result arrives in onActivityResult under request code GX_CAMERA_RESULT.
-		activity.startActivityForResult(intent, GX_CAMERA_RESULT);
+		if (fragment != null) {
+			fragment.startActivityForResult(intent, GX_CAMERA_RESULT);
+		} else {
+			activity.startActivityForResult(intent, GX_CAMERA_RESULT);
+		}
 		return true;
 	}
 

@@ -1,0 +1,344 @@
+package com.eltetec.android.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltetec.android.GXClient;
+import com.eltetec.android.R;
+import com.eltetec.android.h5.view.WebAppActivity;
+import com.eltetec.android.h5.view.WebAppFragment;
+import com.eltetec.android.h5.view.widgets.TabViewPager;
+import com.eltetec.android.invoke.InvokeCallback;
+import com.eltetec.android.model.GXFunction;
+import com.eltetec.android.model.GXPlugins;
+import com.eltetec.testing.StandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A plug-in page of the logged-in user, opened as the function list opens it, calling the app
+ * through its bridge as the page's script does (Robolectric runs no JavaScript: the test plays
+ * the page and reads what the app loads back into the WebView).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebAppBridgeTest {
+
+    private Application app;
+    private GXFunction leave;
+
+    @Before
+    public void loginAndLoadFunctions() {
+        app = RuntimeEnvironment.getApplication();
+        assertNull(StandIn.login("u1"));
+        // the function list asks for the org's functions; the plugin's zip is then downloaded
+        AtomicBoolean loaded = new AtomicBoolean();
+        GXClient.getInstance().getPluginsManager().refreshFunctions("o1", "inst-o1", new InvokeCallback<List<GXPlugins>>() {
+            @Override
+            public void onSuccess(List<GXPlugins> plugins) {
+                loaded.set(true);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        });
+        StandIn.waitFor("functions and plugin p1", 20000, () -> {
+            if (!loaded.get() || !new File(pluginsRoot(), "o1/p1/index.html").exists()) {
+                return false;
+            }
+            for (GXPlugins p : GXClient.getInstance().getPluginsManager().findAllPlugins()) {
+                if (p.isDownloading()) {
+                    return false;
+                }
+            }
+            for (GXFunction f : GXClient.getInstance().getPluginsManager().findAllFuntions()) {
+                if ("index.html#leave".equals(f.getUrl())) {
+                    leave = f;
+                }
+            }
+            return leave != null;
+        });
+    }
+
+    @Test
+    public void pageOpensWithTheUsersEnvAndItsUrlsAreServed() throws Exception {
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#leave", web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.splash).getVisibility());
+        web.performSuccessfulPageLoadClientCallbacks();
+        assertEquals(View.GONE, page.findViewById(R.id.splash).getVisibility());
+
+        JsBridge b = bridge(page);
+        JSONObject env = new JSONObject(b.getEnv());
+        assertEquals("u1", env.getString("userId"));
+        assertEquals("张伟", env.getString("userName"));
+        assertEquals("o1", env.getString("orgId"));
+        assertEquals("示例科技有限公司", env.getString("orgName"));
+        assertEquals("inst-o1", env.getString("instance"));
+        assertEquals("p1", env.getString("pluginId"));
+        assertEquals("{}", b.getArguments());
+
+        // app:/// serves the plugin's files, nothing outside the plugins
+        assertTrue(read(intercept(page, "app:///p1/index.html")).contains("办公助手"));
+        assertNull(intercept(page, "app:///../../shared_prefs/x.xml").getData());
+        // im:/// downloads from the IM file server
+        UUID fileId = UUID.randomUUID();
+        StandIn.servers().getImServer().putFile(fileId, "note.txt", "text/plain", "会议纪要".getBytes(StandardCharsets.UTF_8));
+        assertEquals("会议纪要", read(intercept(page, "im:///" + fileId)));
+        // local://circle-contact-icon/<user> is a PNG
+        byte[] icon = read(intercept(page, "local://circle-contact-icon/u2")).getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals("PNG", new String(icon, 1, 3, StandardCharsets.ISO_8859_1));
+        // tel: links dial
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "tel:13800000002"));
+        assertEquals("tel:13800000002", shadowOf(app).getNextStartedActivity().getDataString());
+        snap(page, "page");
+    }
+
+    @Test
+    public void uiCommandsDriveTitleActionsSearchHistoryTabsAndToasts() throws Exception {
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        b.setTitle("请假申请");
+        b.setSecondTitle("张伟");
+        b.setTopRightActionMenu("{\"id\":\"save\",\"text\":\"保存\"}");
+        idle();
+        assertEquals("请假申请", text(page, R.id.exsys_topview_title));
+        assertEquals("张伟", text(page, R.id.exsys_topview_second_title));
+        assertEquals("保存", text(page, R.id.exsys_topview_btnOk));
+        page.findViewById(R.id.exsys_topview_btnOk).performClick();
+        assertEquals("javascript:EltetecApi.doAction('save');", web.getLastLoadedUrl());
+
+        b.setTopRightActionMenu("[{\"id\":\"recall\",\"text\":\"撤回\"},{\"id\":\"del\",\"text\":\"删除\"}]");
+        idle();
+        assertEquals(View.GONE, page.findViewById(R.id.exsys_topview_btnOk).getVisibility());
+        page.findViewById(R.id.exsys_topview_menu).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewWithTag("del").performClick();
+        assertEquals("javascript:EltetecApi.doAction('del');", web.getLastLoadedUrl());
+
+        b.enableSearch("{\"searchText\":\"\",\"placeHolderText\":\"搜索姓名\",\"callbackId\":\"s1\"}");
+        b.setSearchText("李娜");
+        idle();
+        assertEquals("李娜", b.getSearchText());
+        EditText search = page.findViewById(R.id.exsys_search_box_input);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("李娜", callback(b, web, "s1"));
+
+        b.showMessage("已保存");
+        b.copyText("13800000002");
+        idle();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000002", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        // history: back goes back inside the page while it has history
+        b.addHistory();
+        b.back();
+        idle();
+        assertEquals("javascript:EltetecApi.History._back();", web.getLastLoadedUrl());
+        b.historyPop();
+
+        b.setTabs("[{\"id\":\"todo\",\"title\":\"待办\",\"url\":\"index.html#todo\"},"
+                + "{\"id\":\"done\",\"title\":\"已办\",\"url\":\"index.html#done\"}]");
+        idle();
+        TabViewPager tabs = page.findViewById(R.id.id_tabview);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("todo", b.getSelectedTab());
+        WebAppFragment done = tabs.getTabFragment(1);
+        ShadowWebView doneWeb = shadowOf((WebView) done.getWebView());
+        assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#done", doneWeb.getLastLoadedUrl());
+        JsBridge doneBridge = (JsBridge) doneWeb.getJavascriptInterface("EltetecJSBridge");
+        doneBridge.emitMsg("已办 3");
+        idle();
+        assertEquals("javascript:EltetecApi.onMsg(\"已办 3\");", web.getLastLoadedUrl());
+        b.broadcastMsg("刷新");
+        idle();
+        assertEquals("EltetecApi.onMsg(\"刷新\");", doneWeb.getLastEvaluatedJavascript());
+        b.setTabHidden("done", true);
+        idle();
+        assertEquals(1, tabs.getTabCount());
+        b.addTab("{\"id\":\"notice\",\"name\":\"公告\",\"url\":\"index.html#notice\"}");
+        idle();
+        assertEquals(2, tabs.getTabCount());
+        snap(page, "tabs");
+
+        // with tabs the selected tab's history counts; without any, back closes the window
+        b.back();
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void dialogsAnswerWithTheChosenItem() throws Exception {
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        b.showDateTimePicker("{\"type\":\"date_time\",\"date\":\"2024-03-05 08:30:00\",\"callbackId\":\"d1\"}");
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        snapDialog(picker, "picker");
+        picker.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("2024-03-05 08:30:00", callback(b, web, "d1"));
+
+        b.showDropDownList("{\"callbackId\":\"l1\",\"title\":\"请假类型\",\"items\":[{\"id\":\"1\",\"value\":\"事假\"},"
+                + "{\"id\":\"2\",\"value\":\"病假\",\"selectable\":false},{\"id\":\"3\",\"value\":\"年假\"}]}");
+        idle();
+        Dialog list = ShadowDialog.getLatestDialog();
+        snapDialog(list, "droplist");
+        clickRow(list.findViewById(R.id.listView), 1);
+        assertTrue(list.isShowing());
+        clickRow(list.findViewById(R.id.listView), 2);
+        assertFalse(list.isShowing());
+        JSONObject chosen = new JSONObject(callback(b, web, "l1"));
+        assertEquals("3", chosen.getString("id"));
+        assertEquals("年假", chosen.getString("value"));
+
+        b.showTreeDropDownList("{\"callbackId\":\"t1\",\"items\":[{\"id\":\"d1\",\"value\":\"研发部\",\"selectable\":false,"
+                + "\"children\":[{\"id\":\"u2\",\"value\":\"李娜\"},{\"id\":\"u1\",\"value\":\"张伟\"}]},{\"id\":\"d2\",\"value\":\"行政部\"}]}");
+        idle();
+        Dialog tree = ShadowDialog.getLatestDialog();
+        ListView treeList = tree.findViewById(R.id.listView);
+        clickRow(treeList, 0);
+        treeList.getAdapter().getView(0, null, treeList).findViewById(R.id.radioButton).performClick();
+        chosen = new JSONObject(callback(b, web, "t1"));
+        assertEquals("u2", chosen.getString("id"));
+        assertEquals("李娜", chosen.getString("value"));
+        assertFalse(tree.isShowing());
+
+        b.openMenuDialog("[{\"text\":\"转发\",\"callbackId\":\"m1\"},{\"text\":\"收藏\",\"callbackId\":\"m2\"}]");
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        snapDialog(menu, "menu");
+        ListView grid = null;
+        android.widget.GridView g = menu.findViewById(R.id.send_gridView);
+        g.getAdapter().getView(1, null, g).findViewById(R.id.root_view).performClick();
+        idle();
+        assertEquals("javascript:EltetecApi.callback('m2');", web.getLastLoadedUrl());
+
+        b.telCall("13800000003");
+        idle();
+        Dialog call = ShadowDialog.getLatestDialog();
+        snapDialog(call, "call");
+        call.findViewById(R.id.dialog_sure).performClick();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000003", dial.getDataString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private WebAppActivity openFunction() {
+        GXClient.openH5Activity(app, leave);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+    }
+
+    private static JsBridge bridge(WebAppActivity page) {
+        return (JsBridge) shadowOf((WebView) page.getWebView()).getJavascriptInterface("EltetecJSBridge");
+    }
+
+    private static String pluginsRoot() {
+        return GXClient.getInstance().getGxService().getPluginService().getPluginsRoot();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the app handed the page for the callback id, once it asked the page to fetch it.
+     */
+    private static String callback(JsBridge b, ShadowWebView web, String id) {
+        String call = "javascript:EltetecApi.callback('" + id + "');";
+        StandIn.waitFor("callback " + id, 20000, () -> call.equals(web.getLastLoadedUrl()));
+        return b.popCallbackResultValue(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static WebResourceResponse intercept(WebAppActivity page, String url) {
+        return shadowOf((WebView) page.getWebView()).getWebViewClient().shouldInterceptRequest(page.getWebView(), url);
+    }
+
+    private static String read(WebResourceResponse response) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = response.getData()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return text.startsWith("\u0089PNG") ? new String(out.toByteArray(), StandardCharsets.ISO_8859_1) : text;
+    }
+
+    private static void snap(Activity a, String name) throws Exception {
+        snapView(a.getWindow().getDecorView(), name);
+    }
+
+    private static void snapDialog(Dialog d, String name) throws Exception {
+        snapView(d.getWindow().getDecorView(), name);
+    }
+
+    private static void snapView(View v, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        new File("target/png").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/png/" + name + ".png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
