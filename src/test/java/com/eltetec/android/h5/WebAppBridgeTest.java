@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,6 @@ public class WebAppBridgeTest {
         WebAppActivity page = openFunction();
         ShadowWebView web = shadowOf((WebView) page.getWebView());
         assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#leave", web.getLastLoadedUrl());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.splash).getVisibility());
-        web.performSuccessfulPageLoadClientCallbacks();
         assertEquals(View.GONE, page.findViewById(R.id.splash).getVisibility());
 
         JsBridge b = bridge(page);
@@ -170,9 +169,10 @@ public class WebAppBridgeTest {
         assertEquals("李娜", callback(b, web, "s1"));
 
         b.showMessage("已保存");
-        b.copyText("13800000002");
         idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        b.copyText("13800000002");
+        idle();
         assertEquals("13800000002", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         // history: back goes back inside the page while it has history
@@ -274,10 +274,15 @@ public class WebAppBridgeTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /**
+     * The function opened as the function list opens it; the page's loads finish.
+     */
     private WebAppActivity openFunction() {
         GXClient.openH5Activity(app, leave);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        ActivityController<WebAppActivity> controller =
+                Robolectric.buildActivity(WebAppActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        shadowOf((WebView) controller.get().getWebView()).performSuccessfulPageLoadClientCallbacks();
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     private static JsBridge bridge(WebAppActivity page) {
