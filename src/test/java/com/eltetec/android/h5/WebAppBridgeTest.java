@@ -7,6 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import com.eltetec.android.h5.view.camera.opencamera.CameraMainActivity;
+import com.eltetec.android.h5.view.filelist.FileInfo;
+import com.eltetec.android.h5.view.filelist.FileListActivity;
+import com.eltetec.android.h5.view.photo.select.PhotoSelectActivity;
+import com.eltetec.android.h5.view.qrcode.CaptureActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -128,7 +149,7 @@ public class WebAppBridgeTest {
         StandIn.servers().getImServer().putFile(fileId, "note.txt", "text/plain", "会议纪要".getBytes(StandardCharsets.UTF_8));
         assertEquals("会议纪要", read(intercept(page, "im:///" + fileId)));
         // local://circle-contact-icon/<user> is a PNG
-        byte[] icon = read(intercept(page, "local://circle-contact-icon/u2")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] icon = bytes(intercept(page, "local://circle-contact-icon/u2"));
         assertEquals("PNG", new String(icon, 1, 3, StandardCharsets.ISO_8859_1));
         // tel: links dial
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "tel:13800000002"));
@@ -272,6 +293,105 @@ public class WebAppBridgeTest {
         assertEquals("tel:13800000003", dial.getDataString());
     }
 
+    @Test
+    public void nativeScreensReturnTheirResultsToThePage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DeviceRows media = Robolectric.setupContentProvider(DeviceRows.class, MediaStore.AUTHORITY);
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        // openWindow: a second page of the plugin with its own options; its result comes back
+        b.openWindow("{\"url\":\"index.html#detail\",\"callbackId\":\"w1\",\"title\":\"请假详情\",\"arguments\":{\"id\":\"flow1\"}}");
+        idle();
+        IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        WebAppActivity detail = Robolectric.buildActivity(WebAppActivity.class, started.intent).setup().get();
+        assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#detail", shadowOf((WebView) detail.getWebView()).getLastLoadedUrl());
+        assertEquals("请假详情", text(detail, R.id.exsys_topview_title));
+        assertEquals("{\"args\":{\"id\":\"flow1\"}}", bridge(detail).getArguments());
+        bridge(detail).closeWindowWithResult("{\"agree\":true}");
+        idle();
+        returnResult(page, started, detail);
+        JSONObject opened = new JSONObject(callback(b, web, "w1"));
+        assertTrue(opened.getBoolean("success"));
+        assertTrue(opened.getJSONObject("data").getBoolean("agree"));
+
+        // takePicture: the camera screen writes the photo under the asked name
+        b.takePicture("{\"fileName\":\"leave.jpg\",\"callbackId\":\"c1\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        Activity camera = Robolectric.buildActivity(CameraMainActivity.class, started.intent).setup().get();
+        snap(camera, "camera");
+        camera.findViewById(R.id.camera_take).performClick();
+        returnResult(page, started, camera);
+        JSONObject photo = new JSONObject(callback(b, web, "c1"));
+        assertEquals(1, photo.getInt("state"));
+        assertEquals("leave.jpg", photo.getJSONObject("result").getString("fileName"));
+        assertTrue(new File(photo.getJSONObject("result").getString("fullPath")).isFile());
+
+        // generateCode makes a QR image the page shows via local://qr-code; scanQrCode reads it back
+        b.generateCode("{\"callbackId\":\"g1\",\"description\":\"https://example.com/flow/flow1\"}");
+        idle();
+        JSONObject code = new JSONObject(callback(b, web, "g1"));
+        assertEquals(0, code.getInt("state"));
+        String qr = GXClient.getInstance().getFileService().createExtPhotoFile(code.getString("fileName")).getAbsolutePath();
+        byte[] jpeg = bytes(intercept(page, "local://qr-code/" + code.getString("fileName")));
+        assertEquals(new File(qr).length(), jpeg.length);
+        b.scanQrCode("{\"callbackId\":\"q1\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        snap(capture, "capture");
+        capture.findViewById(R.id.capture_pick_image).performClick();
+        IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(PhotoSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(qr));
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_select", picked));
+        returnResult(page, started, capture);
+        JSONObject scanned = new JSONObject(callback(b, web, "q1"));
+        assertEquals(0, scanned.getInt("state"));
+        assertEquals("https://example.com/flow/flow1", scanned.getString("description"));
+
+        // selectPhoto: the album lists the device's images; the ticked one comes back
+        media.columns = new String[]{"_id", "_data", "bucket_id"};
+        media.rows.add(new Object[]{1, qr, "ext"});
+        b.selectPhoto("{\"callbackId\":\"p1\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        Activity album = Robolectric.buildActivity(PhotoSelectActivity.class, started.intent).setup().get();
+        GridView grid = album.findViewById(R.id.id_gridView);
+        StandIn.waitFor("album", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        idle();
+        grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
+        snap(album, "album");
+        album.findViewById(R.id.exsys_topview_btnOk).performClick();
+        returnResult(page, started, album);
+        JSONObject photos = new JSONObject(callback(b, web, "p1"));
+        assertEquals(1, photos.getInt("state"));
+        assertEquals(qr, photos.getJSONArray("result").getJSONObject(0).getString("fullPath"));
+
+        // selectFile: the file list of the storage card; the chosen file comes back
+        File card = new File((String) ReflectionHelpers.getStaticField(FileListActivity.class, "ROOT_PATH"));
+        card.mkdirs();
+        File form = new File(card, "请假单.txt");
+        Files.write(form.toPath(), "事假两天".getBytes(StandardCharsets.UTF_8));
+        b.selectFile("{\"callbackId\":\"f1\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        Activity files = Robolectric.buildActivity(FileListActivity.class, started.intent).setup().get();
+        ListView list = files.findViewById(R.id.list_file);
+        StandIn.waitFor("file list", 10000, () -> indexOf(list, form) >= 0);
+        clickRow(list, indexOf(list, form));
+        snap(files, "files");
+        files.findViewById(R.id.tv_confirm).performClick();
+        returnResult(page, started, files);
+        JSONObject file = new JSONObject(callback(b, web, "f1"));
+        assertEquals(1, file.getInt("state"));
+        assertEquals(form.getAbsolutePath(), file.getJSONObject("result").getString("fullPath"));
+        assertEquals(form.length(), file.getJSONObject("result").getLong("fileSize"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
@@ -319,6 +439,10 @@ public class WebAppBridgeTest {
     }
 
     private static String read(WebResourceResponse response) throws Exception {
+        return new String(bytes(response), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(WebResourceResponse response) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = response.getData()) {
             byte[] buf = new byte[4096];
@@ -326,8 +450,7 @@ public class WebAppBridgeTest {
                 out.write(buf, 0, n);
             }
         }
-        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        return text.startsWith("\u0089PNG") ? new String(out.toByteArray(), StandardCharsets.ISO_8859_1) : text;
+        return out.toByteArray();
     }
 
     private static void snap(Activity a, String name) throws Exception {
@@ -344,6 +467,75 @@ public class WebAppBridgeTest {
         new File("target/png").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/png/" + name + ".png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Hands what the finished screen set as its result to the page's activity.
+     */
+    private static void returnResult(Activity opener, IntentForResult started, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(opener).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static int indexOf(ListView list, File file) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileInfo && file.equals(((FileInfo) item).getFile())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The device's media store or contacts: the rows a test puts in, whatever is asked.
+     */
+    public static class DeviceRows extends ContentProvider {
+        String[] columns;
+        final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        /**
+         * The media scan of a new file (the framework asks it for a camera's output file):
+         * answered without a media Uri, so the file Uri stays.
+         */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

@@ -46,10 +46,11 @@ public class CameraUtil {
 			}
 		}
 
-		// An explicit component means this always opens the in-app CameraMainActivity, whatever
-		// the action and category say.
+		// An explicit component means this always opens the in-app CameraMainActivity. No
+		// IMAGE_CAPTURE action: from Android 11 the framework replaces the file Uri of such an
+		// intent with a media-store Uri for apps targeting below 30, and the file is then not
+		// written where asked.
 		Intent intent = new Intent(activity, CameraMainActivity.class);
-		intent.setAction("android.media.action.IMAGE_CAPTURE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));// 告诉相机拍摄完毕输出图片到指定的Uri
 
