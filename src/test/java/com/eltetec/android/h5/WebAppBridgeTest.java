@@ -7,6 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import com.eltetec.android.h5.view.location.LocationForWebActivity;
+import com.eltetec.android.h5.view.photo.show.ImageShowActivity;
+import com.eltetec.app.ui.AppUIItem;
+import com.eltetec.app.ui.FragmentWrapperActivity;
+import com.eltetec.app.ui.MainWebAppFragment;
+import com.eltetec.app.ui.page.GxPageMgr;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -392,6 +400,112 @@ public class WebAppBridgeTest {
         assertEquals(form.length(), file.getJSONObject("result").getLong("fileSize"));
     }
 
+    @Test
+    public void locationAndImagesReachThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        // without the map: the first fix
+        b.getLocation("{\"callbackId\":\"loc1\"}");
+        idle();
+        shadowOf(locations).simulateLocation(fix(39.9087, 116.3975));
+        JSONObject here = new JSONObject(callback(b, web, "loc1"));
+        assertEquals(0, here.getInt("state"));
+        assertEquals(39.9087, here.getJSONObject("msg").getDouble("lat"), 1e-9);
+        assertEquals(116.3975, here.getJSONObject("msg").getDouble("lng"), 1e-9);
+
+        // with the map screen, which returns the fix it shows
+        b.getLocation("{\"callbackId\":\"loc2\",\"needMap\":true}");
+        idle();
+        IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        Activity map = Robolectric.buildActivity(LocationForWebActivity.class, started.intent).setup().get();
+        snap(map, "map");
+        shadowOf(locations).simulateLocation(fix(31.2304, 121.4737));
+        StandIn.waitFor("map fix", 10000, map::isFinishing);
+        returnResult(page, started, map);
+        JSONObject there = new JSONObject(callback(b, web, "loc2"));
+        assertEquals(0, there.getInt("state"));
+        assertEquals(31.2304, there.getJSONObject("msg").getJSONObject("location").getDouble("lat"), 1e-9);
+        assertEquals(121.4737, there.getJSONObject("msg").getJSONObject("selectedPoi").getDouble("lng"), 1e-9);
+
+        // showImage: local files; showImPhoto: files of the IM file server, fetched by the viewer
+        File photo = GXClient.getInstance().getFileService().createExtPhotoFile("leave.png");
+        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffcc3333);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        b.showImage("{\"files\":[\"" + photo.getAbsolutePath() + "\"],\"index\":0}");
+        idle();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(Collections.singletonList(photo.getAbsolutePath()), shown.getStringArrayListExtra("image_urls"));
+        Activity viewer = Robolectric.buildActivity(ImageShowActivity.class, shown).setup().get();
+        assertEquals("1/1", text(viewer, R.id.indicator));
+
+        UUID fileId = UUID.randomUUID();
+        StandIn.servers().getImServer().putFile(fileId, "leave.png", "image/png", Files.readAllBytes(photo.toPath()));
+        b.showImPhoto("{\"files\":[{\"fileId\":\"" + fileId + "\",\"fileName\":\"leave.png\",\"fileDesc\":\"请假条\"}],\"index\":0}");
+        idle();
+        shown = shadowOf(app).getNextStartedActivity();
+        viewer = Robolectric.buildActivity(ImageShowActivity.class, shown).setup().get();
+        View loading = viewer.findViewById(R.id.loading);
+        StandIn.waitFor("IM photo", 20000, () -> loading.getVisibility() == View.GONE);
+        assertEquals("请假条", text(viewer, R.id.expand_text_view));
+        snap(viewer, "viewer");
+    }
+
+    @Test
+    public void resultsReachTabPagesAndMainScreenPages() throws Exception {
+        WebAppActivity page = openFunction();
+        bridge(page).setTabs("[{\"id\":\"todo\",\"title\":\"待办\",\"url\":\"index.html#todo\"},"
+                + "{\"id\":\"done\",\"title\":\"已办\",\"url\":\"index.html#done\"}]");
+        idle();
+        TabViewPager tabs = page.findViewById(R.id.id_tabview);
+        ShadowWebView tabWeb = shadowOf((WebView) tabs.getTabFragment(1).getWebView());
+        JsBridge tab = (JsBridge) tabWeb.getJavascriptInterface("EltetecJSBridge");
+        tab.scanQrCode("{\"callbackId\":\"tq\"}");
+        idle();
+        IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", "已办 3"));
+        assertEquals("已办 3", new JSONObject(callback(tab, tabWeb, "tq")).getString("description"));
+
+        // a plug-in page as a main-screen tab, hosted as the page manager hosts its tabs
+        new GxPageMgr(app);
+        AppUIItem item = new AppUIItem();
+        item.setType("plugin");
+        item.setPage("p1:index.html#leave");
+        FragmentWrapperActivity.open(app, item);
+        FragmentWrapperActivity host = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MainWebAppFragment main = (MainWebAppFragment) host.getSupportFragmentManager().findFragmentById(com.eltetec.app.R.id.main_container);
+        ShadowWebView mainWeb = shadowOf((WebView) main.getWebView());
+        assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#leave", mainWeb.getLastLoadedUrl());
+        JsBridge m = (JsBridge) mainWeb.getJavascriptInterface("EltetecJSBridge");
+        assertEquals("u1", new JSONObject(m.getEnv()).getString("userId"));
+        snap(host, "main");
+
+        m.openWindow("{\"url\":\"index.html#detail\",\"callbackId\":\"mw\"}");
+        idle();
+        started = shadowOf(host).getNextStartedActivityForResult();
+        WebAppActivity detail = Robolectric.buildActivity(WebAppActivity.class, started.intent).setup().get();
+        bridge(detail).closeWindow(null);
+        idle();
+        returnResult(host, started, detail);
+        assertFalse(new JSONObject(callback(m, mainWeb, "mw")).getBoolean("success"));
+
+        m.selectPhoto("{\"callbackId\":\"mp\"}");
+        idle();
+        started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(PhotoSelectActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, new JSONObject(callback(m, mainWeb, "mp")).getInt("state"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
@@ -476,6 +590,16 @@ public class WebAppBridgeTest {
     private static void returnResult(Activity opener, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(opener).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(12);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     private static int indexOf(ListView list, File file) {
