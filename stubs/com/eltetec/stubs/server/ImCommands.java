@@ -570,6 +570,8 @@ class ImCommands {
             ret = recentLocations();
         } else if ("getGeoTraceLog".equals(method)) {
             ret = traceLog(string(params, "userId", userId), string(params, "sessionId", null));
+        } else if (isFlowAction(bean, method)) {
+            ret = flowAction(userId, params);
         } else {
             // 其他业务调用：原样返回参数
             ret = success(params);
@@ -577,6 +579,42 @@ class ImCommands {
         Command r = c.createResultCommand();
         r.setStringAttribute(1, ret.toString());
         return r;
+    }
+
+    /**
+     * Whether bean and method name one of the flows' actions (a plug-in page calls them).
+     */
+    private boolean isFlowAction(String bean, String method) {
+        for (Data.Flow flow : data.flows) {
+            for (JsonElement e : flow.actions) {
+                JsonObject action = e.getAsJsonObject();
+                if (action.has("beanName") && action.get("beanName").getAsString().equals(bean)
+                        && action.has("method") && action.get("method").getAsString().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A flow action on the flow "id" of the user: it ends the flow unless "agree" is false.
+     * Answers the flow's id, subject and state.
+     */
+    private JsonObject flowAction(String userId, JsonObject params) {
+        Data.Flow flow = data.flow(string(params, "id", ""));
+        if (flow == null || !flow.members.contains(userId)) {
+            return failure("流程不存在");
+        }
+        if (flow.closed) {
+            return failure("流程已结束");
+        }
+        flow.closed = !"false".equals(string(params, "agree", "true"));
+        JsonObject messages = new JsonObject();
+        messages.addProperty("id", flow.id);
+        messages.addProperty("subject", flow.subject);
+        messages.addProperty("closed", flow.closed);
+        return success(messages);
     }
 
     private JsonObject userFunctions(String userId, String orgId) {

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.ContactsContract;
+import com.eltetec.android.GXOptions;
+import com.eltetec.base.db.entity.GXImContact;
+import com.eltetec.base.db.entity.GXSyncRequest;
 import android.location.Location;
 import android.location.LocationManager;
 import com.eltetec.android.h5.view.location.LocationForWebActivity;
@@ -506,6 +510,129 @@ public class WebAppBridgeTest {
         assertEquals(-1, new JSONObject(callback(m, mainWeb, "mp")).getInt("state"));
     }
 
+    @Test
+    public void serverAndDataCommandsAnswerFromTheServerAndTheStore() throws Exception {
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        // remote calls go to the org's flow component; the server's answer reaches the page
+        b.invokeRemoteInterface("{\"beanName\":\"leave\",\"methodName\":\"approve\",\"args\":{\"id\":\"flow1\",\"agree\":true},\"callbackId\":\"r1\"}");
+        JSONObject approved = new JSONObject(callback(b, web, "r1"));
+        assertEquals(0, approved.getInt("state"));
+        assertEquals("张伟的请假申请", approved.getJSONObject("msg").getString("subject"));
+        assertTrue(StandIn.servers().getData().flow("flow1").closed);
+        b.invokeRemoteInterface("{\"beanName\":\"leave\",\"methodName\":\"approve\",\"args\":{\"id\":\"flow1\"},\"callbackId\":\"r2\"}");
+        JSONObject again = new JSONObject(callback(b, web, "r2"));
+        assertEquals(1, again.getInt("state"));
+        assertEquals("流程已结束", again.getString("errors"));
+        // paging arguments reach the server as start/limit
+        b.invokeRemoteInterface("{\"beanName\":\"notice\",\"methodName\":\"list\",\"args\":{\"_start\":10,\"_limit\":5},\"callbackId\":\"r3\"}");
+        JSONObject paged = new JSONObject(callback(b, web, "r3")).getJSONObject("msg");
+        assertEquals(10, paged.getInt("start"));
+        assertEquals(5, paged.getInt("limit"));
+
+        // local data source: the user's contacts
+        StandIn.waitFor("contacts", 10000, () -> contacts().size() == 2);
+        b.getContacts("{\"command\":\"contactDs\",\"args\":{\"_start\":0,\"_limit\":10},\"callbackId\":\"c1\"}");
+        JSONObject listed = new JSONObject(callback(b, web, "c1"));
+        assertEquals(0, listed.getInt("state"));
+        JSONObject lina = listed.getJSONArray("msg").getJSONObject(0);
+        assertEquals("李娜", lina.getString("name"));
+        assertEquals("13800000002", lina.getString("mobile"));
+        assertEquals("研发部", lina.getString("departmentName"));
+        assertEquals("王芳", listed.getJSONArray("msg").getJSONObject(1).getString("name"));
+
+        // the page's own rows, kept per user
+        String table = "\"tableName\":\"GX_HANDLED_NOTIFICATION\"";
+        String query = "{" + table + ",\"columns\":[\"ORG_ID\",\"NOTIFICATION_ID\"],\"whereClause\":\"NOTIFICATION_ID = 'n1'\"}";
+        assertTrue(new JSONObject(b.dbPersist("{" + table + ",\"values\":{\"ORG_ID\":\"o1\",\"NOTIFICATION_ID\":\"n1\"}}")).getBoolean("success"));
+        JSONArray rows = new JSONObject(b.dbQuery(query)).getJSONArray("messages");
+        assertEquals(1, rows.length());
+        assertEquals("o1", rows.getJSONObject(0).getString("ORG_ID"));
+        assertTrue(new JSONObject(b.dbUpdate("{" + table + ",\"values\":{\"ORG_ID\":\"o2\"},\"whereClause\":\"NOTIFICATION_ID = 'n1'\"}")).getBoolean("success"));
+        assertEquals("o2", new JSONObject(b.dbQuery(query)).getJSONArray("messages").getJSONObject(0).getString("ORG_ID"));
+        assertTrue(new JSONObject(b.dbDelete("{" + table + ",\"whereClause\":\"NOTIFICATION_ID = 'n1'\"}")).getBoolean("success"));
+        assertEquals(0, new JSONObject(b.dbQuery(query)).getJSONArray("messages").length());
+
+        // sendFile: a big photo goes up compressed, the page hears of the transfer
+        File photo = GXClient.getInstance().getFileService().createExtPhotoFile("big.png");
+        Bitmap noise = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                noise.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(photo.length() > 100000);
+        b.enableFileTransferListener("ft");
+        JSONObject sent = new JSONObject(b.sendFile("{\"filePath\":\"" + photo.getAbsolutePath() + "\",\"bid\":\"flow1\",\"dealType\":0}"));
+        UUID sentId = UUID.fromString(sent.getString("fileId"));
+        String[] event = {""};
+        StandIn.waitFor("upload complete", 20000, () -> {
+            String v = b.popCallbackResultValue("ft");
+            event[0] = v == null ? event[0] : v;
+            return event[0].contains("complete");
+        });
+        assertEquals(sentId.toString(), new JSONObject(event[0]).getString("id"));
+        byte[] uploaded = StandIn.servers().getImServer().getFile(sentId);
+        assertTrue(uploaded.length < photo.length());
+        assertEquals(0xff, uploaded[0] & 0xff);
+        assertEquals(0xd8, uploaded[1] & 0xff);
+        b.disableFileTransferListener();
+
+        // saveFile: a server file lands in the app's file folder
+        UUID minutes = UUID.randomUUID();
+        StandIn.servers().getImServer().putFile(minutes, "minutes.txt", "text/plain", "会议纪要".getBytes(StandardCharsets.UTF_8));
+        b.saveFile("{\"fileId\":\"" + minutes + "\",\"fileName\":\"纪要.txt\",\"callbackId\":\"sv\"}");
+        JSONObject saved = new JSONObject(callback(b, web, "sv"));
+        assertEquals(1, saved.getInt("state"));
+        File target = new File(saved.getJSONObject("result").getString("filePath"));
+        assertEquals("纪要.txt", target.getName());
+        assertEquals("会议纪要", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        // trace sessions the page starts and stops
+        assertTrue(b.startTrace("{\"orgId\":\"o1\",\"instance\":\"inst-o1\",\"plugInId\":\"p1\",\"className\":\"trace\",\"methodName\":\"upload\",\"intervalTime\":60}"));
+        JSONArray sessions = new JSONArray(b.getTraceSessions());
+        assertEquals(1, sessions.length());
+        assertEquals("p1", sessions.getJSONObject(0).getString("plugInId"));
+        b.stopTrace();
+        assertEquals("[]", b.getTraceSessions());
+
+        // a request kept until the server took it
+        b.sendSyncRequest("{\"beanName\":\"notice\",\"methodName\":\"read\",\"pluginId\":\"p1\",\"orgId\":\"o1\",\"requestParams\":{\"id\":\"n1\"}}");
+        StandIn.waitFor("sync request sent", 20000, () -> {
+            List<GXSyncRequest> requests = query(GXSyncRequest.class);
+            return requests.size() == 1 && requests.get(0).isSuccess();
+        });
+
+        JSONObject org = new JSONArray(b.getOrganizations()).getJSONObject(0);
+        assertEquals("o1", org.getString("orgId"));
+        assertEquals("示例科技有限公司", org.getString("orgName"));
+        assertEquals("inst-o1", org.getString("instance"));
+
+        DeviceRows phone = Robolectric.setupContentProvider(DeviceRows.class, ContactsContract.AUTHORITY);
+        phone.columns = new String[]{"display_name", "data1", "photo_id", "contact_id"};
+        phone.rows.add(new Object[]{"赵敏", "+86 138-0000-0009", 0, 1});
+        phone.rows.add(new Object[]{"物业", "021-5555-0000", 0, 2});
+        JSONObject book = new JSONObject(b.getPhoneContacts());
+        assertTrue(book.getBoolean("success"));
+        assertEquals(1, book.getJSONArray("messages").length());
+        assertEquals("13800000009", book.getJSONArray("messages").getJSONObject(0).getString("mobile"));
+
+        assertEquals("u1", b.getLastLoginId());
+        assertEquals(GXOptions.REG_ADDRESS, b.getRegScheme());
+        assertEquals(app.getString(com.eltetec.app.R.string.app_name), new JSONObject(b.getAppInfo()).getString("appName"));
+        assertEquals("kAFQmDzST7DWlj99KOF/cg==", b.md5Encode("abc"));
+
+        // the login plug-in logs in with the token the registration gave it
+        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + StandIn.servers().getData().issueToken("u1") + "\",\"callbackId\":\"lg\"}");
+        assertEquals("login success", new JSONObject(callback(b, web, "lg")).getString("msg"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
@@ -590,6 +717,18 @@ public class WebAppBridgeTest {
     private static void returnResult(Activity opener, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(opener).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static <T> List<T> query(Class<T> type) {
+        try {
+            return GXClient.getInstance().getGxService().getEntityService().query(type, null, null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<GXImContact> contacts() {
+        return query(GXImContact.class);
     }
 
     private static Location fix(double latitude, double longitude) {
