@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.eltetec.android.model.GXH5PageParams;
 import android.provider.ContactsContract;
 import com.eltetec.android.GXOptions;
 import com.eltetec.base.db.entity.GXImContact;
@@ -68,7 +69,6 @@ import com.eltetec.testing.StandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,14 +98,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebAppBridgeTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private GXFunction leave;
 
-    @Before
-    public void loginAndLoadFunctions() {
-        app = RuntimeEnvironment.getApplication();
+    /**
+     * Logs in and loads the org's functions as the function list does; the plugin's zip is then
+     * downloaded. Every test but the login plug-in's starts here.
+     */
+    private void loginAndLoadFunctions() {
         assertNull(StandIn.login("u1"));
-        // the function list asks for the org's functions; the plugin's zip is then downloaded
         AtomicBoolean loaded = new AtomicBoolean();
         GXClient.getInstance().getPluginsManager().refreshFunctions("o1", "inst-o1", new InvokeCallback<List<GXPlugins>>() {
             @Override
@@ -627,10 +628,29 @@ public class WebAppBridgeTest {
         assertEquals(GXOptions.REG_ADDRESS, b.getRegScheme());
         assertEquals(app.getString(com.eltetec.app.R.string.app_name), new JSONObject(b.getAppInfo()).getString("appName"));
         assertEquals("kAFQmDzST7DWlj99KOF/cg==", b.md5Encode("abc"));
+    }
 
-        // the login plug-in logs in with the token the registration gave it
-        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + StandIn.servers().getData().issueToken("u1") + "\",\"callbackId\":\"lg\"}");
+    @Test
+    public void loginPluginLogsInWithTheTokenItWasGiven() throws Exception {
+        // the welcome screen's H5 login: the bundled login plug-in, without a title bar
+        GXH5PageParams params = new GXH5PageParams();
+        params.setPluginId("login");
+        params.setHiddenTitle(true);
+        params.setUrl("functions/login.html");
+        GXClient.openH5Activity(app, params);
+        WebAppActivity page = Robolectric.buildActivity(WebAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        assertEquals("file://" + pluginsRoot() + "/login/functions/login.html", web.getLastLoadedUrl());
+        assertEquals(View.GONE, page.findViewById(R.id.fl_top_title).getVisibility());
+        JsBridge b = bridge(page);
+        String server = ",\"host\":\"127.0.0.1\",\"port\":" + StandIn.servers().getImPort();
+
+        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + UUID.randomUUID() + "\"" + server + ",\"callbackId\":\"bad\"}");
+        assertEquals(1, new JSONObject(callback(b, web, "bad")).getInt("state"));
+        String token = StandIn.servers().getData().issueToken("u1");
+        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + token + "\"" + server + ",\"callbackId\":\"lg\"}");
         assertEquals("login success", new JSONObject(callback(b, web, "lg")).getString("msg"));
+        assertEquals("u1", GXClient.getInstance().getUserInfoManager().getUserId());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -639,6 +659,7 @@ public class WebAppBridgeTest {
      * The function opened as the function list opens it; the page's loads finish.
      */
     private WebAppActivity openFunction() {
+        loginAndLoadFunctions();
         GXClient.openH5Activity(app, leave);
         ActivityController<WebAppActivity> controller =
                 Robolectric.buildActivity(WebAppActivity.class, shadowOf(app).getNextStartedActivity()).create();
