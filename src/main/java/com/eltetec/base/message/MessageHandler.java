@@ -125,6 +125,8 @@ public class MessageHandler implements GXMessageHandler {
 						messageProperties.setMessageContentType(GXMessageContentType.WORK_FLOW_MSG);
 					} else if (7 == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.FILE_SYNC);
+					} else if (9 == message.getBusinessType()) {
+						messageProperties.setMessageContentType(GXMessageContentType.NOTIFICATION);
 					} 
 
 					// The owner is the sender for incoming messages and the recipient for outgoing

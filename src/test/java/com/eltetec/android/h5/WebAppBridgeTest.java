@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.SoundPool;
+import android.view.WindowManager;
+import com.eltetec.android.h5.view.NotificationWebActivity;
+import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.android.model.GXH5PageParams;
 import android.provider.ContactsContract;
 import com.eltetec.android.GXOptions;
@@ -653,6 +658,58 @@ public class WebAppBridgeTest {
         assertEquals("u1", GXClient.getInstance().getUserInfoManager().getUserId());
     }
 
+    @Test
+    public void notificationPopupAndLinkPagesShow() throws Exception {
+        loginAndLoadFunctions();
+        // a plug-in's notification message pops its page up over everything, with a beep
+        Message notice = new Message();
+        notice.setFrom(new PeerId("u2", ""));
+        notice.setTo(new PeerId("u1", ""));
+        notice.setBusinessType(9);
+        notice.setArrivedTime(System.currentTimeMillis());
+        notice.setMessageBody("请假待审批");
+        notice.setStringAttribute(32, "p1");
+        notice.setStringAttribute(33, "n1");
+        notice.setStringAttribute(34, "index.html#approve");
+        notice.setStringAttribute(35, "张伟的请假申请待审批");
+        notice.setIntAttribute(36, 1);
+        notice.setStringAttribute(37, "{\"id\":\"flow1\"}");
+        StandIn.servers().getImServer().sendMessageAs("u2", notice);
+        Intent[] started = {null};
+        StandIn.waitFor("notification page", 10000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && NotificationWebActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        ActivityController<NotificationWebActivity> popup = Robolectric.buildActivity(NotificationWebActivity.class, started[0]).setup();
+        NotificationWebActivity page = popup.get();
+        assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#approve", shadowOf((WebView) page.getWebView()).getLastLoadedUrl());
+        assertEquals("{\"id\":\"flow1\"}", bridge(page).getArguments());
+        assertEquals(View.GONE, page.findViewById(R.id.fl_top_title).getVisibility());
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        SoundPool sounds = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "voicePlayerUtil"), "soundPool");
+        shadowOf(sounds).notifyResourceLoaded(R.raw.beep, true);
+        assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.beep));
+        popup.pause().stop().destroy();
+
+        // a "link" item of the main screen's menu opens a plain browser page
+        AppUIItem link = new AppUIItem();
+        link.setType("link");
+        link.setPage(StandIn.servers().getRegBaseUrl());
+        new GxPageMgr(app).openPage(page, link);
+        FragmentWrapperActivity browser = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView web = browser.findViewById(com.eltetec.app.R.id.webView2);
+        assertEquals(StandIn.servers().getRegBaseUrl(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "注册服务");
+        assertEquals("注册服务", text(browser, com.eltetec.app.R.id.menu_title));
+        web.loadUrl(StandIn.servers().getRegBaseUrl() + "help");
+        browser.findViewById(com.eltetec.app.R.id.menu_setting).performClick();
+        assertEquals(StandIn.servers().getRegBaseUrl(), shadowOf(web).getLastLoadedUrl());
+        snap(browser, "browser");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
@@ -724,6 +781,9 @@ public class WebAppBridgeTest {
     }
 
     private static void snapView(View v, String name) throws Exception {
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, v.getWidth(), v.getHeight());
         Bitmap bmp = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bmp));
         new File("target/png").mkdirs();
