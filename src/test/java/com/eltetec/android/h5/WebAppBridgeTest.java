@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.view.WindowManager;
 import com.eltetec.android.h5.view.NotificationWebActivity;
@@ -232,6 +233,10 @@ public class WebAppBridgeTest {
         ShadowWebView doneWeb = shadowOf((WebView) done.getWebView());
         assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#done", doneWeb.getLastLoadedUrl());
         JsBridge doneBridge = (JsBridge) doneWeb.getJavascriptInterface("EltetecJSBridge");
+        doneBridge.enableSearch("{\"placeHolderText\":\"搜索\",\"callbackId\":\"s2\"}");
+        doneBridge.setSearchText("王芳");
+        idle();
+        assertEquals("王芳", doneBridge.getSearchText());
         doneBridge.emitMsg("已办 3");
         idle();
         assertEquals("javascript:EltetecApi.onMsg(\"已办 3\");", web.getLastLoadedUrl());
@@ -708,6 +713,57 @@ public class WebAppBridgeTest {
         browser.findViewById(com.eltetec.app.R.id.menu_setting).performClick();
         assertEquals(StandIn.servers().getRegBaseUrl(), shadowOf(web).getLastLoadedUrl());
         snap(browser, "browser");
+    }
+
+    @Test
+    public void malformedArgumentsRefusalsAndCancelledScreensGiveTheErrorState() throws Exception {
+        WebAppActivity page = openFunction();
+        ShadowWebView web = shadowOf((WebView) page.getWebView());
+        JsBridge b = bridge(page);
+
+        assertEquals("{\"success\":false}", b.dbPersist("{\"tableName\":\"GX_HANDLED_NOTIFICATION\"}"));
+        assertEquals("{\"success\":false}", b.dbQuery("{\"tableName\":\"GX_HANDLED_NOTIFICATION\",\"whereClause\":\"\"}"));
+        assertEquals("{\"success\":false}", b.dbUpdate("{not json"));
+        assertEquals("{\"success\":false}", b.dbDelete("{\"tableName\":\"NO_SUCH_TABLE\",\"whereClause\":\"\"}"));
+
+        b.invokeLocalInterface("{\"command\":\"flowDs\",\"callbackId\":\"e1\"}");
+        JSONObject local = new JSONObject(callback(b, web, "e1"));
+        assertEquals(1, local.getInt("state"));
+        assertEquals("非法命令", local.getString("errors"));
+        b.invokeRemoteInterface("{\"beanName\":\"leave\",\"methodName\":\"approve\",\"args\":{\"id\":\"flow9\"},\"callbackId\":\"e2\"}");
+        JSONObject remote = new JSONObject(callback(b, web, "e2"));
+        assertEquals(1, remote.getInt("state"));
+        assertEquals("流程不存在", remote.getString("errors"));
+        b.saveFile("{\"fileId\":\"" + UUID.randomUUID() + "\",\"callbackId\":\"e3\"}");
+        assertEquals(0, new JSONObject(callback(b, web, "e3")).getInt("state"));
+
+        // no camera permission: the system is asked for it instead of a camera screen
+        b.takePicture("{\"callbackId\":\"e4\"}");
+        idle();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+        assertEquals("打开相机失败，没有照相机的权限", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        b.takePicture("{\"callbackId\":\"e5\"}");
+        idle();
+        IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        Activity camera = Robolectric.buildActivity(CameraMainActivity.class, started.intent).setup().get();
+        camera.findViewById(R.id.camera_cancel).performClick();
+        returnResult(page, started, camera);
+        assertEquals(-1, new JSONObject(callback(b, web, "e5")).getInt("state"));
+
+        b.scanQrCode("{\"callbackId\":\"e6\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        capture.findViewById(R.id.exsys_topview_backimg).performClick();
+        returnResult(page, started, capture);
+        assertEquals(1, new JSONObject(callback(b, web, "e6")).getInt("state"));
+
+        b.selectFile("{\"callbackId\":\"e7\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, new JSONObject(callback(b, web, "e7")).getInt("state"));
     }
 
     // ---------------------------------------------------------------- helpers
