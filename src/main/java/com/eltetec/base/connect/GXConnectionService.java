@@ -791,6 +791,7 @@ public class GXConnectionService {
 
                     userInfo.setUserId(success.getUserId());
                     userInfo.setUserName(success.getUserName());
+                    userInfo.setMobile(success.getMobile());
                     userInfo.setPlatformId(((AuthenticateSuccess) caResult).getPlatformId());
 
                     gxService.getUserService().updateToken(userInfo.getToken());

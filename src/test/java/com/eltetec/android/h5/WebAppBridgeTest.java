@@ -158,6 +158,7 @@ public class WebAppBridgeTest {
         assertEquals("示例科技有限公司", env.getString("orgName"));
         assertEquals("inst-o1", env.getString("instance"));
         assertEquals("p1", env.getString("pluginId"));
+        assertEquals("13800000001", env.getString("userMobile"));
         assertEquals("{}", b.getArguments());
 
         // app:/// serves the plugin's files, nothing outside the plugins
