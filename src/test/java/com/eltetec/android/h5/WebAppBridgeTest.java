@@ -40,7 +40,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltetec.android.GXClient;
-import com.eltetec.android.GXOptions;
 import com.eltetec.android.R;
 import com.eltetec.android.h5.view.NotificationWebActivity;
 import com.eltetec.android.h5.view.WebAppActivity;
@@ -635,7 +634,7 @@ public class WebAppBridgeTest {
         assertEquals("13800000009", book.getJSONArray("messages").getJSONObject(0).getString("mobile"));
 
         assertEquals("u1", b.getLastLoginId());
-        assertEquals(GXOptions.REG_ADDRESS, b.getRegScheme());
+        assertEquals(StandIn.servers().getRegBaseUrl(), b.getRegScheme());
         assertEquals(app.getString(com.eltetec.app.R.string.app_name), new JSONObject(b.getAppInfo()).getString("appName"));
         assertEquals("kAFQmDzST7DWlj99KOF/cg==", b.md5Encode("abc"));
     }
