@@ -226,9 +226,15 @@ public class MarkerClusterActivity extends BaseActivity {
 
 	private void setPoint() {
 		// Every finished map move starts a new thread. It is a daemon so it does not keep the
-		// process alive.
+		// process alive. The threads take turns on the map, so one clears and refills it at a time.
 		Thread addMarkers = new Thread() {
 			public void run() {
+				synchronized (mBaiduMap) {
+					addMarkers();
+				}
+			}
+
+			private void addMarkers() {
 
 				ArrayList<ClusterMarker> results = null;
 				// At mMaxZoom (14) or closer, every location becomes its own ClusterMarker with
