@@ -47,6 +47,14 @@ class ImCommands {
      */
     private final Map<String, List<GeoTraceItem>> traces = new HashMap<>();
 
+    /**
+     * The trace points the user uploaded so far.
+     */
+    List<GeoTraceItem> traces(String userId) {
+        List<GeoTraceItem> list = traces.get(userId);
+        return list == null ? new ArrayList<GeoTraceItem>() : new ArrayList<>(list);
+    }
+
     ImCommands(ImServer server, Data data) {
         this.server = server;
         this.data = data;
@@ -567,9 +575,11 @@ class ImCommands {
         } else if ("flowChat".equals(bean) && "getFlowChatInfo".equals(method)) {
             ret = flowChatInfo(userId, string(params, "id", null));
         } else if ("getGeoTraceItems".equals(method)) {
-            ret = recentLocations();
+            ret = recentLocations(userId, c.getStringAttribute(2));
         } else if ("getGeoTraceLog".equals(method)) {
             ret = traceLog(string(params, "userId", userId), string(params, "sessionId", null));
+        } else if (isFlowAction(bean, method)) {
+            ret = flowAction(userId, params);
         } else {
             // 其他业务调用：原样返回参数
             ret = success(params);
@@ -577,6 +587,42 @@ class ImCommands {
         Command r = c.createResultCommand();
         r.setStringAttribute(1, ret.toString());
         return r;
+    }
+
+    /**
+     * Whether bean and method name one of the flows' actions (a plug-in page calls them).
+     */
+    private boolean isFlowAction(String bean, String method) {
+        for (Data.Flow flow : data.flows) {
+            for (JsonElement e : flow.actions) {
+                JsonObject action = e.getAsJsonObject();
+                if (action.has("beanName") && action.get("beanName").getAsString().equals(bean)
+                        && action.has("method") && action.get("method").getAsString().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A flow action on the flow "id" of the user: it ends the flow unless "agree" is false.
+     * Answers the flow's id, subject and state.
+     */
+    private JsonObject flowAction(String userId, JsonObject params) {
+        Data.Flow flow = data.flow(string(params, "id", ""));
+        if (flow == null || !flow.members.contains(userId)) {
+            return failure("流程不存在");
+        }
+        if (flow.closed) {
+            return failure("流程已结束");
+        }
+        flow.closed = !"false".equals(string(params, "agree", "true"));
+        JsonObject messages = new JsonObject();
+        messages.addProperty("id", flow.id);
+        messages.addProperty("subject", flow.subject);
+        messages.addProperty("closed", flow.closed);
+        return success(messages);
     }
 
     private JsonObject userFunctions(String userId, String orgId) {
@@ -647,12 +693,23 @@ class ImCommands {
     }
 
     /**
-     * The last uploaded point of every user, positions in millionths of a degree.
+     * How far back the subordinates' last positions (getGeoTraceItems) reach: half an hour.
      */
-    private JsonObject recentLocations() {
+    private static final long RECENT_MILLIS = 30 * 60 * 1000L;
+
+    /**
+     * The last uploaded point of each other member of the org, if it is from the last half hour
+     * (the screen reads "查询到半小时内"), positions in millionths of a degree.
+     */
+    private JsonObject recentLocations(String userId, String orgId) {
         JsonArray list = new JsonArray();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        List<String> members = data.orgMembers(orgId);
+        long since = System.currentTimeMillis() - RECENT_MILLIS;
         for (Map.Entry<String, List<GeoTraceItem>> e : traces.entrySet()) {
+            if (e.getKey().equals(userId) || !members.contains(e.getKey())) {
+                continue;
+            }
             GeoTraceItem last = null;
             for (GeoTraceItem item : e.getValue()) {
                 if (last == null || item.getTraceTime().after(last.getTraceTime())) {
@@ -660,7 +717,7 @@ class ImCommands {
                 }
             }
             Data.User user = data.user(e.getKey());
-            if (last == null || user == null) {
+            if (last == null || user == null || last.getTraceTime().getTime() < since) {
                 continue;
             }
             JsonObject o = new JsonObject();

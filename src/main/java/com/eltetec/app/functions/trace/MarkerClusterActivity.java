@@ -162,11 +162,18 @@ public class MarkerClusterActivity extends BaseActivity {
 						aty.dialog.dismiss();
 					ImMarker imMark = clusterMarker
 							.getmMarkers().get(position);
+					// 所选这个人的账号和名字（聚合点只记着第一个人的）
+					RecentLocation chosen = null;
+					for (RecentLocation location : aty.mFirstMarkers) {
+						if (location.getImMarker() == imMark) {
+							chosen = location;
+						}
+					}
 					try {
 						SingleGeoTraceActivity.start(
 								aty.context, imMark.getDescription(),
-								clusterMarker.getImNumber(),
-								clusterMarker.getImName());
+								chosen.getImNumber(),
+								chosen.getUserName());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -219,9 +226,15 @@ public class MarkerClusterActivity extends BaseActivity {
 
 	private void setPoint() {
 		// Every finished map move starts a new thread. It is a daemon so it does not keep the
-		// process alive.
+		// process alive. The threads take turns on the map, so one clears and refills it at a time.
 		Thread addMarkers = new Thread() {
 			public void run() {
+				synchronized (mBaiduMap) {
+					addMarkers();
+				}
+			}
+
+			private void addMarkers() {
 
 				ArrayList<ClusterMarker> results = null;
 				// At mMaxZoom (14) or closer, every location becomes its own ClusterMarker with
