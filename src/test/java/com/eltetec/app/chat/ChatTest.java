@@ -20,8 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -69,6 +67,7 @@ import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.stubs.server.Data;
 import com.eltetec.testing.Peer;
+import com.eltetec.testing.PlacesGeocoder;
 import com.eltetec.testing.StandIn;
 import com.google.gson.JsonParser;
 
@@ -93,8 +92,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -102,7 +99,7 @@ import java.util.UUID;
  * the other users are peers on their own connections.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ChatTest.Microphone.class, ChatTest.Places.class})
+@Config(shadows = {ChatTest.Microphone.class, PlacesGeocoder.class})
 public class ChatTest {
 
     /**
@@ -133,27 +130,6 @@ public class ChatTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /**
-     * The platform geocoder: every point lies at Tian'anmen.
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setFeatureName("天安门");
-            address.setAddressLine(0, "北京市东城区天安门");
-            address.setLatitude(39.915);
-            address.setLongitude(116.404);
-            return Collections.singletonList(address);
-        }
-
-        @Implementation
-        protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(getFromLocation(lat, lon, max));
         }
     }
 
@@ -222,10 +198,9 @@ public class ChatTest {
     @Test
     public void singleChatFromTheConversationsTabCarriesEveryKindBothWays() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
-        ActivityController<GxMainActivity> main = UiSteps.main(0);
-        RecyclerView conversations = main.get().findViewById(R.id.listView);
+        GxMainActivity main = UiSteps.main(0);
+        RecyclerView conversations = main.findViewById(R.id.listView);
         u2.sendText("u1", "你好[微笑]");
         StandIn.waitFor("conversation row", 10000,
                 () -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() == 1);
@@ -235,7 +210,7 @@ public class ChatTest {
         assertEquals(1, ((Spanned) last.getText()).getSpans(0, last.length(), ImageSpan.class).length);
 
         row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
-        ActivityController<ChatActivity> chatC = next(main.get(), ChatActivity.class);
+        ActivityController<ChatActivity> chatC = next(main, ChatActivity.class);
         ChatActivity chat = chatC.get();
         RecyclerView messages = chat.findViewById(R.id.rv_message_list);
         assertEquals(1, messages.getAdapter().getItemCount());
@@ -286,6 +261,8 @@ public class ChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                 Manifest.permission.CONTROL_LOCATION_UPDATES);
+        PlacesGeocoder.clear();
+        PlacesGeocoder.place("天安门", "北京市东城区天安门", 39.915, 116.404);
         ActivityController<LocationActivity> locate = Robolectric.buildActivity(LocationActivity.class, pick).setup();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.915);
@@ -337,7 +314,7 @@ public class ChatTest {
         StandIn.waitFor("unread replies", 10000, () -> "5".equals(unread(conversations, 0)));
 
         row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
-        chatC = next(main.get(), ChatActivity.class);
+        chatC = next(main, ChatActivity.class);
         chat = chatC.get();
         RecyclerView history = chat.findViewById(R.id.rv_message_list);
         // 历史每页 10 条，下拉再取更早的
@@ -402,11 +379,10 @@ public class ChatTest {
         Data.Flow flow = StandIn.servers().getData().flow("flow1");
         flow.actions.add(new JsonParser().parse("{\"actionName\":\"查看\",\"actionIcon\":\"Modify\",\"type\":\"View\","
                 + "\"pluginId\":\"p1\",\"url\":\"index.html#leave\",\"launchOptions\":{\"arguments\":{\"id\":\"flow1\"}}}"));
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer u3 = Peer.login("u3");
-        ActivityController<GxMainActivity> main = UiSteps.main(0);
-        RecyclerView conversations = main.get().findViewById(R.id.listView);
+        GxMainActivity main = UiSteps.main(0);
+        RecyclerView conversations = main.findViewById(R.id.listView);
 
         Message hello = new Message();
         hello.setFrom(new PeerId("u2", ""));
@@ -419,7 +395,7 @@ public class ChatTest {
         assertEquals("项目组", ((TextView) row(conversations, 0).findViewById(R.id.top_name)).getText().toString());
         assertEquals("李娜:大家好", ((TextView) row(conversations, 0).findViewById(R.id.body)).getText().toString());
         row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
-        ActivityController<GroupChatActivity> group = next(main.get(), GroupChatActivity.class);
+        ActivityController<GroupChatActivity> group = next(main, GroupChatActivity.class);
         assertEquals(1, ((RecyclerView) group.get().findViewById(R.id.rv_message_list)).getAdapter().getItemCount());
         send(group.get(), "收到");
         for (Peer member : new Peer[]{u2, u3}) {
@@ -438,7 +414,7 @@ public class ChatTest {
         StandIn.waitFor("flow group row", 10000, () -> conversations.getAdapter().getItemCount() == 2);
         assertEquals("请假流程", ((TextView) row(conversations, 0).findViewById(R.id.top_name)).getText().toString());
         row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
-        ActivityController<FlowChatListActivity> flows = next(main.get(), FlowChatListActivity.class);
+        ActivityController<FlowChatListActivity> flows = next(main, FlowChatListActivity.class);
         RecyclerView flowList = flows.get().findViewById(R.id.recyclerView);
         assertEquals("张伟的请假申请", ((TextView) row(flowList, 0).findViewById(R.id.top_name)).getText().toString());
         row(flowList, 0).findViewById(R.id.rl_conversation_container).performClick();
@@ -480,7 +456,7 @@ public class ChatTest {
         StandIn.servers().getImServer().sendTodo("u1", 0, "请假待审批", "李娜的请假申请", "p1", "index.html#approve");
         StandIn.waitFor("todo row", 10000, () -> conversations.getAdapter().getItemCount() == 3);
         row(conversations, 0).findViewById(R.id.rl_conversation_container).performClick();
-        ActivityController<TodoNotificationListActivity> todos = next(main.get(), TodoNotificationListActivity.class);
+        ActivityController<TodoNotificationListActivity> todos = next(main, TodoNotificationListActivity.class);
         RecyclerView todoList = todos.get().findViewById(R.id.recyclerView);
         assertEquals("请假待审批", ((TextView) row(todoList, 0).findViewById(R.id.top_name)).getText().toString());
         row(todoList, 0).findViewById(R.id.rl_conversation_container).performClick();
@@ -571,11 +547,10 @@ public class ChatTest {
 
     @Test
     public void conversationRowsArePinnedUnpinnedAndDeleted() throws Exception {
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer u3 = Peer.login("u3");
-        ActivityController<GxMainActivity> main = UiSteps.main(0);
-        RecyclerView conversations = main.get().findViewById(R.id.listView);
+        GxMainActivity main = UiSteps.main(0);
+        RecyclerView conversations = main.findViewById(R.id.listView);
         u2.sendText("u1", "一");
         StandIn.waitFor("first row", 10000, () -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() == 1);
         u3.sendText("u1", "二");
@@ -604,11 +579,10 @@ public class ChatTest {
 
     @Test
     public void connectionBannerShowsALoginElsewhereAndItsButtonLogsOut() throws Exception {
-        assertNull(StandIn.login("u1"));
-        ActivityController<GxMainActivity> main = UiSteps.main(0);
+        GxMainActivity main = UiSteps.main(0);
         // 主界面启动的重连服务
         Robolectric.buildService(ReconnectWorkerService.class).create().startCommand(0, 1);
-        View banner = main.get().findViewById(R.id.view_connect);
+        View banner = main.findViewById(R.id.view_connect);
         assertEquals(View.GONE, banner.getVisibility());
         Peer.login("u1");
         StandIn.waitFor("banner", 10000, () -> banner.getVisibility() == View.VISIBLE);
@@ -618,8 +592,8 @@ public class ChatTest {
         assertEquals("重新登录", button.getText().toString());
         button.performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.get().isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     private static boolean received(String msgId) {

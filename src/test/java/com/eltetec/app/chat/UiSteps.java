@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.eltetec.app.Screens;
 import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.stubs.server.Data;
 import com.eltetec.testing.StandIn;
@@ -32,11 +33,12 @@ public final class UiSteps {
     }
 
     /**
-     * The main screen as the app opens it after login, on the tab at that index.
+     * The app started by u1 (Screens.mainScreen: the launcher, then the main screen), on the tab
+     * at that index.
      */
-    public static ActivityController<GxMainActivity> main(int tab) {
-        ActivityController<GxMainActivity> main = Robolectric.buildActivity(GxMainActivity.class).setup();
-        ((RadioButton) main.get().findViewById(tab)).performClick();
+    public static GxMainActivity main(int tab) {
+        GxMainActivity main = Screens.mainScreen("u1");
+        ((RadioButton) main.findViewById(tab)).performClick();
         idle();
         return main;
     }

@@ -106,8 +106,8 @@ public class ContactsTest {
         return c;
     }
 
-    private static RecyclerView contactsTab(ActivityController<GxMainActivity> main) {
-        return main.get().findViewById(R.id.rv_contacts);
+    private static RecyclerView contactsTab(GxMainActivity main) {
+        return main.findViewById(R.id.rv_contacts);
     }
 
     private static String names(RecyclerView contacts) {
@@ -124,8 +124,7 @@ public class ContactsTest {
         for (int i = 0; i < names.length; i++) {
             addUser("x" + i, names[i], "u1");
         }
-        assertNull(StandIn.login("u1"));
-        ActivityController<GxMainActivity> main = UiSteps.main(2);
+        GxMainActivity main = UiSteps.main(2);
         RecyclerView contacts = contactsTab(main);
         assertEquals("安然 白雪 陈晨 丁一 方圆 高山 黄河 金鑫 孔明 李娜 马力 牛顿 欧阳 彭程 钱多 王芳", names(contacts));
         assertEquals("W", text(row(contacts, 16), R.id.head_letter));
@@ -133,8 +132,8 @@ public class ContactsTest {
         // 索引条：按到 W 就滚到王芳
         contacts.scrollToPosition(0);
         idle();
-        LetterListView index = main.get().findViewById(R.id.indexBar);
-        float letterHeight = Math.min(index.getHeight() / 16f, 20 * main.get().getResources().getDisplayMetrics().density);
+        LetterListView index = main.findViewById(R.id.indexBar);
+        float letterHeight = Math.min(index.getHeight() / 16f, 20 * main.getResources().getDisplayMetrics().density);
         long now = SystemClock.uptimeMillis();
         index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letterHeight * 15.5f, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -154,13 +153,13 @@ public class ContactsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         row(contacts, 10).performClick();
-        Intent chat = shadowOf(main.get()).getNextStartedActivity();
+        Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra(ChatActivity.MSG_OWN));
 
         // 下拉刷新取服务器的最新联系人
         StandIn.servers().getData().user("u1").contacts.remove("x13");
-        ((ContactFragment) main.get().getSupportFragmentManager().findFragmentByTag("通讯录")).onRefresh();
+        ((ContactFragment) main.getSupportFragmentManager().findFragmentByTag("通讯录")).onRefresh();
         StandIn.waitFor("refreshed", 10000, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("白雪", text(row(contacts, 1), R.id.name));
         assertEquals(16, contacts.getAdapter().getItemCount());
@@ -173,18 +172,17 @@ public class ContactsTest {
         data.user("u3").contacts.remove("u1");
         addUser("x0", "赵六");
         addUser("x1", "孙七");
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer u3 = Peer.login("u3");
         Peer x0 = Peer.login("x0");
         Peer x1 = Peer.login("x1");
-        ActivityController<GxMainActivity> main = UiSteps.main(2);
+        GxMainActivity main = UiSteps.main(2);
         RecyclerView contacts = contactsTab(main);
         assertEquals("李娜", names(contacts));
 
         // 按账号查找，详细资料里加好友
         row(contacts, 0).findViewById(R.id.tv_new_friend).performClick();
-        ActivityController<NewContactActivity> newContacts = next(main.get(), NewContactActivity.class);
+        ActivityController<NewContactActivity> newContacts = next(main, NewContactActivity.class);
         newContacts.get().findViewById(R.id.tv_set).performClick();
         ActivityController<ContactAddActivity> add = next(newContacts.get(), ContactAddActivity.class);
         EditText key = add.get().findViewById(R.id.et_input_key);
@@ -222,7 +220,7 @@ public class ContactsTest {
 
         // 删除好友：双方的列表里都没有了
         row(contacts, 1).performClick();
-        ActivityController<ChatActivity> chat = next(main.get(), ChatActivity.class);
+        ActivityController<ChatActivity> chat = next(main, ChatActivity.class);
         chat.get().findViewById(R.id.iv_head).performClick();
         detail = next(chat.get(), ContactDetailInfoActivity.class);
         assertEquals("13800000002", text(detail.get().getWindow().getDecorView(), R.id.tv_tel));
@@ -269,13 +267,12 @@ public class ContactsTest {
         Data.Group g1 = data.group("g1");
         g1.member("u1").role = 3;
         g1.member("u2").role = 1;
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer u3 = Peer.login("u3");
         Peer x0 = Peer.login("x0");
-        ActivityController<GxMainActivity> main = UiSteps.main(2);
+        GxMainActivity main = UiSteps.main(2);
         row(contactsTab(main), 0).findViewById(R.id.tv_group).performClick();
-        ActivityController<GroupListActivity> list = next(main.get(), GroupListActivity.class);
+        ActivityController<GroupListActivity> list = next(main, GroupListActivity.class);
         RecyclerView groups = list.get().findViewById(R.id.rv_group_list);
         assertEquals("项目组", text(row(groups, 0), R.id.name));
 
@@ -354,12 +351,11 @@ public class ContactsTest {
         g2.type = 3;
         g2.members.add(new Data.Member("u2", 1));
         data.groups.add(g2);
-        assertNull(StandIn.login("u1"));
         Peer u2 = Peer.login("u2");
         Peer x0 = Peer.login("x0");
-        ActivityController<GxMainActivity> main = UiSteps.main(2);
+        GxMainActivity main = UiSteps.main(2);
         row(contactsTab(main), 0).findViewById(R.id.tv_new_friend).performClick();
-        ActivityController<NewContactActivity> newContacts = next(main.get(), NewContactActivity.class);
+        ActivityController<NewContactActivity> newContacts = next(main, NewContactActivity.class);
         RecyclerView applies = newContacts.get().findViewById(R.id.recyclerView);
 
         Command invite = command("u2", 20);
