@@ -40,7 +40,7 @@ public class RunApp {
     }
 
     private static void save(android.app.Activity activity, String name) throws Exception {
-        Screens.png(activity, "../run-app/" + name);
+        Screens.png(activity, "run-app/" + name);
         System.out.println("[RunApp] " + activity.getClass().getSimpleName() + " -> target/run-app/" + name + ".png");
     }
 }

@@ -130,7 +130,7 @@ public final class Screens {
     }
 
     /**
-     * Saves what the activity's window shows to target/screens/NAME.png.
+     * Saves what the activity's window shows to target/NAME.png.
      */
     public static void png(Activity activity, String name) throws IOException {
         png(activity.getWindow().getDecorView(), name);
@@ -140,7 +140,7 @@ public final class Screens {
         StandIn.waitFor("layout", 1000, () -> true);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
+        File file = new File("target", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -57,18 +57,6 @@ public class FunctionTabTest {
     /**
      * Draws the activity's window to target/png/NAME.png, to look at once.
      */
-    public static void png(Activity a, String name) throws Exception {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
-        new File("target/png").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/png/" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     private GxMainActivity main;
     private RecyclerView grid;
@@ -118,7 +106,6 @@ public class FunctionTabTest {
     public void tabListsMenusAndAMissingPluginIsFetchedAgainAndOpens() throws Exception {
         openTab(7);
         assertEquals("[日常办公] 请假申请 我的审批 - [信息中心] 通知公告 -", rows());
-        png(main, "function_tab");
 
         // 插件文件不在了：清掉旧记录、重新拉取功能，插件再下载解压
         FileUtils.deleteDir(pluginFile().getParent());
@@ -188,7 +175,6 @@ public class FunctionTabTest {
         main.findViewById(R.id.ll_switch_function).performClick();
         RecyclerView orgs = main.findViewById(R.id.rv_instance);
         StandIn.waitFor("org list", 2000, () -> orgs.getAdapter().getItemCount() == 2 && !orgs.isLayoutRequested());
-        png(main, "function_orgs");
         orgs.findViewHolderForAdapterPosition(1).itemView.performClick();
         StandIn.waitFor("o2 grid", 10000, () -> grid.getAdapter().getItemCount() == 3);
         StandIn.waitFor("plugin p1 of o2", 10000, () -> {
@@ -231,7 +217,6 @@ public class FunctionTabTest {
         assertEquals("功能设置", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.title).performClick();
         StandIn.waitFor("checked", 2000, () -> ((CheckBox) list.getChildAt(0).findViewById(R.id.box)).isChecked());
-        png(set, "function_set");
         set.findViewById(R.id.exsys_topview_btnOk).performClick();
         assertTrue(set.isFinishing());
         assertTrue(GXClient.getInstance().getGxService().getEntityService()

@@ -180,7 +180,6 @@ public class TraceScreensTest {
             return false;
         });
         assertEquals(39.925, ((Marker) map(a).getOverlays().get(2)).getPosition().latitude, 1e-6);
-        FunctionTabTest.png(a, "trace_single");
 
         // 自己的轨迹：轨迹列表，地址由地理编码查得
         a.tvSet.performClick();
@@ -190,7 +189,6 @@ public class TraceScreensTest {
         RecyclerView rows = l.findViewById(R.id.recyclerView);
         StandIn.waitFor("address", 10000, () -> rows.getAdapter() != null && rows.getChildCount() > 0
                 && "北京市东城区东长安街".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_address)).getText().toString()));
-        FunctionTabTest.png(l, "trace_list");
     }
 
     @Test
@@ -201,7 +199,6 @@ public class TraceScreensTest {
         MarkerClusterActivity a = openSubordinates();
         assertEquals("查询到半小时内2人 点击查看", ((TextView) a.findViewById(R.id.count)).getText().toString());
         StandIn.waitFor("markers", 10000, () -> map(a).getOverlays().size() == 2);
-        FunctionTabTest.png(a, "trace_subordinates");
 
         Marker first = (Marker) map(a).getOverlays().get(0);
         map(a).getOnMarkerClickListener().onMarkerClick(first);
@@ -269,7 +266,6 @@ public class TraceScreensTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 0, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals("1个定位点", points.getText().toString());
-        FunctionTabTest.png(a, "trace_window");
     }
 
     @Test
@@ -297,6 +293,5 @@ public class TraceScreensTest {
         assertEquals("2026-01-05 09:30:00", ((TextView) a.findViewById(R.id.tv_title_des)).getText().toString());
         assertNotNull(((ImageView) a.findViewById(R.id.image)).getDrawable());
         assertEquals(40, ((ImageView) a.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
-        FunctionTabTest.png(a, "trace_sign");
     }
 }

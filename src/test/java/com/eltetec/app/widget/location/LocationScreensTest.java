@@ -74,7 +74,6 @@ public class LocationScreensTest {
         shadowOf(lm).simulateLocation(fix);
         ListView places = a.findViewById(R.id.pio_listview);
         StandIn.waitFor("places", 10000, () -> places.getAdapter() != null && places.getAdapter().getCount() == 3);
-        FunctionTabTest.png(a, "location_pick");
 
         // 选第三行 (故宫博物院)，确定
         shadowOf(places).performItemClick(2);
@@ -110,7 +109,6 @@ public class LocationScreensTest {
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
         assertEquals(39.915, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-9);
         assertEquals("北京市东城区东长安街", ((TextView) map.getInfoWindow().getView()).getText().toString());
-        FunctionTabTest.png(a, "location_show");
 
         // 页面 showLocation：x/y 为度
         Intent page = new Intent(app, ShowLocationActivity.class);
