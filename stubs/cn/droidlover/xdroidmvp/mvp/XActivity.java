@@ -2,7 +2,6 @@
 package cn.droidlover.xdroidmvp.mvp;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +21,6 @@ public abstract class XActivity<P extends IPresent> extends AppCompatActivity im
 
     protected Activity context;
 
-    protected ProgressDialog progressDialog;
 
     private P p;
     private VDelegate vDelegate;
@@ -84,28 +82,11 @@ public abstract class XActivity<P extends IPresent> extends AppCompatActivity im
         return false;
     }
 
-    /**
-     * Shows a modal progress dialog with the message, replacing one already shown.
-     */
-    public void showAlertDialog(String msg) {
-        dismissDialog();
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(msg);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-    }
-
-    public void dismissDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         destroyed.onNext(this);
-        dismissDialog();
         if (p != null) {
             p.detachV();
         }

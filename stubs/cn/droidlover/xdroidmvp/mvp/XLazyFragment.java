@@ -2,7 +2,6 @@
 package cn.droidlover.xdroidmvp.mvp;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -38,7 +37,6 @@ public abstract class XLazyFragment<P extends IPresent> extends Fragment impleme
 
     private P p;
     private VDelegate vDelegate;
-    private ProgressDialog progressDialog;
 
     @Override
     public void onAttach(Context context) {
@@ -112,27 +110,10 @@ public abstract class XLazyFragment<P extends IPresent> extends Fragment impleme
         return vDelegate;
     }
 
-    /**
-     * Shows a modal progress dialog with the message, replacing one already shown.
-     */
-    public void showAlertDialog(String msg) {
-        dismissDialog();
-        progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(msg);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-    }
-
-    public void dismissDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissDialog();
         if (p != null) {
             p.detachV();
         }

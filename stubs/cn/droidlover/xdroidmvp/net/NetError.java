@@ -23,8 +23,4 @@ public class NetError extends Exception {
         super(message);
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -179,13 +179,6 @@ public class BaiduMap {
     /**
      * Read by checks; the app itself does not call it.
      */
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /**
-     * Read by checks; the app itself does not call it.
-     */
     public MyLocationData getLocationData() {
         return locationData;
     }
@@ -195,12 +188,5 @@ public class BaiduMap {
      */
     public OnMarkerClickListener getOnMarkerClickListener() {
         return onMarkerClickListener;
-    }
-
-    /**
-     * Read by checks (a tap on the map goes here); the app itself does not call it.
-     */
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 }
