@@ -3,6 +3,9 @@ package com.eltetec.stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -325,5 +328,24 @@ public class Data {
 
     public static String base64(byte[] data) {
         return Base64.getEncoder().encodeToString(data);
+    }
+
+    /**
+     * The reply shape of the registration server and of remote calls: {success, errors, messages}.
+     */
+    static JsonObject success(JsonElement messages) {
+        JsonObject ret = new JsonObject();
+        ret.addProperty("success", true);
+        ret.add("errors", JsonNull.INSTANCE);
+        ret.add("messages", messages);
+        return ret;
+    }
+
+    static JsonObject failure(String errors) {
+        JsonObject ret = new JsonObject();
+        ret.addProperty("success", false);
+        ret.addProperty("errors", errors);
+        ret.add("messages", JsonNull.INSTANCE);
+        return ret;
     }
 }

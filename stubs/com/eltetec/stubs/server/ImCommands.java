@@ -10,7 +10,6 @@ import com.eltetec.im.protocol.packets.Command;
 import com.eltetec.im.protocol.packets.Message;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -567,7 +566,7 @@ class ImCommands {
                 traces.put(userId, list);
             }
             list.addAll(info.getTraceItems());
-            ret = success(new JsonObject());
+            ret = Data.success(new JsonObject());
         } else if ("user".equals(bean) && "getUserFunctions".equals(method)) {
             ret = userFunctions(userId, string(params, "orgId", c.getStringAttribute(2)));
         } else if ("user".equals(bean) && "pluginPackageDownNegotiate".equals(method)) {
@@ -582,7 +581,7 @@ class ImCommands {
             ret = flowAction(userId, params);
         } else {
             // 其他业务调用：原样返回参数
-            ret = success(params);
+            ret = Data.success(params);
         }
         Command r = c.createResultCommand();
         r.setStringAttribute(1, ret.toString());
@@ -612,23 +611,23 @@ class ImCommands {
     private JsonObject flowAction(String userId, JsonObject params) {
         Data.Flow flow = data.flow(string(params, "id", ""));
         if (flow == null || !flow.members.contains(userId)) {
-            return failure("流程不存在");
+            return Data.failure("流程不存在");
         }
         if (flow.closed) {
-            return failure("流程已结束");
+            return Data.failure("流程已结束");
         }
         flow.closed = !"false".equals(string(params, "agree", "true"));
         JsonObject messages = new JsonObject();
         messages.addProperty("id", flow.id);
         messages.addProperty("subject", flow.subject);
         messages.addProperty("closed", flow.closed);
-        return success(messages);
+        return Data.success(messages);
     }
 
     private JsonObject userFunctions(String userId, String orgId) {
         Data.Org org = data.org(orgId);
         if (org == null || !data.user(userId).orgs.contains(orgId)) {
-            return failure("没有该组织的权限");
+            return Data.failure("没有该组织的权限");
         }
         JsonArray plugins = new JsonArray();
         for (Data.Plugin p : org.plugins) {
@@ -659,7 +658,7 @@ class ImCommands {
         JsonObject messages = new JsonObject();
         messages.add("plugins", plugins);
         messages.add("functions", functions);
-        return success(messages);
+        return Data.success(messages);
     }
 
     /**
@@ -668,18 +667,18 @@ class ImCommands {
     private JsonObject pluginNegotiate(String pluginId) {
         Data.Plugin p = pluginId == null ? null : data.plugin(pluginId);
         if (p == null) {
-            return failure("插件不存在");
+            return Data.failure("插件不存在");
         }
         JsonObject messages = new JsonObject();
         messages.addProperty("url", pluginUrl(p));
         messages.addProperty("fileId", UUID.nameUUIDFromBytes((p.id + ":" + p.version).getBytes()).toString());
-        return success(messages);
+        return Data.success(messages);
     }
 
     private JsonObject flowChatInfo(String userId, String flowId) {
         Data.Flow flow = flowId == null ? null : data.flow(flowId);
         if (flow == null || !flow.members.contains(userId)) {
-            return failure("流程不存在");
+            return Data.failure("流程不存在");
         }
         JsonObject messages = new JsonObject();
         messages.addProperty("subject", flow.subject);
@@ -689,7 +688,7 @@ class ImCommands {
         messages.addProperty("isAllowChat", flow.allowChat);
         messages.add("actions", flow.actions);
         messages.add("displayFields", flow.displayFields);
-        return success(messages);
+        return Data.success(messages);
     }
 
     /**
@@ -730,7 +729,7 @@ class ImCommands {
             o.addProperty("sessionId", String.valueOf(last.getTraceSessionId()));
             list.add(o);
         }
-        return success(list);
+        return Data.success(list);
     }
 
     private JsonObject traceLog(String userId, String sessionId) {
@@ -753,7 +752,7 @@ class ImCommands {
         JsonObject messages = new JsonObject();
         messages.add("traceItems", items);
         messages.add("signs", new JsonArray());
-        return success(messages);
+        return Data.success(messages);
     }
 
     private String pluginUrl(Data.Plugin p) {
@@ -766,21 +765,6 @@ class ImCommands {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JsonObject success(JsonElement messages) {
-        JsonObject ret = new JsonObject();
-        ret.addProperty("success", true);
-        ret.add("errors", JsonNull.INSTANCE);
-        ret.add("messages", messages);
-        return ret;
-    }
-
-    private static JsonObject failure(String errors) {
-        JsonObject ret = new JsonObject();
-        ret.addProperty("success", false);
-        ret.addProperty("errors", errors);
-        return ret;
     }
 
     private static JsonObject parse(String json) {

@@ -112,7 +112,7 @@ public class RegServer {
                     messages.addProperty("versionCode", data.version.versionCode);
                     messages.addProperty("fileSize", data.version.fileSize);
                     messages.addProperty("fileName", data.version.fileName);
-                    json(ex, 200, success(messages));
+                    json(ex, 200, Data.success(messages));
                 } else if (path.startsWith("/download/") && path.endsWith(".txt")) {
                     String name = path.substring("/download/".length(), path.length() - ".txt".length());
                     send(ex, 200, "text/plain; charset=UTF-8", ("版本 " + name + " 更新说明").getBytes("UTF-8"));
@@ -134,7 +134,7 @@ public class RegServer {
         Data.User user = user(params.get("id"));
         String password = params.get("password");
         if (user == null || password == null || !passwordMatches(user.password, password)) {
-            return failure("用户名或密码错误");
+            return Data.failure("用户名或密码错误");
         }
         return loginReply(user);
     }
@@ -146,7 +146,7 @@ public class RegServer {
     private JsonObject verify(Map<String, String> params) {
         Data.User user = user(params.get("id"));
         if (user == null) {
-            return failure("用户不存在");
+            return Data.failure("用户不存在");
         }
         String code = params.get("mobileCode");
         String password = params.get("password");
@@ -159,7 +159,7 @@ public class RegServer {
                 }
             }
             if (mobile == null) {
-                return failure("验证码错误");
+                return Data.failure("验证码错误");
             }
             codes.remove(mobile);
             user.mobile = mobile;
@@ -167,7 +167,7 @@ public class RegServer {
         }
         if (password != null) {
             if (!password.equals(params.get("rePassword"))) {
-                return failure("两次输入的密码不一致");
+                return Data.failure("两次输入的密码不一致");
             }
             user.password = password;
             user.validPassword = true;
@@ -188,7 +188,7 @@ public class RegServer {
         messages.addProperty("validPassword", user.isValidPassword());
         messages.addProperty("host", ImServer.HOST);
         messages.addProperty("port", String.valueOf(imPort));
-        return success(messages);
+        return Data.success(messages);
     }
 
     /**
@@ -196,7 +196,7 @@ public class RegServer {
      */
     private void sendCode(HttpExchange ex, String mobile) throws IOException {
         if (mobile == null || mobile.isEmpty()) {
-            json(ex, 200, failure("手机号不能为空"));
+            json(ex, 200, Data.failure("手机号不能为空"));
             return;
         }
         String code = String.format("%06d", random.nextInt(1000000));
@@ -205,7 +205,7 @@ public class RegServer {
         sessions.put(sessionId, mobile);
         System.out.println("[RegServer] 短信验证码 " + mobile + ": " + code);
         ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sessionId + "; Path=/");
-        json(ex, 200, success(JsonNull.INSTANCE));
+        json(ex, 200, Data.success(JsonNull.INSTANCE));
     }
 
     /**
@@ -219,16 +219,16 @@ public class RegServer {
         JsonObject ret;
         if (mobile == null || !mobile.equals(sessionMobile) || !codes.containsKey(mobile)
                 || !codes.get(mobile).equals(params.get("mobileCode"))) {
-            ret = failure("验证码错误");
+            ret = Data.failure("验证码错误");
         } else if (user == null) {
-            ret = failure("用户不存在");
+            ret = Data.failure("用户不存在");
         } else if (password == null || !password.equals(params.get("rePassword"))) {
-            ret = failure("两次输入的密码不一致");
+            ret = Data.failure("两次输入的密码不一致");
         } else {
             codes.remove(mobile);
             user.password = password;
             user.validPassword = true;
-            ret = success(JsonNull.INSTANCE);
+            ret = Data.success(JsonNull.INSTANCE);
         }
         json(ex, ret.get("success").getAsBoolean() ? 200 : 400, ret);
     }
@@ -256,22 +256,6 @@ public class RegServer {
             hex.append(String.format("%02x", b & 0xFF));
         }
         return sent.equals(Data.base64(md5)) || sent.equalsIgnoreCase(hex.toString());
-    }
-
-    private static JsonObject success(JsonElement messages) {
-        JsonObject ret = new JsonObject();
-        ret.addProperty("success", true);
-        ret.add("errors", JsonNull.INSTANCE);
-        ret.add("messages", messages);
-        return ret;
-    }
-
-    private static JsonObject failure(String errors) {
-        JsonObject ret = new JsonObject();
-        ret.addProperty("success", false);
-        ret.addProperty("errors", errors);
-        ret.add("messages", JsonNull.INSTANCE);
-        return ret;
     }
 
     /**
