@@ -8,8 +8,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -31,16 +29,11 @@ import java.util.zip.ZipOutputStream;
  */
 public class Data {
 
-    /**
-     * Where data.json lives in the source tree, used when it is not on the classpath.
-     */
-    private static final String SOURCE_PATH = "stubs/com/eltetec/stubs/server/data.json";
-
     public List<User> users = new ArrayList<>();
     public List<Org> orgs = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Flow> flows = new ArrayList<>();
-    public Version version = new Version();
+    public Version version;
 
     /**
      * Tokens the registration server handed out: tokenId to user id. The IM server accepts only
@@ -170,38 +163,25 @@ public class Data {
      * The app version the version check reports, all as text as the client parses them.
      */
     public static class Version {
-        public String versionName = "1.0";
-        public String versionCode = "1";
-        public String fileName = "";
-        public String fileSize = "0";
+        public String versionName;
+        public String versionCode;
+        public String fileName;
+        public String fileSize;
     }
 
     /**
-     * Loads data.json from the classpath (beside this class), or else from the source tree
-     * relative to the working directory.
+     * Loads data.json, which lies beside this class on the classpath.
      */
     public static Data load() throws IOException {
         InputStream in = Data.class.getResourceAsStream("data.json");
         if (in == null) {
-            File file = new File(SOURCE_PATH);
-            if (!file.exists()) {
-                throw new IOException("data.json not found");
-            }
-            in = new FileInputStream(file);
+            throw new IOException("data.json not found");
         }
         try {
-            return load(in);
+            return new Gson().fromJson(new InputStreamReader(in, "UTF-8"), Data.class);
         } finally {
             in.close();
         }
-    }
-
-    public static Data load(InputStream in) throws IOException {
-        Data data = new Gson().fromJson(new InputStreamReader(in, "UTF-8"), Data.class);
-        if (data == null) {
-            throw new IOException("empty data");
-        }
-        return data;
     }
 
     /**

@@ -270,28 +270,6 @@ public class ImServer {
         }
     }
 
-    /**
-     * Adds the user to an org (notification 52).
-     */
-    public void joinOrg(String userId, String orgId) {
-        synchronized (data) {
-            Data.Org org = data.org(orgId);
-            data.user(userId).orgs.add(orgId);
-            notifyUsers(Collections.singletonList(userId), 52,
-                    n -> n.setByteArrayAttribute(1, CodecableDtoUtils.encode(orgInfo(org))));
-        }
-    }
-
-    /**
-     * Removes the user from an org (notification 53).
-     */
-    public void leaveOrg(String userId, String orgId) {
-        synchronized (data) {
-            data.user(userId).orgs.remove(orgId);
-            notifyUsers(Collections.singletonList(userId), 53, n -> n.setStringAttribute(1, orgId));
-        }
-    }
-
     // ---------------------------------------------------------------- protocol
 
     private void acceptLoop() {
