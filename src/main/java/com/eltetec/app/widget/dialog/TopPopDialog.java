@@ -42,17 +42,12 @@ public class TopPopDialog extends Dialog {
     private void setItem(TextView tvItem, int icon, String title, View.OnClickListener listener) {
         tvItem.setText(title);
         Drawable drawable = ContextCompat.getDrawable(getContext(), icon);
-        if (drawable != null) {
-            // setCompoundDrawables draws with the bounds already set, so they are set here.
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        }
+        // setCompoundDrawables draws with the bounds already set, so they are set here.
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         tvItem.setCompoundDrawables(drawable, null, null, null);
-        tvItem.setVisibility(View.VISIBLE);
         tvItem.setOnClickListener(v -> {
             dismiss();
-            if (listener != null) {
-                listener.onClick(v);
-            }
+            listener.onClick(v);
         });
     }
 

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
 import com.eltetec.app.R;
@@ -47,7 +46,7 @@ public class FaceConversionUtil {
     private Map<String, Integer> emojiMap = new HashMap<>();
 
     private FaceConversionUtil(Context context) {
-        loadFaces(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        loadFaces(context.getApplicationContext());
     }
 
     public static synchronized FaceConversionUtil getInstace(Context context) {
@@ -63,11 +62,8 @@ public class FaceConversionUtil {
         TypedArray icons = resources.obtainTypedArray(R.array.face_icons);
         List<ChatEmoji> all = new ArrayList<>();
         try {
-            for (int i = 0; i < codes.length && i < icons.length(); i++) {
+            for (int i = 0; i < codes.length; i++) {
                 int resId = icons.getResourceId(i, 0);
-                if (resId == 0 || TextUtils.isEmpty(codes[i])) {
-                    continue;
-                }
                 emojiMap.put(codes[i], resId);
                 all.add(new ChatEmoji(resId, codes[i]));
             }
@@ -92,10 +88,7 @@ public class FaceConversionUtil {
      */
     public SpannableString addFace(Context context, int resId, String code, int size) {
         SpannableString spannable = new SpannableString(code);
-        ImageSpan span = imageSpan(context, resId, size);
-        if (span != null) {
-            spannable.setSpan(span, 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
+        spannable.setSpan(imageSpan(context, resId, size), 0, code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -108,12 +101,8 @@ public class FaceConversionUtil {
         Matcher matcher = FACE_PATTERN.matcher(spannable);
         while (matcher.find()) {
             Integer resId = emojiMap.get(matcher.group());
-            if (resId == null) {
-                continue;
-            }
-            ImageSpan span = imageSpan(context, resId, size);
-            if (span != null) {
-                spannable.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (resId != null) {
+                spannable.setSpan(imageSpan(context, resId, size), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannable;
@@ -121,9 +110,6 @@ public class FaceConversionUtil {
 
     private ImageSpan imageSpan(Context context, int resId, int size) {
         Drawable drawable = ContextCompat.getDrawable(context, resId);
-        if (drawable == null) {
-            return null;
-        }
         int px = (int) (size * context.getResources().getDisplayMetrics().density + 0.5f);
         drawable.setBounds(0, 0, px, px);
         return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);

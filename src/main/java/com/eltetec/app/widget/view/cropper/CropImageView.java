@@ -67,9 +67,6 @@ public class CropImageView extends View {
     }
 
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
-        if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
-        }
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
         invalidate();
