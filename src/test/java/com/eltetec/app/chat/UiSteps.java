@@ -63,17 +63,6 @@ public final class UiSteps {
     }
 
     /**
-     * Waits until the activity has started one of that type, then builds it.
-     */
-    public static <T extends Activity> ActivityController<T> nextWhenStarted(Activity from, Class<T> type) {
-        StandIn.waitFor(type.getSimpleName(), 10000, () -> {
-            Intent top = shadowOf(from).peekNextStartedActivity();
-            return top != null && top.getComponent() != null && type.getName().equals(top.getComponent().getClassName());
-        });
-        return next(from, type);
-    }
-
-    /**
      * The intent last started for a result; earlier ones are dropped.
      */
     public static Intent forResult(Activity from) {

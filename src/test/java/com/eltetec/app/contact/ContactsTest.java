@@ -4,7 +4,6 @@ import static com.eltetec.app.chat.UiSteps.addUser;
 import static com.eltetec.app.chat.UiSteps.forResult;
 import static com.eltetec.app.chat.UiSteps.idle;
 import static com.eltetec.app.chat.UiSteps.next;
-import static com.eltetec.app.chat.UiSteps.nextWhenStarted;
 import static com.eltetec.app.chat.UiSteps.returnResult;
 import static com.eltetec.app.chat.UiSteps.row;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +31,7 @@ import com.eltetec.android.GXClient;
 import com.eltetec.android.h5.view.qrcode.CaptureActivity;
 import com.eltetec.android.model.GXContact;
 import com.eltetec.app.R;
+import com.eltetec.app.Screens;
 import com.eltetec.app.chat.UiSteps;
 import com.eltetec.app.chat.groupchat.ChooseMemberActivity;
 import com.eltetec.app.chat.groupchat.CreateGroupActivity;
@@ -190,9 +190,9 @@ public class ContactsTest {
         assertEquals("请输入：" + key.getHint(), ShadowToast.getTextOfLatestToast());
         key.setText("x0");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ActivityController<ContactDetailInfoActivity> detail = nextWhenStarted(add.get(), ContactDetailInfoActivity.class);
-        assertEquals("赵六", text(detail.get().getWindow().getDecorView(), R.id.tv_user_name));
-        detail.get().findViewById(R.id.tv_add_friend).performClick();
+        ContactDetailInfoActivity found = Screens.next(ContactDetailInfoActivity.class);
+        assertEquals("赵六", text(found.getWindow().getDecorView(), R.id.tv_user_name));
+        found.findViewById(R.id.tv_add_friend).performClick();
         assertEquals("u1", x0.next(Notification.class, n -> n.getType() == 16).getStringAttribute(1));
 
         // 对方的申请出现在新的朋友里：同意一个，拒绝一个
@@ -222,7 +222,7 @@ public class ContactsTest {
         row(contacts, 1).performClick();
         ActivityController<ChatActivity> chat = next(main, ChatActivity.class);
         chat.get().findViewById(R.id.iv_head).performClick();
-        detail = next(chat.get(), ContactDetailInfoActivity.class);
+        ActivityController<ContactDetailInfoActivity> detail = next(chat.get(), ContactDetailInfoActivity.class);
         assertEquals("13800000002", text(detail.get().getWindow().getDecorView(), R.id.tv_tel));
         detail.get().findViewById(R.id.tv_tel).performClick();
         assertEquals("tel:13800000002", shadowOf(detail.get()).getNextStartedActivity().getDataString());
@@ -412,7 +412,7 @@ public class ContactsTest {
         assertEquals("小李", data.group("g1").member("u2").remark);
     }
 
-    private static String decodeShown(ImageView image) throws Exception {
+    private static String pngOfShown(ImageView image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -429,7 +429,7 @@ public class ContactsTest {
         add.get().findViewById(R.id.tv_user_id).performClick();
         ActivityController<QRCodeActivity> qr = next(add.get(), QRCodeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        String image = decodeShown(qr.get().findViewById(R.id.iv_qr_code));
+        String image = pngOfShown(qr.get().findViewById(R.id.iv_qr_code));
         String platform = GXClient.getInstance().getUserInfoManager().getUserInfo().getPlatformId();
         assertEquals(QRCodeActivity.SCAN_PREFIX + "u1@" + platform, CaptureActivity.decode(image));
 
@@ -440,12 +440,12 @@ public class ContactsTest {
         Intent pick = forResult(capture.get());
         shadowOf(capture.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("img_select", new ArrayList<>(Collections.singletonList(image))));
-        ActivityController<ContactDetailInfoActivity> detail = nextWhenStarted(capture.get(), ContactDetailInfoActivity.class);
+        ContactDetailInfoActivity detail = Screens.next(ContactDetailInfoActivity.class);
         assertEquals("u1", ((GXContact) detail.getIntent().getSerializableExtra(ContactDetailInfoActivity.GXContact)).getUserId());
 
         // 个人资料里的二维码与之相同
         PersonalInfoActivity.createCodeAcren(qr.get(), GXClient.getInstance().getUserInfoManager().getUserInfo());
-        image = decodeShown(ShadowDialog.getLatestDialog().findViewById(R.id.code_scren));
+        image = pngOfShown(ShadowDialog.getLatestDialog().findViewById(R.id.code_scren));
         assertEquals(QRCodeActivity.SCAN_PREFIX + "u1@" + platform, CaptureActivity.decode(image));
     }
 }
