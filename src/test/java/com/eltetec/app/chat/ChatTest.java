@@ -182,7 +182,7 @@ public class ChatTest {
     }
 
     /**
-     * Records for 1.3 s on the voice panel (1.2 s is the shortest accepted) or taps it briefly.
+     * Holds the voice panel's record button for holdMs (1.2 s is the shortest sent).
      */
     private static void recordVoice(Activity chat, long holdMs) throws InterruptedException {
         chat.findViewById(R.id.activity_chat_send_record_voice).performClick();
