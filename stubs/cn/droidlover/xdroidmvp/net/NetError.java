@@ -14,8 +14,6 @@ public class NetError extends Exception {
     public static final int NoDataError = 3;
     /** 其他异常 */
     public static final int OtherError = 4;
-    /** 业务异常: the server answered with a failure; callers pass 5 for it */
-    public static final int BusinessError = 5;
 
     private int type;
 

@@ -252,10 +252,6 @@ public class BitmapUtil {
                 Math.max(1, Math.round(h * scale)), true);
     }
 
-    public static int dip2px(Context context, int dpValue) {
-        return dip2px(context, (float) dpValue);
-    }
-
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);

@@ -40,14 +40,6 @@ public class JsonParse {
     }
 
     /**
-     * 把对象转为 JSONObject
-     */
-    public static JSONObject parseBean(Object bean) {
-        Object json = toJsonValue(bean);
-        return json instanceof JSONObject ? (JSONObject) json : null;
-    }
-
-    /**
      * 把 JSON 数组文本解析为列表，元素为 String、Number、Boolean、Map 或 List；失败时返回 null
      */
     @SuppressWarnings("unchecked")

@@ -37,8 +37,6 @@ import java.util.UUID;
  */
 public class SyncRequestExecutor extends AbstractPoolJobExecutor {
 
-    public static final String KEY = "SYNC_REQUEST_EXECUTOR";
-
     /**
      * 请求按加入的顺序逐个发送
      */

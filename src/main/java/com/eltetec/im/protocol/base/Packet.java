@@ -6,7 +6,7 @@ package com.eltetec.im.protocol.base;
  * Holds only the extensions; ids and addresses live on PeerPacket. Subclasses compare with
  * lombok's @EqualsAndHashCode(callSuper = true), which reaches equals and hashCode here.
  */
-public abstract class Packet implements Cloneable {
+public abstract class Packet {
 
     /**
      * 扩展包，从不为空
@@ -15,25 +15,6 @@ public abstract class Packet implements Cloneable {
 
     public PacketExtensions getExtensions() {
         return extensions;
-    }
-
-    /**
-     * Field-by-field copy. The copy gets its own extension set holding the same extension objects,
-     * so adding or removing one on the copy leaves this packet as it was.
-     */
-    @Override
-    public Packet clone() {
-        Packet packet;
-        try {
-            packet = (Packet) super.clone();
-        } catch (CloneNotSupportedException ex) {
-            return null;
-        }
-        packet.extensions = new PacketExtensions();
-        for (EmbedPacket ext : extensions.getAllExtensions().values()) {
-            packet.extensions.addExtension(ext);
-        }
-        return packet;
     }
 
     /**
