@@ -13,8 +13,6 @@ import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 流程与其所属组。流程创建消息（业务类型 4）在属性 34、35 中带有组 id 和组名，
@@ -30,9 +28,6 @@ public class GXWorkFlowService {
     private static GXWorkFlowService instance;
 
     private GXService gxService;
-
-    // 已找到的组，key 为 组件id + "/" + 流程id
-    private Map<String, InterGroup> interGroups = new ConcurrentHashMap<String, InterGroup>();
 
     private GXWorkFlowService(GXService gxService) {
         this.gxService = gxService;
@@ -52,11 +47,6 @@ public class GXWorkFlowService {
      * 流程所属的组；没有该流程的创建消息或消息中没有组 id 时返回 null
      */
     public InterGroup findInterGroup(String flowId, String flowCompId) {
-        String key = flowCompId + "/" + flowId;
-        InterGroup interGroup = interGroups.get(key);
-        if (interGroup != null) {
-            return interGroup;
-        }
         try {
             List<GXImMessageProperties> list = gxService.getEntityService().query(GXImMessageProperties.class,
                     QueryWhereUtil.toWhereClause(GXImMessageProperties.OWN_ID, GXImMessageProperties.OWN_CMP_ID,
@@ -74,9 +64,7 @@ public class GXWorkFlowService {
             if (TextUtils.isEmpty(groupId)) {
                 return null;
             }
-            interGroup = new InterGroup(groupId, message.getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_GROUP_NAME));
-            interGroups.put(key, interGroup);
-            return interGroup;
+            return new InterGroup(groupId, message.getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_GROUP_NAME));
         } catch (PersistException e) {
             LoggerUtil.e(e.getMessage(), e);
             return null;
