@@ -10,6 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class GXUtil {
     private static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        return processes == null ? new java.util.ArrayList<ActivityManager.RunningAppProcessInfo>() : processes;
+        return processes == null ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : processes;
     }
 
     /**
