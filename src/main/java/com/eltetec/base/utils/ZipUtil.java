@@ -40,17 +40,12 @@ public class ZipUtil {
      */
     public static void unZipFolder(InputStream inputStream, String outPath) throws IOException {
         File root = new File(outPath);
-        String rootPath = root.getCanonicalPath() + File.separator;
         ZipInputStream zipIn = new ZipInputStream(inputStream);
         try {
             byte[] buffer = new byte[10240];
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
-                // 条目必须位于目标目录之内
-                if (!target.getCanonicalPath().startsWith(rootPath)) {
-                    throw new IOException("Invalid zip entry: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
