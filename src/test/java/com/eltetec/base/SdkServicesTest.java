@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.GXOptions;
@@ -20,12 +21,13 @@ import com.eltetec.android.h5.JsBridge;
 import com.eltetec.android.h5.view.WebAppActivity;
 import com.eltetec.android.listener.GXContactListener;
 import com.eltetec.android.listener.GXGroupListener;
-import com.eltetec.android.listener.GXMessageListener;
 import com.eltetec.android.model.GXConversation;
 import com.eltetec.android.model.GXFriendApply;
 import com.eltetec.android.model.GXGroupApply;
 import com.eltetec.android.model.GXH5PageParams;
+import com.eltetec.android.model.GXMessage;
 import com.eltetec.android.service.GXConversationManager;
+import com.eltetec.app.widget.message.SimpleMessageListener;
 import com.eltetec.base.db.entity.GXImLocation;
 import com.eltetec.base.db.entity.GXImTraceSession;
 import com.eltetec.base.db.entity.GXSyncRequest;
@@ -49,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -374,23 +375,18 @@ public class SdkServicesTest {
         assertNotNull(nm.getNotificationChannel(GXOptions.CHANNEL_ID));
 
         n.deleteIntent.send();
-        StandIn.waitFor("cleared", 1000, () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         // 正在查看该会话时不提醒
         GXConversation single = conversation(GXConversationType.SingleChat, "u2");
         client().getConversationManager().setCurConversation(single);
         AtomicInteger received = new AtomicInteger();
         // 收到消息的事件在通知处理之后发出
-        client().getChatManager().addMessageListener((GXMessageListener) Proxy.newProxyInstance(
-                GXMessageListener.class.getClassLoader(), new Class<?>[]{GXMessageListener.class}, (proxy, m, args) -> {
-                    if (m.getDeclaringClass() == Object.class) {
-                        return "equals".equals(m.getName()) ? proxy == args[0]
-                                : "hashCode".equals(m.getName()) ? System.identityHashCode(proxy) : "listener";
-                    }
-                    if ("onReceiveMessage".equals(m.getName())) {
-                        received.incrementAndGet();
-                    }
-                    return null;
-                }));
+        client().getChatManager().addMessageListener(new SimpleMessageListener() {
+            @Override
+            public void onReceiveMessage(GXMessage message) {
+                received.incrementAndGet();
+            }
+        });
         u2.sendText("u1", "看到了");
         StandIn.waitFor("message while open", 10000, () -> received.get() == 1);
         assertEquals("在吗", String.valueOf(shadowOf(shadow.getAllNotifications().get(0)).getContentText()));
