@@ -25,7 +25,7 @@ public abstract class AbsHttpClient {
         try {
             URL serverUrl = new URL(GXOptions.REG_ADDRESS + apiMethod);
             conn = (HttpURLConnection) serverUrl.openConnection();
-            byte[] buffer = (body == null ? "" : body).getBytes("UTF-8");
+            byte[] buffer = body.getBytes("UTF-8");
 
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
