@@ -296,7 +296,7 @@ public class BitmapUtil {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    LoggerUtil.e(e.getMessage(), e);
                 }
             }
         }

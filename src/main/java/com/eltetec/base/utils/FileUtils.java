@@ -7,8 +7,10 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.eltetec.android.R;
+import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.service.GXFileService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,7 +88,7 @@ public class FileUtils {
             }
             return true;
         } catch (IOException e) {
-            e.printStackTrace();
+            LoggerUtil.e(e.getMessage(), e);
             return false;
         } finally {
             closeQuietly(in);
@@ -224,12 +226,12 @@ public class FileUtils {
         return R.drawable.file_type_other;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    private static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                LoggerUtil.e(e.getMessage(), e);
             }
         }
     }
