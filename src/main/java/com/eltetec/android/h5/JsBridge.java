@@ -861,7 +861,7 @@ public class JsBridge {
                         e.printStackTrace();
                     }
                     File targetFile = new File(filePath);
-                    Luban.with(webHost.getLocalActivity()).load(file, targetFile).get();
+                    Luban.with(getWebActivity()).load(file, targetFile).get();
                     filePath = targetFile.getAbsolutePath();
                 }
             }

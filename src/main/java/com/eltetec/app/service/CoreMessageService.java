@@ -36,9 +36,7 @@ public class CoreMessageService extends Service {
         LoggerUtil.d(TAG,"CoreMessageService---->onCreate,启动服务");
         // 创建播放器 播放无声音乐
         mMediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.silent);
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setLooping(true);
-        }
+        mMediaPlayer.setLooping(true);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.eltetec.app.R;
  * 区间选择条: a bar with two thumbs that choose a [min, max] window inside the range set by
  * setRangeValues. The listener hears the new window when a thumb is released.
  *
- * @param <T> the number type of the values, e.g. Long for times in milliseconds
+ * @param <T> the number type of the values: Long, times in milliseconds
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -28,8 +28,6 @@ public class RangeSeekBar<T extends Number> extends View {
     private final float thumbRadius;
     private final float lineHeight;
 
-    private T absoluteMinValue;
-    private T absoluteMaxValue;
     private double absoluteMin;
     private double absoluteMax;
 
@@ -47,16 +45,8 @@ public class RangeSeekBar<T extends Number> extends View {
         MIN, MAX
     }
 
-    public RangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RangeSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         thumbRadius = 10 * density;
         lineHeight = 4 * density;
@@ -67,21 +57,11 @@ public class RangeSeekBar<T extends Number> extends View {
      * Sets the whole range; the selection is reset to cover all of it.
      */
     public void setRangeValues(T minValue, T maxValue) {
-        absoluteMinValue = minValue;
-        absoluteMaxValue = maxValue;
         absoluteMin = minValue.doubleValue();
         absoluteMax = maxValue.doubleValue();
         normalizedMinValue = 0d;
         normalizedMaxValue = 1d;
         invalidate();
-    }
-
-    public T getAbsoluteMinValue() {
-        return absoluteMinValue;
-    }
-
-    public T getAbsoluteMaxValue() {
-        return absoluteMaxValue;
     }
 
     public T getSelectedMinValue() {
@@ -254,23 +234,11 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * Converts a fraction back to a value of the same number type as the range.
+     * Converts a fraction back to a value; the bar's values are times in milliseconds (Long).
      */
     @SuppressWarnings("unchecked")
     private T normalizedToValue(double normalized) {
-        double v = absoluteMin + normalized * (absoluteMax - absoluteMin);
-        if (absoluteMinValue instanceof Long) {
-            return (T) Long.valueOf(Math.round(v));
-        } else if (absoluteMinValue instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(v));
-        } else if (absoluteMinValue instanceof Float) {
-            return (T) Float.valueOf((float) v);
-        } else if (absoluteMinValue instanceof Short) {
-            return (T) Short.valueOf((short) Math.round(v));
-        } else if (absoluteMinValue instanceof Byte) {
-            return (T) Byte.valueOf((byte) Math.round(v));
-        }
-        return (T) Double.valueOf(v);
+        return (T) Long.valueOf(Math.round(absoluteMin + normalized * (absoluteMax - absoluteMin)));
     }
 
     /**

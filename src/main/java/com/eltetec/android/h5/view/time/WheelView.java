@@ -17,10 +17,6 @@ public class WheelView extends NumberPicker {
     private String label = "";
     private OnItemSelectedListener onItemSelectedListener;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);

@@ -15,10 +15,6 @@ public class ExpandableTextView extends TextView {
 
     private boolean expanded = false;
 
-    public ExpandableTextView(Context context) {
-        this(context, null);
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMaxLines(COLLAPSED_LINES);

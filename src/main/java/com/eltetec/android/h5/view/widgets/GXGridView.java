@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class GXGridView extends GridView {
 
-    public GXGridView(Context context) {
-        super(context);
-    }
-
     public GXGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@ package com.eltetec.android.h5.view.widgets;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,10 +13,6 @@ public class ViewPagerCompat extends ViewPager {
 
     public ViewPagerCompat(Context context) {
         super(context);
-    }
-
-    public ViewPagerCompat(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -12,10 +12,6 @@ public class WebAppWebView extends ScrollWebView {
 
     private OnScrollToEndListener onScrollToEndListener;
 
-    public WebAppWebView(Context context) {
-        super(context);
-    }
-
     public WebAppWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import com.eltetec.android.utils.LoggerUtil;
  */
 public class HackyViewPager extends ViewPager {
 
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
