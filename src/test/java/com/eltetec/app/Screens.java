@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +35,8 @@ import java.io.IOException;
 
 /**
  * The app's screens as a user reaches them: the launcher with its permissions answered, the next
- * activity the app starts, the server settings a user saves, and a PNG of what a screen shows.
+ * activity the app starts, the server settings a user saves, a GPS fix of the device, and a PNG
+ * of what a screen shows.
  */
 public final class Screens {
 
@@ -91,6 +96,19 @@ public final class Screens {
     public static void nativeLogin() {
         new ServerPortSPUtil(app()).putBoolean(ServerPortSPUtil.H5_LOGIN_MODE, false);
         EltetecOptions.init(app());
+    }
+
+    /**
+     * The device's GPS reports a fix at the place.
+     */
+    public static void gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /**

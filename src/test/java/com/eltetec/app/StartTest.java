@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -17,7 +18,6 @@ import com.eltetec.android.GXClient;
 import com.eltetec.android.GXOptions;
 import com.eltetec.android.h5.JsBridge;
 import com.eltetec.android.h5.view.WebAppActivity;
-import com.eltetec.app.login.devset.ServerPortSPUtil;
 import com.eltetec.app.login.devset.SettingSerPortActivity;
 import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.app.main.WelcomeActivity;
@@ -40,14 +40,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     /**
-     * The default login: the page of the unzipped login plug-in, played as login.html does it
-     * (Robolectric runs no JavaScript).
+     * The default login: the page of the unzipped login plug-in, without a title bar, played as
+     * login.html does it (Robolectric runs no JavaScript). A token the server did not issue is
+     * refused.
      */
     @Test
     public void h5LoginOpensMainScreen() throws Exception {
@@ -57,6 +59,7 @@ public class StartTest {
         Screens.launch();
         WebAppActivity web = Screens.next(WebAppActivity.class);
         assertEquals(Uri.fromFile(page).toString(), shadowOf(web.getWebView()).getLastLoadedUrl());
+        assertEquals(View.GONE, web.findViewById(R.id.fl_top_title).getVisibility());
         JsBridge bridge = (JsBridge) shadowOf(web.getWebView()).getJavascriptInterface("EltetecJSBridge");
 
         bridge.startSettingSerPortActivity();
@@ -69,14 +72,23 @@ public class StartTest {
         JSONObject m = reply.getJSONObject("messages");
         JSONObject login = new JSONObject();
         login.put("userId", m.getString("orgUserId"));
-        login.put("tokenId", m.getString("tokenId"));
         login.put("host", m.getString("host"));
         login.put("port", m.getString("port"));
+        login.put("tokenId", UUID.randomUUID().toString());
+        login.put("callbackId", "bad");
+        bridge.login(login.toString());
+        StandIn.waitFor("refusal", 10000, () -> "javascript:EltetecApi.callback('bad');".equals(shadowOf(web.getWebView()).getLastLoadedUrl()));
+        assertEquals(1, new JSONObject(bridge.popCallbackResultValue("bad")).getInt("state"));
+
+        login.put("tokenId", m.getString("tokenId"));
         login.put("callbackId", "login");
         bridge.login(login.toString());
 
         Screens.next(GxMainActivity.class);
-        assertEquals(0, new JSONObject(bridge.popCallbackResultValue("login")).getInt("state"));
+        JSONObject done = new JSONObject(bridge.popCallbackResultValue("login"));
+        assertEquals(0, done.getInt("state"));
+        assertEquals("login success", done.getString("msg"));
+        assertEquals("u1", GXClient.getInstance().getUserInfoManager().getUserId());
         assertEquals("张伟", GXClient.getInstance().getUserInfoManager().getUserInfo().getUserName());
     }
 

@@ -11,20 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -54,8 +46,9 @@ import com.eltetec.android.h5.view.qrcode.CaptureActivity;
 import com.eltetec.android.h5.view.widgets.TabViewPager;
 import com.eltetec.android.invoke.InvokeCallback;
 import com.eltetec.android.model.GXFunction;
-import com.eltetec.android.model.GXH5PageParams;
 import com.eltetec.android.model.GXPlugins;
+import com.eltetec.app.DeviceRows;
+import com.eltetec.app.Screens;
 import com.eltetec.app.ui.AppUIItem;
 import com.eltetec.app.ui.FragmentWrapperActivity;
 import com.eltetec.app.ui.MainWebAppFragment;
@@ -173,7 +166,6 @@ public class WebAppBridgeTest {
         // tel: links dial
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "tel:13800000002"));
         assertEquals("tel:13800000002", shadowOf(app).getNextStartedActivity().getDataString());
-        snap(page, "page");
     }
 
     @Test
@@ -249,7 +241,6 @@ public class WebAppBridgeTest {
         b.addTab("{\"id\":\"notice\",\"name\":\"公告\",\"url\":\"index.html#notice\"}");
         idle();
         assertEquals(2, tabs.getTabCount());
-        snap(page, "tabs");
 
         // with tabs the selected tab's history counts; without any, back closes the window
         b.back();
@@ -267,7 +258,6 @@ public class WebAppBridgeTest {
         b.showDateTimePicker("{\"type\":\"date_time\",\"date\":\"2024-03-05 08:30:00\",\"callbackId\":\"d1\"}");
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        snapDialog(picker, "picker");
         picker.findViewById(R.id.btnSubmit).performClick();
         assertEquals("2024-03-05 08:30:00", callback(b, web, "d1"));
 
@@ -275,7 +265,6 @@ public class WebAppBridgeTest {
                 + "{\"id\":\"2\",\"value\":\"病假\",\"selectable\":false},{\"id\":\"3\",\"value\":\"年假\"}]}");
         idle();
         Dialog list = ShadowDialog.getLatestDialog();
-        snapDialog(list, "droplist");
         clickRow(list.findViewById(R.id.listView), 1);
         assertTrue(list.isShowing());
         clickRow(list.findViewById(R.id.listView), 2);
@@ -299,7 +288,6 @@ public class WebAppBridgeTest {
         b.openMenuDialog("[{\"text\":\"转发\",\"callbackId\":\"m1\"},{\"text\":\"收藏\",\"callbackId\":\"m2\"}]");
         idle();
         Dialog menu = ShadowDialog.getLatestDialog();
-        snapDialog(menu, "menu");
         GridView g = menu.findViewById(R.id.send_gridView);
         g.getAdapter().getView(1, null, g).findViewById(R.id.root_view).performClick();
         idle();
@@ -308,7 +296,6 @@ public class WebAppBridgeTest {
         b.telCall("13800000003");
         idle();
         Dialog call = ShadowDialog.getLatestDialog();
-        snapDialog(call, "call");
         call.findViewById(R.id.dialog_sure).performClick();
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -344,7 +331,6 @@ public class WebAppBridgeTest {
         idle();
         started = shadowOf(page).getNextStartedActivityForResult();
         Activity camera = Robolectric.buildActivity(CameraMainActivity.class, started.intent).setup().get();
-        snap(camera, "camera");
         camera.findViewById(R.id.camera_take).performClick();
         returnResult(page, started, camera);
         JSONObject photo = new JSONObject(callback(b, web, "c1"));
@@ -364,7 +350,6 @@ public class WebAppBridgeTest {
         idle();
         started = shadowOf(page).getNextStartedActivityForResult();
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
-        snap(capture, "capture");
         capture.findViewById(R.id.capture_pick_image).performClick();
         IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(PhotoSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -386,7 +371,6 @@ public class WebAppBridgeTest {
         StandIn.waitFor("album", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         idle();
         grid.getChildAt(0).findViewById(R.id.id_item_image).performClick();
-        snap(album, "album");
         album.findViewById(R.id.exsys_topview_btnOk).performClick();
         returnResult(page, started, album);
         JSONObject photos = new JSONObject(callback(b, web, "p1"));
@@ -405,7 +389,6 @@ public class WebAppBridgeTest {
         ListView list = files.findViewById(R.id.list_file);
         StandIn.waitFor("file list", 10000, () -> indexOf(list, form) >= 0);
         clickRow(list, indexOf(list, form));
-        snap(files, "files");
         files.findViewById(R.id.tv_confirm).performClick();
         returnResult(page, started, files);
         JSONObject file = new JSONObject(callback(b, web, "f1"));
@@ -427,7 +410,7 @@ public class WebAppBridgeTest {
         // without the map: the first fix
         b.getLocation("{\"callbackId\":\"loc1\"}");
         idle();
-        shadowOf(locations).simulateLocation(fix(39.9087, 116.3975));
+        Screens.gpsFix(39.9087, 116.3975);
         JSONObject here = new JSONObject(callback(b, web, "loc1"));
         assertEquals(0, here.getInt("state"));
         assertEquals(39.9087, here.getJSONObject("msg").getDouble("lat"), 1e-9);
@@ -438,8 +421,7 @@ public class WebAppBridgeTest {
         idle();
         IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         Activity map = Robolectric.buildActivity(LocationForWebActivity.class, started.intent).setup().get();
-        snap(map, "map");
-        shadowOf(locations).simulateLocation(fix(31.2304, 121.4737));
+        Screens.gpsFix(31.2304, 121.4737);
         StandIn.waitFor("map fix", 10000, map::isFinishing);
         returnResult(page, started, map);
         JSONObject there = new JSONObject(callback(b, web, "loc2"));
@@ -470,7 +452,6 @@ public class WebAppBridgeTest {
         View loading = viewer.findViewById(R.id.loading);
         StandIn.waitFor("IM photo", 20000, () -> loading.getVisibility() == View.GONE);
         assertEquals("请假条", text(viewer, R.id.expand_text_view));
-        snap(viewer, "viewer");
     }
 
     @Test
@@ -501,7 +482,6 @@ public class WebAppBridgeTest {
         assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#leave", mainWeb.getLastLoadedUrl());
         JsBridge m = (JsBridge) mainWeb.getJavascriptInterface("EltetecJSBridge");
         assertEquals("u1", new JSONObject(m.getEnv()).getString("userId"));
-        snap(host, "main");
 
         m.openWindow("{\"url\":\"index.html#detail\",\"callbackId\":\"mw\"}");
         idle();
@@ -640,29 +620,6 @@ public class WebAppBridgeTest {
     }
 
     @Test
-    public void loginPluginLogsInWithTheTokenItWasGiven() throws Exception {
-        // the welcome screen's H5 login: the bundled login plug-in, without a title bar
-        GXH5PageParams params = new GXH5PageParams();
-        params.setPluginId("login");
-        params.setHiddenTitle(true);
-        params.setUrl("functions/login.html");
-        GXClient.openH5Activity(app, params);
-        WebAppActivity page = Robolectric.buildActivity(WebAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowWebView web = shadowOf((WebView) page.getWebView());
-        assertEquals("file://" + pluginsRoot() + "/login/functions/login.html", web.getLastLoadedUrl());
-        assertEquals(View.GONE, page.findViewById(R.id.fl_top_title).getVisibility());
-        JsBridge b = bridge(page);
-        String server = ",\"host\":\"127.0.0.1\",\"port\":" + StandIn.servers().getImPort();
-
-        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + UUID.randomUUID() + "\"" + server + ",\"callbackId\":\"bad\"}");
-        assertEquals(1, new JSONObject(callback(b, web, "bad")).getInt("state"));
-        String token = StandIn.servers().getData().issueToken("u1");
-        b.login("{\"userId\":\"u1\",\"tokenId\":\"" + token + "\"" + server + ",\"callbackId\":\"lg\"}");
-        assertEquals("login success", new JSONObject(callback(b, web, "lg")).getString("msg"));
-        assertEquals("u1", GXClient.getInstance().getUserInfoManager().getUserId());
-    }
-
-    @Test
     public void notificationPopupAndLinkPagesShow() throws Exception {
         loginAndLoadFunctions();
         // a plug-in's notification message pops its page up over everything, with a beep
@@ -711,7 +668,6 @@ public class WebAppBridgeTest {
         web.loadUrl(StandIn.servers().getRegBaseUrl() + "help");
         browser.findViewById(com.eltetec.app.R.id.menu_setting).performClick();
         assertEquals(StandIn.servers().getRegBaseUrl(), shadowOf(web).getLastLoadedUrl());
-        snap(browser, "browser");
     }
 
     @Test
@@ -827,26 +783,6 @@ public class WebAppBridgeTest {
         return out.toByteArray();
     }
 
-    private static void snap(Activity a, String name) throws Exception {
-        snapView(a.getWindow().getDecorView(), name);
-    }
-
-    private static void snapDialog(Dialog d, String name) throws Exception {
-        snapView(d.getWindow().getDecorView(), name);
-    }
-
-    private static void snapView(View v, String name) throws Exception {
-        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, v.getWidth(), v.getHeight());
-        Bitmap bmp = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bmp));
-        new File("target/png").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/png/" + name + ".png")) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /**
      * Hands what the finished screen set as its result to the page's activity.
      */
@@ -867,16 +803,6 @@ public class WebAppBridgeTest {
         return query(GXImContact.class);
     }
 
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(12);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
     private static int indexOf(ListView list, File file) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -885,56 +811,5 @@ public class WebAppBridgeTest {
             }
         }
         return -1;
-    }
-
-    /**
-     * The device's media store or contacts: the rows a test puts in, whatever is asked.
-     */
-    public static class DeviceRows extends ContentProvider {
-        String[] columns;
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        /**
-         * The media scan of a new file (the framework asks it for a camera's output file):
-         * answered without a media Uri, so the file Uri stays.
-         */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return new Bundle();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

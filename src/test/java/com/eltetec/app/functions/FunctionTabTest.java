@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +21,7 @@ import com.eltetec.android.model.GXH5PageParams;
 import com.eltetec.android.model.GXPlugins;
 import com.eltetec.android.h5.view.WebAppActivity;
 import com.eltetec.app.R;
+import com.eltetec.app.Screens;
 import com.eltetec.app.functions.view.FunctionSetActivity;
 import com.eltetec.app.main.GxMainActivity;
 import com.eltetec.base.db.entity.GXImFunction;
@@ -40,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -54,10 +51,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunctionTabTest {
 
-    /**
-     * Draws the activity's window to target/png/NAME.png, to look at once.
-     */
-
     private GxMainActivity main;
     private RecyclerView grid;
 
@@ -66,14 +59,11 @@ public class FunctionTabTest {
      * plugin p1 the login fetched.
      */
     private void openTab(int rows) {
-        assertNull(StandIn.login("u1"));
-        main = Robolectric.buildActivity(GxMainActivity.class, new Intent()).setup().get();
+        main = Screens.mainScreen("u1");
         ((RadioButton) main.findViewById(1)).performClick();
         grid = main.findViewById(R.id.rv_function);
         StandIn.waitFor("function grid", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == rows);
         StandIn.waitFor("plugin p1", 10000, this::pluginInstalled);
-        // 主界面启动时请求忽略电池优化
-        shadowOf(main).clearNextStartedActivities();
     }
 
     private boolean pluginInstalled() {

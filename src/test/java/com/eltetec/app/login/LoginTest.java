@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.eltetec.android.GXClient;
+import com.eltetec.android.model.GXUserInfo;
 import com.eltetec.app.R;
 import com.eltetec.app.Screens;
+import com.eltetec.app.login.devset.ServerPortSPUtil;
 import com.eltetec.app.login.devset.SettingSerPortActivity;
 import com.eltetec.app.login.validate.EnterNameActivity;
 import com.eltetec.app.login.validate.FirstLoginPwdResetActivity;
@@ -31,8 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
 
+    /**
+     * The registration address saved without the trailing "/", like the built-in defaults; the
+     * login then reaches the IM server the registration server's reply names.
+     */
     @Test
     public void nativeLoginChecksThenReachesMainScreen() throws Exception {
+        String base = StandIn.servers().getRegBaseUrl();
+        new ServerPortSPUtil(Screens.app()).putString(ServerPortSPUtil.REG_ADDRESS_KEY, base.substring(0, base.length() - 1));
         Screens.nativeLogin();
         Screens.launch();
         LoginActivity login = Screens.next(LoginActivity.class);
@@ -46,9 +55,15 @@ public class LoginTest {
 
         submit(login, "u1", "000000");
         Screens.waitToast("用户名或密码错误");
+        assertNull(GXClient.getInstance().getUserInfoManager().getUserInfo());
 
         submit(login, "u1", "111111");
         Screens.next(GxMainActivity.class);
+        GXUserInfo user = GXClient.getInstance().getUserInfoManager().getUserInfo();
+        assertEquals("u1", user.getUserId());
+        assertEquals("张伟", user.getUserName());
+        assertEquals("o1", user.getCurOrgId());
+        assertTrue(StandIn.servers().getImServer().isOnline("u1"));
     }
 
     /**
@@ -172,8 +187,7 @@ public class LoginTest {
     private static void submit(LoginActivity login, String account, String password) {
         ((EditText) login.findViewById(R.id.edit_login_account)).setText(account);
         ((EditText) login.findViewById(R.id.edit_login_password)).setText(password);
-        login.findViewById(R.id.login_tip).performClick();
-        StandIn.waitFor("click", 1000, () -> true);
+        Screens.click(login.findViewById(R.id.login_tip));
     }
 
     private static void setPasswords(Activity activity, int id1, int id2, String pwd1, String pwd2) {

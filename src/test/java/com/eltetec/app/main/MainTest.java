@@ -66,8 +66,7 @@ public class MainTest {
         for (int i = 0; i < 4; i++) {
             RadioButton tab = (RadioButton) tabs.getChildAt(i);
             assertEquals(names[i], tab.getText().toString());
-            tab.performClick();
-            StandIn.waitFor("tab", 1000, () -> true);
+            Screens.click(tab);
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f.getTag() != null && !f.getTag().startsWith("Rx")) {
                     assertEquals(f.getTag(), pages[i].isInstance(f), f.isVisible());

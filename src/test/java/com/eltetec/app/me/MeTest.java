@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.GXOptions;
+import com.eltetec.app.DeviceRows;
 import com.eltetec.app.R;
 import com.eltetec.app.Screens;
 import com.eltetec.app.login.devset.ServerPortSPUtil;
@@ -62,7 +59,6 @@ public class MeTest {
         GxMainActivity main = Screens.mainScreen("u1");
         Robolectric.buildService(ReconnectWorkerService.class).create().startCommand(0, 1);
         Screens.click(((RadioGroup) main.findViewById(R.id.radio_group)).getChildAt(3));
-        StandIn.waitFor("me tab", 1000, () -> true);
         MeFragment me = (MeFragment) main.getSupportFragmentManager().findFragmentByTag("我");
         assertEquals("张伟", ((TextView) me.getView().findViewById(R.id.tv_user_name)).getText().toString());
 
@@ -138,7 +134,7 @@ public class MeTest {
         Screens.click(me.getView().findViewById(R.id.card_user_info));
         UserInfoActivity info = Screens.next(UserInfoActivity.class);
 
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceRows.class, MediaStore.AUTHORITY);
         Screens.click(info.findViewById(R.id.iv_user_head));
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄");
         Intent camera = Screens.nextIntent(1000);
@@ -161,50 +157,6 @@ public class MeTest {
         Data data = StandIn.servers().getData();
         synchronized (data) {
             assertTrue(data.user("u1").avatar.length > 0);
-        }
-    }
-
-    /**
-     * The device's media provider as far as starting the camera needs it: for an app targeting
-     * below 30 the framework has the camera's output file scanned, and the camera then writes to
-     * the Uri of that entry, here the file itself.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

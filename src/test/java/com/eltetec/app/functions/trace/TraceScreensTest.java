@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +27,7 @@ import com.eltetec.android.enums.IntentActionType;
 import com.eltetec.android.h5.model.OpenTrace;
 import com.eltetec.android.utils.JsonParse;
 import com.eltetec.app.R;
-import com.eltetec.app.functions.FunctionTabTest;
+import com.eltetec.app.Screens;
 import com.eltetec.app.model.Sign;
 import com.eltetec.base.db.entity.GXImLocation;
 import com.eltetec.base.db.entity.GXImTraceSession;
@@ -139,16 +136,9 @@ public class TraceScreensTest {
                 + ",\"methodName\":\"uploadGeoTrace\",\"intervalTime\":60}", GXImTraceSession.class);
         assertTrue(GXClient.getInstance().getTraceManager().startTrace(session));
         Robolectric.buildService(TraceService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         double[][] fixes = {{39.915, 116.404}, {39.920, 116.410}, {39.925, 116.416}};
         for (double[] fix : fixes) {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(fix[0]);
-            l.setLongitude(fix[1]);
-            l.setAccuracy(10);
-            l.setTime(System.currentTimeMillis());
-            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(lm).simulateLocation(l);
+            Screens.gpsFix(fix[0], fix[1]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         }
         GXClient.getInstance().getTraceManager().stopTrace("");

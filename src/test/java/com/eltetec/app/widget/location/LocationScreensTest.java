@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +16,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.eltetec.app.R;
-import com.eltetec.app.functions.FunctionTabTest;
+import com.eltetec.app.Screens;
 import com.eltetec.testing.PlacesGeocoder;
 import com.eltetec.testing.StandIn;
 
@@ -64,14 +60,7 @@ public class LocationScreensTest {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         LocationActivity a = openPicker(chat);
 
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.915);
-        fix.setLongitude(116.404);
-        fix.setAccuracy(20);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        Screens.gpsFix(39.915, 116.404);
         ListView places = a.findViewById(R.id.pio_listview);
         StandIn.waitFor("places", 10000, () -> places.getAdapter() != null && places.getAdapter().getCount() == 3);
 
