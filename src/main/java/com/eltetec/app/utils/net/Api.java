@@ -32,7 +32,10 @@ public class Api {
         return loginService;
     }
 
-    private static String baseUrl() {
+    /**
+     * The saved registration address, ending with "/".
+     */
+    public static String baseUrl() {
         String url = EltetecOptions.REG_ADDRESS;
         return url.endsWith("/") ? url : url + "/";
     }

@@ -11,11 +11,11 @@ import android.text.TextUtils;
 import cn.droidlover.xdroidmvp.cache.SharedPref;
 
 import com.eltetec.android.GXClient;
-import com.eltetec.app.EltetecOptions;
 import com.eltetec.app.R;
 import com.eltetec.app.utils.JsonUtil;
 import com.eltetec.app.utils.Logger;
 import com.eltetec.app.utils.ToastUtil;
+import com.eltetec.app.utils.net.Api;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -191,8 +191,7 @@ public abstract class AbstractVersionCheck {
 	 * The version URLs are paths on the registration server the app is set to (pref serverPort).
 	 */
 	public static String regUrl(Context context, int resId) {
-		String base = EltetecOptions.REG_ADDRESS;
-		return (base.endsWith("/") ? base : base + "/") + context.getResources().getString(resId);
+		return Api.baseUrl() + context.getResources().getString(resId);
 	}
 
 	public static String invokeDescription(String url) throws IOException {

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.eltetec.android.R;
 import com.eltetec.android.h5.view.time.adapter.NumericWheelAdapter;
@@ -55,7 +54,6 @@ public class TimePickerView extends Dialog implements View.OnClickListener {
 
         findViewById(R.id.btnSubmit).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tvTitle)).setText("");
 
         wvYear = (WheelView) findViewById(R.id.year);
         wvMonth = (WheelView) findViewById(R.id.month);
