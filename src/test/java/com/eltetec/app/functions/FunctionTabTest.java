@@ -147,17 +147,8 @@ public class FunctionTabTest {
             o2.fullName = "第二公司";
             o2.shortName = "第二";
             o2.instance = "inst-o2";
-            Data.Function f = new Data.Function();
-            f.id = "f21";
-            f.pluginId = "p1";
-            f.name = "报销";
-            f.icon = "";
-            f.launchOptions = "{}";
-            f.menuId = "m21";
-            f.menuName = "财务";
-            f.url = "index.html#expense";
             o2.plugins.add(data.plugin("p1"));
-            o2.functions.add(f);
+            o2.functions.add(function("f21", "p1", "报销", "m21", "财务", "index.html#expense"));
             data.orgs.add(o2);
             data.user("u1").orgs.add("o2");
         }
@@ -181,15 +172,7 @@ public class FunctionTabTest {
         openTab(7);
         Data data = StandIn.servers().getData();
         synchronized (data) {
-            Data.Function f = new Data.Function();
-            f.id = "function_set";
-            f.pluginId = "";
-            f.name = "功能设置";
-            f.icon = "";
-            f.launchOptions = "{}";
-            f.menuId = "m3";
-            f.menuName = "设置";
-            f.url = "";
+            Data.Function f = function("function_set", "", "功能设置", "m3", "设置", "");
             f.original = true;
             data.org("o1").functions.add(f);
         }
@@ -234,5 +217,18 @@ public class FunctionTabTest {
         StandIn.waitFor("version 1.0.2", 10000, () -> "1.0.2".equals(
                 GXClient.getInstance().getPluginsManager().getGXPlugin("p1", "inst-o1", "o1").getCurVersion()));
         assertFalse(GXClient.getInstance().getPluginsManager().getGXPlugin("p1", "inst-o1", "o1").isDownloading());
+    }
+
+    private static Data.Function function(String id, String pluginId, String name, String menuId, String menuName, String url) {
+        Data.Function f = new Data.Function();
+        f.id = id;
+        f.pluginId = pluginId;
+        f.name = name;
+        f.icon = "";
+        f.launchOptions = "{}";
+        f.menuId = menuId;
+        f.menuName = menuName;
+        f.url = url;
+        return f;
     }
 }
