@@ -140,6 +140,32 @@ public class SdkCoreTest {
     }
 
     /**
+     * Leaving an org (notification 53) drops its groups and their members for this user. The
+     * group info the server sends has no org id, so the test marks g1 as o1's.
+     */
+    @Test
+    public void leavingAnOrgDropsItsGroupsAndMembers() throws Exception {
+        assertNull(StandIn.login("u1"));
+        GXClient client = GXClient.getInstance();
+        StandIn.waitFor("members", 10000, () -> client.getGroupManager().findGXGroupMember("g1").size() == 3);
+        SQLiteDatabase db = service().getEntityService().getDb().getWritableDatabase();
+        db.execSQL("UPDATE GX_GROUP_INFO SET ORG_ID = ? WHERE GROUP_ID = ?", new Object[]{"o1", "g1"});
+        Notification n = new Notification();
+        n.setFrom(new PeerId("", ""));
+        n.setTo(new PeerId("u1"));
+        n.setType(53);
+        n.setStringAttribute(1, "o1");
+        service().getNotificationService().processNotification(n);
+
+        assertTrue(client.getGroupManager().findAllGroups().isEmpty());
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM GX_GROUP_MEMBER WHERE GROUP_ID = ? AND UID = ?",
+                new String[]{"g1", "u1"});
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    /**
      * Every column type the entities use survives persist and get; rows belong to the user and
      * site that wrote them.
      */

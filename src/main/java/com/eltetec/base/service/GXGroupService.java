@@ -772,16 +772,15 @@ public class GXGroupService {
                 .append("ORG_ID")
                 .append(" = '").append(escapeSql(orgId)).append("'")
                 .append(")")
-                .append(" AND ")
                 .append(gxService.getEntityService()
                         .getUidAndSidCondition());
         try {
-            gxService.getEntityService().execSQL(removeGroupSql.toString());
+            gxService.getEntityService().execSQL(removeGroupMemberSql.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            gxService.getEntityService().execSQL(removeGroupMemberSql.toString());
+            gxService.getEntityService().execSQL(removeGroupSql.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
