@@ -9,7 +9,9 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -81,6 +83,10 @@ public class MainTest {
         u2.close();
 
         main.findViewById(R.id.menu_icon).performClick();
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "添加好友", View.FIND_VIEWS_WITH_TEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("添加好友 has no height", rows.get(0).getHeight() > 0);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加好友");
         assertEquals("com.eltetec.app.contact.ui.ContactAddActivity", Screens.nextIntent(1000).getComponent().getClassName());
 
