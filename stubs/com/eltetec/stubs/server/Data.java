@@ -33,6 +33,7 @@ public class Data {
     public List<Org> orgs = new ArrayList<>();
     public List<Group> groups = new ArrayList<>();
     public List<Flow> flows = new ArrayList<>();
+    public List<Sign> signs = new ArrayList<>();
     public Version version;
 
     /**
@@ -157,6 +158,20 @@ public class Data {
         public List<String> members = new ArrayList<>();
         public JsonArray actions = new JsonArray();
         public JsonArray displayFields = new JsonArray();
+    }
+
+    /**
+     * A sign-in away from the office: x and y in millionths of a degree, time as
+     * "yyyy-MM-dd HH:mm:ss". The photo (base64) goes into the IM server's file store under photoId.
+     */
+    public static class Sign {
+        public String userId;
+        public String time;
+        public int x;
+        public int y;
+        public String remark;
+        public String photoId;
+        public String photo;
     }
 
     /**

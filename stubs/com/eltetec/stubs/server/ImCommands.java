@@ -732,8 +732,13 @@ class ImCommands {
         return Data.success(list);
     }
 
+    /**
+     * The points of the user's trace session, and the user's signs on the days they cover.
+     */
     private JsonObject traceLog(String userId, String sessionId) {
         JsonArray items = new JsonArray();
+        Set<String> days = new HashSet<>();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<GeoTraceItem> list = traces.get(userId);
         if (list != null) {
             for (GeoTraceItem item : list) {
@@ -747,11 +752,24 @@ class ImCommands {
                 o.addProperty("longitude", item.getLongitude());
                 o.addProperty("accuracy", item.getAccuracy());
                 items.add(o);
+                days.add(day.format(item.getTraceTime()));
+            }
+        }
+        JsonArray signs = new JsonArray();
+        for (Data.Sign sign : data.signs) {
+            if (sign.userId.equals(userId) && days.contains(sign.time.substring(0, 10))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("x", sign.x);
+                o.addProperty("y", sign.y);
+                o.addProperty("time", sign.time);
+                o.addProperty("remark", sign.remark);
+                o.addProperty("photoId", sign.photoId);
+                signs.add(o);
             }
         }
         JsonObject messages = new JsonObject();
         messages.add("traceItems", items);
-        messages.add("signs", new JsonArray());
+        messages.add("signs", signs);
         return Data.success(messages);
     }
 

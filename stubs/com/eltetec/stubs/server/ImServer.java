@@ -55,6 +55,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -110,6 +111,9 @@ public class ImServer {
     public ImServer(Data data) {
         this.data = data;
         this.commands = new ImCommands(this, data);
+        for (Data.Sign sign : data.signs) {
+            putFile(UUID.fromString(sign.photoId), "sign.png", "image/png", Base64.getDecoder().decode(sign.photo));
+        }
     }
 
     public void start(int port) throws IOException {

@@ -1,7 +1,6 @@
 package com.eltetec.app.functions.trace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.eltetec.android.h5.model.OpenTrace;
 import com.eltetec.android.utils.JsonParse;
 import com.eltetec.app.R;
 import com.eltetec.app.Screens;
-import com.eltetec.app.model.Sign;
 import com.eltetec.base.db.entity.GXImLocation;
 import com.eltetec.base.db.entity.GXImTraceSession;
 import com.eltetec.base.trace.TraceService;
@@ -38,6 +36,7 @@ import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.dto.GeoTraceInfo;
 import com.eltetec.im.protocol.dto.GeoTraceItem;
 import com.eltetec.im.protocol.packets.Command;
+import com.eltetec.stubs.server.Data;
 import com.eltetec.testing.PlacesGeocoder;
 import com.eltetec.testing.Peer;
 import com.eltetec.testing.StandIn;
@@ -51,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -232,8 +231,11 @@ public class TraceScreensTest {
     }
 
     @Test
-    public void aSubordinatesTraceNarrowedToItsFirstFixCountsOnePoint() throws Exception {
+    public void aSubordinatesTraceShowsItsSignAndNarrowsToItsFirstFix() throws Exception {
         assertNull(StandIn.login("u1"));
+        // u2 签到（data.json 里那条，照片在文件服务器）时间挪进这段轨迹
+        Data.Sign sign = StandIn.servers().getData().signs.get(0);
+        sign.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 15 * 60000));
         upload(Peer.login("u2"), new double[]{39.915, 116.404, 20}, new double[]{39.920, 116.410, 10},
                 new double[]{39.925, 116.416, 0});
         MarkerClusterActivity cluster = openSubordinates();
@@ -247,6 +249,21 @@ public class TraceScreensTest {
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.iv_head).getVisibility());
         assertEquals("李娜", ((OpenTrace) i.getSerializableExtra("open_trace")).getUserName());
 
+        // 点签到点：签到照片页显示备注、时间和按 photoId 下载的照片
+        assertEquals("1次", ((TextView) a.findViewById(R.id.txt_sign_count)).getText().toString());
+        Marker signMarker = null;
+        for (Overlay o : map(a).getOverlays()) {
+            if (o instanceof Marker && "sign".equals(((Marker) o).getTitle())) {
+                signMarker = (Marker) o;
+            }
+        }
+        assertEquals(39.918, signMarker.getPosition().latitude, 1e-6);
+        map(a).getOnMarkerClickListener().onMarkerClick(signMarker);
+        SignPhotoActivity photo = Robolectric.buildActivity(SignPhotoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("拜访客户", ((TextView) photo.findViewById(R.id.remark)).getText().toString());
+        assertEquals(sign.time, ((TextView) photo.findViewById(R.id.tv_title_des)).getText().toString());
+        assertEquals(40, ((ImageView) photo.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
+
         // 时间区间的右端拖到最左：只剩第一个定位点
         RangeSeekBar<?> bar = a.findViewById(R.id.rag);
         StandIn.waitFor("range bar", 2000, () -> bar.getWidth() > 0 && !bar.isLayoutRequested());
@@ -256,32 +273,5 @@ public class TraceScreensTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 0, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
         assertEquals("1个定位点", points.getText().toString());
-    }
-
-    @Test
-    public void signPhotoIsDownloadedByItsFileId() throws Exception {
-        assertNull(StandIn.login("u1"));
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff3388cc);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        UUID photoId = UUID.randomUUID();
-        StandIn.servers().getImServer().putFile(photoId, "sign.jpg", "image/jpeg", jpeg.toByteArray());
-
-        // 轨迹页点签到点时交给签到照片页的
-        Sign sign = new Sign();
-        sign.setX(39915000);
-        sign.setY(116404000);
-        sign.setTime("2026-01-05 09:30:00");
-        sign.setRemark("拜访客户");
-        sign.setPhotoId(photoId.toString());
-        sign.setUserName("李娜");
-        Intent i = new Intent(app, SignPhotoActivity.class);
-        i.putExtra("sign", sign);
-        SignPhotoActivity a = Robolectric.buildActivity(SignPhotoActivity.class, i).setup().get();
-        assertEquals("拜访客户", ((TextView) a.findViewById(R.id.remark)).getText().toString());
-        assertEquals("2026-01-05 09:30:00", ((TextView) a.findViewById(R.id.tv_title_des)).getText().toString());
-        assertNotNull(((ImageView) a.findViewById(R.id.image)).getDrawable());
-        assertEquals(40, ((ImageView) a.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
     }
 }
