@@ -552,7 +552,12 @@ public class JsBridge {
 		String typeStr = InvokeUtil.getString(opt, "type", DateTimeType.date.name());
 		final String callbackId = InvokeUtil.getString(opt, "callbackId");
 		if (GXStringUtils.isEmpty(typeStr)) return;
-		DateTimeType type = DateTimeType.valueOf(typeStr);
+		DateTimeType type;
+		try {
+			type = DateTimeType.valueOf(typeStr);
+		} catch (IllegalArgumentException e) {
+			type = null;
+		}
 		if (type == null)
 			type = DateTimeType.date;
 		String dateStr = InvokeUtil.getString(opt, "date", null);
@@ -1321,6 +1326,7 @@ public class JsBridge {
 
 			e.printStackTrace();
 			LoggerUtil.e("复制单个文件操作出错");
+			throw new RuntimeException(e);
 		}
 	}
 
