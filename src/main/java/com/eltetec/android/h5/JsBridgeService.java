@@ -196,7 +196,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		if (!GXStringUtils.isEmpty(resultCallbackId)) {
 			HostAndCallback hac = HostAndCallback.parse(resultCallbackId);
 			JSONObject obj = new JSONObject();
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK || data == null) {
 				InvokeUtil.setBoolean(obj, "success", false);
 			} else {
 				InvokeUtil.setBoolean(obj, "success", true);
@@ -430,8 +430,8 @@ public class JsBridgeService implements OutgoingFileListener {
 			startActivityForResult(new Intent(activity,
 					LocationForWebActivity.class), GET_LOCTION_WITHVIEW);
 		} else {
-			// The reply below reads locationCallbackId when the fix arrives, not callBackId. A
-			// later location request made before then redirects this answer. This path never
+			// The reply below uses the callBackId passed in here, so a later location request
+			// made before the fix arrives does not redirect this answer. This path never
 			// clears the field.
 			new GetLocationUtil(activity)
 					.requestLocation(new OnLocationResult() {
@@ -516,7 +516,7 @@ public class JsBridgeService implements OutgoingFileListener {
 							}
 
 							HostAndCallback hac = HostAndCallback
-									.parse(locationCallbackId);
+									.parse(callBackId);
 							webHost.putCallbackResultValue(
 									hac.getCallbackId(), obj.toString());
 							webHost.getWebView().loadUrl(
