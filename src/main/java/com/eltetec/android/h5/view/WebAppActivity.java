@@ -273,6 +273,7 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 
 		if (gxh5PageParams == null || GXStringUtils.isEmpty(url)) {
 			Toast.makeText(this, "页面参数错误！", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 
