@@ -55,6 +55,9 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 			// listing loop so an old directory scan stops early.
 			fileAsy.cancel();
 		}
+		// A fresh adapter starts each directory with no row marked as selected.
+		mAdapter = new FileListAdapter(this, null);
+		mListView.setAdapter(mAdapter);
 		fileAsy = new loadFileAsy();
 		fileAsy.execute(currentPath);
 	}
@@ -174,6 +177,12 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 		protected void onPostExecute(List<FileInfo> result) {
 			super.onPostExecute(result);
 			if (!mIsCanceled) {
+				// Marks the kept selection when its file is listed in this directory.
+				for (int i = 0; selectFile != null && result != null && i < result.size(); i++) {
+					if (selectFile.equals(result.get(i).getFile())) {
+						mAdapter.setSelectIndex(i);
+					}
+				}
 				mAdapter.update(result);
 				// Restores the first visible row saved by onScroll for this path, or the top on
 				// the first visit.
