@@ -145,7 +145,13 @@ public class ImageFileIdFragment extends Fragment {
 	            		try {
                             // File lookup and decoding run off the UI thread. A null File leaves
                             // bitmap null, which sends the UI step to the thumbnail fallback.
-                            File file = GXClient.getInstance().getGxService().getConnectionService().createImFileInputStream(UUID.fromString(fileId));
+                            File found = null;
+                            try {
+                                found = TextUtils.isEmpty(fileId) ? null : GXClient.getInstance().getGxService().getConnectionService().createImFileInputStream(UUID.fromString(fileId));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            final File file = found;
 	            			if(file == null) {
 	            				bitmap = null;
 	            			} else {
@@ -228,7 +234,7 @@ public class ImageFileIdFragment extends Fragment {
 	    				    }
 	    				    });
 	
-	            			} catch (IOException e) {
+	            			} catch (Exception e) {
 								e.printStackTrace();
 							}
 	            	}
