@@ -97,6 +97,8 @@ public class HttpClient extends AbsHttpClient {
                         loginResult.setValidPassword(InvokeUtil.getBoolean(messages, "validPassword"));
 
                         invokeCallback.onSuccess(loginResult);
+                    } else {
+                        invokeCallback.onError(new LoginException("null response"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
