@@ -109,9 +109,13 @@ public class GXFlowChatInfo implements Serializable {
                 // An action with no pluginId of its own takes this object's value. setPluginId
                 // must therefore run before setActions for that fallback to apply.
                 action.setPluginId(jsonObject.has("pluginId") ? jsonObject.getString("pluginId") : getPluginId());
-                // An action with no type gets null. An unknown type name makes valueOf throw
-                // IllegalArgumentException, which the JSONException catch does not handle.
-                action.setType(jsonObject.has("type") ? FlowChatActionType.valueOf(jsonObject.getString("type")) : null);
+                // An action with no type, or with a type name that is not a FlowChatActionType,
+                // gets null.
+                try {
+                    action.setType(jsonObject.has("type") ? FlowChatActionType.valueOf(jsonObject.getString("type")) : null);
+                } catch (IllegalArgumentException e) {
+                    action.setType(null);
+                }
                 if(FlowChatActionType.View == action.getType() && jsonObject.has("launchOptions")) {
                     // 将 beanName/methodName 写入 launchOptions.arguments 后再序列化
                     JSONObject newLaunchOptions = InvokeUtil.getJSONObject(InvokeUtil.getJSONObject(jsonObject, "launchOptions"),"arguments");
