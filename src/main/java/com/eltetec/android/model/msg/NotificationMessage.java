@@ -52,7 +52,10 @@ public class NotificationMessage implements GXMessageContent,GXMessageContentHan
                     mgsContent.setNotificationId(msg.getStringAttribute(33));
                     mgsContent.setUrl(msg.getStringAttribute(34));
                     mgsContent.setContent(msg.getStringAttribute(35));
-                    mgsContent.setAlertType(msg.getIntAttribute(36));
+                    Integer storedAlertType = msg.getIntAttribute(36);
+                    if (storedAlertType != null) {
+                        mgsContent.setAlertType(storedAlertType);
+                    }
                     mgsContent.setInitParams(msg.getStringAttribute(37));
                 }
             }
