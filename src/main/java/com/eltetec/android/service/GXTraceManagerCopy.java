@@ -35,18 +35,14 @@ public class GXTraceManagerCopy {
         spEdit = sp.edit();
     }
     private String getTraceOpenKey() {
-        // The key is built once and cached, so a later change of user id does not change it. A
-        // null id at that point is appended as the text "null".
-        if (key_open == null) {
-            key_open = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_OPEN").toString();
-        }
+        // The key is built on each call from the current user id. A null id at that point is
+        // appended as the text "null".
+        key_open = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_OPEN").toString();
         return key_open;
     }
 
     private String getTraceIdKey() {
-        if (key_id == null ) {
-            key_id = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_ID").toString();
-        }
+        key_id = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_ID").toString();
         return key_id;
     }
 
@@ -90,10 +86,10 @@ public class GXTraceManagerCopy {
      */
     public void stopTraceService(String logName,boolean isClose) {
         // Preferences are cleared and the upload finished only when stopService reports that a
-        // service was stopped. With isClose false the open flag survives, so initTraceService
+        // service was stopped or the open flag is still set. With isClose false the open flag survives, so initTraceService
         // starts the service again. The id is always dropped, so the next start gets a new one.
         boolean isStop = context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), TraceService.class));
-        if(isStop){
+        if(isStop || traceOpen()){
             if(isClose){
                 spEdit.remove(getTraceOpenKey()).commit();
             }
