@@ -131,18 +131,23 @@ public class GXUserInfoManager {
      * @param filePath 照片路径
      */
     public void modifyAvatar(String filePath, InvokeCallback<Object> invokeCallback) {
+        byte[] compressFileToByte = null;
+        try {
+            compressFileToByte = BitmapUtil.compressFileToByte(filePath, 50);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LoggerUtil.e(e.getMessage());
+        }
+        // Command 31 sends the compressed image as byte attribute 1. If compression fails, the
+        // command is not sent and the caller gets the error.
+        if (compressFileToByte == null) {
+            invokeCallback.onError(new IllegalStateException("头像压缩失败"));
+            return;
+        }
+        final byte[] avatarBytes = compressFileToByte;
         Invoke invoke = new Invoke(gxClient);
-        // Command 31 sends the compressed image as byte attribute 1. If compression fails, an
-        // empty array is sent.
         invoke.getDefaultCommandCall().commandInvoke(31, commandUgly -> {
-            byte[] compressFileToByte = new byte[0];
-            try {
-                compressFileToByte = BitmapUtil.compressFileToByte(filePath, 50);
-            } catch (Exception e) {
-                e.printStackTrace();
-                LoggerUtil.e(e.getMessage());
-            }
-            commandUgly.setByteArrayAttribute(1, compressFileToByte);
+            commandUgly.setByteArrayAttribute(1, avatarBytes);
         }, commandUgly -> {
             // On success the local avatar is pointed at the original file path, the caller is
             // notified, and only then are avatar listeners refreshed.
