@@ -152,7 +152,12 @@ public class JsonParse {
         if (v instanceof Boolean) {
             return ((Boolean) v) ? 1 : 0;
         }
-        return Double.valueOf(v.toString());
+        String s = v.toString();
+        try {
+            return Long.valueOf(s);
+        } catch (NumberFormatException e) {
+            return Double.valueOf(s);
+        }
     }
 
     /**
