@@ -278,13 +278,12 @@ public abstract class AbstractChatActivity extends BaseActivity {
         initRecordView();
         initFaceView();
 
-        // If the activity was recreated while the camera was open, the saved photo path is sent
-        // from here.
+        // If the activity was recreated while the camera was open, the saved photo path is
+        // restored here and sent from onActivityResult.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("picUrl")) {
                 picUrl = savedInstanceState.getString("picUrl");
                 Logger.d("picUrl onCreate");
-                compressImg();
             }
         }
         // Marked current before the first page is loaded; onDestroy removes it again.
@@ -563,6 +562,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(picUrl)) {
                         Logger.d("picUrl onActivityResult");
                         compressImg();
+                        picUrl = null;
                     }
                     return;
 
@@ -1007,16 +1007,18 @@ public abstract class AbstractChatActivity extends BaseActivity {
                             flag = 2;
                         }
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP
+                } else if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL)
                         && flag == 2) { // 松开手势时执行录制完成
                     if (handCurrentPress) {
                         // Stops the recorder through the handler before deciding whether to cancel
                         // or send.
                         mHandler.post(mSleepTask);
-                        if (y >= del_Y
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL
+                                || (y >= del_Y
                                 && y <= del_Y + topLinView.getHeight()
                                 && x >= del_x
-                                && x <= del_x + topLinView.getWidth()) {
+                                && x <= del_x + topLinView.getWidth())) {
                             flag = 1;
                             if (voiceFile != null && voiceFile.exists()){
                                 if(!voiceFile.delete()) {
@@ -1125,6 +1127,10 @@ public abstract class AbstractChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (flag == 2) {
+            stop();
+            flag = 1;
+        }
         handCurrentPress = false;
         lastPressTime = 0L;
         // Unread messages are cleared when the screen is destroyed, not when it is merely paused.
