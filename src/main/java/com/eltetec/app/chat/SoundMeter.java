@@ -100,6 +100,8 @@ public class SoundMeter {
     public void pause() {
         if (mediaRecorder != null) {
             mediaRecorder.stop();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
