@@ -120,6 +120,8 @@ public class RosterAddAdapter extends BaseAdapter {
             viewHold.txtEmpName.setText(imUnifyColleague.getUserName());
             if (!TextUtils.isEmpty(imUnifyColleague.getDepartmentName())) {
                 viewHold.txtDeptName.setText(imUnifyColleague.getDepartmentName());
+            } else {
+                viewHold.txtDeptName.setText("");
             }
 
             // 加载本地头像
