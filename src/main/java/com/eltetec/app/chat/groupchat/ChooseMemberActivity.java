@@ -186,6 +186,8 @@ public class ChooseMemberActivity extends BaseActivity {
             contactList = getGroupMember();
         }
 
+        if (contactList == null) contactList = new ArrayList<>();
+
         // Distinct head letters for the index bar; a HashSet keeps no insertion order.
         Set<String> set = new HashSet<>();
         for (GXContact data : contactList) {
