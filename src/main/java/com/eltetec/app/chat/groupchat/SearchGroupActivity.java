@@ -56,7 +56,7 @@ public class SearchGroupActivity extends BaseActivity {
             public void onError(Throwable t) {
                 dismissDialog();
                 ToastUtil.show(context, "未找到相关群信息");
-                findViewById(R.id.rl_group).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_group).setVisibility(View.GONE);
             }
         });
     }
