@@ -87,6 +87,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView totalContacts;
         ImageView ivCheck;
         View checkLine;
+        SimpleTarget<Bitmap> avatarTarget;
 
         private ViewHolder(View itemView) {
             super(itemView);
@@ -105,6 +106,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView tvGroup;
         TextView tvNewFriend;
         EditText editText;
+        TextWatcher searchWatcher;
 
         HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -163,6 +165,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Holders are recycled, so the default icon is set first. Glide replaces it
             // asynchronously only when an avatar file path exists.
+            if (holder.avatarTarget != null) {
+                Glide.clear(holder.avatarTarget);
+                holder.avatarTarget = null;
+            }
             holder.icon.setImageResource(R.mipmap.icon_default_person);
             String filePath = AvatarUtil.getAvatar(contact.getUserId());
             if (!TextUtils.isEmpty(filePath)) {
@@ -172,6 +178,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.icon.setImageBitmap(resource);
                     }
                 };
+                holder.avatarTarget = simpleTarget;
                 Glide.with(context).load(new File(filePath)).asBitmap().into(simpleTarget);
             }
 
@@ -262,7 +269,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return false;
             });
 
-            holder.editText.addTextChangedListener(new TextWatcher() {
+            holder.editText.removeTextChangedListener(holder.searchWatcher);
+            holder.searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -282,7 +290,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.editText.addTextChangedListener(holder.searchWatcher);
         }
     }
 
