@@ -158,8 +158,9 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
         viewHolder.tvAccept.setOnClickListener(v -> {
             if (object instanceof GXGroupApply) {//待处理，处理时加判断
                 GXGroupApply apply = (GXGroupApply) object;
-                // A group apply whose user id is the current user's is ignored.
-                if (TextUtils.equals(apply.getUserId(), GXClient.getInstance().getUserInfoManager().getUserId())) {
+                // This user's own application to a group is ignored.
+                if (GXGroupApplyType.APPLY == apply.getApplyType()
+                        && TextUtils.equals(apply.getUserId(), GXClient.getInstance().getUserInfoManager().getUserId())) {
                     return;
                 }
                 if (apply.getApplyStatus() != GXGroupApplyStatus.SUSPENDING) {
