@@ -60,6 +60,10 @@ public class QRCodeActivity extends BaseActivity {
         // The bitmap is a square sized to the view's rendered width. At ARGB_8888, 4 bytes per
         // pixel, a 600 px view takes 600 × 600 × 4 = 1,440,000 bytes.
         int size = imageView.getWidth();
+        if (size <= 0) {
+            mHandler.sendEmptyMessageDelayed(0, 100);
+            return;
+        }
         String content = SCAN_PREFIX + userInfo.getUserId() + "@" + userInfo.getPlatformId();
         int[] pixels = GXUtil.createQRCode(content, size, size);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -76,5 +80,11 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     public Object newP() {
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
