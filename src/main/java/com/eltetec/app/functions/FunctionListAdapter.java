@@ -171,10 +171,21 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             FunctionViewHolder viewHolder = (FunctionViewHolder) holder;
+            for (Set<FunctionViewHolder> boundHolders : functionViewHolderMap.values()) {
+                boundHolders.remove(viewHolder);
+            }
             viewHolder.tvName.setText(function.getName());
-            // Rows without a plugin id stop here, with only the name bound and no click or edit
+            // Rows without a plugin id stop here, reset to the default icon with no click or edit
             // handlers.
             if(function.getPluginId() == null){
+                viewHolder.itemView.setOnClickListener(null);
+                viewHolder.ivDeleteFunction.setOnClickListener(null);
+                viewHolder.ivDeleteFunction.setVisibility(View.GONE);
+                viewHolder.progressLoading.setVisibility(View.GONE);
+                viewHolder.tvProgress.setVisibility(View.GONE);
+                viewHolder.ivLogo.setVisibility(View.VISIBLE);
+                viewHolder.ivLogo.setBackgroundResource(0);
+                viewHolder.ivLogo.setImageResource(R.drawable.default_function);
                 return;
             }
             GXImPluginId gxImPluginId = new GXImPluginId(function.getPluginId(),function.getOrgId() , function.getInstanceId());
@@ -202,6 +213,7 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.tvProgress.setVisibility(View.GONE);
 
             viewHolder.ivLogo.setVisibility(View.VISIBLE);
+            viewHolder.ivLogo.setBackgroundResource(0);
             viewHolder.ivLogo.setImageBitmap(bitmap);
             if (function.getPluginId() != null) {
                 GXPlugins plugins = GXClient.getInstance().getPluginsManager().getGXPlugin(function.getPluginId(), function.getInstanceId(), function.getOrgId());
