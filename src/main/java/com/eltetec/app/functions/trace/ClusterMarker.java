@@ -33,8 +33,8 @@ public class ClusterMarker extends ImMarker {
         int pointAmont = mMarkers.size();
         if (mMarkers.size() == 0)
             pointAmont = 1;
-        int latitude = 0;
-        int longitude = 0;
+        long latitude = 0;
+        long longitude = 0;
 
         for (int i = 0; i < pointAmont; i++) {
             // Sums micro-degree integers, and integer division truncates. For example, 39.9 and
