@@ -402,7 +402,7 @@ public class MapService {
 				for (GeoItemTrace point : segment.getPoints()) {
 					// Integer average, so with accuracies 10, 10 and 100 the average is 40 and
 					// points below 200 are kept.
-					if (point.getAccuracy() < accuracy * 5)
+					if (accuracy == 0 || point.getAccuracy() < accuracy * 5)
 						l.add(point);
 
 				}
