@@ -46,7 +46,7 @@ public class MarkerClusterActivity extends BaseActivity {
 	private double mDistance = 600000;
 	private SubLocationDialog dialog = null;
 	private ArrayList<RecentLocation> mFirstMarkers;
-	private ArrayList<ClusterMarker> mShowMarkers = new ArrayList<ClusterMarker>();
+	private volatile ArrayList<ClusterMarker> mShowMarkers = new ArrayList<ClusterMarker>();
 
 	@Override
 	public int getLayoutId() {
@@ -147,12 +147,13 @@ public class MarkerClusterActivity extends BaseActivity {
 			// pinMarkers set the z-index to the list position. An index outside the current
 			// mShowMarkers is ignored and the click is consumed.
 			int index = marker.getZIndex();
+			ArrayList<ClusterMarker> showMarkers = aty.mShowMarkers;
 			// 根据marker 的index 找到对应的地址信息
-			if (aty.mShowMarkers.size() <= index
-					|| aty.mShowMarkers.get(index) == null)
+			if (showMarkers.size() <= index
+					|| showMarkers.get(index) == null)
 				return true;
 
-			ClusterMarker clusterMarker = aty.mShowMarkers.get(index);
+			ClusterMarker clusterMarker = showMarkers.get(index);
 			// A group of several people opens a list to pick from. A single entry opens its trace
 			// directly.
 			if (clusterMarker.getmMarkers().size() > 1) {
@@ -205,7 +206,6 @@ public class MarkerClusterActivity extends BaseActivity {
 	}
 
 	private void pinMarkers(ArrayList<ClusterMarker> results) {
-		mShowMarkers.clear();
 		mShowMarkers = results;
 		mBaiduMap.clear();
 		for (int i = 0; i < results.size(); i++) {
