@@ -922,7 +922,8 @@ public class SingleGeoTraceActivity extends BaseActivity
                     {
                         continue;
                     }
-                    if (((start.getTime() >= startTime && start.getTime() <= endTime) || (end.getTime() >= startTime && end.getTime() <= endTime))
+                    if (((start.getTime() >= startTime && start.getTime() <= endTime) || (end.getTime() >= startTime && end.getTime() <= endTime)
+                            || (start.getTime() < startTime && end.getTime() > endTime))
                             && !currentPoint.contains(geo))
                     {
                         currentPoint.add(geo);
