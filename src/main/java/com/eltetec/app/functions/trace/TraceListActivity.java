@@ -170,6 +170,7 @@ public class TraceListActivity extends BaseActivity {
                 i--;
             }
         }
+        if (itemTraceList.isEmpty()) return;
         // The title date comes from the first point that is left.
         String time = DateUtil.getTopChatTime(itemTraceList.get(0).getTraceTime().getTime(), "yyyy-MM-dd");
         setToolbarTitle("轨迹列表(" + time + ")");
@@ -204,14 +205,19 @@ public class TraceListActivity extends BaseActivity {
         public void onBindViewHolder(@NonNull TraceAdapter.ViewHolder viewHolder, int i) {
             GeoItemTrace item = itemTraceList.get(i);
             String time = "";
-            // A point without a segment shows no duration and leaves tvState unchanged.
+            // A point without a segment shows no duration and no start time.
             if (item.getTimeSegment() != null) {
                 time = DateUtil.duration(item.getTimeSegment().getStartTime(), item.getTimeSegment().getEndDate());
                 viewHolder.tvState.setText(DateUtil.dateToString(item.getTimeSegment().getStartTime(), "HH:mm"));
+            } else {
+                viewHolder.tvState.setText("");
             }
 
-            // A GeoCoder is created for each bind, and the address is filled into this holder when
-            // the lookup answers; on error or a null result the address stays as it was.
+            // A GeoCoder is created for each bind. The address is cleared first and filled in when
+            // the lookup answers, only if this holder still shows the same point; on error or a
+            // null result it stays empty.
+            viewHolder.tvAddress.setText("");
+            viewHolder.tvAddress.setTag(item);
             GeoCoder geoCoder = GeoCoder.newInstance();
             OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                 public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -223,6 +229,7 @@ public class TraceListActivity extends BaseActivity {
                         LoggerUtil.i("no address");
                         return;
                     }
+                    if (viewHolder.tvAddress.getTag() != item) return;
                     viewHolder.tvAddress.setText(result.getAddress());
                     LoggerUtil.i("address = " + result.getAddress());
                 }
