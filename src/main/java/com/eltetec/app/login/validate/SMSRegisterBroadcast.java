@@ -152,6 +152,10 @@ public class SMSRegisterBroadcast extends BroadcastReceiver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             // Returns "" when there is no row or the query fails, and onChange treats that as
             // nothing to deliver.
