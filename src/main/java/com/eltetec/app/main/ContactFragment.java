@@ -216,12 +216,15 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 3334 with RESULT_OK are handled. The expected content is
         // "addContact_<userId>@<platformId>". Example: "addContact_u42@p7" gives targetUserId
-        // "u42" and targetPlatformId "p7". Content without "@" makes substring throw.
+        // "u42" and targetPlatformId "p7". Content without "@" is ignored.
         if (requestCode == 3334 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("result");
             if (!TextUtils.isEmpty(content) && content.startsWith("addContact_")) {
                 // indexOf finds the "_" in the prefix, so the user id itself may contain "_".
                 content = content.substring(content.indexOf("_") + 1);
+                if (!content.contains("@")) {
+                    return;
+                }
                 String targetUserId = content.substring(0, content.indexOf("@"));
                 String targetPlatformId = content.substring(content.indexOf("@") + 1);
                 GXUserInfo userInfo = GXClient.getInstance().getUserInfoManager().getUserInfo();
