@@ -147,7 +147,10 @@ public class GxMainActivity extends BaseActivity {
             String name = tabItem.getName();
             Bitmap icon = gxPageMgr.getIcon(tabItem.getIcon());
             // tab 页默认应该为 Fragment 页面
-            Fragment fragment = gxPageMgr.getTabFragment(GxPageType.valueOfType(tabItem.getType()), tabItem.getPage());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
+            if (fragment == null) {
+                fragment = gxPageMgr.getTabFragment(GxPageType.valueOfType(tabItem.getType()), tabItem.getPage());
+            }
             // 会话页的未读总数显示在角标上
             if (fragment instanceof ConversationFragment) {
                 ((ConversationFragment) fragment).setUnreadChangeListener(count -> mBadge.setBadgeNumber(count));
@@ -186,7 +189,9 @@ public class GxMainActivity extends BaseActivity {
             radioGroup.addView(radioButton);
 
             // The tab name is the fragment tag, so two tabs with the same name share a tag.
-            ft.add(R.id.main_container, gxTab.getFragment(), gxTab.getName());
+            if (!gxTab.getFragment().isAdded()) {
+                ft.add(R.id.main_container, gxTab.getFragment(), gxTab.getName());
+            }
             ft.hide(gxTab.getFragment());
         }
         ft.show(tabs.get(0).getFragment());
