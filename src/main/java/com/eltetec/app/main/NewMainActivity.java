@@ -223,6 +223,7 @@ public class NewMainActivity extends BaseActivity {
         transaction.hide(meFragment);
         transaction.show(conversationFragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
 
         // The badge is created at the end of initData. A count delivered before then would hit a
         // null mBadge.
