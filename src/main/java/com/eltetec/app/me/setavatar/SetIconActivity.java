@@ -310,7 +310,9 @@ public class SetIconActivity extends BaseActivity {
             startActivityForResult(intent, OPEN_CAMERA);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            ToastUtil.showToast(SetIconActivity.this, "操作失败");
+            finish();
         }
     }
 }
