@@ -33,6 +33,10 @@ public class FragmentWrapperActivity extends XActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.main_container) != null) {
+            return;
+        }
         Serializable uiItem = getIntent().getSerializableExtra("appUIItem");
         // The activity must be started through open. Without the extra, appUIItem is null and the
         // next line throws.
