@@ -387,7 +387,7 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
     @Override
     public void onStart() {
         super.onStart();
-        if (!ready.get()) {
+        if (!ready.get() && urlHandler != null) {
             String reqUrl = urlHandler.getAppURL(gxh5PageParams, gxh5PageParams.getUrl());
             LoggerUtil.d("reqUrl = " + reqUrl);
             webView.loadUrl(reqUrl); // 初始化页面
@@ -612,6 +612,8 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
         if (topBarState == 1) {
             if (actionId.equals(buttonView.getTag())) {
                 buttonView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+            } else if (actionId.equals(menuView.getTag())) {
+                menuView.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
         } else if (topBarState == 2) {
             actionPopup.setActionHidden(actionId, hidden);
@@ -623,6 +625,8 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
         if (topBarState == 1) {
             if (actionId.equals(buttonView.getTag())) {
                 buttonView.setEnabled(!disabled);
+            } else if (actionId.equals(menuView.getTag())) {
+                menuView.setEnabled(!disabled);
             }
         } else if (topBarState == 2) {
             actionPopup.setActionDisabled(actionId, disabled);
