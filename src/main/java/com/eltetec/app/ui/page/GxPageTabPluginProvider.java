@@ -17,7 +17,7 @@ public class GxPageTabPluginProvider implements GxPageTabProvider {
     public Fragment get(String page) {
         GXFunction gxFunction = null;
         List<GXFunction> functionList = GXClient.getInstance().getPluginsManager().findAllFuntions();
-        String[] split = page.split(":");
+        String[] split = page.split(":", 2);
         String pluginId = split[0];
         String url = split[1];
 
