@@ -279,12 +279,7 @@ public class DateUtil {
         }
         // Patterns are tried in this order. The first non-null result wins, and null comes back if
         // none match.
-        Date d = stringToDate(s, "yyyy-MM-dd");
-        if (d != null) {
-            return d;
-        }
-
-        d = stringToDate(s, "yyyy-MM-dd HH");
+        Date d = stringToDate(s, "yyyy-MM-dd HH:mm:ss");
         if (d != null) {
             return d;
         }
@@ -294,7 +289,12 @@ public class DateUtil {
             return d;
         }
 
-        return stringToDate(s, "yyyy-MM-dd HH:mm:ss");
+        d = stringToDate(s, "yyyy-MM-dd HH");
+        if (d != null) {
+            return d;
+        }
+
+        return stringToDate(s, "yyyy-MM-dd");
     }
 
 
