@@ -76,6 +76,9 @@ public class OpenUrlUtil {
 
     public void openBrowser() {
         Uri uri = Uri.parse(url);
+        if (TextUtils.isEmpty(uri.getScheme())) {
+            uri = Uri.parse("http://" + url);
+        }
         boolean accept = accept(url);
         // If the pattern does not match, nothing is launched and no message is shown.
         if (accept) {
