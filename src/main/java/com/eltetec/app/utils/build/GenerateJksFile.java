@@ -36,7 +36,7 @@ public class GenerateJksFile {
         // Each dname value is wrapped in parentheses. PW serves as both key and store password,
         // and 36500 days is about 100 years.
         String[] cmds = new String[]{"cmd ", "/c", "keytool", "-genkeypair", "-alias", "key0", "-keyalg", "RSA",
-                "-keysize", "1024", "-sigalg", "SHA1withRSA", "-dname", "CN=(" + stringMap.get("CN") + "), OU=(" + stringMap.get("OU") +
+                "-keysize", "2048", "-sigalg", "SHA256withRSA", "-dname", "CN=(" + stringMap.get("CN") + "), OU=(" + stringMap.get("OU") +
                 "), O=(" + stringMap.get("O") + "), L=(" + stringMap.get("L") + "), ST=(" + stringMap.get("ST") +
                 "), C=(" + stringMap.get("C") + ")", "-validity", "36500", "-keypass", stringMap.get("PW"), "-keystore", "d:/keyStore_" + System.currentTimeMillis() +
                 ".jks", "-storepass", stringMap.get("PW"), "-v"};
