@@ -138,7 +138,7 @@ public class VersionDescriptionDialogActivity extends Activity{
 		    		conn.setRequestMethod("GET");
 		    		conn.setRequestProperty("Connection", "close");
 		    		conn.setRequestProperty("x-client", "Android");
-		    		conn.setDoOutput(true);
+		    		conn.setDoOutput(false);
 		    		conn.setDoInput(true);
 		    		conn.connect();
 		    		
