@@ -95,6 +95,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 	public void startPlay(List<String> messageIds) throws Exception{
 		PowerManager pm = (PowerManager)activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// ON_AFTER_RELEASE keeps the screen on a little longer after release.
+		if (wLock != null) {
+			wLock.release();
+		}
 		wLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "VOICE");
 		wLock.acquire();
 		
@@ -111,7 +114,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 		AssetFileDescriptor fileDescriptor = this.activity.getApplicationContext().getAssets().openFd("finish_play_voice.mp3");
 		FileDescriptor fd = fileDescriptor.getFileDescriptor();
 		mediaPlayer.reset();
-		mediaPlayer.setDataSource(fd);
+		mediaPlayer.setDataSource(fd, fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 	}
@@ -197,6 +200,9 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
+					onCompletion(mediaPlayer);
+					return;
 				}
 				fireEvent(messageIds.get(currentPlayIndex), EVENT_START_PLAY);
 			} else {
