@@ -228,7 +228,8 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
 
     @Override
     public void transferFailed(DownloadFile downloadFile) {
-
+        loadingView.setVisibility(View.GONE);
+        ToastUtil.showToast(this, "下载文件失败");
     }
 
     @Override
