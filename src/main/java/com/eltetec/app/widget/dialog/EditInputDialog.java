@@ -55,6 +55,9 @@ public class EditInputDialog extends Dialog {
                dismiss();
             }
         });
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
         if (!TextUtils.isEmpty(editHint)) {
         editCount.setHint(editHint);
         }
