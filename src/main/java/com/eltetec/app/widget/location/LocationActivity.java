@@ -116,6 +116,9 @@ public class LocationActivity extends BaseActivity {
                     if (loc.getAddress() == null) {
                         back(Activity.RESULT_CANCELED);
                     } else if (loc.getPoiInfoList() == null || loc.getPoiInfoList().size() == 0) {
+                        ((TextView) findViewById(R.id.pio_txtview)).setText(loc.getAddress());
+                        findViewById(R.id.progressbar).setVisibility(View.GONE);
+                        showMapView(loc);
                     } else {
                         findViewById(R.id.pio_txtview).setVisibility(View.GONE);
                         findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -219,6 +222,25 @@ public class LocationActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     private class SignAdapter extends AbstractAdapter<PoiInfo> {
