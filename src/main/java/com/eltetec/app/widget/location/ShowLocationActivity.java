@@ -112,6 +112,14 @@ public class ShowLocationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+    }
+
+    @Override
     public void initData(Bundle savedInstanceState) {
 
     }
