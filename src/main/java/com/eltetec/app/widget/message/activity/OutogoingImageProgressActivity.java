@@ -163,7 +163,9 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
         // between.
         MessageUtil.addMessageEventHandler(GXClient.getInstance(), messageListener);
         GXUploadAttachment attachment = GXClient.getInstance().getChatManager().getGXUploadAttachment(messageProperties.getMsgId());
-        updateProgress(attachment.getFile().length(), attachment.getSendSize());
+        if (attachment != null && attachment.getFile() != null) {
+            updateProgress(attachment.getFile().length(), attachment.getSendSize());
+        }
     }
 
     private void updateProgress(Long fileSize, Long sent) {
