@@ -193,9 +193,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 message.setStatus(status);
             }
         }
-        // Only a one-message list is refreshed here. Otherwise the new status shows when the row
-        // is next bound.
-        if (messageList.size() == 1) {
+        // A non-empty list is refreshed here so the visible rows show the new status.
+        if (!messageList.isEmpty()) {
             notifyDataSetChanged();
         }
     }
