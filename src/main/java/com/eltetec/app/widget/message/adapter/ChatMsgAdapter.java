@@ -104,7 +104,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         }
 
         //更新会话的最后时间
-        if (messageList.size() > 0) {
+        if (messageList.size() > (headView != null ? 1 : 0)) {
             GXMessage message = messageList.get(messageList.size() - 1);
             // The conversation's last time and text are refreshed only when the time of the new
             // last item differs from the stored one.
@@ -451,7 +451,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         if (conversation.getType() == GXConversationType.WorkflowChat) {
             // Collections.sort is stable, so messages with equal timestamps keep their current
             // relative order.
-            Collections.sort(messageList, (o1, o2) -> {
+            Collections.sort(messageList.subList(headView != null ? 1 : 0, messageList.size()), (o1, o2) -> {
                 return Long.compare(o1.getMsgTime().getTime(), o2.getMsgTime().getTime());
             });
             notifyDataSetChanged();
