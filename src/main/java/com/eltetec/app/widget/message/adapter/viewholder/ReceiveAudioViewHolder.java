@@ -122,6 +122,9 @@ public class ReceiveAudioViewHolder extends BaseViewHolder {
             }
         });
 
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // On first completion the played mark is set on the message and in storage. Later plays
         // skip that update.
