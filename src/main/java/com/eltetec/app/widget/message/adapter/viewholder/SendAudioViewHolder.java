@@ -109,8 +109,8 @@ public class SendAudioViewHolder extends BaseViewHolder {
     }
 
     /**
-     * One MediaPlayer per holder is reused. reset() returns it to the idle state that
-     * setDataSource requires.
+     * One MediaPlayer per holder is reused until playback completes or fails, then released.
+     * reset() returns it to the idle state that setDataSource requires.
      */
     private void playVoice(final String path) {
         try {
@@ -125,6 +125,10 @@ public class SendAudioViewHolder extends BaseViewHolder {
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(mp -> {
+                mp.release();
+                if (mediaPlayer == mp) {
+                    mediaPlayer = null;
+                }
                 animationDrawable.stop();
                 ivVoice.setBackground(ContextCompat.getDrawable(context, R.drawable.icon_record_status_white3));
             });
@@ -133,6 +137,10 @@ public class SendAudioViewHolder extends BaseViewHolder {
             // Only IOException is caught. On it the animation stops and the static icon is
             // restored, as on completion.
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             animationDrawable.stop();
             ivVoice.setBackground(ContextCompat.getDrawable(context, R.drawable.icon_record_status_white3));
         }
