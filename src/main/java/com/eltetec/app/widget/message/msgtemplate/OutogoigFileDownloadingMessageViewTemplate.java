@@ -106,7 +106,9 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
          */
         private void updateDownloadStatus(final GXMessage cfMessage, GXDownLoadFileStatus status) {
             final GXMessage downloadMsg = cfMessage;
-            downloadMsg.getFileMessageContent().getDownloadAttachment().setStatus(status);
+            if (downloadMsg.getFileMessageContent() != null) {
+                downloadMsg.getFileMessageContent().getDownloadAttachment().setStatus(status);
+            }
             switch (status) {
                 case NeedDownloadFromOtherIm:
                     startButton.setText("文件正在同步中");
@@ -242,6 +244,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
                                         break;
                                     case init:
                                     case Received:
+                                    case ReceiveFailed:
                                         String filePath = GXClient.getInstance().getChatManager()
                                                 .startReceiveFile(dfProperties.getId());
                                         if (filePath != null) {
