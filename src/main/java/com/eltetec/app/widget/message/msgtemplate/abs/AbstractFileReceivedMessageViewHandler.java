@@ -181,10 +181,14 @@ public abstract class AbstractFileReceivedMessageViewHandler extends AbstractMes
 			fileSize.setText(FileUtils.FormetFileSize(m.getFileSize()));
 
 			GXDownloadAttachment attachment = GXClient.getInstance().getChatManager().getDownloadAttachment(message.getMsgId());
-			// With no attachment or status, the row shows a generic icon and returns before any
-			// click listeners are attached.
+			// With no attachment or status, the row shows a generic icon, clears the button and
+			// keeps only the long-click action for this message.
 			if (attachment == null || attachment.getStatus() == null) {
 				fileIcon.setImageResource(R.drawable.filelist_unknowfile);
+				startButton.setText("");
+				startButton.setOnClickListener(null);
+				downloadProgress.setVisibility(View.GONE);
+				clickLayout.setOnLongClickListener(new fileMsgLongClikImp(message));
 				return;
 			}
 			fileIcon.setBackgroundResource(FileUtils.getMimeBgType(attachment.getMineType()));
