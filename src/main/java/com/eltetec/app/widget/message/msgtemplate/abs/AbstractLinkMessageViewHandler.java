@@ -105,6 +105,7 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
             }
 
             content.setText(cnt);
+            content.setVisibility(View.VISIBLE);
         } else {
             // Empty or null content hides the content view.
             content.setText("");
