@@ -411,7 +411,7 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         }
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = width;
-        layoutParams.height = (int) (width * scale);
+        layoutParams.height = (int) (width / scale);
         imageView.setLayoutParams(layoutParams);
         imageView.setImageBitmap(mBitmap);
         Logger.i("ImageView", "width = " + width + ", height = " + layoutParams.height);
@@ -433,13 +433,14 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         if (width < newWidth && height < newHeight) {
             return bitmap;
         }
-        // Each axis is scaled on its own to the display size, so the aspect ratio can change. For
-        // example, 2000x1000 on a 1080x1920 display gives factors 0.54 and 1.92, producing
-        // 1080x1920.
+        // Both axes are scaled by the smaller factor, so the aspect ratio is kept. For example,
+        // 2000x1000 on a 1080x1920 display gives factors 0.54 and 1.92, so 0.54 is used,
+        // producing 1080x540.
         float scaleWidth = (float) newWidth / width;
         float scaleHeight = (float) newHeight / height;
+        float scale = Math.min(scaleWidth, scaleHeight);
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
