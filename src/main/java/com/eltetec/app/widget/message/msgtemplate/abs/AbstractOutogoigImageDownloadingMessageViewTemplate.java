@@ -96,7 +96,9 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
         SimpleTarget simpleTarget = new SimpleTarget<Drawable>(100, 100) {
             @Override
             public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
-                uploadProgress.setBackground(resource);
+                if (currentMsg == uiMessage) {
+                    uploadProgress.setBackground(resource);
+                }
             }
         };
 
