@@ -120,14 +120,13 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate extends 
                 DateUtil.dateToString(uiMessage.getMsgTime(), "HH:mm"));
         try {
             // While Sending, progress comes from the file's length and the bytes already sent.
-            // When no upload record exists, the method returns before the click handlers below are
-            // set.
+            // When no upload record exists, the progress stays at zero.
             switch (uiMessage.getStatus()) {
                 case Sending:
                     updateStatus(GXMessageStatus.Sending);
                     GXUploadAttachment attachment = GXClient.getInstance().getChatManager().getGXUploadAttachment(uiMessage.getMsgId());
                     if (attachment == null) {
-                        return;
+                        break;
                     }
                     if (attachment.getFile() != null) {
                         this.updateProgress(attachment.getFile().length(), attachment.getSendSize());
