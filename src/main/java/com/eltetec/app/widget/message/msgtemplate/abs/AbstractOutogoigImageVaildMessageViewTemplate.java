@@ -23,6 +23,7 @@ public abstract class AbstractOutogoigImageVaildMessageViewTemplate extends Abst
     private TextView messageTime;
     private ImageView imageView;
     private View convertView;
+    private String boundImagePath;
 
     public AbstractOutogoigImageVaildMessageViewTemplate(View convertView, ChatMessageAdapter adapter) {
         this.adapter = adapter;
@@ -36,7 +37,9 @@ public abstract class AbstractOutogoigImageVaildMessageViewTemplate extends Abst
     public void bindMessage(final GXMessage uiMessage, int position, ChatMessageAdapter adapter) {
         super.bindMessage(uiMessage, position, adapter);
         // With no file path, the snapshot is decoded at once. Otherwise the file loads
-        // asynchronously and is shown only if a bitmap arrives.
+        // asynchronously and is shown only if a bitmap arrives while this row still shows that file.
+        final String filePath = uiMessage.getPhotoMessageContent().getFilePath();
+        boundImagePath = filePath;
         if (TextUtils.isEmpty(uiMessage.getPhotoMessageContent().getFilePath())) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(uiMessage.getPhotoMessageContent().getImgSnapshot(), 0,
                     uiMessage.getPhotoMessageContent().getImgSnapshot().length);
@@ -45,7 +48,7 @@ public abstract class AbstractOutogoigImageVaildMessageViewTemplate extends Abst
             GlideRequest.getInstance().display(uiMessage.getPhotoMessageContent().getFilePath(), new SimpleImageListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (loadedImage != null) {
+                    if (loadedImage != null && filePath.equals(boundImagePath)) {
                         displayImageScale(imageView, loadedImage);
                     }
                 }
