@@ -135,9 +135,9 @@ public abstract class AbstractOutogoigVideoUploadingMessageViewTemplate extends
                             .getChatManager()
                             .getGXUploadAttachment(
                                     message.getMsgId());
-                    // Returning here also skips setting the click listener below.
+                    // Without an attachment the progress is left as is; the click listener is still set.
                     if (attachment == null) {
-                        return;
+                        break;
                     }
                     if (attachment.getFile() != null) {
                         updateProgress(attachment.getFile()
