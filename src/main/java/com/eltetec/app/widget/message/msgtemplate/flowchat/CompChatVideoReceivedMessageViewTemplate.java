@@ -50,8 +50,11 @@ public class CompChatVideoReceivedMessageViewTemplate implements MessageViewTemp
 					if(avatar.getAvatarBytes() != null && avatar.getAvatarBytes().length > 0){
 						Glide.with(activity).load(avatar.getAvatarBytes()).placeholder(R.drawable.avatar_default).into(icon);
 					}
-					else{
+					else if(avatar.getThumbPath() != null){
 						Glide.with(activity).load(new File(avatar.getThumbPath())).placeholder(R.drawable.avatar_default).into(icon);
+					}
+					else{
+						icon.setImageResource(R.drawable.avatar_default);
 					}
 				}
 				else{
