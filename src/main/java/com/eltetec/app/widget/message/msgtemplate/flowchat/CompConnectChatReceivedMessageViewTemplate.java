@@ -64,7 +64,7 @@ public class CompConnectChatReceivedMessageViewTemplate implements MessageViewTe
                     } else {
                         Glide
                                 .with(activity)
-                                .load(new File(avatar.getThumbPath()))
+                                .load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null)
                                 .placeholder(R.drawable.avatar_default)
                                 .into(mIvIcon);
                     }
