@@ -34,10 +34,11 @@ public class CompDoFunctionReceivedMessageViewTemplate implements MessageViewTem
 
             @Override
             public String getSenderName(GXMessage message, int position, ChatMessageAdapter adapter) {
-                // A null sender name returns the raw sender id before the anonymity check is
-                // reached. Nothing is written back onto the message here.
+                // A null sender name returns the raw sender id unless the flow is anonymous.
+                // Nothing is written back onto the message here.
                 if (message.getSenderName() == null) {
-                    return message.getSenderId();
+                    FlowMessage flowContent = message.getFlowMessageContent();
+                    return flowContent != null && flowContent.isAnonymous() ? "" : message.getSenderId();
                 } else {
                     // Null flow content counts as not anonymous, so the stored sender name is
                     // returned.
