@@ -642,18 +642,27 @@ public class GXConnectionService {
             fileTransfer.connect();
 
             FileOutputStream out = new FileOutputStream(file);
-            ImFileInputStream is = new ImFileInputStream(fileId, fileTransfer, MessageDigest.getInstance("MD5"));
-            byte b[] = new byte[1024];int rw = 0;
-            int rs = 0;
-            while((rs = is.read(b)) != -1){
-                out.write(b,0,rs);
-                rw += rs;
-                // Progress reports the bytes written so far against the file size from the
-                // transfer.
-                listener.onProgressChanged(fileTransfer.getFileSize(),rw);
+            boolean complete = false;
+            try {
+                ImFileInputStream is = new ImFileInputStream(fileId, fileTransfer, MessageDigest.getInstance("MD5"));
+                byte b[] = new byte[1024];int rw = 0;
+                int rs = 0;
+                while((rs = is.read(b)) != -1){
+                    out.write(b,0,rs);
+                    rw += rs;
+                    // Progress reports the bytes written so far against the file size from the
+                    // transfer.
+                    listener.onProgressChanged(fileTransfer.getFileSize(),rw);
+                }
+                is.close();
+                out.close();
+                complete = true;
+            } finally {
+                if (!complete) {
+                    file.delete();
+                    out.close();
+                }
             }
-            is.close();
-            out.close();
             return file;
         } catch (FileTransferException e) {
             throw new IOException(e.getMessage(), e);
