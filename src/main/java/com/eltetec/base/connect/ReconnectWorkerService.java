@@ -34,6 +34,7 @@ public class ReconnectWorkerService extends Service {
     private static final String TAG = "ReconnectWorkerService";
     private ReconnectWorker reconnectWorker;
     private GXConnectionService connectionService;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * Set in onCreate; null until the service has been created.
      */
@@ -64,23 +65,25 @@ public class ReconnectWorkerService extends Service {
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .build();
-        connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
                 LoggerUtil.i("onAvailable: "+network);
                 ReconnectWorkerService.this.notifyReconnect();
             }
-        });
+        };
+        connectivityManager.requestNetwork(request, networkCallback);
         LoggerUtil.i("onCreate ReconnectWorkerService");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LoggerUtil.i("onStartCommand ReconnectWorkerService");
-        // Clears stopped on each start command, then wakes the worker if it is waiting.
+        // Clears stopped on each start command, then wakes the worker if it is waiting, or
+        // starts a new one if it has ended.
         reconnectWorker.stopped = false;
-        reconnectWorker.signal();
+        notifyReconnect();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -273,6 +276,11 @@ public class ReconnectWorkerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        reconnectWorker.stopped = true;
+        reconnectWorker.interrupt();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+        instance = null;
         // Asks the system to start the service again as soon as it is destroyed.
         Intent intent = new Intent(getApplicationContext(), ReconnectWorkerService.class);
         startService(intent);
