@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class DownloadFileTransfer {
 	
@@ -42,7 +44,12 @@ public class DownloadFileTransfer {
 				// default key and trust managers: the server certificate is verified
 				sslContext.init(null, null, null);
 				
-				socket = sslContext.getSocketFactory().createSocket(result.getProxyHost(), result.getProxyPort());
+				SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(result.getProxyHost(), result.getProxyPort());
+				socket = sslSocket;
+				sslSocket.startHandshake();
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(result.getProxyHost(), sslSocket.getSession())) {
+					throw new IOException("Host name does not match certificate");
+				}
 			}else{
 				socket = new Socket(result.getProxyHost(),result.getProxyPort());
 			}
