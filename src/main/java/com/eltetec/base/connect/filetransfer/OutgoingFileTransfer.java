@@ -13,7 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -65,7 +67,13 @@ public class OutgoingFileTransfer {
 				// default key and trust managers: the server certificate is verified
 				sslContext.init(null, null, null);
 				
-				socket = (SSLSocket) sslContext.getSocketFactory().createSocket(result.getProxyHost(), result.getProxyPort());
+				SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(result.getProxyHost(), result.getProxyPort());
+				socket = sslSocket;
+				sslSocket.startHandshake();
+				if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(result.getProxyHost(), sslSocket.getSession())) {
+					sslSocket.close();
+					throw new SSLPeerUnverifiedException("Host name does not match certificate");
+				}
 			}else{
 				socket = new Socket(result.getProxyHost(),result.getProxyPort());
 			}
