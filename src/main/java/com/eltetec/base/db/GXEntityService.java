@@ -475,13 +475,13 @@ public class GXEntityService {
 		List<String> selectionArgs = new ArrayList<String>();
 		if (ep.isUserAware()
 				&& gxService.getUserService().getUserInfo() != null) {
-			selection.append("UID = ? AND ");
+			selection.append("UID = ?");
 
 			selectionArgs.add(gxService.getUserService().getUserInfo()
 					.getUserId());
 		}
 		if (!TextUtils.isEmpty(gxService.getUserService().getLoginSite())) {
-			selection.append("SID = ?");
+			selection.append(selection.length() > 0 ? " AND SID = ?" : "SID = ?");
 			selectionArgs.add(gxService.getUserService().getLoginSite());
 		}
 		Cursor c = null;
@@ -723,10 +723,8 @@ public class GXEntityService {
 			String sql = "SELECT _ID FROM "
 					+ ep.getTableName()+" WHERE "
 					+fullWhereClause.toString(); 
-			// This query runs on a handle opened from the same file through
-			// Context.openOrCreateDatabase, not on the helper's connection.
-			SQLiteDatabase db = context.openOrCreateDatabase(
-					DATABASE_NAME, Context.MODE_PRIVATE, null);
+			// This query runs on the helper's connection.
+			SQLiteDatabase db = this.db.getReadableDatabase();
 			c = db.rawQuery(
 					sql, fullWhereArgs);
 			if (c != null) {
@@ -783,8 +781,7 @@ public class GXEntityService {
 			// expression, not a value.
 			String sql = "SELECT sum("+item+") FROM " + ep.getTableName()
 					+ " WHERE " + fullWhereClause.toString();
-			SQLiteDatabase db = context.openOrCreateDatabase(
-					DATABASE_NAME, Context.MODE_PRIVATE, null);
+			SQLiteDatabase db = this.db.getReadableDatabase();
 			c = db.rawQuery(sql, fullWhereArgs);
 			if (c.moveToFirst()) {
 				result = c.getInt(0);
@@ -1031,14 +1028,13 @@ public class GXEntityService {
 		fullWhereClause.append(" UID =? AND SID =? ");
 		fullWhereArgs[0] = uInfo.getUserId();
 		fullWhereArgs[1] = gxService.getUserService().getLoginSite();
-		// If the caller clause is empty or its args are null, the caller clause is dropped and
-		// only the UID/SID filter applies. A clause with no placeholders must therefore come with
-		// an empty array, not null.
-		if (TextUtils.isEmpty(whereClause) || whereArgs == null)
+		// If the caller clause is empty, it is dropped and only the UID/SID filter applies. Null
+		// args are treated as no args.
+		if (TextUtils.isEmpty(whereClause))
 			return;
 		fullWhereClause.append(" AND ");
 		fullWhereClause.append(whereClause);
-		for (int i = 0; i < whereArgs.length; i++) {
+		for (int i = 0; whereArgs != null && i < whereArgs.length; i++) {
 			Object arg = whereArgs[i];
 			fullWhereArgs[i + 2] = value2Arg(arg);
 		}
@@ -1056,11 +1052,11 @@ public class GXEntityService {
 			StringBuilder fullWhereClause, String[] fullWhereArgs) {
 		fullWhereClause.append(" SID =? ");
 		fullWhereArgs[0] = gxService.getUserService().getLoginSite();
-		if (TextUtils.isEmpty(whereClause) || whereArgs == null)
+		if (TextUtils.isEmpty(whereClause))
 			return;
 		fullWhereClause.append(" AND ");
 		fullWhereClause.append(whereClause);
-		for (int i = 0; i < whereArgs.length; i++) {
+		for (int i = 0; whereArgs != null && i < whereArgs.length; i++) {
 			Object arg = whereArgs[i];
 			fullWhereArgs[i + 1] = value2Arg(arg);
 		}
