@@ -362,14 +362,8 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                         fireTransferComplete(info);
                     } else {
                         LoggerUtil.d("文件下载失败 Hash不匹配："+info.getDownloadFileId());
-                        String filePath = info.getFile().getAbsolutePath();
-                        File file = new File(filePath);
-                        // The empty file is recreated only if the delete succeeded. Otherwise the
-                        // old bytes stay and the next offset is their length.
-                        if(file.delete()){
-                            file = new File(filePath);
-                            file.createNewFile();
-                        }
+                        // The open file is truncated in place, so the next offset is 0.
+                        raf.setLength(0);
                         throw  new FileTransferException("Hash不匹配");
                     }
                 }
@@ -422,11 +416,11 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
             // path and returns false.
             if (t instanceof FileTransferFatalException
                     || (t.getCause() != null && t.getCause() instanceof FileTransferFatalException)) {
-                fireTransferFailed(info, t);
+                fireTransferFailed(info, t instanceof FileTransferFatalException ? t : t.getCause());
                 return false;
             }else if (t instanceof FileTransferException
                     || (t.getCause() != null && t.getCause() instanceof FileTransferException)){
-                //文件md5校验失败的时候删除文件 下次重新下载
+                //文件md5校验失败的时候清空文件 下次重新下载
                 fireTransferFailed(info, t);
                 // This is the only branch that returns true. It covers the non-fatal
                 // FileTransferException, such as the hash mismatch thrown by run.
