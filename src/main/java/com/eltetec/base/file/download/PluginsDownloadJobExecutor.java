@@ -262,7 +262,7 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
                         raf.write(b, 0, len);
                         randomAccessFilePointer += len;
                         if (lastFire == -1 || System.currentTimeMillis() - lastFire >= 1500) {
-                            pluginsProcess(plugin, raf.length(), randomAccessFilePointer);
+                            pluginsProcess(plugin, connection.getContentLength() > 0 ? connection.getContentLength() : randomAccessFilePointer, randomAccessFilePointer);
                             lastFire = System.currentTimeMillis();
                             LoggerUtil.d("job:" + plugin.getName() + ":" + randomAccessFilePointer);
                         }
@@ -315,14 +315,17 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
                                     throw new IOException("Create directory failed");
                                 }
                             } else {
+                                File outFile = new File(path);
+                                outFile.getParentFile().mkdirs();
                                 InputStream is = zipFile.getInputStream(entry);
-                                copyStreamToFile(is, new File(path), entry.getTime());
+                                copyStreamToFile(is, outFile, entry.getTime());
                             }
                         }
 
                     } catch (IOException e) {
                         LoggerUtil.e(e.getMessage());
-                        throw new RuntimeException(e.getMessage(), e);
+                        fireTransferFailed(plugin, null);
+                        return;
                     } finally {
                         zipFile.close();
                     }
@@ -334,6 +337,7 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
 
                 } else {
                     LoggerUtil.e("Down Plugin Error code = " + requestCode + ", url = " + urlStr);
+                    fireTransferFailed(plugin, null);
                 }
 
 
