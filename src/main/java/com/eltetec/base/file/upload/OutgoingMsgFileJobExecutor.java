@@ -418,11 +418,10 @@ public class OutgoingMsgFileJobExecutor extends AbstractPoolJobExecutor {
 
 		try{
 			GXImMessageContent msg = gxService.getEntityService().get(GXImMessageContent.class, info.getId());
-			if(msg == null){
-				return ;
+			if(msg != null){
+				//更新消息状态
+				gxService.getMessageService().processServerReceipt(UUID.fromString(info.getId()));
 			}
-			//更新消息状态
-			gxService.getMessageService().processServerReceipt(UUID.fromString(info.getId()));
 		}catch(Exception e){
 			LoggerUtil.e(e.getMessage(),e);
 		}
@@ -471,11 +470,10 @@ public class OutgoingMsgFileJobExecutor extends AbstractPoolJobExecutor {
 		}
 		try{
 			GXImMessageContent msg = gxService.getEntityService().get(GXImMessageContent.class, info.getId());
-			if(msg == null){
-				return ;
+			if(msg != null){
+				gxService.getMessageService().notifyMessageSendFailed(msg.getMessage());
 			}
 			
-			gxService.getMessageService().notifyMessageSendFailed(msg.getMessage());
 		}catch(PersistException e){
 			LoggerUtil.e(e.getMessage(),e);	
 		}
