@@ -31,6 +31,7 @@ public abstract class AbstractPoolJobExecutor extends JobExecutor implements Con
 				// fine. A null list means there is nothing to restore.
 				List<PoolTask> poolTasks = load();
 				if (poolTasks == null) {
+					notifyAll();
 					return;
 				}
 				LoggerUtil.d("job:" + "loginIn finish load jobs : --"+poolTasks.size());
@@ -178,6 +179,7 @@ public abstract class AbstractPoolJobExecutor extends JobExecutor implements Con
 								errorTasks.addLast(task);
 								continue;
 							}
+							continue;
 						}
 					}
 					LoggerUtil.d("job :********");
