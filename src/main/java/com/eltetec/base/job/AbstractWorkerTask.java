@@ -94,6 +94,7 @@ public abstract class AbstractWorkerTask<T> implements Runnable {
 		}
 		if (this.workingExecuts.contains(t)) {
 			this.workingExecuts.remove(t);
+			notifyConnected();
 		}
 	}
 
@@ -180,7 +181,7 @@ public abstract class AbstractWorkerTask<T> implements Runnable {
 	private void waitSilent() {
 		synchronized (this) {
 			try {
-				// Woken by addNewExecuteTask and by the connect and logout paths.
+				// Woken by addNewExecuteTask, removeExecuteTask and by the connect and logout paths.
 				wait();
 			} catch (InterruptedException e) {
 				LoggerUtil.e(e.getMessage(), e);
