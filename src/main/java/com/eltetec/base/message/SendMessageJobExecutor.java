@@ -105,6 +105,8 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
             } catch (Exception e) {
                 e.printStackTrace();
                 LoggerUtil.e(e.getMessage());
+                GXMessageService ms = gxService.getMessageService();
+                ms.notifyMessageSendFailed(this.message);
             }
         }
 	}
