@@ -107,7 +107,7 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
             //有缺失时请求同步
             if (!absentMsgIds.isEmpty()) {
                 // The sync request is sent only when at least one id is missing.
-                syncMessages(allMsgIds);
+                syncMessages(absentMsgIds);
             }
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
