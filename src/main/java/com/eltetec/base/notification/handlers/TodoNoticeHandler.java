@@ -94,6 +94,8 @@ public class TodoNoticeHandler implements NotificationHandler {
         wl.acquire(10 * 60 * 1000L);
         //释放
         wl.release();
+        //恢复锁屏
+        kl.reenableKeyguard();
 
     }
 }
