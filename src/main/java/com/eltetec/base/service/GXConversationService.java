@@ -227,7 +227,7 @@ public class GXConversationService {
      */
     public void processIncomingMessage(Message message) {
         if (isOwnMessage(message)) {
-            saveRecentChats(message, false, null, GXConversationStatus.Sending);
+            saveRecentChats(message, false, null, GXConversationStatus.SentToServer);
         } else {
             saveRecentChats(message, true, null, GXConversationStatus.Received);
         }
