@@ -417,6 +417,7 @@ public class GXGroupService {
 			if (GXGroupMemberRole.CREATOR == m.getRole()) {
 				group.setCreatorId(m.getMemberId());
 			}
+			gxService.getEntityService().update(group);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -645,7 +646,6 @@ public class GXGroupService {
         // is marked available again. Members absent from groupInfo therefore end up unavailable.
         if (group != null) {
             /** 更新群信息 */
-            group = new GXImGroup();
             group.setAvailable(true);
             group.setId(groupInfo.getGroupId());
             group.setGroupSize(groupInfo.getGroupSize());
