@@ -197,7 +197,7 @@ public class GXMessageService {
                         "MSG_ID = ? AND STATUS IN (?, ?)",
                         new String[]{message.getId().toString(),
                             GXMessageStatus.Sending.name(),
-                            GXMessageStatus.SendFailed.name()}) >= 0) {
+                            GXMessageStatus.SendFailed.name()}) > 0) {
                     gxService.getConversationService().processServerReceipt(
                             message);
 
