@@ -389,7 +389,7 @@ public class GXUserService {
                 gxService.getContactService().deleteColleagues(orgId);//删除同事信息
                 // 当前选择删除的orgId 和 设置 角标的orgId 是同一个 则便利集合 重新设置角标
                 // 首先判断是否有组织
-                if (userInfo.getCurOrgId().equals(orgId)){
+                if (orgId.equals(userInfo.getCurOrgId())){
                     // The list still holds the org being left, so more than one row means another
                     // org remains. Each other org is written through setUserInfo in turn, so the
                     // last one in query order becomes current.
