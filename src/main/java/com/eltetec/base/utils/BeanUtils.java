@@ -97,10 +97,11 @@ public class BeanUtils {
                 String propertyName = null;
                 // Only a boxed Boolean return counts for the is prefix; a primitive boolean isX()
                 // is not picked up.
-                if (m.getName().startsWith("is") && m.getReturnType().equals(Boolean.class)) {
+                if (m.getName().startsWith("is") && m.getReturnType().equals(Boolean.class)
+                        && m.getName().length() > 2) {
                     propertyName = m.getName().substring(2);
                     propertyName = Character.toLowerCase(propertyName.charAt(0)) + propertyName.substring(1);
-                } else if (m.getName().startsWith("get")) {
+                } else if (m.getName().startsWith("get") && m.getName().length() > 3) {
                     propertyName = m.getName().substring(3);
                     propertyName = Character.toLowerCase(propertyName.charAt(0)) + propertyName.substring(1);
                 }
