@@ -49,7 +49,11 @@ public class GXAudioUtil {
 		try {
 			// A recording in progress is stopped and released before a new recorder is made.
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
@@ -92,7 +96,11 @@ public class GXAudioUtil {
 		// 1.判断录音
 		try {
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
