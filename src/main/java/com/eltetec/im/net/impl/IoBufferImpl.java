@@ -24,9 +24,9 @@ public class IoBufferImpl implements IoBuffer {
     // reclaimed only when growing, which also moves the data to offset 0.
     if (buffer.length - start - length < len) {
       // 扩展缓冲区
-      int newLen = len * 2 + length + start;
-      // New size is twice the incoming length plus the space in use, at least 8192. For example,
-      // start 100, length 50 and len 5000 give 10150.
+      int newLen = len * 2 + length;
+      // New size is twice the incoming length plus the unread data, at least 8192. For example,
+      // start 100, length 50 and len 5000 give 10050.
       if (newLen < 8192) {
         newLen = 8192;
       }
