@@ -56,7 +56,7 @@ public class Im2ImPacketCodec implements PacketCodec<Im2ImPacket> {
         codec.encode(packet, buffer, connectionContext);
         packet.getExtensions().encode(buffer, connectionContext);
         bodyBuffer.writeByte(connectionContext.getPacketType(packet.getClass()));
-        bodyBuffer.writeShort(buffer.remaining());
+        bodyBuffer.writeVarint(buffer.remaining());
         bodyBuffer.write(buffer.toByteArray());
     }
 }
