@@ -644,6 +644,8 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 		if (topBarState == 1) {
 			if (id.equals(buttonView.getTag())) {
 				buttonView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+			} else if (id.equals(menuView.getTag())) {
+				menuView.setVisibility(hidden ? View.GONE : View.VISIBLE);
 			}
 		} else if (topBarState == 2) {
 			actionPopup.setActionHidden(id, hidden);
@@ -655,6 +657,8 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 		if (topBarState == 1) {
 			if (id.equals(buttonView.getTag())) {
 				buttonView.setEnabled(!disabled);
+			} else if (id.equals(menuView.getTag())) {
+				menuView.setEnabled(!disabled);
 			}
 		} else if (topBarState == 2) {
 			actionPopup.setActionDisabled(id, disabled);
