@@ -16,12 +16,12 @@ import java.util.List;
 public class GxPagePluginOpener implements GxPageOpener {
 
     /**
-     * The page string is "pluginId:url". The split needs at least one ':', and only the text
-     * between the first and second ':' becomes url.
+     * The page string is "pluginId:url". The split needs at least one ':', and all the text
+     * after the first ':' becomes url.
      */
     public void open(Activity activity, AppUIItem appUIItem) {
         String page = appUIItem.getPage();
-        String[] split = page.split(":");
+        String[] split = page.split(":", 2);
         String pluginId = split[0];
         String url = split[1];
 
