@@ -98,7 +98,7 @@ public class BackgroundVersionCheck extends AbstractVersionCheck {
                         conn.setRequestProperty("x-client", "Android");
                         conn.setRequestProperty("range", "bytes="
                                 + startSize + "-");
-                        conn.setDoOutput(true);
+                        conn.setDoOutput(false);
                         conn.setDoInput(true);
 
                         conn.connect();
