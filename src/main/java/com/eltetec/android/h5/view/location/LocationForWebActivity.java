@@ -213,6 +213,9 @@ public class LocationForWebActivity extends Activity {
 
                             }
                         });
+                    } else {
+                        ((TextView) findViewById(R.id.pio_txtview)).setText(result.getAddress());
+                        findViewById(R.id.progressbar).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,6 +286,25 @@ public class LocationForWebActivity extends Activity {
                 back();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
