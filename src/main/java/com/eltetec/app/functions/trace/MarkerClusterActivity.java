@@ -40,6 +40,7 @@ public class MarkerClusterActivity extends BaseActivity {
 
 	private Cluster mCluster;
 	private BaiduMap mBaiduMap;
+	private MapView mMapView;
 	private Boolean isAverageCenter = false;
 	private Integer mMaxZoom = 14;
 	private Integer mGridSize = 60;
@@ -131,7 +132,7 @@ public class MarkerClusterActivity extends BaseActivity {
 
 	private void init() {
 		// 获取地图控件引用
-		MapView mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 
 		mCluster = new Cluster(this, mMapView, isAverageCenter, mGridSize,
@@ -374,6 +375,24 @@ public class MarkerClusterActivity extends BaseActivity {
 			activity.finish();
 		});
 		dialog.getBtnCancel().setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
