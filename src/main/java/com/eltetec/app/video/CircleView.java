@@ -105,6 +105,7 @@ public class CircleView extends View {
                 duration = 0;
                 start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "onTouchEvent: ACTION_UP");
                 if (touchListener != null) {
