@@ -67,6 +67,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final GXConversation conversation = conversationList.get(position);
         // 判断头像
+        if (holder.avatarTarget != null) {
+            Glide.clear(holder.avatarTarget);
+            holder.avatarTarget = null;
+        }
         if (conversation.getType() == GXConversationType.SingleChat) {
             // Every bind first sets the default icon for the type, so a recycled row never keeps
             // another conversation's avatar.
@@ -93,6 +97,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                         holder.icon.setImageBitmap(resource);
                     }
                 };
+                holder.avatarTarget = simpleTarget;
                 Glide.with(activity).load(new File(filePath)).asBitmap().into(simpleTarget);
             }
         }
@@ -212,6 +217,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         TextView tvSetTop;
         View lineCenter;
         View lineLast;
+        SimpleTarget<Bitmap> avatarTarget;
 
         private ViewHolder(View itemView) {
             super(itemView);
