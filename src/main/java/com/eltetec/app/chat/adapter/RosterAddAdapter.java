@@ -127,6 +127,7 @@ public class RosterAddAdapter extends BaseAdapter {
             // 加载本地头像
             String filePath = AvatarUtil.getAvatar(imUnifyColleague.getUserId());
             if (TextUtils.isEmpty(filePath)) {
+                Glide.clear(viewHold.imageViewIcon);
                 viewHold.imageViewIcon.setImageResource(R.drawable.avatar_default);
             } else {
                 Glide.with(context)
