@@ -52,7 +52,7 @@ public class CompChatImageReceivedMessageViewTemplate implements MessageViewTemp
 						Glide.with(activity).load(avatar.getAvatarBytes()).placeholder(R.drawable.avatar_default).into(icon);
 					}
 					else{
-						Glide.with(activity).load(new File(avatar.getThumbPath())).placeholder(R.drawable.avatar_default).into(icon);
+						Glide.with(activity).load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null).placeholder(R.drawable.avatar_default).into(icon);
 					}
 				}
 				else{
