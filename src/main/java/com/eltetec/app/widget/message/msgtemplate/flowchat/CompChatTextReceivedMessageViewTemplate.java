@@ -53,7 +53,7 @@ public class CompChatTextReceivedMessageViewTemplate implements MessageViewTempl
                         if (avatar.getAvatarBytes() != null && avatar.getAvatarBytes().length > 0) {
                             Glide.with(activity).load(avatar.getAvatarBytes()).placeholder(R.drawable.avatar_default).into(icon);
                         } else {
-                            Glide.with(activity).load(new File(avatar.getThumbPath())).placeholder(R.drawable.avatar_default).into(icon);
+                            Glide.with(activity).load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null).placeholder(R.drawable.avatar_default).into(icon);
                         }
                     } else {
                         icon.setImageResource(R.drawable.avatar_default);
