@@ -60,7 +60,7 @@ public class GroupChatFileReceivedMessageViewTemplate implements MessageViewTemp
                     } else {
                         Glide
                                 .with(activity)
-                                .load(new File(avatar.getThumbPath()))
+                                .load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null)
                                 .placeholder(R.drawable.avatar_default)
                                 .into(mIvIcon);
                     }
