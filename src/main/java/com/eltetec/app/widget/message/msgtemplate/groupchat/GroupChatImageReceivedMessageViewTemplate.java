@@ -57,7 +57,7 @@ public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTem
                     } else {
                         Glide
                                 .with(activity)
-                                .load(new File(avatar.getThumbPath()))
+                                .load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null)
                                 .placeholder(R.drawable.avatar_default)
                                 .into(mIvIcon);
                     }
