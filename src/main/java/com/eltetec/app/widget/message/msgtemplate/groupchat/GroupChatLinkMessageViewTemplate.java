@@ -58,7 +58,7 @@ public class GroupChatLinkMessageViewTemplate implements MessageViewTemplate {
                     } else {
                         Glide
                                 .with(activity)
-                                .load(new File(avatar.getThumbPath()))
+                                .load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null)
                                 .placeholder(R.drawable.avatar_default)
                                 .into(mIvIcon);
                     }
