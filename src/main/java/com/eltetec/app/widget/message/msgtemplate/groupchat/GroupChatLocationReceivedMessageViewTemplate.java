@@ -57,7 +57,7 @@ public class GroupChatLocationReceivedMessageViewTemplate implements MessageView
                     } else {
                         Glide
                                 .with(activity)
-                                .load(new File(avatar.getThumbPath()))
+                                .load(avatar.getThumbPath() != null ? new File(avatar.getThumbPath()) : null)
                                 .placeholder(R.drawable.avatar_default)
                                 .into(mIvIcon);
                     }
