@@ -231,6 +231,7 @@ public abstract class AbstractFileReceivedMessageViewHandler extends AbstractMes
 						}
 						break;
 					case init:
+					case ReceiveFailed:
 						// startReceiveFile returns the target path or null. The path is stored on
 						// the message before listening starts, so the Received branch can later
 						// find the file.
