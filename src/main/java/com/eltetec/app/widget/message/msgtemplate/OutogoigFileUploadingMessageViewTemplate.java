@@ -124,9 +124,12 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 	                	final FileMessage fileMessage=message.getFileMessageContent();
 	                	if(fileMessage==null) return;
 	                	final GXUploadAttachment attachment=GXClient.getInstance().getChatManager().getGXUploadAttachment(message.getMsgId());
-	                	// With no attachment record, or one with no status, no click handler is
-	                	// set on startButton.
-	                	if(attachment==null || attachment.getStatus()==null) return;
+	                	// With no attachment record, or one with no status, startButton gets no click
+	                	// handler.
+	                	if(attachment==null || attachment.getStatus()==null) {
+	                		startButton.setOnClickListener(null);
+	                		break;
+	                	}
 	                	fileIcon.setBackgroundResource(FileUtils.getMimeBgType(fileMessage.getMimeType()));
 	                	// Only SENDING and PAUSE change the view; any other attachment status
 	                	// leaves the button text and progress bar as they were.
@@ -165,7 +168,10 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 	                	break;
 	                case SendFailed:
 	                	final GXUploadAttachment attachment2=GXClient.getInstance().getChatManager().getGXUploadAttachment(message.getMsgId());
-	                	if(attachment2==null ||  attachment2.getStatus()==null) return;
+	                	if(attachment2==null ||  attachment2.getStatus()==null) {
+	                		startButton.setOnClickListener(null);
+	                		break;
+	                	}
 	                	fileIcon.setBackgroundResource(FileUtils.getMimeBgFile(attachment2.getFile()));
 	                	// When the attachment still has a local file, the button reads as a
 	                	// download failure; otherwise it reads as a send failure.
