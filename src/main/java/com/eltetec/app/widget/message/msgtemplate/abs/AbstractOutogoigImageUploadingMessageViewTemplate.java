@@ -101,7 +101,9 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate extends 
         SimpleTarget simpleTarget = new SimpleTarget<Drawable>(100, 100) {
             @Override
             public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
-                uploadProgress.setBackground(resource);
+                if (currentMsg == uiMessage) {
+                    uploadProgress.setBackground(resource);
+                }
             }
         };
 
