@@ -117,7 +117,9 @@ public abstract class AbstractImageReceivedMessageViewHandler extends AbstractMe
 		SimpleTarget target = new SimpleTarget<Drawable>(100,100) {
 		    @Override
 		    public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
-				downloadProgress.setBackground(resource);
+				if (currentMsg == message) {
+					downloadProgress.setBackground(resource);
+				}
 		    }
 		};
 		 Glide.with(activity)
