@@ -14,6 +14,9 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Opens a socket to host:port and wraps it in an IoSession. Set the codec, handler, idle times and
@@ -139,6 +142,14 @@ public class IoConnector
                     else
                     {
                         socket.connect(new InetSocketAddress(host, port));
+                    }
+                    if (socket instanceof SSLSocket)
+                    {
+                        ((SSLSocket) socket).startHandshake();
+                        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession()))
+                        {
+                            throw new SSLPeerUnverifiedException("Host name does not match certificate");
+                        }
                     }
                     IoSession session = new IoSession(socket, encoder, decoder, ioHandler, readIdle, writeIdle, bothIdle);
                     future.setResult(session);
