@@ -326,6 +326,15 @@ public class WebAppBridgeTest {
         assertTrue(opened.getBoolean("success"));
         assertTrue(opened.getJSONObject("data").getBoolean("agree"));
 
+        // openWindow without a url: the page closes at once, and the opener hears success false
+        b.openWindow("{\"url\":\"\",\"callbackId\":\"w0\"}");
+        idle();
+        started = shadowOf(page).getNextStartedActivityForResult();
+        WebAppActivity empty = Robolectric.buildActivity(WebAppActivity.class, started.intent).create().get();
+        assertEquals("页面参数错误！", ShadowToast.getTextOfLatestToast());
+        returnResult(page, started, empty);
+        assertFalse(new JSONObject(callback(b, web, "w0")).getBoolean("success"));
+
         // takePicture: the camera screen writes the photo under the asked name
         b.takePicture("{\"fileName\":\"leave.jpg\",\"callbackId\":\"c1\"}");
         idle();
