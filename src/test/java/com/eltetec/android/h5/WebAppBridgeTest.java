@@ -2,6 +2,7 @@ package com.eltetec.android.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -424,6 +425,16 @@ public class WebAppBridgeTest {
         assertEquals(0, here.getInt("state"));
         assertEquals(39.9087, here.getJSONObject("msg").getDouble("lat"), 1e-9);
         assertEquals(116.3975, here.getJSONObject("msg").getDouble("lng"), 1e-9);
+
+        // two requests before the next fix: each is answered under its own callback id
+        b.getLocation("{\"callbackId\":\"locA\"}");
+        b.getLocation("{\"callbackId\":\"locB\"}");
+        idle();
+        Screens.gpsFix(39.9088, 116.3976);
+        StandIn.waitFor("answers", 10000, () -> String.valueOf(web.getLastLoadedUrl()).matches(".*'loc[AB]'\\);"));
+        idle();
+        assertNotNull(b.popCallbackResultValue("locA"));
+        assertNotNull(b.popCallbackResultValue("locB"));
 
         // with the map screen, which returns the fix it shows
         b.getLocation("{\"callbackId\":\"loc2\",\"needMap\":true}");
