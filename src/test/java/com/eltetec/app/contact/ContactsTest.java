@@ -316,6 +316,10 @@ public class ContactsTest {
         Notification invitation = x0.next(Notification.class, n -> n.getType() == 38);
         assertEquals(made.id, invitation.getStringAttribute(3));
 
+        // the add-member screen of a group that is neither E nor P gets no option type: it opens, empty
+        assertFalse(Robolectric.buildActivity(ChooseMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseMemberActivity.class).putExtra("GROUP_ID", made.id)).setup().get().isFinishing());
+
         detail.get().findViewById(R.id.iv_reduce_member).performClick();
         chooser = next(detail.get(), ChooseMemberActivity.class);
         choose(chooser.get(), "王芳");
@@ -446,6 +450,14 @@ public class ContactsTest {
         // 个人资料里的二维码与之相同
         PersonalInfoActivity.createCodeAcren(qr.get(), GXClient.getInstance().getUserInfoManager().getUserInfo());
         image = pngOfShown(ShadowDialog.getLatestDialog().findViewById(R.id.code_scren));
+        assertEquals(QRCodeActivity.SCAN_PREFIX + "u1@" + platform, CaptureActivity.decode(image));
+
+        // a screen not laid out within 100 ms draws the code once it has its width
+        ActivityController<QRCodeActivity> late = Robolectric.buildActivity(QRCodeActivity.class, qr.getIntent()).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        late.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        image = pngOfShown(late.get().findViewById(R.id.iv_qr_code));
         assertEquals(QRCodeActivity.SCAN_PREFIX + "u1@" + platform, CaptureActivity.decode(image));
     }
 }
