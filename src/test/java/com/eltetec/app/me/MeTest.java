@@ -2,6 +2,7 @@ package com.eltetec.app.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,21 @@ public class MeTest {
         shadowOf(info).receiveResult(cut, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
         Screens.waitToast("修改头像成功");
         Data data = StandIn.servers().getData();
+        byte[] sent;
         synchronized (data) {
-            assertTrue(data.user("u1").avatar.length > 0);
+            sent = data.user("u1").avatar;
+            assertTrue(sent.length > 0);
+        }
+
+        // a cropped file that is no image is refused here and the server keeps the avatar
+        File notImage = new File(info.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("not an image".getBytes());
+        }
+        shadowOf(info).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("cropUrl", notImage.getPath()));
+        Screens.waitToast("修改头像失败");
+        synchronized (data) {
+            assertSame(sent, data.user("u1").avatar);
         }
     }
 }
