@@ -1,6 +1,7 @@
 package com.eltetec.app.functions.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,6 +205,12 @@ public class TraceScreensTest {
         shadowOf(people).performItemClick(1);
         OpenTrace second = (OpenTrace) shadowOf(list).getNextStartedActivity().getSerializableExtra("open_trace");
         assertEquals(((LocationPoint) people.getAdapter().getItem(1)).imNumber, second.getUserId());
+
+        // the list of a trace of one fix loads and closes its loading dialog
+        assertFalse(TextUtils.isEmpty(second.getSessionId()));
+        Robolectric.buildActivity(TraceListActivity.class, new Intent().putExtra("open_trace", second)).setup();
+        StandIn.waitFor("loading", 10000, () -> ShadowDialog.getLatestDialog() != null);
+        StandIn.waitFor("loaded", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
