@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.eltetec.android.enums.GXConversationType;
+import com.eltetec.android.enums.GXDownLoadFileStatus;
 import com.eltetec.android.enums.GXMessageStatus;
 import com.eltetec.android.model.GXConversation;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.app.widget.message.SimpleMessageListener;
+import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.im.protocol.packets.MessageReceipt;
 import com.eltetec.testing.Peer;
@@ -95,5 +97,17 @@ public class MessagingTest {
         UUID fileId = UUID.fromString(got.getStringAttribute(Message.ATTR_FILE_SESSION_ID));
         File downloaded = GXClient.getInstance().getGxService().getConnectionService().createImFileInputStream(fileId);
         assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
+
+        // a file the server does not hold: its download ends as failed
+        Message lost = got.getCopy();
+        lost.setId(UUID.randomUUID());
+        lost.setFrom(new PeerId("u2", ""));
+        lost.setTo(new PeerId("u1", ""));
+        lost.setStringAttribute(Message.ATTR_FILE_SESSION_ID, UUID.randomUUID().toString());
+        u2.send(lost);
+        String lostId = lost.getId().toString();
+        StandIn.waitFor("stored", 10000, () -> GXClient.getInstance().getChatManager().getDownloadAttachment(lostId) != null);
+        GXClient.getInstance().getChatManager().startReceiveFile(lostId);
+        StandIn.waitFor("failed", 10000, () -> GXClient.getInstance().getChatManager().getDownloadAttachment(lostId).getStatus() == GXDownLoadFileStatus.ReceiveFailed);
     }
 }
