@@ -286,6 +286,17 @@ public class ChatTest {
 
         StandIn.waitFor("six rows", 10000, () -> messages.getAdapter().getItemCount() == 6);
         assertArrayEquals(new int[]{1, 2, 4, 12, 11, 7}, viewTypes(messages));
+        // 系统取消的按压不发，过了 60 秒上限也不发
+        chat.findViewById(R.id.activity_chat_send_record_voice).performClick();
+        idle();
+        touch(chat.findViewById(R.id.iv_chat_record), MotionEvent.ACTION_DOWN);
+        Thread.sleep(1300);
+        touch(chat.findViewById(R.id.iv_chat_record), MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, chat.findViewById(R.id.activity_chat_top_record_rel).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(6, stored("u2"));
+        chat.findViewById(R.id.activity_chat_send_record_voice).performClick();
         // u2 的客户端回执把文字的状态图标变成“已送达”
         StandIn.waitFor("delivered icon", 10000, () -> {
             View statusRow = row(messages, 1);
