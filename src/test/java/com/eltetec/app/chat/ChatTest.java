@@ -453,6 +453,14 @@ public class ChatTest {
         StandIn.waitFor("action answered", 10000, () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.waitFor("input hidden", 10000, () -> inputBar.getVisibility() == View.GONE);
 
+        // 删掉流程里唯一的消息，只剩表头
+        u2.send(flowMessage(0, "在吗"));
+        StandIn.waitFor("flow text row", 10000, () -> rows.getAdapter().getItemCount() == 2);
+        row(rows, 1).findViewById(R.id.ll_msg_container).performLongClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+
         // 流程里的消息发给其他参与人
         Message urge = flowMessage(6, "请尽快审批");
         urge.setStringAttribute(32, "p1");
