@@ -9,6 +9,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +103,19 @@ public class MainTest {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+
+        // 重建（旋转、进程恢复）后页签还是四个，不再叠一层
+        ActivityController<GxMainActivity> first = Robolectric.buildActivity(GxMainActivity.class, main.getIntent()).setup();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        GxMainActivity again = Robolectric.buildActivity(GxMainActivity.class, main.getIntent()).setup(state).get();
+        int pagesShown = 0;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && !f.getTag().startsWith("Rx")) {
+                pagesShown++;
+            }
+        }
+        assertEquals(4, pagesShown);
     }
 
     /**
