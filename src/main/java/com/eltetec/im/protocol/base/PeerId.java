@@ -123,9 +123,9 @@ public class PeerId {
      * Only the last '@' counts, so "a@b@c" becomes "a@b".
      */
     public static String clearPlatformId(String withPlatformId) {
-        int atIounter = withPlatformId.lastIndexOf('@');
-        if (atIounter >= 0) {
-            return withPlatformId.substring(0, atIounter);
+        int atIndex = withPlatformId.lastIndexOf('@');
+        if (atIndex >= 0) {
+            return withPlatformId.substring(0, atIndex);
         } else {
             return withPlatformId;
         }
@@ -135,9 +135,9 @@ public class PeerId {
      * Returns the text after the last '@', or "" when there is none; "a@b@c" gives "c".
      */
     public static String getPlatformId(String withPlatformId) {
-        int atIounter = withPlatformId.lastIndexOf('@');
-        if (atIounter >= 0) {
-            return withPlatformId.substring(atIounter + 1);
+        int atIndex = withPlatformId.lastIndexOf('@');
+        if (atIndex >= 0) {
+            return withPlatformId.substring(atIndex + 1);
         } else {
             return "";
         }
