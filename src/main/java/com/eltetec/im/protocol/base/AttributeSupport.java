@@ -487,7 +487,7 @@ public class AttributeSupport {
 
 	public static byte[] unGzip(byte[] bs) {
 		byte[] buffer;
-		byte[] gzip;
+		byte[] unzipped;
 		ByteArrayInputStream bis = new ByteArrayInputStream(bs);
 		try {
 			GZIPInputStream gzipInput = new GZIPInputStream(bis);
@@ -501,12 +501,12 @@ public class AttributeSupport {
 					return null;
 				}
 			}
-			gzip = bos.toByteArray();
-			int length = gzip.length;
+			unzipped = bos.toByteArray();
+			int length = unzipped.length;
 			if (length > 63 * 1000) {
 				return null;
 			}
-			return gzip;
+			return unzipped;
 		} catch (Exception e) {
 			return null;
 		}
