@@ -502,8 +502,7 @@ public class AttributeSupport {
 				}
 			}
 			unzipped = bos.toByteArray();
-			int length = unzipped.length;
-			if (length > 63 * 1000) {
+			if (unzipped.length > 63 * 1000) {
 				return null;
 			}
 			return unzipped;
