@@ -73,11 +73,11 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 					msg.getExtensions().decode(newBuf, connectionContext);
 				}
 
-				OfflineClientReceipt offlineMessage = new OfflineClientReceipt();
-				offlineMessage.setMessageReceipt(msg);
-				offlineMessage.setIncomingProtocolVersion(connectionContext.getConnVersion());
-				offlineMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
-				packets.add(offlineMessage);
+				OfflineClientReceipt offlineReceipt = new OfflineClientReceipt();
+				offlineReceipt.setMessageReceipt(msg);
+				offlineReceipt.setIncomingProtocolVersion(connectionContext.getConnVersion());
+				offlineReceipt.setPacketProtocolVersion(connectionContext.getConnVersion());
+				packets.add(offlineReceipt);
 			} else if (type == OfflinePacket.TYPE_SYNC_MESSAGE) {
 
 				PacketCodec codec = connectionContext.getPacketCodec(31);
@@ -90,8 +90,8 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				if (newBuf.hasRemaining()) {
 					msg.getExtensions().decode(newBuf, connectionContext);
 				}
-				SynchronizeMessage offlineMessage = new SynchronizeMessage();
-				offlineMessage.setMessage(msg);
+				SynchronizeMessage syncMessage = new SynchronizeMessage();
+				syncMessage.setMessage(msg);
 
 				// A sync entry always has a second slot tagged 32, even when it carries no
 				// receipt.
@@ -102,7 +102,7 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				// A zero-length body means no receipt. Encode writes a null receipt as tag 32
 				// followed by varint 0.
 				if (bytes.length == 0) {
-					offlineMessage.setClientReceipt(null);
+					syncMessage.setClientReceipt(null);
 				} else {
 					codec = connectionContext.getPacketCodec(32);
 					newBuf = new PacketBuffer(bytes);
@@ -110,12 +110,12 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 					if (newBuf.hasRemaining()) {
 						mr.getExtensions().decode(newBuf, connectionContext);
 					}
-					offlineMessage.setClientReceipt(mr);
+					syncMessage.setClientReceipt(mr);
 				}
 
-				offlineMessage.setIncomingProtocolVersion(connectionContext.getConnVersion());
-				offlineMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
-				packets.add(offlineMessage);
+				syncMessage.setIncomingProtocolVersion(connectionContext.getConnVersion());
+				syncMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
+				packets.add(syncMessage);
 			} else if (type == OfflinePacket.TYPE_NOTIFICATION) {
 				PacketCodec codec = connectionContext.getPacketCodec(35);
 				if (bodyBuffer.getByte() != 35) {
@@ -128,11 +128,11 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 					msg.getExtensions().decode(newBuf, connectionContext);
 				}
 
-				OfflineNotification offlineMessage = new OfflineNotification();
-				offlineMessage.setNotification(msg);
-				offlineMessage.setIncomingProtocolVersion(connectionContext.getConnVersion());
-				offlineMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
-				packets.add(offlineMessage);
+				OfflineNotification offlineNotification = new OfflineNotification();
+				offlineNotification.setNotification(msg);
+				offlineNotification.setIncomingProtocolVersion(connectionContext.getConnVersion());
+				offlineNotification.setPacketProtocolVersion(connectionContext.getConnVersion());
+				packets.add(offlineNotification);
 			} else {
 				// An unknown type aborts the whole packet. Entry layouts differ by type, so the
 				// entry cannot be skipped.
@@ -189,47 +189,47 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 			buffer.writeVarint(body.length);
 			buffer.write(body);
 		} else if (packet.getType() == OfflinePacket.TYPE_CLIENT_RECEIPT) {
-			OfflineClientReceipt offlineMessage = (OfflineClientReceipt) packet;
+			OfflineClientReceipt offlineReceipt = (OfflineClientReceipt) packet;
 
 			PacketBuffer bodyBuffer = new PacketBuffer();
-			PacketCodec codec = connectionContext.getPacketCodec(offlineMessage.getMessageReceipt().getClass());
-			codec.encode(offlineMessage.getMessageReceipt(), bodyBuffer, connectionContext);
-			if (offlineMessage.getMessageReceipt().getExtensions().getExtensionCount() > 0) {
-				offlineMessage.getMessageReceipt().getExtensions().encode(bodyBuffer, connectionContext);
+			PacketCodec codec = connectionContext.getPacketCodec(offlineReceipt.getMessageReceipt().getClass());
+			codec.encode(offlineReceipt.getMessageReceipt(), bodyBuffer, connectionContext);
+			if (offlineReceipt.getMessageReceipt().getExtensions().getExtensionCount() > 0) {
+				offlineReceipt.getMessageReceipt().getExtensions().encode(bodyBuffer, connectionContext);
 			}
 
-			buffer.writeByte(connectionContext.getPacketType(offlineMessage.getMessageReceipt().getClass()));
+			buffer.writeByte(connectionContext.getPacketType(offlineReceipt.getMessageReceipt().getClass()));
 			byte[] body = bodyBuffer.toByteArray();
 			buffer.writeVarint(body.length);
 			buffer.write(body);
 		} else if (packet.getType() == OfflinePacket.TYPE_SYNC_MESSAGE) {
-			SynchronizeMessage offlineMessage = (SynchronizeMessage) packet;
+			SynchronizeMessage syncMessage = (SynchronizeMessage) packet;
 			PacketBuffer bodyBuffer = new PacketBuffer();
-			PacketCodec codec = connectionContext.getPacketCodec(offlineMessage.getMessage().getClass());
-			codec.encode(offlineMessage.getMessage(), bodyBuffer, connectionContext);
-			if (offlineMessage.getMessage().getExtensions().getExtensionCount() > 0) {
-				offlineMessage.getMessage().getExtensions().encode(bodyBuffer, connectionContext);
+			PacketCodec codec = connectionContext.getPacketCodec(syncMessage.getMessage().getClass());
+			codec.encode(syncMessage.getMessage(), bodyBuffer, connectionContext);
+			if (syncMessage.getMessage().getExtensions().getExtensionCount() > 0) {
+				syncMessage.getMessage().getExtensions().encode(bodyBuffer, connectionContext);
 			}
 
-			buffer.writeByte(connectionContext.getPacketType(offlineMessage.getMessage().getClass()));
+			buffer.writeByte(connectionContext.getPacketType(syncMessage.getMessage().getClass()));
 			byte[] body = bodyBuffer.toByteArray();
 			buffer.writeVarint(body.length);
 			buffer.write(body);
 
 			// A null receipt is still written as a slot, tag 32 with length 0, because decode
 			// always expects it.
-			if (offlineMessage.getClientReceipt() == null) {
+			if (syncMessage.getClientReceipt() == null) {
 				buffer.writeByte(32);
 				buffer.writeVarint(0);
 			} else {
 				bodyBuffer = new PacketBuffer();
-				codec = connectionContext.getPacketCodec(offlineMessage.getClientReceipt().getClass());
-				codec.encode(offlineMessage.getClientReceipt(), bodyBuffer, connectionContext);
-				if (offlineMessage.getClientReceipt().getExtensions().getExtensionCount() > 0) {
-					offlineMessage.getClientReceipt().getExtensions().encode(bodyBuffer, connectionContext);
+				codec = connectionContext.getPacketCodec(syncMessage.getClientReceipt().getClass());
+				codec.encode(syncMessage.getClientReceipt(), bodyBuffer, connectionContext);
+				if (syncMessage.getClientReceipt().getExtensions().getExtensionCount() > 0) {
+					syncMessage.getClientReceipt().getExtensions().encode(bodyBuffer, connectionContext);
 				}
 
-				buffer.writeByte(connectionContext.getPacketType(offlineMessage.getClientReceipt().getClass()));
+				buffer.writeByte(connectionContext.getPacketType(syncMessage.getClientReceipt().getClass()));
 				body = bodyBuffer.toByteArray();
 				buffer.writeVarint(body.length);
 				buffer.write(body);
