@@ -35,10 +35,10 @@ public class PluginInvocation extends PeerPacket {
 	 * The reply keeps the id and swaps from/to so it goes back to the caller. The need-handling
 	 * flag is copied over.
 	 */
-	private PluginInvocation createTypedReply(int typeResult) {
+	private PluginInvocation createTypedReply(int invocationType) {
 		PluginInvocation ret = new PluginInvocation();
 		ret.setId(getId());
-		ret.setInvocationType(typeResult);
+		ret.setInvocationType(invocationType);
 		ret.setFrom(getTo());
 		ret.setTo(getFrom());
 		ret.setNeedHandingResult(isNeedHandingResult);
