@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -28,6 +27,6 @@ public final class ContactInitType extends NumericEnum {
      * them.
      */
     public static ContactInitType valueOf(int value) {
-        return GroupType.valueOf(ContactInitType.class, value);
+        return NumericEnum.valueOf(ContactInitType.class, value);
     }
 }

@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -24,6 +23,6 @@ public final class ContactStatus extends NumericEnum {
      * Looks up the constant above with the given value. Values outside 1 to 4 match none of them.
      */
     public static ContactStatus valueOf(int value) {
-        return GroupType.valueOf(ContactStatus.class, value);
+        return NumericEnum.valueOf(ContactStatus.class, value);
     }
 }

@@ -3,8 +3,7 @@ package com.eltetec.im.protocol.constant.nenum;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
- * Values 1 to 4. This class uses NumericEnum.valueOf directly rather than the GroupType path taken
- * by its neighbours.
+ * Values 1 to 4.
  */
 public final class ContactType extends NumericEnum {
     

@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -25,6 +24,6 @@ public final class GroupMemberInitType extends NumericEnum {
      * Looks up the constant above with the given value. Values outside 1 to 4 match none of them.
      */
     public static GroupMemberInitType valueOf(int value) {
-        return GroupType.valueOf(GroupMemberInitType.class, value);
+        return NumericEnum.valueOf(GroupMemberInitType.class, value);
     }
 }

@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -19,6 +18,6 @@ public final class GroupMemberRole extends NumericEnum {
     }
 
     public static GroupMemberRole valueOf(int value) {
-        return GroupType.valueOf(GroupMemberRole.class, value);
+        return NumericEnum.valueOf(GroupMemberRole.class, value);
     }
 }

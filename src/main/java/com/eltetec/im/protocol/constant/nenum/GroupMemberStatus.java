@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -26,6 +25,6 @@ public final class GroupMemberStatus extends NumericEnum {
      * Looks up the constant above with the given value. Values outside 1 to 5 match none of them.
      */
     public static GroupMemberStatus valueOf(int value) {
-        return GroupType.valueOf(GroupMemberStatus.class, value);
+        return NumericEnum.valueOf(GroupMemberStatus.class, value);
     }
 }

@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -19,6 +18,6 @@ public final class ImIdExistsType extends NumericEnum {
     }
 
     public static ImIdExistsType valueOf(int value) {
-        return GroupType.valueOf(ImIdExistsType.class, value);
+        return NumericEnum.valueOf(ImIdExistsType.class, value);
     }
 }

@@ -1,6 +1,5 @@
 package com.eltetec.im.protocol.constant.nenum;
 
-import com.eltetec.im.protocol.constant.GroupType;
 import com.eltetec.im.protocol.constant.NumericEnum;
 
 /**
@@ -17,6 +16,6 @@ public final class MessageState extends NumericEnum {
     }
 
     public static MessageState valueOf(int value) {
-        return GroupType.valueOf(MessageState.class, value);
+        return NumericEnum.valueOf(MessageState.class, value);
     }
 }
