@@ -22,8 +22,7 @@ public abstract class NumericEnum {
 	}
 
 	private static void put(NumericEnum numericEnum) {
-		@SuppressWarnings("unchecked")
-		Class<? extends NumericEnum> numericType = (Class<? extends NumericEnum>) numericEnum.getClass();
+		Class<? extends NumericEnum> numericType = numericEnum.getClass();
 		Map<Integer, NumericEnum> numericEnumMap = map.get(numericType);
 		if (numericEnumMap == null) {
 			numericEnumMap = new HashMap<Integer, NumericEnum>();
