@@ -16,10 +16,10 @@ public class FileUploadSuccessCodec implements PacketCodec<FileUploadSuccess> {
 		bodyBuffer.writeString(packet.getFileId());
 		// Type byte 0 marks "no inner packet", so no inner packet may be registered with type 0.
 		if(packet.getPacket()==null) {
-			bodyBuffer.writeByte((byte)0);
+			bodyBuffer.writeByte(0);
 		}else {
-			// The cast keeps only the low eight bits of the packet type.
-			bodyBuffer.writeByte((byte)connectionContext.getPacketType(packet.getPacket().getClass()));
+			// writeByte keeps only the low eight bits of the packet type.
+			bodyBuffer.writeByte(connectionContext.getPacketType(packet.getPacket().getClass()));
 			PacketCodec packetCodec=connectionContext.getPacketCodec(packet.getPacket().getClass());
 			PacketBuffer packetBuffer=new PacketBuffer();
 			packetCodec.encode(packet.getPacket(), packetBuffer, connectionContext);

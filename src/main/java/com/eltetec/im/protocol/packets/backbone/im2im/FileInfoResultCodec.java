@@ -34,7 +34,7 @@ public class FileInfoResultCodec implements PacketCodec<FileInfoResultPacket> {
 	@Override
 	public void encode(FileInfoResultPacket packet, PacketWriterBuffer bodyBuffer, ImConnectionContext connectionContext) {
 		bodyBuffer.writeUUID(packet.getFileId());
-		bodyBuffer.writeByte(packet.isHasFile()?(byte)1:(byte)0);
+		bodyBuffer.writeByte(packet.isHasFile() ? 1 : 0);
 		if(packet.isHasFile()) {
 			bodyBuffer.writeString(packet.getFileName());
 			bodyBuffer.writeLong(packet.getFileSize());
