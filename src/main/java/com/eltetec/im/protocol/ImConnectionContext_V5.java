@@ -1,7 +1,9 @@
 package com.eltetec.im.protocol;
 
+import com.eltetec.im.protocol.base.EmbedPacketTypes;
 import com.eltetec.im.protocol.base.Handshake;
 import com.eltetec.im.protocol.base.HandshakeCodec;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.ext.filetransfer.TransferFileIm2FtsExtension;
 import com.eltetec.im.protocol.ext.filetransfer.TransferFileIm2FtsExtensionCode;
 import com.eltetec.im.protocol.packets.AuthenticateFailed;
@@ -72,54 +74,54 @@ public class ImConnectionContext_V5 extends DefaultImConnectionContext {
     // unrecognized version code.
     super(connType, ImConnectionContextManager.CURRENT_VERSION);
     // Registration order has no effect, since every lookup is keyed by class or by type number.
-    registerPacket(11, Handshake.class, new HandshakeCodec());
+    registerPacket(PacketTypes.HANDSHAKE, Handshake.class, new HandshakeCodec());
 
-    registerPacket(51, PluginInvocation.class, new PluginInvocationCodec());
-    registerPacket(50, Command.class, new CommandCodec());
-    registerPacket(17, ServerTime.class, new ServerTimeCodec());
-    registerPacket(32, MessageReceipt.class, new MessageReceiptCodec());
-    registerPacket(31, Message.class, new MessageCodec());
-    registerPacket(35, Notification.class, new NotificationCodec());
-    registerPacket(36, NotificationReceipt.class, new NotificationReceiptCodec());
+    registerPacket(PacketTypes.PLUGIN_INVOCATION, PluginInvocation.class, new PluginInvocationCodec());
+    registerPacket(PacketTypes.COMMAND, Command.class, new CommandCodec());
+    registerPacket(PacketTypes.SERVER_TIME, ServerTime.class, new ServerTimeCodec());
+    registerPacket(PacketTypes.MESSAGE_RECEIPT, MessageReceipt.class, new MessageReceiptCodec());
+    registerPacket(PacketTypes.MESSAGE, Message.class, new MessageCodec());
+    registerPacket(PacketTypes.NOTIFICATION, Notification.class, new NotificationCodec());
+    registerPacket(PacketTypes.NOTIFICATION_RECEIPT, NotificationReceipt.class, new NotificationReceiptCodec());
 
-    registerPacket(64, ComponentConnect.class, new ComponentConnectCodec());
-    registerPacket(65, ComponentConnectResult.class, new ComponentConnectResultCodec());
-    registerPacket(21, ClientAuthenticate.class, new ClientAuthenticateCodec());
-    registerPacket(22, AuthenticateFailed.class, new AuthenticateFailedCodec());
+    registerPacket(PacketTypes.COMPONENT_CONNECT, ComponentConnect.class, new ComponentConnectCodec());
+    registerPacket(PacketTypes.COMPONENT_CONNECT_RESULT, ComponentConnectResult.class, new ComponentConnectResultCodec());
+    registerPacket(PacketTypes.CLIENT_AUTH, ClientAuthenticate.class, new ClientAuthenticateCodec());
+    registerPacket(PacketTypes.AUTH_FAILED, AuthenticateFailed.class, new AuthenticateFailedCodec());
 
     // Type 34 maps GetOfflineMessage.class to SetMessageReceiverReadyCodec; encoding looks the
     // codec up by class and decoding by this number.
-    registerPacket(34, GetOfflineMessage.class, new SetMessageReceiverReadyCodec());
-    registerPacket(33, OfflineMessages.class, new OfflineMessagesCodec());
+    registerPacket(PacketTypes.GET_OFFLINE_MESSAGE, GetOfflineMessage.class, new SetMessageReceiverReadyCodec());
+    registerPacket(PacketTypes.OFFLINE_MESSAGES, OfflineMessages.class, new OfflineMessagesCodec());
 
-    registerPacket(40, NegotiateUploadFile.class, new NegotiateUploadFileCodec());
-    registerPacket(41, NegotiateUploadFileResult.class, new NegotiateUploadFileResultCodec());
-    registerPacket(42, NegotiateDownloadFile.class, new NegotiateDownloadFileCodec());
-    registerPacket(43, NegotiateDownloadFileResult.class, new NegotiateDownloadFileResultCodec());
+    registerPacket(PacketTypes.NEGOTIATE_UPLOAD_FILE, NegotiateUploadFile.class, new NegotiateUploadFileCodec());
+    registerPacket(PacketTypes.NEGOTIATE_UPLOAD_FILE_RESULT, NegotiateUploadFileResult.class, new NegotiateUploadFileResultCodec());
+    registerPacket(PacketTypes.NEGOTIATE_DOWNLOAD_FILE, NegotiateDownloadFile.class, new NegotiateDownloadFileCodec());
+    registerPacket(PacketTypes.NEGOTIATE_DOWNLOAD_FILE_RESULT, NegotiateDownloadFileResult.class, new NegotiateDownloadFileResultCodec());
     // File transfer uses 221 to 223. Type 223 is registered further down but belongs to the same
     // range.
-    registerPacket(221, TransferFileAuthenticate.class, new TransferFileAuthenticateCode());
-    registerPacket(222, TransferFileAuthenticateResult.class,
+    registerPacket(PacketTypes.TRANSFER_FILE_AUTH, TransferFileAuthenticate.class, new TransferFileAuthenticateCode());
+    registerPacket(PacketTypes.TRANSFER_FILE_AUTH_RESULT, TransferFileAuthenticateResult.class,
         new TransferFileAuthenticateResultCode());
 
     //im2im packet
-    registerPacket(226, ExchangePacket.class, new ExchangePacketCodec());
+    registerPacket(PacketTypes.EXCHANGE_PACKET, ExchangePacket.class, new ExchangePacketCodec());
     // Types 226 to 228 are the im2im backbone packets. Keep new ids clear of this range and the
     // 234 to 237 range below.
-    registerPacket(227, GetFileInfoPacket.class, new GetFileInfoCodec());
-    registerPacket(228, FileInfoResultPacket.class, new FileInfoResultCodec());
-    registerPacket(23, AuthenticateSuccess.class, new AuthenticateSuccessCodec());
-    registerPacket(223, FileUploadSuccess.class, new FileUploadSuccessCodec());
+    registerPacket(PacketTypes.GET_FILE_INFO, GetFileInfoPacket.class, new GetFileInfoCodec());
+    registerPacket(PacketTypes.FILE_INFO_RESULT, FileInfoResultPacket.class, new FileInfoResultCodec());
+    registerPacket(PacketTypes.AUTH_SUCCESS, AuthenticateSuccess.class, new AuthenticateSuccessCodec());
+    registerPacket(PacketTypes.TRANSFER_FILE_COMPLETE_RESULT, FileUploadSuccess.class, new FileUploadSuccessCodec());
 
     // Types 234 to 237 cover instance authentication and the sub-node query with its result.
-    registerPacket(234, InstanceAuthPacket.class, new InstanceAuthPacketCodec());
-    registerPacket(235, InstanceAuthResultPacket.class, new InstanceAuthResultPacketCodec());
-    registerPacket(236, GetAllMySubNodesPacket.class, new GetAllMySubNodesPacketCodec());
-    registerPacket(237, GetAllMySubNodesResult.class, new GetAllMySubNodesResultCodec());
+    registerPacket(PacketTypes.INSTANCE_AUTH, InstanceAuthPacket.class, new InstanceAuthPacketCodec());
+    registerPacket(PacketTypes.INSTANCE_AUTH_RESULT, InstanceAuthResultPacket.class, new InstanceAuthResultPacketCodec());
+    registerPacket(PacketTypes.GET_ALL_MY_SUB_NODE, GetAllMySubNodesPacket.class, new GetAllMySubNodesPacketCodec());
+    registerPacket(PacketTypes.GET_ALL_MY_SUB_NODE_RESULT, GetAllMySubNodesResult.class, new GetAllMySubNodesResultCodec());
 
     // Embed id 11 belongs to the separate embed-packet space, so it does not clash with
     // Handshake's packet type 11.
-    registerEmbedPacket(11, TransferFileIm2FtsExtension.class,
+    registerEmbedPacket(EmbedPacketTypes.TRANSFER_FILE_IM2FTS_EXTENSION, TransferFileIm2FtsExtension.class,
         new TransferFileIm2FtsExtensionCode());
   }
 }
