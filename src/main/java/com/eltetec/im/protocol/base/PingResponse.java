@@ -2,7 +2,7 @@ package com.eltetec.im.protocol.base;
 
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
-@ImPacket(value = 16, minVer = 5)
+@ImPacket(value = PacketTypes.PING_RESPONSE, minVer = 5)
 public final class PingResponse extends Packet {
     /**
      * Single shared instance; the private constructor stops other classes from creating more.

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import lombok.Data;
@@ -11,7 +12,7 @@ import lombok.EqualsAndHashCode;
  **/
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ImPacket(value = 22, minVer = 5)
+@ImPacket(value = PacketTypes.AUTH_FAILED, minVer = 5)
 public class AuthenticateFailed extends Packet {
 
     /**

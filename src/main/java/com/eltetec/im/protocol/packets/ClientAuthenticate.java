@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -16,7 +17,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ImPacket(value = 21, minVer = 5)
+@ImPacket(value = PacketTypes.CLIENT_AUTH, minVer = 5)
 public class ClientAuthenticate extends Packet {
 
     /**

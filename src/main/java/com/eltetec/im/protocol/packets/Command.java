@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.AttributeSupport;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
@@ -11,7 +12,7 @@ import java.util.UUID;
  * Command is packet type 50. It is a call, result or error between peers, carrying typed values in
  * an attribute map keyed by int.
  */
-@ImPacket(value = 50, minVer = 5)
+@ImPacket(value = PacketTypes.COMMAND, minVer = 5)
 public class Command extends PeerPacket {
 
     public static final int TYPE_CALL = 0;

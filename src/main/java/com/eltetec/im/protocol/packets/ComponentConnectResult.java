@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -11,7 +12,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ImPacket(value = 65, minVer = 5)
+@ImPacket(value = PacketTypes.COMPONENT_CONNECT_RESULT, minVer = 5)
 public class ComponentConnectResult extends Packet {
 
     public static final int RESULT_SUCCESS = 0;

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -10,7 +11,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ImPacket(value = 0x22, minVer = 5)
+@ImPacket(value = PacketTypes.GET_OFFLINE_MESSAGE, minVer = 5)
 public class GetOfflineMessage extends Packet {
 
     private boolean fetchOfflineMessageImmediately;

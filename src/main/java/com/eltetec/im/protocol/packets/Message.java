@@ -3,6 +3,7 @@ package com.eltetec.im.protocol.packets;
 import com.eltetec.im.protocol.base.AttributeSupport;
 import com.eltetec.im.protocol.base.EmbedPacket;
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
@@ -16,7 +17,7 @@ import java.util.UUID;
 /**
  * 消息数据包
  */
-@ImPacket(value = 31, minVer = 5)
+@ImPacket(value = PacketTypes.MESSAGE, minVer = 5)
 public class Message extends PeerPacket {
 	/**
 	 * Flag attributes at indices 0, 7, 8 and 9 mean "set" when present at all. The stored byte

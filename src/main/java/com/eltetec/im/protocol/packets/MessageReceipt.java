@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -8,7 +9,7 @@ import java.util.UUID;
 /**
  * 消息回执数据包
  */
-@ImPacket(value = 32, minVer = 5)
+@ImPacket(value = PacketTypes.MESSAGE_RECEIPT, minVer = 5)
 public class MessageReceipt extends Packet {
 	//消息投递成功
 	public static final int STATUS_SUCCESS = 0;

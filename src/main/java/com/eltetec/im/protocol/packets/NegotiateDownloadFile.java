@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -8,7 +9,7 @@ import java.util.UUID;
 /**
  * 用于协商对端数据的下载信息
  */
-@ImPacket(value = 42, minVer = 5)
+@ImPacket(value = PacketTypes.NEGOTIATE_DOWNLOAD_FILE, minVer = 5)
 public class NegotiateDownloadFile extends Packet {
     /**
      * 数据发送方实例id

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -14,7 +15,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper=true)
-@ImPacket(value=0x2b, minVer=5)
+@ImPacket(value=PacketTypes.NEGOTIATE_DOWNLOAD_FILE_RESULT, minVer=5)
 public class NegotiateDownloadFileResult extends Packet{
 	public static final int STATUS_SUCCESS = 0x01;
 	public static final int STATUS_FILE_NOT_FOUND = 0x64; //文件不存在

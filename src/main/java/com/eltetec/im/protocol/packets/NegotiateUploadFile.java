@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import com.eltetec.im.protocol.packets.filetransfer.FileTransferCompleteDealType;
 
@@ -12,7 +13,7 @@ import lombok.EqualsAndHashCode;
 /**
  * Equality ignores Packet superclass state, such as extensions.
  */
-@ImPacket(value = 0x28, minVer=5)
+@ImPacket(value = PacketTypes.NEGOTIATE_UPLOAD_FILE, minVer=5)
 @Data
 @EqualsAndHashCode(callSuper = false)
 public class NegotiateUploadFile extends Packet {

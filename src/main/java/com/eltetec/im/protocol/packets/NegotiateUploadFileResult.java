@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -12,7 +13,7 @@ import java.util.UUID;
  * Only the fields for STATUS_SUCCESS and STATUS_REUSE_FILE go on the wire; any other status
  * carries just resultType and fileId.
  */
-@ImPacket(minVer = 5, value = 0x29)
+@ImPacket(minVer = 5, value = PacketTypes.NEGOTIATE_UPLOAD_FILE_RESULT)
 @Data
 @EqualsAndHashCode(callSuper = true)
 @ToString

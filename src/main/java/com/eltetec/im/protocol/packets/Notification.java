@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.AttributeSupport;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
@@ -18,7 +19,7 @@ import java.util.UUID;
 /**
  * 告知通知消息
  */
-@ImPacket(value = 35, minVer = 5)
+@ImPacket(value = PacketTypes.NOTIFICATION, minVer = 5)
 @Getter
 public class Notification extends PeerPacket {
 

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -11,7 +12,7 @@ import java.util.UUID;
 /**
  * 通知收到回执
  */
-@ImPacket(value = 36, minVer = 5)
+@ImPacket(value = PacketTypes.NOTIFICATION_RECEIPT, minVer = 5)
 @Data
 @EqualsAndHashCode(callSuper = true)
 @ToString

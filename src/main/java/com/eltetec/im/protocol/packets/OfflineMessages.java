@@ -1,12 +1,13 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.Setter;
 
-@ImPacket(value = 33, minVer = 5)
+@ImPacket(value = PacketTypes.OFFLINE_MESSAGES, minVer = 5)
 @Getter
 @Setter
 public class OfflineMessages extends Packet {

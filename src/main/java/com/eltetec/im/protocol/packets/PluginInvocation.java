@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.AttributeSupport;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
@@ -10,7 +11,7 @@ import java.util.UUID;
 import lombok.Getter;
 import lombok.Setter;
 
-@ImPacket(value = 0x33, minVer = 5)
+@ImPacket(value = PacketTypes.PLUGIN_INVOCATION, minVer = 5)
 public class PluginInvocation extends PeerPacket {
 	public final static int TYPE_CALL = 0;
 	public final static int TYPE_RESULT = 1;

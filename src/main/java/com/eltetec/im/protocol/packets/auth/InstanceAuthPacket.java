@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.auth;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -9,7 +10,7 @@ import lombok.ToString;
 @Data
 @EqualsAndHashCode(callSuper = true)
 @ToString
-@ImPacket(value = 234, minVer = 5)
+@ImPacket(value = PacketTypes.INSTANCE_AUTH, minVer = 5)
 public class InstanceAuthPacket extends Packet {
     private String key;
     /**

@@ -1,12 +1,13 @@
 package com.eltetec.im.protocol.packets.backbone;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
-@ImPacket(value = 225, minVer = 5)
+@ImPacket(value = PacketTypes.ACCESS_SERVER_AUTH_RESULT, minVer = 5)
 @EqualsAndHashCode(callSuper = true)
 public class AccessServerAuthenticateResult extends Packet {
     /**

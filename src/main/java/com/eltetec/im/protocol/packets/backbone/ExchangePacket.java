@@ -2,12 +2,13 @@ package com.eltetec.im.protocol.packets.backbone;
 
 import com.eltetec.im.protocol.base.ExchangeNodeId;
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 @Data
-@ImPacket(value = 226, minVer = 5)
+@ImPacket(value = PacketTypes.EXCHANGE_PACKET, minVer = 5)
 @EqualsAndHashCode(callSuper = false)
 public class ExchangePacket<T extends Packet> extends Packet {
 

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.backbone;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -9,7 +10,7 @@ import lombok.EqualsAndHashCode;
  * @deprecated should not use this class
  */
 @Data
-@ImPacket(value = 229, minVer = 5)
+@ImPacket(value = PacketTypes.IM2IM_PACKET, minVer = 5)
 @EqualsAndHashCode(callSuper = true)
 @Deprecated
 public class Im2ImPacket<T extends Packet> extends Packet {

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.exchange;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import lombok.Data;
@@ -10,7 +11,7 @@ import lombok.Data;
  * fields.
  */
 @Data
-@ImPacket(value=236,minVer=5)
+@ImPacket(value=PacketTypes.GET_ALL_MY_SUB_NODE,minVer=5)
 public class GetAllMySubNodesPacket extends Packet{
 	/**
 	 * 拉取指定用户的所有下结点

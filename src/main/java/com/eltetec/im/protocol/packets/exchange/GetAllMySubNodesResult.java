@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.exchange;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import com.eltetec.im.protocol.dto.ImRelationDto;
 
@@ -14,7 +15,7 @@ import lombok.Data;
  * 如果resultCode等于2表示：系统其他错误
  */
 @Data
-@ImPacket(value=237,minVer=5)
+@ImPacket(value=PacketTypes.GET_ALL_MY_SUB_NODE_RESULT,minVer=5)
 public class GetAllMySubNodesResult extends Packet{
 	public static final int RET_SUCCESS=0;
 	public static final int RET_ERROR_NOT_FOUND_INSTANCE=1;

@@ -1,13 +1,14 @@
 package com.eltetec.im.protocol.packets.filetransfer;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import lombok.Data;
 
 @Data
-@ImPacket(value=223,minVer=5)
+@ImPacket(value=PacketTypes.TRANSFER_FILE_COMPLETE_RESULT,minVer=5)
 public class FileUploadSuccess extends Packet{
 	private String fileId;
 	/**

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.filetransfer;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -10,7 +11,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@ImPacket(value = 221, minVer = 5)
+@ImPacket(value = PacketTypes.TRANSFER_FILE_AUTH, minVer = 5)
 public class TransferFileAuthenticate extends Packet {
     private String secretKey;
     private String site;

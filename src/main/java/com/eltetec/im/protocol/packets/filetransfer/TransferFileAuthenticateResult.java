@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.filetransfer;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -14,7 +15,7 @@ import lombok.NoArgsConstructor;
 @EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
 @AllArgsConstructor
-@ImPacket(value = 222, minVer = 5)
+@ImPacket(value = PacketTypes.TRANSFER_FILE_AUTH_RESULT, minVer = 5)
 public class TransferFileAuthenticateResult extends Packet {
     /**
      * 处理成功

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.backbone.im2im;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -13,7 +14,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper=true)
-@ImPacket(value=228,minVer=5)
+@ImPacket(value=PacketTypes.FILE_INFO_RESULT,minVer=5)
 public class FileInfoResultPacket extends Packet{
 
     private UUID fileId;

@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets.backbone.im2im;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 
 import java.util.UUID;
@@ -10,7 +11,7 @@ import lombok.EqualsAndHashCode;
 
 @Data
 @EqualsAndHashCode(callSuper=true)
-@ImPacket(value=227,minVer=5)
+@ImPacket(value=PacketTypes.GET_FILE_INFO,minVer=5)
 public class GetFileInfoPacket extends Packet{
 	
 	private UUID fileId;
