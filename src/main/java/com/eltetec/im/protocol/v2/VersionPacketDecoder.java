@@ -6,6 +6,7 @@ import com.eltetec.im.net.core.ProtocolDecoder;
 import com.eltetec.im.net.core.ProtocolDecoderOutput;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PingResponse;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.PacketCodec;
@@ -49,11 +50,11 @@ public class VersionPacketDecoder implements ProtocolDecoder {
                     return false;
                 }
                 int type = in.getByte();
-                if (type == 15) {
+                if (type == PacketTypes.PING) {
                     System.out.println("收到心跳包，发送心跳回包");
                     session.write(PingResponse.INSTANCE);
                     return true;
-                } else if(type == 16){
+                } else if(type == PacketTypes.PING_RESPONSE){
                     // 忽略心跳回包
                     return true;
                 }
@@ -90,7 +91,7 @@ public class VersionPacketDecoder implements ProtocolDecoder {
                 in.getBytes(buffer);
                 ImConnectionContext imConnectionContext;
                 // 握手包携带协议版本号
-                if (state.packetType == 11) {
+                if (state.packetType == PacketTypes.HANDSHAKE) {
                     PacketBuffer packetBuffer = new PacketBuffer(buffer);
                     int versionCode = packetBuffer.getShort();
                     imConnectionContext = ImConnectionContextManager.getImConnectionContext(versionCode);

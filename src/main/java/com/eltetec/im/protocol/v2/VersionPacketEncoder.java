@@ -5,6 +5,7 @@ import com.eltetec.im.net.core.ProtocolEncoder;
 import com.eltetec.im.net.core.ProtocolEncoderOutput;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.Ping;
 import com.eltetec.im.protocol.base.PingResponse;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
@@ -27,11 +28,11 @@ public class VersionPacketEncoder implements ProtocolEncoder {
         Packet packet = (Packet) message;
 
         if(packet instanceof Ping){
-            out.write(new byte[]{15});
+            out.write(new byte[]{PacketTypes.PING});
             out.flush();
             return;
         } else if(packet instanceof PingResponse){
-            out.write(new byte[]{16});
+            out.write(new byte[]{PacketTypes.PING_RESPONSE});
             out.flush();
             return;
         }
