@@ -395,12 +395,12 @@ public class Message extends PeerPacket {
 
 		// 31 is this packet's @ImPacket value. fromBytes uses the same codec and command byte, so
 		// the two must stay in step.
-		PacketCodec packetCodec = connectionContext.getPacketCodec(31);
+		PacketCodec packetCodec = connectionContext.getPacketCodec(PacketTypes.MESSAGE);
 		packetCodec.encode(this, bodyBuffer, connectionContext);
 		this.getExtensions().encode(bodyBuffer, connectionContext);
 
 		//写命令
-		fullBodyBuffer.writeByte(31);
+		fullBodyBuffer.writeByte(PacketTypes.MESSAGE);
 
 		//写长度信息
 		fullBodyBuffer.writeVarint(bodyBuffer.remaining());
@@ -428,11 +428,11 @@ public class Message extends PeerPacket {
 	 * @return
 	 */
 	public static Message fromBytes(byte[] content, ImConnectionContext connectionContext) {
-		PacketCodec packetCodec = connectionContext.getPacketCodec(31);
+		PacketCodec packetCodec = connectionContext.getPacketCodec(PacketTypes.MESSAGE);
 		PacketBuffer fullBodyBuffer = new PacketBuffer(content);
 
 		// The first byte must be the command byte written by toByteArray.
-		if (fullBodyBuffer.getByte() != 31) {
+		if (fullBodyBuffer.getByte() != PacketTypes.MESSAGE) {
 			throw new CodecException("Not a message packets");
 		}
 		//读取消息体长度

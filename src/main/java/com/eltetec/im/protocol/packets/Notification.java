@@ -146,11 +146,11 @@ public class Notification extends PeerPacket {
      */
     public byte[] toByteArray(ImConnectionContext connectionContext) {
         PacketBuffer bodyBuffer = new PacketBuffer();
-        PacketCodec packetCodec = connectionContext.getPacketCodec(35);
+        PacketCodec packetCodec = connectionContext.getPacketCodec(PacketTypes.NOTIFICATION);
         packetCodec.encode(this, bodyBuffer, connectionContext);
 
         PacketBuffer buffer = new PacketBuffer();
-        buffer.writeByte(35);
+        buffer.writeByte(PacketTypes.NOTIFICATION);
         buffer.writeVarint(bodyBuffer.remaining());
         buffer.write(bodyBuffer.toByteArray());
 
@@ -207,11 +207,11 @@ public class Notification extends PeerPacket {
      * body.
      */
     public static Notification fromBytes(byte[] notificationBytes, ImConnectionContext connectionContext) {
-        PacketCodec packetCodec = connectionContext.getPacketCodec(35);
+        PacketCodec packetCodec = connectionContext.getPacketCodec(PacketTypes.NOTIFICATION);
 
         PacketBuffer buffer = new PacketBuffer(notificationBytes);
         int typeByteInBuffer = buffer.getByte();
-        if (typeByteInBuffer != 35) {
+        if (typeByteInBuffer != PacketTypes.NOTIFICATION) {
             throw new CodecException("Not a notification packets");
         }
 
