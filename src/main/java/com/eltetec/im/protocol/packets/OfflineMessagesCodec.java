@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.packets;
 
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.anno.ImPacketCodec;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketReaderBuffer;
@@ -37,10 +38,10 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 		for (int i = 0; i < messageCount; i++) {
 			int type = bodyBuffer.getByte();
 			if (type == OfflinePacket.TYPE_OFFLINE_MESSAGE) {
-				PacketCodec codec = connectionContext.getPacketCodec(31);
+				PacketCodec codec = connectionContext.getPacketCodec(PacketTypes.MESSAGE);
 				// The inner type byte must match the codec chosen for this entry type, or the
 				// whole packet fails to decode.
-				if (bodyBuffer.getByte() != 31) {
+				if (bodyBuffer.getByte() != PacketTypes.MESSAGE) {
 					throw new CodecException("Not a message packets");
 				}
 				// Each inner body is decoded from its own buffer, so the inner codec can never
@@ -62,8 +63,8 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				offlineMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
 				packets.add(offlineMessage);
 			} else if (type == OfflinePacket.TYPE_CLIENT_RECEIPT) {
-				PacketCodec codec = connectionContext.getPacketCodec(32);
-				if (bodyBuffer.getByte() != 32) {
+				PacketCodec codec = connectionContext.getPacketCodec(PacketTypes.MESSAGE_RECEIPT);
+				if (bodyBuffer.getByte() != PacketTypes.MESSAGE_RECEIPT) {
 					throw new CodecException("Not a message receipt packets");
 				}
 				byte[] bytes = bodyBuffer.getPrefixedBytes();
@@ -80,8 +81,8 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				packets.add(offlineReceipt);
 			} else if (type == OfflinePacket.TYPE_SYNC_MESSAGE) {
 
-				PacketCodec codec = connectionContext.getPacketCodec(31);
-				if (bodyBuffer.getByte() != 31) {
+				PacketCodec codec = connectionContext.getPacketCodec(PacketTypes.MESSAGE);
+				if (bodyBuffer.getByte() != PacketTypes.MESSAGE) {
 					throw new CodecException("Not a message packets");
 				}
 				byte[] bytes = bodyBuffer.getPrefixedBytes();
@@ -95,7 +96,7 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 
 				// A sync entry always has a second slot tagged 32, even when it carries no
 				// receipt.
-				if (bodyBuffer.getByte() != 32) {
+				if (bodyBuffer.getByte() != PacketTypes.MESSAGE_RECEIPT) {
 					throw new CodecException("Not a message receipt packets");
 				}
 				bytes = bodyBuffer.getPrefixedBytes();
@@ -104,7 +105,7 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				if (bytes.length == 0) {
 					syncMessage.setClientReceipt(null);
 				} else {
-					codec = connectionContext.getPacketCodec(32);
+					codec = connectionContext.getPacketCodec(PacketTypes.MESSAGE_RECEIPT);
 					newBuf = new PacketBuffer(bytes);
 					Packet mr = (Packet) codec.decode(newBuf, connectionContext);
 					if (newBuf.hasRemaining()) {
@@ -117,8 +118,8 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 				syncMessage.setPacketProtocolVersion(connectionContext.getConnVersion());
 				packets.add(syncMessage);
 			} else if (type == OfflinePacket.TYPE_NOTIFICATION) {
-				PacketCodec codec = connectionContext.getPacketCodec(35);
-				if (bodyBuffer.getByte() != 35) {
+				PacketCodec codec = connectionContext.getPacketCodec(PacketTypes.NOTIFICATION);
+				if (bodyBuffer.getByte() != PacketTypes.NOTIFICATION) {
 					throw new CodecException("Not a notification packets");
 				}
 				byte[] bytes = bodyBuffer.getPrefixedBytes();
@@ -219,7 +220,7 @@ public class OfflineMessagesCodec implements PacketCodec<OfflineMessages> {
 			// A null receipt is still written as a slot, tag 32 with length 0, because decode
 			// always expects it.
 			if (syncMessage.getClientReceipt() == null) {
-				buffer.writeByte(32);
+				buffer.writeByte(PacketTypes.MESSAGE_RECEIPT);
 				buffer.writeVarint(0);
 			} else {
 				bodyBuffer = new PacketBuffer();
