@@ -1,5 +1,6 @@
 package com.eltetec.im.protocol.packets.filetransfer;
 
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketReaderBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketWriterBuffer;
@@ -31,7 +32,7 @@ public class SendCommandDealType implements FileTransferCompleteDealType {
 	public void encode(PacketWriterBuffer buffer, ImConnectionContext connectionContext) {
 		// Uses whatever codec is registered under type 50; decode casts its result to Command, so
 		// that codec must handle Command.
-		PacketCodec codec=connectionContext.getPacketCodec(50);
+		PacketCodec codec=connectionContext.getPacketCodec(PacketTypes.COMMAND);
 		PacketBuffer commandBuffer =new PacketBuffer() ;
 		codec.encode(command, commandBuffer, connectionContext);
 		// command must be set before encode is called; extensions are written after the body in
@@ -42,7 +43,7 @@ public class SendCommandDealType implements FileTransferCompleteDealType {
 
 	@Override
 	public void decode(PacketReaderBuffer buffer, ImConnectionContext connectionContext) {
-		PacketCodec codec=connectionContext.getPacketCodec(50);
+		PacketCodec codec=connectionContext.getPacketCodec(PacketTypes.COMMAND);
 		PacketBuffer commandBuffer=new PacketBuffer(buffer.getPrefixedBytes());
 		Command cmd=(Command)codec.decode(commandBuffer, connectionContext);
 		// Extensions are read only when bytes remain after the command body.

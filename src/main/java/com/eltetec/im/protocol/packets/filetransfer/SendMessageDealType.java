@@ -1,5 +1,6 @@
 package com.eltetec.im.protocol.packets.filetransfer;
 
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketReaderBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketWriterBuffer;
@@ -34,7 +35,7 @@ public class SendMessageDealType implements FileTransferCompleteChatDealType {
 	public void encode(PacketWriterBuffer buffer, ImConnectionContext connectionContext) {
 		// Encode and decode both use the codec registered under type 31, which keeps the block
 		// format symmetric.
-		PacketCodec<Message> codec=connectionContext.getPacketCodec(31);
+		PacketCodec<Message> codec=connectionContext.getPacketCodec(PacketTypes.MESSAGE);
 		PacketBuffer messageBuffer=new PacketBuffer();
 		codec.encode(message, messageBuffer, connectionContext);
 		// Extensions follow the message body within one length-prefixed block.
@@ -44,7 +45,7 @@ public class SendMessageDealType implements FileTransferCompleteChatDealType {
 
 	@Override
 	public void decode(PacketReaderBuffer buffer, ImConnectionContext connectionContext) {
-		PacketCodec<Message> codec=connectionContext.getPacketCodec(31);
+		PacketCodec<Message> codec=connectionContext.getPacketCodec(PacketTypes.MESSAGE);
 		PacketBuffer bodyBuffer=new PacketBuffer(buffer.getPrefixedBytes());
 		Message msg=codec.decode(bodyBuffer, connectionContext);
 		// Extensions are decoded only when bytes remain, so blocks without them are accepted.
