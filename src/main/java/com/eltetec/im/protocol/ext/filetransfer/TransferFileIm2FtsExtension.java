@@ -1,6 +1,7 @@
 package com.eltetec.im.protocol.ext.filetransfer;
 
 import com.eltetec.im.protocol.base.EmbedPacket;
+import com.eltetec.im.protocol.base.EmbedPacketTypes;
 import lombok.Data;
 
 @Data
@@ -17,7 +18,7 @@ public class TransferFileIm2FtsExtension
     public int getEmbedPacketType()
     {
         // Embed packet type 0x0B tags this extension on the wire.
-        return 0x0B;
+        return EmbedPacketTypes.TRANSFER_FILE_IM2FTS_EXTENSION;
     }
 
     @Override
