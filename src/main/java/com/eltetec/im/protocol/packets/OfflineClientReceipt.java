@@ -11,10 +11,11 @@ import lombok.ToString;
 public class OfflineClientReceipt extends OfflinePacket {
 
     /**
-     * Passes 2 to OfflinePacket, where OfflineMessage passes 0.
+     * Passes TYPE_CLIENT_RECEIPT to OfflinePacket, where OfflineMessage passes
+     * TYPE_OFFLINE_MESSAGE.
      */
     public OfflineClientReceipt() {
-        super(2);
+        super(TYPE_CLIENT_RECEIPT);
     }
 
     private Packet messageReceipt;

@@ -11,10 +11,11 @@ import lombok.ToString;
 public class OfflineMessage extends OfflinePacket {
 
     /**
-     * Passes 0 to OfflinePacket, where OfflineClientReceipt passes 2.
+     * Passes TYPE_OFFLINE_MESSAGE to OfflinePacket, where OfflineClientReceipt passes
+     * TYPE_CLIENT_RECEIPT.
      */
     public OfflineMessage() {
-        super(0);
+        super(TYPE_OFFLINE_MESSAGE);
     }
 
     private Packet message;

@@ -15,6 +15,6 @@ public class SynchronizeMessage extends OfflinePacket {
     private long packetTime;
 
     public SynchronizeMessage() {
-        super(1);
+        super(TYPE_SYNC_MESSAGE);
     }
 }
