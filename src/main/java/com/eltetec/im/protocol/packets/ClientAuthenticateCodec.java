@@ -5,6 +5,7 @@ import com.eltetec.im.protocol.base.buffer.PacketReaderBuffer;
 import com.eltetec.im.protocol.base.buffer.PacketWriterBuffer;
 import com.eltetec.im.protocol.base.codec.PacketCodec;
 import com.eltetec.im.protocol.base.context.ImConnectionContext;
+import com.eltetec.im.protocol.constant.ImClientType;
 
 @ImPacketCodec
 public class ClientAuthenticateCodec implements PacketCodec<ClientAuthenticate> {
@@ -30,7 +31,7 @@ public class ClientAuthenticateCodec implements PacketCodec<ClientAuthenticate> 
         ret.setSystemVersion(bodyBuffer.getString());
         ret.setNetworkType(bodyBuffer.getByte());
         // client type 2 carries iOS push data
-        if (ret.getClientType() == 2) {
+        if (ret.getClientType() == ImClientType.IOS) {
             ret.setIosDeviceToken(bodyBuffer.getString());
             ret.setDevIOSDevice(bodyBuffer.getBool());
         }
@@ -59,7 +60,7 @@ public class ClientAuthenticateCodec implements PacketCodec<ClientAuthenticate> 
 
         // This must test the same client type as decode. Otherwise the token and flag are written
         // but not read, or the other way round, and every later field comes out wrong.
-        if (packet.getClientType() == 2) {
+        if (packet.getClientType() == ImClientType.IOS) {
             bodyBuffer.writeString(packet.getIosDeviceToken());
             bodyBuffer.writeBool(packet.isDevIOSDevice());
         }
