@@ -24,7 +24,7 @@ public final class CommandPacketFilter implements PacketFilter<Command> {
     @Override
     public boolean accept(Command retPacket) {
         // command type 0 is never a reply
-        if (retPacket.getCommandType() == 0) {
+        if (retPacket.getCommandType() == Command.TYPE_CALL) {
             return false;
         }
         return retPacket.getId().equals(waitCommandId);
