@@ -25,7 +25,7 @@ public class NegotiateDownloadFileResultCodec implements PacketCodec<NegotiateDo
 		
 		// Only a STATUS_SUCCESS result carries transfer details. For any other status the body
 		// ends after the token id, and the remaining fields keep their defaults.
-		if(ret.getResultType() == 1){
+		if(ret.getResultType() == NegotiateDownloadFileResult.STATUS_SUCCESS){
 			ret.setTransType(bodyBuffer.getByte());
 			ret.setFileName(bodyBuffer.getString());
 			
@@ -52,7 +52,7 @@ public class NegotiateDownloadFileResultCodec implements PacketCodec<NegotiateDo
 		bodyBuffer.writeByte(packet.getResultType());
 		bodyBuffer.writeUUID(packet.getDownloadTokenId());
 		
-		if(packet.getResultType() == 1){
+		if(packet.getResultType() == NegotiateDownloadFileResult.STATUS_SUCCESS){
 			bodyBuffer.writeByte( packet.getTransType());
 			bodyBuffer.writeString(packet.getFileName());
 			
