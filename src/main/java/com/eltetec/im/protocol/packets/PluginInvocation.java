@@ -5,6 +5,7 @@ import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.anno.ImPacket;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
+import com.eltetec.im.protocol.constant.biz.PluginInvocationAttrIds;
 
 import java.util.UUID;
 
@@ -51,7 +52,7 @@ public class PluginInvocation extends PeerPacket {
 	 */
 	public PluginInvocation createErrorResult(String errorMsg) {
 		PluginInvocation resultImPluginInvocation = createErrorResult();
-		resultImPluginInvocation.setStringAttribute(1, errorMsg);
+		resultImPluginInvocation.setStringAttribute(PluginInvocationAttrIds.ERROR_REASON, errorMsg);
 		return resultImPluginInvocation;
 	}
 
