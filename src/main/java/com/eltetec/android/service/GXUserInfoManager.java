@@ -146,9 +146,9 @@ public class GXUserInfoManager {
         }
         final byte[] avatarBytes = compressFileToByte;
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(31, commandUgly -> {
-            commandUgly.setByteArrayAttribute(1, avatarBytes);
-        }, commandUgly -> {
+        invoke.getDefaultCommandCall().commandInvoke(31, command -> {
+            command.setByteArrayAttribute(1, avatarBytes);
+        }, reply -> {
             // On success the local avatar is pointed at the original file path, the caller is
             // notified, and only then are avatar listeners refreshed.
             gxClient.getGxService().getAvatarService().updateAvatar(gxClient.getUserInfoManager().getUserId(), filePath);
