@@ -1217,7 +1217,7 @@ public class JsBridge {
 		webHost.getLocalActivity().runOnUiThread(new ShowImPhotoTask(this, thumbFileIds, fileIds, fileNames, fileDescList, index));
 	}
 
-	static void lambdaShowImPhoto(JsBridge bridge, ArrayList<String> thumbFileIds, ArrayList<String> fileIds,
+	static void startImageShowActivity(JsBridge bridge, ArrayList<String> thumbFileIds, ArrayList<String> fileIds,
 								  ArrayList<String> fileNames, ArrayList<String> fileDescList, int index) {
 		Intent intent = new Intent(bridge.webHost.getLocalActivity(), ImageShowActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,6 +21,6 @@ public final class ShowImPhotoTask implements Runnable {
 
     @Override
     public final void run() {
-        JsBridge.lambdaShowImPhoto(this.jsBridge, this.thumbFileIds, this.fileIds, this.fileNames, this.fileDescList, this.index);
+        JsBridge.startImageShowActivity(this.jsBridge, this.thumbFileIds, this.fileIds, this.fileNames, this.fileDescList, this.index);
     }
 }
