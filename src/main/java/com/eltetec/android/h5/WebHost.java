@@ -42,12 +42,12 @@ public interface WebHost {
     /**
      * 设置单一页面动作
      *
-     * @param actionText:     显示的文本
-     * @param buttonHidden:   是否隐藏
-     * @param buttonDisabled: 是否禁用
+     * @param text:     显示的文本
+     * @param hidden:   是否隐藏
+     * @param disabled: 是否禁用
      */
-    void setSingleTopAction(String actionText, String outputId,
-                            boolean buttonHidden, boolean buttonDisabled, boolean isImageFilter);
+    void setSingleTopAction(String id, String text,
+                            boolean disabled, boolean hidden, boolean showImg);
 
     /**
      * 设置第一个标题
@@ -110,10 +110,10 @@ public interface WebHost {
     /**
      * 跳转web页面
      *
-     * @param path       相对URL
-     * @param properties 参数JSON
+     * @param url     相对URL
+     * @param options 参数JSON
      */
-    void startWebAppActivity(String viewType, String path, String properties);
+    void startWebAppActivity(String url, String resultCallbackId, String options);
 
     /*
      *页面监听点击返回键事件
@@ -128,12 +128,12 @@ public interface WebHost {
     /**
      * 选择图片
      */
-    void startSelectPhotoActivity(String callback, int count, int fileSize);
+    void startSelectPhotoActivity(String callbackId, int maxCount, int imgSize);
 
     /**
      * 系统照相
      */
-    void startSystemCameraActivity(String fileName, String callback, PhotoAction saveAction);
+    void startSystemCameraActivity(String callbackId, String fileName, PhotoAction action);
 
     /**
      * 播放点对点消息
@@ -146,14 +146,14 @@ public interface WebHost {
     void broadcastMsg(String content);
 
     // 扫码控件相关接口
-    void outputCode(String codeCallBackId, String codeType);
+    void outputCode(String content, String callbackId);
 
     void discernCode(String discernCallBackId);
 
     /**
      * 启用定位服务
      */
-    void startLocationWithMapview(String result, boolean needFuzzy);
+    void startLocationWithMapview(String callbackId, boolean showMapView);
 
     /**
      * 获取当前html全局设置的属性
@@ -173,15 +173,14 @@ public interface WebHost {
     /**
      * 启用搜索
      *
-     * @param callback 搜索回调
-     * @param cancel   取消回调
+     * @param callbackId 搜索回调
      */
-    void enableSearch(String placeHolder, String callback, String cancel);
+    void enableSearch(String searchText, String placeHolderText, String callbackId);
 
     /**
      * 注册上传文件动作
      */
-    void enableFileTransferListener(final String listener);
+    void enableFileTransferListener(String callbackId);
 
     /**
      * 取消上传文件处理
