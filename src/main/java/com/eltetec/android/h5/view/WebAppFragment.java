@@ -485,8 +485,8 @@ public class WebAppFragment extends Fragment implements WebHost {
     }
 
     @Override
-    public void startSelectPhotoActivity(String callbackId, int maxSelectNums, int round) {
-        jsBridgeService.startSelectPhotoActivity(callbackId, maxSelectNums, round);
+    public void startSelectPhotoActivity(String callbackId, int maxCount, int imgSize) {
+        jsBridgeService.startSelectPhotoActivity(callbackId, maxCount, imgSize);
     }
 
     @Override
