@@ -99,27 +99,27 @@ public class DevAppURLHandler implements URLHandler {
     }
 
     @Override
-    public String getAppURL(GXH5PageParams pageParams, String divideSymbol) {
-        if (!TextUtils.isEmpty(divideSymbol) && (divideSymbol.startsWith("http") || divideSymbol.startsWith("mailto:") || divideSymbol.startsWith("tel:"))) {
-            return divideSymbol;
+    public String getAppURL(GXH5PageParams pageParams, String url) {
+        if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("mailto:") || url.startsWith("tel:"))) {
+            return url;
         }
         if (!GXStringUtils.isEmpty(GXOptions.DEV_REMOTE_URL)) {
-            if (GXStringUtils.isEmpty(divideSymbol)) {
+            if (GXStringUtils.isEmpty(url)) {
                 return GXOptions.DEV_REMOTE_URL;
-            } else if (divideSymbol.startsWith("/")) {
-                return GXOptions.DEV_REMOTE_URL + divideSymbol;
-            } else if (divideSymbol.startsWith("http")) {
-                return divideSymbol;
+            } else if (url.startsWith("/")) {
+                return GXOptions.DEV_REMOTE_URL + url;
+            } else if (url.startsWith("http")) {
+                return url;
             } else {
-                return GXOptions.DEV_REMOTE_URL + "/" + divideSymbol;
+                return GXOptions.DEV_REMOTE_URL + "/" + url;
             }
         } else {
-            if (GXStringUtils.isEmpty(divideSymbol)) {
+            if (GXStringUtils.isEmpty(url)) {
                 return "app:///" + pageParams.getPluginId() + "/index.html";
-            } else if (divideSymbol.startsWith("/")) {
-                return "app:///" + pageParams.getPluginId() + divideSymbol;
+            } else if (url.startsWith("/")) {
+                return "app:///" + pageParams.getPluginId() + url;
             } else {
-                return "app:///" + pageParams.getPluginId() + "/" + divideSymbol;
+                return "app:///" + pageParams.getPluginId() + "/" + url;
             }
         }
     }
