@@ -71,8 +71,8 @@ public class HttpClient extends AbsHttpClient {
             String result = null;
             try {
                 String apiMethod = strings[0];
-                String host = strings[1];
-                result = post(apiMethod, host);
+                String body = strings[1];
+                result = post(apiMethod, body);
             } catch (IOException e) {
                 e.printStackTrace();
             }
