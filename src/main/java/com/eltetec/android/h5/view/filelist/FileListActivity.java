@@ -45,10 +45,10 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 		currentPath = ROOT_PATH;
 		selectionMap = new HashMap<String, Integer>();
 		initView();
-		LoadF();
+		loadFiles();
 	}
 
-	private void LoadF() {
+	private void loadFiles() {
 		if (fileAsy != null) {
 			fileAsy.cancel(true);
 			// cancel(true) only interrupts the task; the private flag is also polled inside the
@@ -97,7 +97,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 		// directories.
 		if (file.isDirectory()) {
 			currentPath = file.getAbsolutePath();
-			LoadF();
+			loadFiles();
 		} else {
 			mAdapter.setSelectIndex(position);
 			mAdapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 			// Paths are compared as strings, so the back key climbs until currentPath equals
 			// ROOT_PATH exactly.
 			currentPath = new File(currentPath).getParent();
-			LoadF();
+			loadFiles();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
