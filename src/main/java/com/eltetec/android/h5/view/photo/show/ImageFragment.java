@@ -28,7 +28,7 @@ import java.io.File;
  */
 public class ImageFragment extends Fragment {
 
-    private String timeFile;
+    private String filePath;
     private Bitmap bitmap = null;
     private ImageView mImageView;
     private PhotoViewAttacher mAttacher;
@@ -47,7 +47,7 @@ public class ImageFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timeFile = getArguments() != null ? getArguments().getString("url") : null;
+        filePath = getArguments() != null ? getArguments().getString("url") : null;
     }
     
     @Override
@@ -92,9 +92,9 @@ public class ImageFragment extends Fragment {
             mAttacher = new PhotoViewAttacher(mImageView);
             // A missing path, a missing file or a zero-length file all fall back to the default
             // drawable.
-            if(!TextUtils.isEmpty(timeFile) && new File(timeFile).exists() && new File(timeFile).length() > 0) {
+            if(!TextUtils.isEmpty(filePath) && new File(filePath).exists() && new File(filePath).length() > 0) {
             	// 监听长按事件
-            	bitmap = BitmapUtil.createImageThumbnail(timeFile,1048576,false);
+            	bitmap = BitmapUtil.createImageThumbnail(filePath,1048576,false);
             	mAttacher.setOnLongClickListener((View v) -> {
 					CustomDialog customDialog = new CustomDialog(getActivity(),"提示","是否保存图片到手机",view -> saveImage());
 					customDialog.showD();
@@ -116,7 +116,7 @@ public class ImageFragment extends Fragment {
 	 * Copies the shown file into the photo folder under ROOT_NODE, keeping its name.
 	 */
 	private void saveImage() {
-		File fromFile = new File(timeFile);
+		File fromFile = new File(filePath);
 		File toDir = new File(GXFileService.ROOT_NODE + File.separator + "photo");
 		if (!toDir.exists()) {//创建路径
 			toDir.mkdirs();
