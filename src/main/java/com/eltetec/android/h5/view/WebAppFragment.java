@@ -251,49 +251,49 @@ public class WebAppFragment extends Fragment implements WebHost {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                CustomDialog customDialog_exit = new CustomDialog(getActivity(), R.layout.gx_dialog_view, R.style.GXTransparent);
-                customDialog_exit.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
-                customDialog_exit.setTitle(getResources().getString(R.string.web_confirm_title));
-                customDialog_exit.getTextTitle().setText(message);
-                customDialog_exit.setCancelable(false);//返回键是否可以关闭对话框
-                customDialog_exit.setOnKeyListener((dialog, keyCode, event) -> {
+                CustomDialog dialogView = new CustomDialog(getActivity(), R.layout.gx_dialog_view, R.style.GXTransparent);
+                dialogView.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
+                dialogView.setTitle(getResources().getString(R.string.web_confirm_title));
+                dialogView.getTextTitle().setText(message);
+                dialogView.setCancelable(false);//返回键是否可以关闭对话框
+                dialogView.setOnKeyListener((dialog, keyCode, event) -> {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     } else {
                         return false;
                     }
                 });
-                customDialog_exit.showD();
-                customDialog_exit.getBtnSure().setOnClickListener(v -> {
-                    customDialog_exit.dismiss();
+                dialogView.showD();
+                dialogView.getBtnSure().setOnClickListener(v -> {
+                    dialogView.dismiss();
                     result.confirm();
                 });
 
-                customDialog_exit.getBtnCancel().setVisibility(View.GONE);
+                dialogView.getBtnCancel().setVisibility(View.GONE);
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                CustomDialog customDialog_exit = new CustomDialog(getActivity(), R.layout.gx_dialog_view, R.style.GXTransparent);
-                customDialog_exit.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
-                customDialog_exit.setTitle(getResources().getString(R.string.web_confirm_title));
-                customDialog_exit.getTextTitle().setText(message);
-                customDialog_exit.setCancelable(false);//返回键是否可以关闭对话框
-                customDialog_exit.setOnKeyListener((dialog, keyCode, event) -> {
+                CustomDialog dialogView = new CustomDialog(getActivity(), R.layout.gx_dialog_view, R.style.GXTransparent);
+                dialogView.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
+                dialogView.setTitle(getResources().getString(R.string.web_confirm_title));
+                dialogView.getTextTitle().setText(message);
+                dialogView.setCancelable(false);//返回键是否可以关闭对话框
+                dialogView.setOnKeyListener((dialog, keyCode, event) -> {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         return true;
                     } else {
                         return false;
                     }
                 });
-                customDialog_exit.showD();
-                customDialog_exit.getBtnSure().setOnClickListener(v -> {
-                    customDialog_exit.dismiss();
+                dialogView.showD();
+                dialogView.getBtnSure().setOnClickListener(v -> {
+                    dialogView.dismiss();
                     result.confirm();
                 });
-                customDialog_exit.getBtnCancel().setOnClickListener(v -> {
-                    customDialog_exit.dismiss();
+                dialogView.getBtnCancel().setOnClickListener(v -> {
+                    dialogView.dismiss();
                     result.cancel();
                 });
 
