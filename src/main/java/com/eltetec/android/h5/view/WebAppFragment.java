@@ -134,11 +134,11 @@ public class WebAppFragment extends Fragment implements WebHost {
         jsBridgeService = new JsBridgeService(gxClient, this, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), this::findWebHost);
 
         try {
-            String string = getArguments().getString("launchOptions");
-            if (TextUtils.isEmpty(string)) {
+            String launchOptionsJson = getArguments().getString("launchOptions");
+            if (TextUtils.isEmpty(launchOptionsJson)) {
                 launchOptions = new JSONObject(TextUtils.isEmpty(gxh5PageParams.getLaunchOptions()) ? "{}" : gxh5PageParams.getLaunchOptions());
             } else {
-                launchOptions = new JSONObject(string);
+                launchOptions = new JSONObject(launchOptionsJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
