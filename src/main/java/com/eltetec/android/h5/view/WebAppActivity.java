@@ -586,9 +586,9 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 			menuView.setEnabled(!disabled);
 			// In image mode the icon triggers the action itself instead of opening the popup.
 			menuView.setOnClickListener((v) -> {
-				String id1 = (String) v.getTag();
-				if (id1 != null) {
-					webView.loadUrl("javascript:EltetecApi.doAction('" + id1 + "');");
+				String actionId = (String) v.getTag();
+				if (actionId != null) {
+					webView.loadUrl("javascript:EltetecApi.doAction('" + actionId + "');");
 				}
 			});
 		} else {
