@@ -588,8 +588,8 @@ public class JsBridge {
             pvTime.setTime(current);
             pvTime.setCyclic(false);
             pvTime.setCancelable(true);
-            pvTime.setOnTimeSelectListener(date1 -> {
-                putCallbackResultValue(callbackId, GXDateUtil.dateToString(date1));
+            pvTime.setOnTimeSelectListener(selectedDate -> {
+                putCallbackResultValue(callbackId, GXDateUtil.dateToString(selectedDate));
                 webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');");
             });
             pvTime.show();
