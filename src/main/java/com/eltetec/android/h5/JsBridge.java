@@ -1525,11 +1525,11 @@ public class JsBridge {
 		}
 		List<Organization> organizationList = new ArrayList<>();
 		for (GXOrganization organization : organizations){
-			Organization organization1 = new Organization();
-			organization1.setOrgId(organization.getId());
-			organization1.setOrgName(organization.getName());
-			organization1.setInstance(organization.getInstance());
-			organizationList.add(organization1);
+			Organization pageOrganization = new Organization();
+			pageOrganization.setOrgId(organization.getId());
+			pageOrganization.setOrgName(organization.getName());
+			pageOrganization.setInstance(organization.getInstance());
+			organizationList.add(pageOrganization);
 		}
 		return JsonParse.toJson(organizationList);
 	}
