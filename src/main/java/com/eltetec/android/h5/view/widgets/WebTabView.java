@@ -113,16 +113,16 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
             }
         } else {
             // position among visible tabs: skip hidden ones before it
-            int idx1 = idx;
+            int visibleIndex = idx;
             for (int i = 0; i < idx; i++) {
                 if (adapter.getAllTabInfo(i).hidden) {
-                    idx1--;
+                    visibleIndex--;
                 }
             }
             // Example: tabs A, B (hidden) and C. Showing C at idx 2 inserts it at indicator
             // position 1. The indicator is updated before the adapter, while the hidden flags
             // still hold the old state.
-            indicator.add(tabInfo, idx1);
+            indicator.add(tabInfo, visibleIndex);
         }
         adapter.setTabHidden(idx, hidden);
     }
