@@ -346,14 +346,14 @@ public class PhotoSelectActivity extends Activity implements ListImageDirPopupWi
     private void addFirsrFloder(List<String> allImgUrl) {
         if (allImgUrl == null || allImgUrl.size() == 0) return;
 
-        ImageFloder igl = new ImageFloder();
-        igl.setAllPhotoDir(true);
-        igl.setFirstImagePath(allImgUrl.get(0));
-        igl.setName("所有照片");
-        igl.setCount(allImgUrl.size());
-        igl.setAllPhotoUrl(allImgUrl);
+        ImageFloder allPhotosFolder = new ImageFloder();
+        allPhotosFolder.setAllPhotoDir(true);
+        allPhotosFolder.setFirstImagePath(allImgUrl.get(0));
+        allPhotosFolder.setName("所有照片");
+        allPhotosFolder.setCount(allImgUrl.size());
+        allPhotosFolder.setAllPhotoUrl(allImgUrl);
 
-        mImageFloders.add(0, igl);
+        mImageFloders.add(0, allPhotosFolder);
     }
 
     private void initView() {
