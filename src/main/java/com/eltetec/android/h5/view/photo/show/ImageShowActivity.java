@@ -107,22 +107,22 @@ public class ImageShowActivity extends FragmentActivity {
 			mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	
 	            @Override
-	            public void onPageScrollStateChanged(int arg0) {
+	            public void onPageScrollStateChanged(int state) {
 	            }
 	
 	            @Override
-	            public void onPageScrolled(int arg0, float arg1, int arg2) {
+	            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	            }
 	
 	            @Override
-	            public void onPageSelected(int arg0) {
-	                pagerPosition = arg0;
-	                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+	            public void onPageSelected(int position) {
+	                pagerPosition = position;
+	                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 	                indicator.setText(text);
                     // A description is shown only when the list reaches this position and the
                     // entry is non-null.
-                    if(finalFileDescs !=null && finalFileDescs.size()>arg0  && finalFileDescs.get(arg0)!=null){
-						imageDesc.setText(finalFileDescs.get(arg0));
+                    if(finalFileDescs !=null && finalFileDescs.size()>position  && finalFileDescs.get(position)!=null){
+						imageDesc.setText(finalFileDescs.get(position));
 						imageDesc.setVisibility(View.VISIBLE);
 					}
 	            }
