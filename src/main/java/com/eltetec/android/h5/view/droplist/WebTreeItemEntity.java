@@ -66,8 +66,8 @@ public class WebTreeItemEntity {
 	 */
 	public static WebTreeModel toWebTreeModel(List<WebTreeItemEntity> webTreeItems){
 		ArrayList<WebTreeItem> trList = new ArrayList<WebTreeItem>();
-		WebTreeItem t = new WebTreeItem("-1");
-		t.setAttribute("value", "");
+		WebTreeItem root = new WebTreeItem("-1");
+		root.setAttribute("value", "");
 		ArrayList<Integer> rootList = new ArrayList<Integer>();
 		int i= 0;
 		for(WebTreeItemEntity webTreeItemEntity : webTreeItems){
@@ -91,9 +91,9 @@ public class WebTreeItemEntity {
 		
 		if(rootList.size()>0){
 			for(int index=0;index<rootList.size();index++){
-				t.addChild(trList.get(rootList.get(index)));
+				root.addChild(trList.get(rootList.get(index)));
 			}
 		}
-		return new WebTreeModel(t);
+		return new WebTreeModel(root);
 	}
 }
