@@ -273,17 +273,17 @@ public class GeoItemTrace implements Serializable {
             if (geoItemTrace.getPrePoint() == null) {
                 continue;
             }
-            int setLatDirection = -1;
+            int latDirection = -1;
             if (geoItemTrace.getLatitude() - geoItemTrace.getPrePoint().getLatitude() > 0) {
-                setLatDirection = 1;
+                latDirection = 1;
             }
-            int setLonDirection = -1;
+            int lonDirection = -1;
             if (geoItemTrace.getLongitude() - geoItemTrace.getPrePoint().getLongitude() > 0) {
-                setLonDirection = 1;
+                lonDirection = 1;
             }
             //设置上下左右轨迹，和左右位置。。
-            geoItemTrace.setLatDirection(setLatDirection);
-            geoItemTrace.setLonDirection(setLonDirection);
+            geoItemTrace.setLatDirection(latDirection);
+            geoItemTrace.setLonDirection(lonDirection);
         }
     }
 
