@@ -324,11 +324,11 @@ public class GeoItemTrace implements Serializable {
 
             double radLat1 = lat1 * Math.PI / 180;
             double radLat2 = lat2 * Math.PI / 180;
-            double difference = radLat1 - radLat2;
-            double mdifference = lng1 * Math.PI / 180 - lng2 * Math.PI / 180;
-            double distanceTemp = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2), 2)
+            double latDiffRad = radLat1 - radLat2;
+            double lngDiffRad = lng1 * Math.PI / 180 - lng2 * Math.PI / 180;
+            double distanceTemp = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDiffRad / 2), 2)
                     + Math.cos(radLat1) * Math.cos(radLat2)
-                    * Math.pow(Math.sin(mdifference / 2), 2)));
+                    * Math.pow(Math.sin(lngDiffRad / 2), 2)));
             distanceTemp = distanceTemp * 6378137;
             distance = (int) distanceTemp;
         } catch (Throwable e) {
@@ -350,11 +350,11 @@ public class GeoItemTrace implements Serializable {
 
             double radLat1 = lat1 * Math.PI / 180;
             double radLat2 = lat2 * Math.PI / 180;
-            double difference = radLat1 - radLat2;
-            double mdifference = lng1 * Math.PI / 180 - lng2 * Math.PI / 180;
-            distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(difference / 2), 2)
+            double latDiffRad = radLat1 - radLat2;
+            double lngDiffRad = lng1 * Math.PI / 180 - lng2 * Math.PI / 180;
+            distance = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(latDiffRad / 2), 2)
                     + Math.cos(radLat1) * Math.cos(radLat2)
-                    * Math.pow(Math.sin(mdifference / 2), 2)));
+                    * Math.pow(Math.sin(lngDiffRad / 2), 2)));
             distance = distance * 6378137;
         } catch (Throwable e) {
         }
