@@ -75,8 +75,8 @@ public class GetLocationUtil extends BDAbstractLocationListener {
                 locationClient.setLocOption(option);
                 //启动定位
                 locationClient.start();
-                int location = locationClient.requestLocation();
-                LoggerUtil.d("location<<<<<<<<<<<<<<<<<<<<<< " + location);
+                int requestResult = locationClient.requestLocation();
+                LoggerUtil.d("location<<<<<<<<<<<<<<<<<<<<<< " + requestResult);
                 // new Handler() binds to the calling thread's Looper, so this method must run on a
                 // thread that has one, here the UI thread. After 60000 ms it reports null if
                 // nothing was delivered, then stops the client.
