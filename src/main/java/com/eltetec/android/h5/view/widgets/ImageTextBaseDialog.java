@@ -29,7 +29,7 @@ public class ImageTextBaseDialog extends Dialog {
     private GXGridView gridView;
     private ViewPager viewPager;
     private LinearLayout layout_point;
-    private TextView sureTv;
+    private TextView titleTv;
     private int numColumns;
 
     /**
@@ -60,12 +60,12 @@ public class ImageTextBaseDialog extends Dialog {
         gridView = (GXGridView) this.findViewById(R.id.send_gridView);
         gridView.setNumColumns(numColumns);
 
-        sureTv = (TextView) findViewById(R.id.title_tv);
+        titleTv = (TextView) findViewById(R.id.title_tv);
         if (!TextUtils.isEmpty(title)) {
-            sureTv.setVisibility(View.VISIBLE);
-            sureTv.setText(title);
+            titleTv.setVisibility(View.VISIBLE);
+            titleTv.setText(title);
         } else {
-            sureTv.setVisibility(View.GONE);
+            titleTv.setVisibility(View.GONE);
         }
     }
 
