@@ -96,10 +96,10 @@ public class ImageTextBaseDialog extends Dialog {
         this.getWindow().setAttributes(lp);
         this.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is KeyEvent.KEYCODE_BACK: it is consumed after dismissing. Other keys
                 // return false and get default handling.
-                if (i == 4) {
+                if (keyCode == 4) {
                     dismiss();
                     return true;
                 }
