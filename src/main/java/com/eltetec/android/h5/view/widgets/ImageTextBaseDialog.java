@@ -97,9 +97,9 @@ public class ImageTextBaseDialog extends Dialog {
         this.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is KeyEvent.KEYCODE_BACK: it is consumed after dismissing. Other keys
+                // The back key is consumed after dismissing. Other keys
                 // return false and get default handling.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                     return true;
                 }
