@@ -72,7 +72,7 @@ public class CustomDialog extends Dialog {
      * Sure runs the caller's listener with btnSure as the view and then dismisses; cancel only
      * dismisses. Touching outside also closes it.
      */
-    public CustomDialog(Activity activity, String ActivityTitle, String textTitle, final View.OnClickListener onClickListener) {
+    public CustomDialog(Activity activity, String title, String textTitle, final View.OnClickListener onClickListener) {
         super(activity, R.style.GXTransparent);
         this.activity = activity;
         this.setCanceledOnTouchOutside(true);
@@ -81,7 +81,7 @@ public class CustomDialog extends Dialog {
         this.btnSure = (Button) this.findViewById(R.id.dialog_sure);
         this.btnCancel = (Button) this.findViewById(R.id.dialog_cancel);
         // setTitle finds dialog_title in the content view, so it must run after setContentView.
-        this.setTitle(ActivityTitle);
+        this.setTitle(title);
         this.textTitle.setText(textTitle);
         this.btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
