@@ -9,16 +9,16 @@ import android.widget.TextView;
 import com.eltetec.android.R;
 
 public class GXInvokeProgressDialog extends Dialog {
-    private static GXInvokeProgressDialog GXInvokeProgressDialog = null;
+    private static GXInvokeProgressDialog instance = null;
 
     /**
      * Nothing in this class assigns the static field, so every call builds a new dialog.
      */
     public static GXInvokeProgressDialog getInstance(Context context, String progressMessage) {
-        if (GXInvokeProgressDialog == null) {
+        if (instance == null) {
             return new GXInvokeProgressDialog(context, progressMessage);
         } else {
-            return GXInvokeProgressDialog;
+            return instance;
         }
     }
 
