@@ -24,23 +24,23 @@ public class ShareMessage implements GXMessageContent,GXMessageContentHandle,Ser
 	 */
 	@Override
 	public ShareMessage handle(GXMessage message) {
-		ShareMessage photoMessage=new ShareMessage();
+		ShareMessage shareMessage=new ShareMessage();
 		GXImMessageContent content;
 		try {
 			content = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, message.getMsgId());
 			if(content!=null){
 				Message msg = content.getMessage();
-				photoMessage.setTitle(msg.getStringAttribute(32));
-				photoMessage.setContent(msg.getStringAttribute(33));
+				shareMessage.setTitle(msg.getStringAttribute(32));
+				shareMessage.setContent(msg.getStringAttribute(33));
 				// The thumbnail is attribute 34 here, while image, video and location content keep
 				// theirs in 37.
-				photoMessage.setImgSnapshot(msg.getByteArrayAttribute(34));//小图
-				photoMessage.setUrl(msg.getStringAttribute(35));
+				shareMessage.setImgSnapshot(msg.getByteArrayAttribute(34));//小图
+				shareMessage.setUrl(msg.getStringAttribute(35));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();
 		}
-		return photoMessage;
+		return shareMessage;
 		
 	}
 	
