@@ -54,8 +54,8 @@ public class AudioMessage implements GXMessageContent,GXMessageContentHandle,Ser
 				audioMessage.setFileSize(imMsg.getLongAttribute(34));
 				audioMessage.setFileName(imMsg.getStringAttribute(33));
 				// The played flag is 0 when attribute 253 is absent.
-				int payed = imMsg.getIntAttribute(253)==null?0:imMsg.getIntAttribute(253);
-				msg.setIsPlayed(payed);
+				int played = imMsg.getIntAttribute(253)==null?0:imMsg.getIntAttribute(253);
+				msg.setIsPlayed(played);
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();
