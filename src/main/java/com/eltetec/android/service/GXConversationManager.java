@@ -69,8 +69,8 @@ public class GXConversationManager {
         int count = 0;
         try {
             GXEntityService entityService=gxClient.getGxService().getEntityService();
-            String[] ss={"OWN_ID","OWN_CMP_ID"};
-            count = entityService.count(GXImMessageProperties.class,QueryWhereUtil.toWhereClause(ss),new Object[]{conversation.getId(),conversation.getComponentId()});
+            String[] columns={"OWN_ID","OWN_CMP_ID"};
+            count = entityService.count(GXImMessageProperties.class,QueryWhereUtil.toWhereClause(columns),new Object[]{conversation.getId(),conversation.getComponentId()});
         } catch (PersistException e) {
             e.printStackTrace();
         }
