@@ -147,14 +147,14 @@ public class GXPluginsManager {
 	/**
 	 * 修改插件的隐藏状态
 	 */
-	public void updateFunctionVisibility(GXFunction f, boolean visibility) {
+	public void updateFunctionVisibility(GXFunction f, boolean hide) {
 		try {
 			GXImFunction function = gxClient.getGxService().getEntityService()
 					.get(GXImFunction.class, new GXImFunctionId(f.getInstanceId(), f.getPluginId(), f.getId()));
 			if (function != null) {
 				// The flag is passed to setHide unchanged. A function missing from the store is
 				// left untouched.
-				function.setHide(visibility);
+				function.setHide(hide);
 				gxClient.getGxService().getEntityService().update(function);
 			}
 		} catch (PersistException e) {
