@@ -5,11 +5,11 @@ import com.eltetec.android.model.GXPlugins;
 public interface GXPluginsListener {
     public void onFunctionChanged(String orgId);
 
-    public void pluginDownloadInit(GXPlugins GXPlugins);
+    public void pluginDownloadInit(GXPlugins plugins);
 
-    public void pluginsProcess(GXPlugins GXPlugins,long sendSize,long totalSize);
+    public void pluginsProcess(GXPlugins plugins,long sendSize,long totalSize);
 
-    public void pluginsFail(GXPlugins GXPlugins);
+    public void pluginsFail(GXPlugins plugins);
 
-    public void completeDownloadPlugins(GXPlugins GXPlugins);
+    public void completeDownloadPlugins(GXPlugins plugins);
 }
