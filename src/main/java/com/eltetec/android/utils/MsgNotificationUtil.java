@@ -150,7 +150,7 @@ public class MsgNotificationUtil {
     /**
      * This is the same 5000 ms test as needNotification(), but it leaves lastMsgTime unchanged.
      */
-    public boolean need() {
+    public boolean isNotificationDue() {
         return (System.currentTimeMillis() - lastMsgTime > 5000);
     }
 }

@@ -190,7 +190,7 @@ public class MessageHandler implements GXMessageHandler {
 		}
 
 		//处理后台通知问题
-		if (_return && gxService.getGxClient().getMsgNotificationUtil().need() && message.getBusinessType() != 7){
+		if (_return && gxService.getGxClient().getMsgNotificationUtil().isNotificationDue() && message.getBusinessType() != 7){
 
 			// Reached only for freshly saved messages that are not type 7, and only when the
 			// notification util asks for it.
