@@ -716,7 +716,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		JSONObject ret = new JSONObject();
 		InvokeUtil.setString(ret, "type", "complete");
 		InvokeUtil
-				.setString(ret, "id", ((GXUploadAttachment) outgoingFile).getId());
+				.setString(ret, "id", outgoingFile.getId());
 		final String s = ret.toString();
 		// The event may arrive off the UI thread, but WebView calls must run on the UI thread. The
 		// concurrent map allows hosts to be added or removed while this loop iterates, without
@@ -753,7 +753,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		JSONObject ret = new JSONObject();
 		InvokeUtil.setString(ret, "type", "fail");
 		InvokeUtil
-				.setString(ret, "id", ((GXUploadAttachment) outgoingFile).getId());
+				.setString(ret, "id", outgoingFile.getId());
 		final String s = ret.toString();
 		activity.runOnUiThread(new Runnable() {
 
@@ -782,7 +782,7 @@ public class JsBridgeService implements OutgoingFileListener {
 		JSONObject ret = new JSONObject();
 		InvokeUtil.setString(ret, "type", "progress");
 		InvokeUtil
-				.setString(ret, "id", ((GXUploadAttachment) outgoingFile).getId());
+				.setString(ret, "id", outgoingFile.getId());
 		// fileSize and sent are sent unchanged, so the page computes progress as sent divided by
 		// fileSize.
 		InvokeUtil.setLong(ret, "fileSize", fileSize);
