@@ -54,8 +54,7 @@ public class ContactIconImageURLAction implements URLAction {
             if (path.isFile() && path.exists()) {
                 try {
                     InputStream is = new FileInputStream(path);
-                    WebResourceResponse wrr = new WebResourceResponse("image/jpg", null, is);
-                    return wrr;
+                    return new WebResourceResponse("image/jpg", null, is);
                 } catch (FileNotFoundException e) {
                     return getDefaultIcon();
                 }
