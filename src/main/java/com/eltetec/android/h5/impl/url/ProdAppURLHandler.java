@@ -154,11 +154,9 @@ public class ProdAppURLHandler implements URLHandler {
                 mime = "text/html";
             }
 
-            WebResourceResponse response;
             if (!isInsideDirectory(new File(rootPath + "/"), file) || !file.exists()){
-                response = new WebResourceResponse(mime,
+                return new WebResourceResponse(mime,
                         "UTF-8", null);
-                return response;
             }
 
             InputStream is;
@@ -166,15 +164,12 @@ public class ProdAppURLHandler implements URLHandler {
             try {
                 is = new FileInputStream(file);
             } catch (FileNotFoundException e) {
-                response = new WebResourceResponse(mime,
+                return new WebResourceResponse(mime,
                         "UTF-8", null);
-                return response;
             }
 
-            response = new WebResourceResponse(mime,
+            return new WebResourceResponse(mime,
                     "UTF-8", new ExceptionIgnoreInputStream(is));
-
-            return response;
         }
     }
 }
