@@ -15,7 +15,6 @@ import com.eltetec.base.service.GXPluginService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.net.URLConnection;
 
 public class DevAppURLHandler implements URLHandler {
@@ -156,8 +155,7 @@ public class DevAppURLHandler implements URLHandler {
                 } catch (FileNotFoundException e) {
                     return new WebResourceResponse(mimeType, "UTF-8", null);
                 }
-                InputStream is = stream;
-                return new WebResourceResponse(mimeType, "UTF-8", new ExceptionIgnoreInputStream(is));
+                return new WebResourceResponse(mimeType, "UTF-8", new ExceptionIgnoreInputStream(stream));
             }
         }
     }
