@@ -38,8 +38,7 @@ public class FileListAdapter extends BaseAdapter {
 		layoutInflater = LayoutInflater.from(activity);
 		bitmapCache = new BitmapCache(activity);
 		// Decoded once and shared by every directory row.
-		Bitmap bitmap2 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.filelist_flod);
-		defaultFlodBitmap = bitmap2;
+		defaultFlodBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.filelist_flod);
 	}
 
 	public void update(List<FileInfo> fileInfos) {
