@@ -149,11 +149,7 @@ public class GXConversationManager {
      * Passes the service result through; null means no such conversation.
      */
     public GXConversation getGXConversation(GXConversationType conversationType, String id, String componentId) {
-        GXConversation gxConversation = gxClient.getGxService().getConversationService().getGXConversation(conversationType, id, componentId);
-        if (gxConversation != null) {
-            return gxConversation;
-        }
-        return null;
+        return gxClient.getGxService().getConversationService().getGXConversation(conversationType, id, componentId);
     }
 
 
