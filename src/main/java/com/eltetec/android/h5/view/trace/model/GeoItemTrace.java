@@ -385,8 +385,7 @@ public class GeoItemTrace implements Serializable {
     public static String distance(int dis) {
         float disF=dis/1000.0f;
         DecimalFormat decimalFormat=new DecimalFormat ("##0.0");//构造方法的字符格式这里如果小数不足1位,会以0补足.
-        String p=decimalFormat.format(disF);//format 返回的是字符串
-        return p+"km";
+        return decimalFormat.format(disF)+"km";//format 返回的是字符串
     }
 
 
