@@ -1236,7 +1236,6 @@ public class JsBridge {
 	//保存文件
 	@JavascriptInterface
 	public String saveFile(final String options) {
-		final JsBridge bridge = this;
 		new Thread(() -> {
             String fileName = null;//文件名称
             File targetFile = null;//保存到目标路径
@@ -1254,8 +1253,8 @@ public class JsBridge {
                         JSONObject callbackObj = new JSONObject();
                         InvokeUtil.setLong(callbackObj, "total", total);
                         InvokeUtil.setLong(callbackObj, "received", received);
-                        bridge.putCallbackResultValue(progressCallbackId, callbackObj.toString());
-                        bridge.webHost.getLocalActivity().runOnUiThread(() -> bridge.webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + progressCallbackId + "');"));
+                        putCallbackResultValue(progressCallbackId, callbackObj.toString());
+                        webHost.getLocalActivity().runOnUiThread(() -> webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + progressCallbackId + "');"));
                     };
                     fromFile = gxClient.getGxService().getConnectionService().createImFileInputStream(fid, progressListener);
                 } else {
@@ -1282,8 +1281,8 @@ public class JsBridge {
                         JSONObject callbackObj = new JSONObject();
                         InvokeUtil.setInt(callbackObj, "state", 1);
                         InvokeUtil.set(callbackObj, "result", result);
-                        bridge.putCallbackResultValue(callbackId, callbackObj.toString());
-                        bridge.webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');");
+                        putCallbackResultValue(callbackId, callbackObj.toString());
+                        webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');");
                     }
                 });
             } catch (Exception e) {
@@ -1291,8 +1290,8 @@ public class JsBridge {
                 if (callbackId != null) {
                     JSONObject callbackObj = new JSONObject();
                     InvokeUtil.setInt(callbackObj, "state", 0);
-                    bridge.putCallbackResultValue(callbackId, callbackObj.toString());
-                    bridge.webHost.getLocalActivity().runOnUiThread(() -> bridge.webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');"));
+                    putCallbackResultValue(callbackId, callbackObj.toString());
+                    webHost.getLocalActivity().runOnUiThread(() -> webHost.getWebView().loadUrl("javascript:EltetecApi.callback('" + callbackId + "');"));
                 }
             }
         }).start();
@@ -1346,15 +1345,14 @@ public class JsBridge {
 			return;
 		if (!obj.has("url"))
 			return;
-		final JsBridge bridge = this;
 		this.webHost.getLocalActivity().runOnUiThread(() -> {
             String title = InvokeUtil.getString(obj, "title");
             String url = InvokeUtil.getString(obj, "url");
             String icon = InvokeUtil.getString(obj, "icon");
             String subject = InvokeUtil.getString(obj, "subject",
-                    bridge.webHost.getLocalActivity().getResources().getString(R.string.app_name));
+                    webHost.getLocalActivity().getResources().getString(R.string.app_name));
             String content = InvokeUtil.getString(obj, "content", url);
-            shareLink(bridge.webHost.getLocalActivity(), title, url, icon, subject, content);
+            shareLink(webHost.getLocalActivity(), title, url, icon, subject, content);
         });
 	}
 
