@@ -59,12 +59,11 @@ public class GXContactManager {
      */
     public void refreshContactAndGroupInvoke(final InvokeCallback invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        GXContactManager manager = this;
         invoke.getDefaultCommandCall().commandInvoke(91, null, new SuccessCallback<Command>() {
             @Override
             public void onResult(Command result) {
                 try {
-                    manager.gxClient.getGxService().getContactService().refreshContactAndGroup(result);
+                    gxClient.getGxService().getContactService().refreshContactAndGroup(result);
                     invokeCallback.onSuccess(null);
                 } catch (Exception e) {
                     e.printStackTrace();
