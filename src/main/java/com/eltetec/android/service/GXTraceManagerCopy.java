@@ -24,8 +24,6 @@ public class GXTraceManagerCopy {
     private Context context;
     public SharedPreferences sp;
     public SharedPreferences.Editor spEdit;
-    private String key_open;
-    private String key_id;
 
 
     public GXTraceManagerCopy(GXClient gxClient){
@@ -37,13 +35,11 @@ public class GXTraceManagerCopy {
     private String getTraceOpenKey() {
         // The key is built on each call from the current user id. A null id at that point is
         // appended as the text "null".
-        key_open = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_OPEN").toString();
-        return key_open;
+        return new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_OPEN").toString();
     }
 
     private String getTraceIdKey() {
-        key_id = new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_ID").toString();
-        return key_id;
+        return new StringBuffer().append(gxClient.getUserInfoManager().getUserId()).append("TRACE_ID").toString();
     }
 
     public boolean traceOpen(){
