@@ -344,7 +344,7 @@ public class LocationForWebActivity extends Activity {
             if (!TextUtils.isEmpty(item.name)) {
                 ((TextView) holder.getView(R.id.title)).setText(item.name);
             }
-            TextView content = ((TextView) holder.getView(R.id.contex));
+            TextView content = holder.getView(R.id.contex);
             if (!TextUtils.isEmpty(item.address)) {
                 content.setVisibility(View.VISIBLE);
                 content.setText(item.address);
