@@ -49,6 +49,7 @@ import com.eltetec.android.h5.model.ActionGroup;
 import com.eltetec.android.h5.model.ActionPopup;
 import com.eltetec.android.h5.model.HostAndCallback;
 import com.eltetec.android.h5.model.WebEnvInfo;
+import com.eltetec.android.h5.view.camera.opencamera.CameraUtil;
 import com.eltetec.android.h5.view.widgets.CustomDialog;
 import com.eltetec.android.h5.view.widgets.TabViewPager;
 import com.eltetec.android.h5.view.widgets.WebAppWebView;
@@ -787,18 +788,18 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each request code pairs with one pending callback id in jsBridgeService. An empty id
 		// means nothing is waiting, so the result is dropped.
-		if (requestCode == 3331) {
+		if (requestCode == JsBridgeService.ON_START_ACTIVITY) {
 			if (!GXStringUtils.isEmpty(jsBridgeService.getResultCallbackId())) {
 				HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getResultCallbackId());
 				jsBridgeService.onWebAppActivityResult(resultCode, data, findWebHost(hac.getHostId()));
 			}
-		} else if (requestCode == 3333) {
+		} else if (requestCode == CameraUtil.GX_CAMERA_RESULT) {
 			if (GXStringUtils.isEmpty(jsBridgeService.getCameraCallbackId())) {
 				return;
 			}
 			HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getCameraCallbackId());
 			jsBridgeService.onCameraResult(resultCode, data, findWebHost(hac.getHostId()));
-		} else if (requestCode == 3332) {
+		} else if (requestCode == JsBridgeService.GET_LOCTION_WITHVIEW) {
 			if (GXStringUtils.isEmpty(jsBridgeService.getLocationCallbackId())) {
 				return;
 			}
@@ -810,13 +811,13 @@ public class WebAppActivity extends FragmentActivity implements WebHost, Fragmen
 			}
 			HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getScanCallbackId());
 			jsBridgeService.onQrCodeResult(resultCode, data, findWebHost(hac.getHostId()));
-		} else if (requestCode == 3335) {
+		} else if (requestCode == JsBridgeService.GET_START_SELECT_PHOTO_ACTIVITY) {
 			if (GXStringUtils.isEmpty(jsBridgeService.getPhotoCallbackId())) {
 				return;
 			}
 			HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getPhotoCallbackId());
 			jsBridgeService.onPhotoResult(resultCode, data, findWebHost(hac.getHostId()));
-		} else if (requestCode == 3336) {
+		} else if (requestCode == JsBridgeService.GET_START_SELECT_FILE_ACTIVITY) {
 			if (GXStringUtils.isEmpty(jsBridgeService.getFileCallbackId())) {
 				return;
 			}

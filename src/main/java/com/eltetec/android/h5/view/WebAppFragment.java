@@ -46,6 +46,7 @@ import com.eltetec.android.h5.listener.URLHandler;
 import com.eltetec.android.h5.model.ActionGroup;
 import com.eltetec.android.h5.model.HostAndCallback;
 import com.eltetec.android.h5.model.WebEnvInfo;
+import com.eltetec.android.h5.view.camera.opencamera.CameraUtil;
 import com.eltetec.android.h5.view.widgets.CustomDialog;
 import com.eltetec.android.h5.view.widgets.TabViewPager;
 import com.eltetec.android.h5.view.widgets.WebAppWebView;
@@ -525,19 +526,19 @@ public class WebAppFragment extends Fragment implements WebHost {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3331) {//webApp
+        if (requestCode == JsBridgeService.ON_START_ACTIVITY) {//webApp
             if (GXStringUtils.isEmpty(jsBridgeService.getResultCallbackId()))//跳转后携带回来的CallbackId，为空不处理
                 return;
 
             HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getResultCallbackId());
             jsBridgeService.onWebAppActivityResult(resultCode, data, findWebHost(hac.getHostId()));
-        } else if (requestCode == 3333) {//相机模块
+        } else if (requestCode == CameraUtil.GX_CAMERA_RESULT) {//相机模块
             if (GXStringUtils.isEmpty(jsBridgeService.getCameraCallbackId()))//跳转后携带回来的CallbackId，为空不处理
                 return;
 
             HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getCameraCallbackId());
             jsBridgeService.onCameraResult(resultCode, data, findWebHost(hac.getHostId()));
-        } else if (requestCode == 3332) {//定位
+        } else if (requestCode == JsBridgeService.GET_LOCTION_WITHVIEW) {//定位
             if (GXStringUtils.isEmpty(jsBridgeService.getLocationCallbackId()))//跳转后携带回来的CallbackId，为空不处理
                 return;
 
@@ -549,13 +550,13 @@ public class WebAppFragment extends Fragment implements WebHost {
 
             HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getScanCallbackId());
             jsBridgeService.onQrCodeResult(resultCode, data, findWebHost(hac.getHostId()));
-        } else if (requestCode == 3335) {//照片
+        } else if (requestCode == JsBridgeService.GET_START_SELECT_PHOTO_ACTIVITY) {//照片
             if (GXStringUtils.isEmpty(jsBridgeService.getPhotoCallbackId()))//跳转后携带回来的CallbackId，为空不处理
                 return;
 
             HostAndCallback hac = HostAndCallback.parse(jsBridgeService.getPhotoCallbackId());
             jsBridgeService.onPhotoResult(resultCode, data, findWebHost(hac.getHostId()));
-        } else if (requestCode == 3336) {//发送文件
+        } else if (requestCode == JsBridgeService.GET_START_SELECT_FILE_ACTIVITY) {//发送文件
             if (GXStringUtils.isEmpty(jsBridgeService.getFileCallbackId()))//跳转后携带回来的CallbackId，为空不处理
                 return;
 
