@@ -254,7 +254,7 @@ public class LocationForWebActivity extends Activity {
         if (webLocationInfo == null || webLocationInfo.getFirstPoint() == null ||
                 (webLocationInfo.getFirstPoint().getLatitude() == 0d) ||
                 (webLocationInfo.getFirstPoint().getLongitude() == 0d)) {
-            setResult(0, getIntent());
+            setResult(RESULT_CANCELED, getIntent());
             finish();
             return;
         }
@@ -262,7 +262,7 @@ public class LocationForWebActivity extends Activity {
         bundle.putSerializable("loc", webLocationInfo);
         Intent intent = this.getIntent();
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
