@@ -224,7 +224,7 @@ public class LocationForWebActivity extends Activity {
         });
         // The location switch is checked only above API 23. The location request has already
         // started either way.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (!GetLocationUtil.gpsOpen(this)) {
                 openGPSSet();
             }
