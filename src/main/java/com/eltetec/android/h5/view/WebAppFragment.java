@@ -214,7 +214,7 @@ public class WebAppFragment extends Fragment implements WebHost {
         webView.getSettings().setAppCacheMaxSize(0);
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -515,7 +515,7 @@ public class WebAppFragment extends Fragment implements WebHost {
         if (getActivity() != null) {
             final String quotedMsg = JSONObject.quote(msg);
             getActivity().runOnUiThread(() -> {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript("EltetecApi.onMsg(" + quotedMsg + ");", null);
                 } else {
                     webView.loadUrl("javascript:EltetecApi.onMsg(" + quotedMsg.replace("%", "%25") + ");");
