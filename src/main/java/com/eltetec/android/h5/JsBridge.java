@@ -1001,7 +1001,7 @@ public class JsBridge {
                 }
                 Command ret = (Command) gxClient.getGxService().getConnectionService().sendPacketAndWait(command, new JsBridgePacketFilter(this, command));
                 // 命令类型 2 表示错误，属性 1 为返回内容，属性 2 为压缩标记
-                if (ret.getCommandType() == 2) {
+                if (ret.getCommandType() == Command.TYPE_ERROR) {
                     InvokeUtil.setInt(obj, "state", 1);
                     InvokeUtil.setString(obj, "errors", ret.getStringAttribute(1));
                 } else {
@@ -1624,7 +1624,7 @@ public class JsBridge {
 		} else {
 			command.setTo(new PeerId("", componentId));
 		}
-		command.setCommandType(0);
+		command.setCommandType(Command.TYPE_CALL);
 		command.setCommandId(301);
 		// 属性：2 组织 ID，3 用户 ID，20 插件 ID，21 bean 名，22 方法名，23 参数
 		command.setStringAttribute(2, webEnvInfo.getOrgId());

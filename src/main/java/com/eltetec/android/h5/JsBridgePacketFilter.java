@@ -20,7 +20,7 @@ class JsBridgePacketFilter implements PacketFilter {
         if (packet instanceof Command) {
             Command c = (Command) packet;
             // accept replies (non-zero command type) to the same command id
-            return c.getCommandType() != 0
+            return c.getCommandType() != Command.TYPE_CALL
                     && c.getId().equals(command.getId());
         }
         return false;
