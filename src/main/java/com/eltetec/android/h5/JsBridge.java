@@ -81,6 +81,7 @@ import com.eltetec.base.utils.FileUtils;
 import com.eltetec.base.utils.InvokeUtil;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.ImCommandIds;
 import com.eltetec.im.protocol.constant.nenum.FileServerType;
 import com.eltetec.im.protocol.packets.Command;
 
@@ -1625,7 +1626,7 @@ public class JsBridge {
 			command.setTo(new PeerId("", componentId));
 		}
 		command.setCommandType(Command.TYPE_CALL);
-		command.setCommandId(301);
+		command.setCommandId(ImCommandIds.REMOTE_CALL_COMMAND_ID);
 		// 属性：2 组织 ID，3 用户 ID，20 插件 ID，21 bean 名，22 方法名，23 参数
 		command.setStringAttribute(2, webEnvInfo.getOrgId());
 		command.setStringAttribute(3, webEnvInfo.getUserId());
