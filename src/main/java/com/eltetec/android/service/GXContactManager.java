@@ -25,6 +25,7 @@ import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.invoke.SuccessCallback;
 import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
+import com.eltetec.im.protocol.constant.biz.ImCommandIds;
 import com.eltetec.im.protocol.packets.Command;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class GXContactManager {
      */
     public void refreshContactAndGroupInvoke(final InvokeCallback invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(91, null, new SuccessCallback<Command>() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.GET_ALL_INFO, null, new SuccessCallback<Command>() {
             @Override
             public void onResult(Command result) {
                 try {
@@ -85,7 +86,7 @@ public class GXContactManager {
         // Command 53 sends the user id as attribute 1. The local contact list is not changed here;
         // only listeners are told to reload.
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(53, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.REMOVE_CONTACT, new AttributeInit() {
             @Override
             public void init(Command command) {
                 command.setStringAttribute(1, userId);
@@ -113,7 +114,7 @@ public class GXContactManager {
      */
     public void getContactBaseInfoInvoke(final String userId,final InvokeCallback<GXContact> invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(55, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.GET_USER_INFO, new AttributeInit() {
             @Override
             public void init(Command command) {
                 command.setStringAttribute(1,userId);
@@ -150,7 +151,7 @@ public class GXContactManager {
      */
     public void getAvatarInvoke(final String userId,final boolean isBig,final InvokeCallback<String> invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(34, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.GET_USER_PROFILE_PHOTO, new AttributeInit() {
             @Override
             public void init(Command cmd) {
                 cmd.setStringAttribute(1, userId);
@@ -287,7 +288,7 @@ public class GXContactManager {
      */
     public void replyApplyAddContactInvoke(final String userId, final String userName, final boolean isAgree,final String rejectRemark, final InvokeCallback<GXFriendApply> invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(52, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.REPLY_TO_ADD_APPLY, new AttributeInit() {
             @Override
             public void init(Command cmd) {
                 cmd.setStringAttribute(1, userId);
@@ -324,7 +325,7 @@ public class GXContactManager {
      */
     public void matchContactInvoke(final String[] mobileArray, final InvokeCallback<String> invokeCallback){
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(54, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.MATCH_CONTACT, new AttributeInit() {
             @Override
             public void init(Command cmd) {
                 PacketBuffer buffer = new PacketBuffer();
@@ -354,7 +355,7 @@ public class GXContactManager {
         // Command 51 sends target id, remark, a source byte and source text. Sources map to 1 scan
         // code, 2 mobile and 3 group. Any other value, null included, maps to 4.
         Invoke invoke = new Invoke(gxClient);
-        invoke.getDefaultCommandCall().commandInvoke(51, new AttributeInit() {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.APPLY_FOR_ADD_CONTACT, new AttributeInit() {
             @Override
             public void init(Command cmd) {
                 cmd.setStringAttribute(1, userId);
