@@ -19,6 +19,7 @@ import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.invoke.SuccessCallback;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.constant.GroupType;
+import com.eltetec.im.protocol.constant.biz.ImCommandIds;
 import com.eltetec.im.protocol.packets.Command;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class GXGroupManager {
 		// The attribute indices 1 to 6 and command 11 form the request layout. Reordering or
 		// renumbering them changes what the receiver reads.
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(11, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.ADD_GROUP, new AttributeInit() {
 			@Override
 			public void init(Command command) {
 				command.setStringAttribute(1, groupName);
@@ -102,7 +103,7 @@ public class GXGroupManager {
 
 	public void removeGroupInvoke(String groupId, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(13, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.DISABLE_GROUP, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -122,7 +123,7 @@ public class GXGroupManager {
 
 	public void addGroupAdminInvoke(String groupId, String memberId, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(14, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.ADD_GROUP_ADMIN, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -144,7 +145,7 @@ public class GXGroupManager {
 
 	public void removeGroupAdminInvoke(String groupId, String memberId, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(15, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.DISABLE_GROUP_ADMIN, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -168,7 +169,7 @@ public class GXGroupManager {
 		Invoke invoke = new Invoke(gxClient);
 		invoke.getDefaultCommandCall()
 				.commandInvoke(
-						16,
+						ImCommandIds.EDIT_GROUP,
 						cmd -> {
 							cmd.setStringAttribute(1, groupId);
 							cmd.setStringAttribute(2, groupName);
@@ -186,7 +187,7 @@ public class GXGroupManager {
 	public void agreeJoinGroupInvoke(String groupId, String memberId, final InvokeCallback<GXGroupApply> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
 		invoke.getDefaultCommandCall().commandInvoke(
-				17,
+				ImCommandIds.AGREE_TO_JOIN_REQUEST,
 				cmd -> {
 					cmd.setStringAttribute(1, groupId);
 					cmd.setStringAttribute(2, memberId);
@@ -209,7 +210,7 @@ public class GXGroupManager {
 
 	public void removeGXGroupMemberInvoke(final String groupId, final String memberId, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(18, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.REMOVE_GROUP_MEMBER, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -233,7 +234,7 @@ public class GXGroupManager {
 
 	public void editGroupMemeberRemarkInvoke(String groupId, String memberId, String memberRemark, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(19, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.EDIT_GROUP_MEMBER_REMARK, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -255,7 +256,7 @@ public class GXGroupManager {
 
 	public void inviteJoinGroupInvoke(String groupId, String[] memberIds, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(20, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.INVITE_USER_TO_JOIN_GROUP, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -285,7 +286,7 @@ public class GXGroupManager {
 	public void applyJoinGroupInvoke(String groupId, String applyRemark, final String orgId, final String userId,
 			final InvokeCallback<GXGroupApply> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(21, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.APPLY_FOR_JOIN_GROUP, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -325,7 +326,7 @@ public class GXGroupManager {
 
 	public void leaveGroupInvoke(String groupId, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(22, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.LEAVE_GROUP, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
@@ -347,7 +348,7 @@ public class GXGroupManager {
 	public void searchGroup(String groupId, final InvokeCallback<GXGroup> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
 		invoke.getDefaultCommandCall().commandInvoke(
-				24, cmd -> cmd.setStringAttribute(1, groupId),
+				ImCommandIds.GET_GROUP_INFO, cmd -> cmd.setStringAttribute(1, groupId),
 				ret -> {
 					// A null reply reaches onError with a null throwable, so error handlers here
 					// must accept null.
@@ -387,7 +388,7 @@ public class GXGroupManager {
 	// 修改群中本人的备注名
 	public void editSelfRemarkNameInvoke(String groupId, String remarkName, final InvokeCallback<Void> invokeCallback) {
 		Invoke invoke = new Invoke(gxClient);
-		invoke.getDefaultCommandCall().commandInvoke(23, new AttributeInit() {
+		invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.EDIT_SELF_REMARK_NAME, new AttributeInit() {
 			@Override
 			public void init(Command cmd) {
 				cmd.setStringAttribute(1, groupId);
