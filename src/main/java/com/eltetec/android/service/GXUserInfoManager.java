@@ -15,6 +15,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImOrg;
 import com.eltetec.base.db.entity.GXImOrgId;
 import com.eltetec.base.job.GXEventListenerList;
+import com.eltetec.im.protocol.constant.biz.ImCommandIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +250,7 @@ public class GXUserInfoManager {
         Invoke invoke = new Invoke(gxClient);
         // Command 32 carries the flag as byte 1 or 0. The local value changes only after the
         // server confirms.
-        invoke.getDefaultCommandCall().commandInvoke(32, command -> {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.OPEN_INFO, command -> {
             command.setByteAttribute(1, open ? (byte) 1 : (byte) 0);
         }, command -> {
             gxClient.getGxService().getUserService().updateOpenInfo(open);
