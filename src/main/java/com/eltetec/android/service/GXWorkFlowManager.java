@@ -11,6 +11,7 @@ import com.eltetec.android.model.flow.FlowChatAction;
 import com.eltetec.android.model.flow.GXFlowChatInfo;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageProperties;
+import com.eltetec.base.invoke.CommandIds;
 import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.invoke.GXCmdUrl;
 import com.eltetec.base.invoke.SuccessCallback;
@@ -88,7 +89,7 @@ public class GXWorkFlowManager {
         // The offline handler is looked up before the null check on conversation. Without a
         // handler or a conversation no request is sent. The component id fills both the first and
         // the third argument.
-        BusinessOfflineMsg businessOfflineMsg= gxClient.getGxService().getOfflineMsgServer().getAbsentMsg(72);
+        BusinessOfflineMsg businessOfflineMsg= gxClient.getGxService().getOfflineMsgServer().getAbsentMsg(CommandIds.GET_OFFLINE_MSG);
         if(businessOfflineMsg == null || conversation ==null) return;
         businessOfflineMsg.setOrgId(conversation.getOrgId());
         businessOfflineMsg.requestAbsentMsg(conversation.getComponentId(),conversation.getId(),conversation.getComponentId());
