@@ -19,6 +19,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageContent;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.packets.Message;
 
@@ -73,7 +74,7 @@ public class GXChatManager {
 				return;
 			}
 			// attribute 253 holds the voice message read mark
-			message.setIntAttribute(253,readMark);
+			message.setIntAttribute(MessageAttribute.ATTR_FILE_RECORD_REED_MARK,readMark);
 			// The entity stores serialized bytes, so the changed attribute must be re-encoded
 			// before the update. Without this step, the update would persist the old bytes.
 			content.setContent(message.toByteArray(ImConnectionContextManager.getImConnectionContext()));
