@@ -9,6 +9,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageContent;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.File;
@@ -48,13 +49,13 @@ public class AudioMessage implements GXMessageContent,GXMessageContentHandle,Ser
 				audioMessage.setFileId(msg.getMsgId());
 				audioMessage.setFilePath(msg.getFilePath());
 				// Attribute 32 may be absent, and then the length stays 0.
-				if(imMsg.getShortAttribute(32)!=null){
-					audioMessage.setAudioLength(imMsg.getShortAttribute(32));
+				if(imMsg.getShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN)!=null){
+					audioMessage.setAudioLength(imMsg.getShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN));
 				}
-				audioMessage.setFileSize(imMsg.getLongAttribute(34));
-				audioMessage.setFileName(imMsg.getStringAttribute(33));
+				audioMessage.setFileSize(imMsg.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
+				audioMessage.setFileName(imMsg.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
 				// The played flag is 0 when attribute 253 is absent.
-				int played = imMsg.getIntAttribute(253)==null?0:imMsg.getIntAttribute(253);
+				int played = imMsg.getIntAttribute(MessageAttribute.ATTR_FILE_RECORD_REED_MARK)==null?0:imMsg.getIntAttribute(MessageAttribute.ATTR_FILE_RECORD_REED_MARK);
 				msg.setIsPlayed(played);
 			}
 		} catch (PersistException e) {
