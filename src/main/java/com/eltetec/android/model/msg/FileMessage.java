@@ -10,6 +10,7 @@ import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageContent;
 import com.eltetec.base.db.entity.GXImMessageProperties;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.File;
@@ -52,9 +53,9 @@ public class FileMessage implements GXMessageContent,GXMessageContentHandle,Seri
 				// id.
 				fileMessage.setFileId(msg.getMsgId());
 				fileMessage.setFilePath(msg.getFilePath());
-				fileMessage.setFileSize(imMsg.getLongAttribute(34));
-				fileMessage.setMimeType(imMsg.getStringAttribute(35));
-				fileMessage.setFileName(imMsg.getStringAttribute(33));
+				fileMessage.setFileSize(imMsg.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
+				fileMessage.setMimeType(imMsg.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
+				fileMessage.setFileName(imMsg.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageContent;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.File;
@@ -48,10 +49,10 @@ public class PhotoMessage implements GXMessageContent,GXMessageContentHandle,Ser
 				// The file id is the message id, so the attachment getters find the outgoing and
 				// download transfer records only if those are keyed by the message id.
 				photoMessage.setFileId(message.getMsgId());
-				photoMessage.setFileSize(msg.getLongAttribute(34));
+				photoMessage.setFileSize(msg.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
 				photoMessage.setImgSnapshot(msg.getByteArrayAttribute(37));//小图
-			    photoMessage.setFileName(msg.getStringAttribute(33));
-				photoMessage.setMimeType(msg.getStringAttribute(35));
+			    photoMessage.setFileName(msg.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
+				photoMessage.setMimeType(msg.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
 				// The local path comes from the message itself, not from the stored attributes.
 				photoMessage.setFilePath(message.getFilePath());
 			}

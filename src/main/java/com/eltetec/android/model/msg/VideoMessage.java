@@ -9,6 +9,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageContent;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.File;
@@ -49,10 +50,10 @@ public class VideoMessage implements GXMessageContent,GXMessageContentHandle,Ser
 				// The message id doubles as file id, which is the key the attachment getters use
 				// for the transfer records.
 				videoMessage.setFileId(message.getMsgId());
-				videoMessage.setFileSize(msg.getLongAttribute(34));
+				videoMessage.setFileSize(msg.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
 				videoMessage.setImgSnapshot(msg.getByteArrayAttribute(37));//小图
-			    videoMessage.setFileName(msg.getStringAttribute(33));
-			    videoMessage.setMimeType(msg.getStringAttribute(35));
+			    videoMessage.setFileName(msg.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
+			    videoMessage.setMimeType(msg.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
 			    // Duration is optional and stays 0 when attribute 32 is absent. The short value is
 			    // widened to int.
 			    if(msg.getShortAttribute(32)!=null){
