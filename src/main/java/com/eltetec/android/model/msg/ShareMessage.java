@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -30,12 +31,12 @@ public class ShareMessage implements GXMessageContent,GXMessageContentHandle,Ser
 			content = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, message.getMsgId());
 			if(content!=null){
 				Message msg = content.getMessage();
-				shareMessage.setTitle(msg.getStringAttribute(32));
-				shareMessage.setContent(msg.getStringAttribute(33));
+				shareMessage.setTitle(msg.getStringAttribute(MessageAttribute.ATTR_SHARE_TITLE));
+				shareMessage.setContent(msg.getStringAttribute(MessageAttribute.ATTR_SHARE_CONTENT));
 				// The thumbnail is attribute 34 here, while image, video and location content keep
 				// theirs in 37.
-				shareMessage.setImgSnapshot(msg.getByteArrayAttribute(34));//小图
-				shareMessage.setUrl(msg.getStringAttribute(35));
+				shareMessage.setImgSnapshot(msg.getByteArrayAttribute(MessageAttribute.ATTR_SHARE_IMG_SNAPSHOT));//小图
+				shareMessage.setUrl(msg.getStringAttribute(MessageAttribute.ATTR_SHARE_URL));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();
