@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -64,14 +65,14 @@ public class LocationMessage implements GXMessageContent,GXMessageContentHandle,
 				Message msg = content.getMessage();
                 // Attribute numbers are per content type: 32 is latitude here but a title or
                 // plugin id elsewhere, so they must match what location senders write.
-                Integer latitude = msg.getIntAttribute(32);
-                Integer longitude =  msg.getIntAttribute(34);
+                Integer latitude = msg.getIntAttribute(MessageAttribute.ATTR_LOCATION_LAT);
+                Integer longitude =  msg.getIntAttribute(MessageAttribute.ATTR_LOCATION_LON);
                 // The fields are primitive int, so a missing attribute becomes 0 instead of being
                 // unboxed.
                 locationMessage.setLatitude(latitude == null ? 0 : latitude);
                 locationMessage.setLongitude(longitude == null ? 0 : longitude);
-                locationMessage.setAddress(msg.getStringAttribute(33));
-                locationMessage.setAddressRoad(msg.getStringAttribute(35));
+                locationMessage.setAddress(msg.getStringAttribute(MessageAttribute.ATTR_LOCATION_ADDRESS));
+                locationMessage.setAddressRoad(msg.getStringAttribute(MessageAttribute.ATTR_LOCATION_ADDRESS_ROAD));
                 locationMessage.setMapSnapshot(msg.getByteArrayAttribute(37));//静态图
 
 			}
