@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -28,11 +29,11 @@ public class FlowAddUserMessage implements GXMessageContent,GXMessageContentHand
 			GXImMessageContent messageContent = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, msg.getMsgId());
 			if(messageContent!=null){
 				Message imMsg = messageContent.getMessage();
-				flowAddUserMessage.setPluginId(imMsg.getStringAttribute(32));
-				flowAddUserMessage.setAddUserId(imMsg.getStringAttribute(33));
-				flowAddUserMessage.setAddUserName(imMsg.getStringAttribute(34));
-				flowAddUserMessage.setAddUserOrgId(imMsg.getStringAttribute(35));
-				flowAddUserMessage.setAddUserOrgShortName(imMsg.getStringAttribute(36));
+				flowAddUserMessage.setPluginId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PARTICIPANT_PLUGIN_ID));
+				flowAddUserMessage.setAddUserId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PARTICIPANT_USER_ID));
+				flowAddUserMessage.setAddUserName(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PARTICIPANT_USER_NAME));
+				flowAddUserMessage.setAddUserOrgId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PARTICIPANT_USER_ORG_ID));
+				flowAddUserMessage.setAddUserOrgShortName(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PARTICIPANT_USER_ORG_SHORT_NAME));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -25,8 +26,8 @@ public class FlowInitMessage implements GXMessageContent,GXMessageContentHandle,
 			GXImMessageContent messageContent = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, msg.getMsgId());
 			if(messageContent!=null){
 				Message imMsg = messageContent.getMessage();
-				flowInitMessage.setPluginId(imMsg.getStringAttribute(32));
-				flowInitMessage.setTitle(imMsg.getStringAttribute(33));
+				flowInitMessage.setPluginId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_PLUGIN_ID));
+				flowInitMessage.setTitle(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_TITLE));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();

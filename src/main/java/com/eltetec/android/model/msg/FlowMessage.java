@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -33,18 +34,18 @@ public class FlowMessage implements GXMessageContent,GXMessageContentHandle,Seri
 			GXImMessageContent messageContent = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, msg.getMsgId());
 			if(messageContent!=null){
 				Message imMsg = messageContent.getMessage();
-				flowMessage.setPluginId(imMsg.getStringAttribute(32));
-				flowMessage.setActionId(imMsg.getStringAttribute(33));
-				flowMessage.setData(imMsg.getStringAttribute(34));
-				flowMessage.setShowType(imMsg.getStringAttribute(35));
-				flowMessage.setMobileContent(imMsg.getStringAttribute(36));
-				flowMessage.setWebContent(imMsg.getStringAttribute(37));
-				flowMessage.setActionList(imMsg.getStringAttribute(38));
+				flowMessage.setPluginId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_PLUGIN_ID));
+				flowMessage.setActionId(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_ACTION_ID));
+				flowMessage.setData(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_DATA));
+				flowMessage.setShowType(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_CONTENT_TYPE));
+				flowMessage.setMobileContent(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_CONTENT));
+				flowMessage.setWebContent(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_CONTENT_WEB));
+				flowMessage.setActionList(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_ACTION));
 				// Byte 0 means closed, and any other value means running.
-				flowMessage.setClose(imMsg.getByteAttribute(39).intValue()==0?true:false);
-				flowMessage.setTopDetails(imMsg.getStringAttribute(40));
+				flowMessage.setClose(imMsg.getByteAttribute(MessageAttribute.ATTR_PROCESS_CLOSE).intValue()==0?true:false);
+				flowMessage.setTopDetails(imMsg.getStringAttribute(MessageAttribute.ATTR_PROCESS_TOP_DETAILS));
 				// Only byte 1 marks the message anonymous; every other value gives false.
-				flowMessage.setAnonymous(imMsg.getByteAttribute(41).intValue()==1?true:false);
+				flowMessage.setAnonymous(imMsg.getByteAttribute(MessageAttribute.ATTR_ANONYMOUS).intValue()==1?true:false);
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();
