@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -48,15 +49,15 @@ public class NotificationMessage implements GXMessageContent,GXMessageContentHan
                 // A stored row without a protocol message is tolerated here and yields the empty
                 // instance.
                 if (msg != null) {
-                    mgsContent.setPluginId(msg.getStringAttribute(32));
-                    mgsContent.setNotificationId(msg.getStringAttribute(33));
+                    mgsContent.setPluginId(msg.getStringAttribute(MessageAttribute.ATTR_PLUGIN_ID));
+                    mgsContent.setNotificationId(msg.getStringAttribute(MessageAttribute.ATTR_NOTIFICATION_ID));
                     mgsContent.setUrl(msg.getStringAttribute(34));
-                    mgsContent.setContent(msg.getStringAttribute(35));
-                    Integer storedAlertType = msg.getIntAttribute(36);
+                    mgsContent.setContent(msg.getStringAttribute(MessageAttribute.ATTR_CONTENT));
+                    Integer storedAlertType = msg.getIntAttribute(MessageAttribute.ATTR_ALERT_TYPE);
                     if (storedAlertType != null) {
                         mgsContent.setAlertType(storedAlertType);
                     }
-                    mgsContent.setInitParams(msg.getStringAttribute(37));
+                    mgsContent.setInitParams(msg.getStringAttribute(MessageAttribute.ATTR_INIT_PARAMS));
                 }
             }
         } catch (PersistException e) {
