@@ -5,6 +5,7 @@ import com.eltetec.android.enums.GXMessageContentType;
 import com.eltetec.android.model.GXMessage;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXImMessageContent;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.Serializable;
@@ -23,7 +24,7 @@ public class CustomerMessage implements GXMessageContent, GXMessageContentHandle
 			GXImMessageContent messageContent = GXClient.getInstance().getGxService().getEntityService().get(GXImMessageContent.class, msg.getMsgId());
 			if(messageContent!=null){
 				Message imMsg = messageContent.getMessage();
-				customerMsg.setMessageContent(imMsg.getStringAttribute(31));
+				customerMsg.setMessageContent(imMsg.getStringAttribute(MessageAttribute.ATTR_OHTER));
 			}
 		} catch (PersistException e) {
 			e.printStackTrace();
