@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.eltetec.android.enums.GXLoginErrorType;
 import com.eltetec.android.exception.ImException;
 import com.eltetec.android.exception.LoginException;
 import com.eltetec.android.h5.view.WebAppActivity;
@@ -181,7 +182,7 @@ public class GXClient implements GXConnectionListener, Serializable {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
 
             if (loginCallback != null) {
-                loginCallback.onError(255, "请检查网络是否连接");
+                loginCallback.onError(GXLoginErrorType.REASON_OTHER, "请检查网络是否连接");
             }
             return;
         }
@@ -227,9 +228,9 @@ public class GXClient implements GXConnectionListener, Serializable {
                             if (loginCallback != null) {
                                 if (e instanceof TimeoutException ||
                                         "Operation time out".equals(e.getMessage())) {//请求服务器超时
-                                    loginCallback.onError(1000, "连接服务器超时");
+                                    loginCallback.onError(GXLoginErrorType.REASON_TIME_OUT, "连接服务器超时");
                                 } else {
-                                    loginCallback.onError(255, e.getMessage());
+                                    loginCallback.onError(GXLoginErrorType.REASON_OTHER, e.getMessage());
                                 }
                             }
                         }
