@@ -128,7 +128,7 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
         String[] b = new String[alphaIndexer.size()];
         alphaIndexer.keySet().toArray(b);
 
-        indexBar.setB(b);
+        indexBar.setLetters(b);
         mSwipeLayout.setRefreshing(false);
         ContactsAdapter mAdapter = new ContactsAdapter(contactList);
         rvContacts.setAdapter(mAdapter);

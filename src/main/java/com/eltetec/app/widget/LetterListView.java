@@ -18,10 +18,10 @@ import java.util.Arrays;
  */
 public class LetterListView extends View {
 
-    private String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+    private String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
     /**
-     * Index into b of the highlighted letter, -1 when none.
+     * Index into letters of the highlighted letter, -1 when none.
      */
     private int choose = -1;
     private Paint paint = new Paint();
@@ -42,7 +42,7 @@ public class LetterListView extends View {
     /**
      * Letters are shown in alphabetical order whatever order they come in; "#" goes last.
      */
-    public void setB(String[] letters) {
+    public void setLetters(String[] letters) {
         String[] sorted = letters.clone();
         Arrays.sort(sorted, (l, r) -> {
             if ("#".equals(l) || "#".equals(r)) {
@@ -50,7 +50,7 @@ public class LetterListView extends View {
             }
             return l.compareTo(r);
         });
-        b = sorted;
+        this.letters = sorted;
         choose = -1;
         invalidate();
     }
@@ -59,7 +59,7 @@ public class LetterListView extends View {
      * Highlights the letter; a letter not in the bar clears the highlight.
      */
     public void setChoose(String letter) {
-        int index = Arrays.asList(b).indexOf(letter);
+        int index = Arrays.asList(letters).indexOf(letter);
         if (index != choose) {
             choose = index;
             invalidate();
@@ -73,41 +73,41 @@ public class LetterListView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return;
         }
         int height = getHeight();
         int width = getWidth();
         // Each letter gets an equal slice of the height, capped so a few letters stay together at
         // the top.
-        float singleHeight = Math.min((float) height / b.length, dp(20));
+        float singleHeight = Math.min((float) height / letters.length, dp(20));
         paint.setAntiAlias(true);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
                 getResources().getDisplayMetrics()));
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
             paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            float x = width / 2f - paint.measureText(b[i]) / 2f;
+            float x = width / 2f - paint.measureText(letters[i]) / 2f;
             float y = singleHeight * i + singleHeight / 2f - (paint.descent() + paint.ascent()) / 2f;
-            canvas.drawText(b[i], x, y, paint);
+            canvas.drawText(letters[i], x, y, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return false;
         }
-        float singleHeight = Math.min((float) getHeight() / b.length, dp(20));
+        float singleHeight = Math.min((float) getHeight() / letters.length, dp(20));
         int index = (int) (event.getY() / singleHeight);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                if (index != choose && index >= 0 && index < b.length) {
+                if (index != choose && index >= 0 && index < letters.length) {
                     choose = index;
                     invalidate();
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(b[index]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
                     }
                 }
                 return true;

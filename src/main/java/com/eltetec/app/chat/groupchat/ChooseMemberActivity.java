@@ -201,7 +201,7 @@ public class ChooseMemberActivity extends BaseActivity {
         // With no contacts the index bar keeps whatever letters it already had.
         if (!set.isEmpty()) {
             String[] b = new String[set.size()];
-            letterListView.setB(set.toArray(b));
+            letterListView.setLetters(set.toArray(b));
         }
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
