@@ -84,19 +84,19 @@ public class ReceiveShareViewHolder extends BaseViewHolder {
         tvSender.setText(getSenderName());
         // The footer shows only for statuses 2 and 4.
         ivMsgFooter.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.INVISIBLE);
-        ShareMessage messageMessage = null;
+        ShareMessage shareMessage = null;
         // instanceof is false for null content, so a null or different type leaves this null and
         // the method returns.
         if (message.getContent() instanceof ShareMessage)
-            messageMessage = (ShareMessage) message.getContent();
+            shareMessage = (ShareMessage) message.getContent();
 
-        if (messageMessage == null) {
+        if (shareMessage == null) {
             return;
         }
         // The title comes from the message text; the description comes from the share content.
         tvTitle.setText(message.getText());
         tvTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
-        tvDes.setText(messageMessage.getContent());
+        tvDes.setText(shareMessage.getContent());
         byte[] thumbnail = message.getShareMessageContent().getImgSnapshot();
         // An empty array is treated like null and gets the default news icon instead of being
         // decoded.
