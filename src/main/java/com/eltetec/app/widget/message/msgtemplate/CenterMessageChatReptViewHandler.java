@@ -31,12 +31,12 @@ public class CenterMessageChatReptViewHandler extends AbstractMessageViewHandler
 
     protected String getMessageBody(GXMessage message, int position, ChatMessageAdapter adapter) {
 		// Example: text "Done" sent at 14:05 renders as "Done14:05".
-		StringBuffer coffe=new StringBuffer();
+		StringBuffer body=new StringBuffer();
 		
-		coffe.append( message.getText());
-		coffe.append(DateUtil.dateToString(message.getMsgTime(),
+		body.append( message.getText());
+		body.append(DateUtil.dateToString(message.getMsgTime(),
 				"HH:mm"));
-		return coffe.toString();
+		return body.toString();
 	}
 	
 	@Override
