@@ -81,18 +81,18 @@ public class BottomPopDialog extends Dialog {
      * setDeleteListener.
      */
     public void setItem2(String title, int color, View.OnClickListener listener) {
-        TextView tvItem1 = (TextView) findViewById(R.id.tv_delete);
-        tvItem1.setText(title);
-        tvItem1.setTextColor(color);
-        tvItem1.setVisibility(View.VISIBLE);
-        tvItem1.setOnClickListener(listener);
+        TextView tvItem2 = (TextView) findViewById(R.id.tv_delete);
+        tvItem2.setText(title);
+        tvItem2.setTextColor(color);
+        tvItem2.setVisibility(View.VISIBLE);
+        tvItem2.setOnClickListener(listener);
     }
 
     public void setItem2(String title, View.OnClickListener listener) {
-        TextView tvItem1 = (TextView) findViewById(R.id.tv_delete);
-        tvItem1.setText(title);
-        tvItem1.setVisibility(View.VISIBLE);
-        tvItem1.setOnClickListener(listener);
+        TextView tvItem2 = (TextView) findViewById(R.id.tv_delete);
+        tvItem2.setText(title);
+        tvItem2.setVisibility(View.VISIBLE);
+        tvItem2.setOnClickListener(listener);
     }
 
 
