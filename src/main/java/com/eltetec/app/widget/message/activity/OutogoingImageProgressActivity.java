@@ -197,11 +197,11 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
 
     private void setImg() {
         try {
-            GXUploadAttachment downloadAttachment = messageProperties.getPhotoMessageContent().getUploadAttachment();
+            GXUploadAttachment uploadAttachment = messageProperties.getPhotoMessageContent().getUploadAttachment();
             // A local file from the upload is preferred. Otherwise the embedded snapshot bytes are
             // decoded.
-            if (downloadAttachment != null && downloadAttachment.getFile() != null) {
-                Glide.with((Activity) context).load(downloadAttachment.getFile()).placeholder(R.drawable.chat_item_photo_default).into(imageView);
+            if (uploadAttachment != null && uploadAttachment.getFile() != null) {
+                Glide.with((Activity) context).load(uploadAttachment.getFile()).placeholder(R.drawable.chat_item_photo_default).into(imageView);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(messageProperties.getPhotoMessageContent().getImgSnapshot(), 0, messageProperties.getPhotoMessageContent().getImgSnapshot().length);
                 // decodeByteArray returns null when the bytes are not an image, so the default

@@ -206,8 +206,8 @@ public abstract class AbstractSentVoiceMessageViewTemplate extends AbstractMessa
                     }
                     messageStatus.setImageResource(id);
 
-                    GXUploadAttachment gxDownloadAttachment = GXClient.getInstance().getChatManager().getGXUploadAttachment(msgId);
-                    if (null != gxDownloadAttachment && gxDownloadAttachment.getStatus() == GXUploadFileStatus.SENDING) {
+                    GXUploadAttachment uploadAttachment = GXClient.getInstance().getChatManager().getGXUploadAttachment(msgId);
+                    if (null != uploadAttachment && uploadAttachment.getStatus() == GXUploadFileStatus.SENDING) {
                         progressBar.setVisibility(View.VISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);
