@@ -71,7 +71,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
         private LinearLayout clickLayout;
         private TextView startButton;
         private TextView fileSize;
-        private ProgressBar uploadProgressBar;
+        private ProgressBar downloadProgressBar;
         private ChatMessageAdapter adapter;
         /**
          * Wrapped through UIListenerWrapper. Every add and remove call must pass this same wrapped
@@ -90,7 +90,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
             messageStatus = (ImageView) convertView.findViewById(R.id.chat_item_file_right_status);
             startButton = (TextView) convertView.findViewById(R.id.chat_item_file_right_start);
             fileSize = (TextView) convertView.findViewById(R.id.chat_item_file_right_size);
-            uploadProgressBar = (ProgressBar) convertView
+            downloadProgressBar = (ProgressBar) convertView
                     .findViewById(R.id.chat_item_file_right_progress_bar);
             clickLayout = (LinearLayout) convertView.findViewById(R.id.file_right_lin);
         }
@@ -112,24 +112,24 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
             switch (status) {
                 case NeedDownloadFromOtherIm:
                     startButton.setText("文件正在同步中");
-                    uploadProgressBar.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     break;
                 case init:
                 case Received:
                     startButton.setText("文件不存在,现在下载");
-                    uploadProgressBar.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     break;
                 case Receiving:
                     startButton.setText("暂停下载");
-                    uploadProgressBar.setVisibility(View.VISIBLE);
+                    downloadProgressBar.setVisibility(View.VISIBLE);
                     break;
                 case Pause:
                     startButton.setText("继续下载");
-                    uploadProgressBar.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     break;
                 case ReceiveFailed:
                     startButton.setText("文件下载失败");
-                    uploadProgressBar.setVisibility(View.GONE);
+                    downloadProgressBar.setVisibility(View.GONE);
                     break;
 
                 default:
@@ -146,11 +146,11 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
                 return;
             }
             if (totalSize == 0) {
-                uploadProgressBar.setProgress(100);
+                downloadProgressBar.setProgress(100);
             } else {
                 // Multiplies before dividing, in long arithmetic, so a small fraction is not
                 // truncated to zero before the result is cast to int.
-                uploadProgressBar.setProgress((int) (receivedSize * 100 / totalSize));
+                downloadProgressBar.setProgress((int) (receivedSize * 100 / totalSize));
             }
         }
 

@@ -40,17 +40,17 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
     private ImageView messageStatus;//消息的状态
     private TextView messageTime;
     private View convertView;
-    private TextView uploadProgressText;
-    private ProgressBar uploadProgress;//聊天区域图片下载进度
+    private TextView downloadProgressText;
+    private ProgressBar downloadProgress;//聊天区域图片下载进度
 
     public AbstractOutogoigImageDownloadingMessageViewTemplate(View convertView, ChatMessageAdapter adapter) {
         this.adapter = adapter;
         this.convertView = convertView;
         this.dateTimeView = (TextView) this.convertView.findViewById(R.id.chat_datetime);
         this.messageTime = (TextView) this.convertView.findViewById(R.id.chat_item_photo_right_time);
-        this.uploadProgress = (ProgressBar) this.convertView.findViewById(R.id.chat_item_photo_right_pd);
+        this.downloadProgress = (ProgressBar) this.convertView.findViewById(R.id.chat_item_photo_right_pd);
         this.messageStatus = (ImageView) this.convertView.findViewById(R.id.chat_item_photo_right_status);
-        this.uploadProgressText = (TextView) this.convertView.findViewById(R.id.chat_item_photo_right_txtpro);
+        this.downloadProgressText = (TextView) this.convertView.findViewById(R.id.chat_item_photo_right_txtpro);
     }
 
     /**
@@ -63,10 +63,10 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
             long received = sent;
             long total = fileSize;
             double pro = (double) received / (double) total;
-            this.uploadProgressText.setVisibility(View.VISIBLE);
-            this.uploadProgressText.setVisibility(View.VISIBLE);
-            this.uploadProgress.setProgress((int) (100.0D * pro));
-            this.uploadProgressText.setText((int) (100.0D * pro) + "%");
+            this.downloadProgressText.setVisibility(View.VISIBLE);
+            this.downloadProgressText.setVisibility(View.VISIBLE);
+            this.downloadProgress.setProgress((int) (100.0D * pro));
+            this.downloadProgressText.setText((int) (100.0D * pro) + "%");
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
             @Override
             public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
                 if (currentMsg == uiMessage) {
-                    uploadProgress.setBackground(resource);
+                    downloadProgress.setBackground(resource);
                 }
             }
         };
@@ -108,9 +108,9 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
             byte[] bytes = uiMessage.getPhotoMessageContent().getImgSnapshot();
             if (bytes != null && bytes.length > 0) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                uploadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                downloadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
             } else {
-                uploadProgress.setBackgroundResource(R.drawable.photo_default);
+                downloadProgress.setBackgroundResource(R.drawable.photo_default);
             }
         } else {
             File file = new File(uiMessage.getPhotoMessageContent().getFilePath());
@@ -121,9 +121,9 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
                 byte[] bytes = uiMessage.getPhotoMessageContent().getImgSnapshot();
                 if (bytes != null && bytes.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    uploadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                    downloadProgress.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 } else {
-                    uploadProgress.setBackgroundResource(R.drawable.photo_default);
+                    downloadProgress.setBackgroundResource(R.drawable.photo_default);
                 }
             }
         }
@@ -139,12 +139,12 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
                     MessageUtil.addMessageEventHandler(GXClient.getInstance(), downloadFileListener);
                     this.updateProgress(attachment.getSize(), attachment.getDownSize());
                 } else {
-                    this.uploadProgress.setProgress(0);
-                    this.uploadProgressText.setVisibility(View.GONE);
+                    this.downloadProgress.setProgress(0);
+                    this.downloadProgressText.setVisibility(View.GONE);
                 }
             } else {
-                this.uploadProgress.setProgress(0);
-                this.uploadProgressText.setVisibility(View.GONE);
+                this.downloadProgress.setProgress(0);
+                this.downloadProgressText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             // Lookup failures are only logged, and the click handlers below are still attached.
@@ -152,7 +152,7 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
         }
 
         //点击处理函数
-        this.uploadProgress.setOnClickListener(new View.OnClickListener() {
+        this.downloadProgress.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 clickPhotoMsgView(uiMessage);
                 // A tap may start a download, so the listener is registered to receive its
@@ -161,7 +161,7 @@ public abstract class AbstractOutogoigImageDownloadingMessageViewTemplate extend
             }
         });
         //长按图片
-        uploadProgress.setOnLongClickListener(new PhotoMsgLongClikImp(uiMessage));
+        downloadProgress.setOnLongClickListener(new PhotoMsgLongClikImp(uiMessage));
     }
 
     public void destroy() {

@@ -32,8 +32,8 @@ public abstract class AbstractOutogoigVideoDownloadingMessageViewTemplate extend
 	private View convertView;
 	private TextView messageTime;
 	private ImageView messageStatus;
-	private ProgressBar uploadProgress;
-	private TextView uploadProgressText;
+	private ProgressBar downloadProgress;
+	private TextView downloadProgressText;
 	private GXMessageListener downloadFileListener;
 	private GXMessage currentMsg = null;
 	
@@ -49,11 +49,11 @@ public abstract class AbstractOutogoigVideoDownloadingMessageViewTemplate extend
 
 		messageTime = (TextView) this.convertView
 				.findViewById(R.id.chat_item_photo_right_time);
-		uploadProgress = (ProgressBar) this.convertView
+		downloadProgress = (ProgressBar) this.convertView
 				.findViewById(R.id.chat_item_photo_right_pd);
 		messageStatus = (ImageView) this.convertView
 				.findViewById(R.id.chat_item_photo_right_status);
-		uploadProgressText = (TextView) this.convertView
+		downloadProgressText = (TextView) this.convertView
 				.findViewById(R.id.chat_item_photo_right_txtpro);
 	}
 	
@@ -65,10 +65,10 @@ public abstract class AbstractOutogoigVideoDownloadingMessageViewTemplate extend
 	private void updateProgress(Long fileSize, Long sent) {
 		if (fileSize != null && sent != null) {
 			double pro = (double) sent / (double) fileSize;
-			uploadProgressText.setVisibility(View.VISIBLE);
-			uploadProgressText.setVisibility(View.VISIBLE);
-			uploadProgress.setProgress((int) (pro * 100));
-			uploadProgressText.setText((int)(pro*100)+"%");
+			downloadProgressText.setVisibility(View.VISIBLE);
+			downloadProgressText.setVisibility(View.VISIBLE);
+			downloadProgress.setProgress((int) (pro * 100));
+			downloadProgressText.setText((int)(pro*100)+"%");
 		}
 	}
 
@@ -104,10 +104,10 @@ public abstract class AbstractOutogoigVideoDownloadingMessageViewTemplate extend
 			return;
 		}
 		if (videoMessage.getImgSnapshot() != null) {
-			uploadProgress.setBackground(new BitmapDrawable(getView()
+			downloadProgress.setBackground(new BitmapDrawable(getView()
 					.getResources(), BitmapUtil.createImageThumbnail(videoMessage.getImgSnapshot(),false)));
 		} else {
-			uploadProgress.setBackgroundResource(R.drawable.photo_default);
+			downloadProgress.setBackgroundResource(R.drawable.photo_default);
 		}
 		messageTime.setVisibility(View.VISIBLE);
 		messageTime
@@ -123,11 +123,11 @@ public abstract class AbstractOutogoigVideoDownloadingMessageViewTemplate extend
 			MessageUtil.addMessageEventHandler(GXClient.getInstance(), downloadFileListener);
 			updateProgress(attachment.getSize(), attachment.getDownSize());
 		} else {
-			uploadProgress.setProgress(0);
-			uploadProgressText.setVisibility(View.GONE);
+			downloadProgress.setProgress(0);
+			downloadProgressText.setVisibility(View.GONE);
 		}
 		// Subscribes on click so that transfer events following the click reach this row.
-		uploadProgress.setOnClickListener(view -> {
+		downloadProgress.setOnClickListener(view -> {
 			clickVideoMsgView(message);
 			MessageUtil.addMessageEventHandler(GXClient.getInstance(), downloadFileListener);
 		});
