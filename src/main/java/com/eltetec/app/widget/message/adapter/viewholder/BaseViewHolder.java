@@ -155,18 +155,18 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     void displayImageScale(ImageView imageView, Bitmap bitmap) {
         Bitmap srcBitmap = getScaleBitmap(bitmap);
         float rate = srcBitmap.getHeight() * 1f / srcBitmap.getWidth();
-        int batchListWidth = srcBitmap.getWidth();
-        if (batchListWidth > ScreenUtil.dip2px(250)) {
-            batchListWidth = ScreenUtil.dip2px(250);
-        } else if (batchListWidth < ScreenUtil.dip2px(80)) {
-            batchListWidth = ScreenUtil.dip2px(80);
+        int width = srcBitmap.getWidth();
+        if (width > ScreenUtil.dip2px(250)) {
+            width = ScreenUtil.dip2px(250);
+        } else if (width < ScreenUtil.dip2px(80)) {
+            width = ScreenUtil.dip2px(80);
         }
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = batchListWidth;
-        layoutParams.height = (int) (rate * batchListWidth);
+        layoutParams.width = width;
+        layoutParams.height = (int) (rate * width);
         imageView.setLayoutParams(layoutParams);
         imageView.setImageBitmap(srcBitmap);
-        Logger.i("ImageView", "width = " + batchListWidth + ", height = " + layoutParams.height);
+        Logger.i("ImageView", "width = " + width + ", height = " + layoutParams.height);
     }
 
     /**
@@ -181,24 +181,24 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
         int maxWidth;
         float rate = options.outHeight * 1f / options.outWidth;
-        int batchListWidth = options.outWidth;
+        int width = options.outWidth;
         if (options.outWidth < options.outHeight) {
             maxWidth = V_MAX_WIDTH;
         } else {
             maxWidth = H_MAX_WIDTH;
         }
 
-        if (batchListWidth > maxWidth) {
-            batchListWidth = maxWidth;
-        } else if (batchListWidth < MIN_WIDTH) {
-            batchListWidth = MIN_WIDTH;
+        if (width > maxWidth) {
+            width = maxWidth;
+        } else if (width < MIN_WIDTH) {
+            width = MIN_WIDTH;
         }
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        layoutParams.width = batchListWidth;
-        layoutParams.height = (int) (rate * batchListWidth);
+        layoutParams.width = width;
+        layoutParams.height = (int) (rate * width);
         imageView.setLayoutParams(layoutParams);
         GlideRequest.getInstance().display(imageView, filePath);
-        Logger.i("ImageView", "width = " + batchListWidth + ", height = " + layoutParams.height);
+        Logger.i("ImageView", "width = " + width + ", height = " + layoutParams.height);
     }
 
     /**
