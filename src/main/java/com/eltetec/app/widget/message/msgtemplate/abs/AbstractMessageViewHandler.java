@@ -238,7 +238,7 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
             return;
 
         List<ImSimpleDialog.Item> items = new ArrayList<>();
-        ImSimpleDialog.Item item4 = new ImSimpleDialog.Item(activity.getResources()
+        ImSimpleDialog.Item itemCopy = new ImSimpleDialog.Item(activity.getResources()
                 .getString(R.string.clipboard), new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
                 ToastUtil.showToast(activity, "已复制该消息");
             }
         });
-        items.add(item4);
+        items.add(itemCopy);
         //消息发送失败重新发送
         if (GXMessageStatus.SendFailed == item.getStatus()) {
             ImSimpleDialog.Item itemResend = new ImSimpleDialog.Item(activity
