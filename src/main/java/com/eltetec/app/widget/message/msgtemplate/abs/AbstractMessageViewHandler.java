@@ -471,17 +471,17 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         private void getFriend(String imNumber) {
             GXClient.getInstance().getContactManager().getContactBaseInfoInvoke(imNumber, new InvokeCallback<GXContact>() {
                 @Override
-                public void onSuccess(GXContact object) {
+                public void onSuccess(GXContact contact) {
                     // A contact with no user id is treated as not found.
-                    if (TextUtils.isEmpty(object.getUserId())) {
+                    if (TextUtils.isEmpty(contact.getUserId())) {
                         ToastUtil.showToast(activity, Toast.LENGTH_SHORT, activity.getResources().getString(R.string.no_friend));
                     } else {
-                        ContactDetailInfoActivity.start(activity, object);
+                        ContactDetailInfoActivity.start(activity, contact);
                     }
                 }
 
                 @Override
-                public void onError(Throwable collection) {
+                public void onError(Throwable e) {
                     ToastUtil.showToast(activity, Toast.LENGTH_SHORT, activity.getResources().getString(R.string.toast_hand_fail));
                 }
             });
