@@ -302,18 +302,18 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
 
     /**
      * Looks up a ProgressBar method with the signature (Drawable, boolean) and calls it on
-     * instance. setAccessible lets a non-public method be called. parm must hold exactly those two
+     * instance. setAccessible lets a non-public method be called. args must hold exactly those two
      * arguments. Any failure returns null.
      */
-    private static Drawable getMethod(String methodName, Object instance, Object[] parm) {
+    private static Drawable getMethod(String methodName, Object instance, Object[] args) {
         Drawable newDrawable = null;
-        Class<?>c = ProgressBar.class;
-        Class<?>[] c1 = new Class<?>[2];
-        c1[0] = Drawable.class; c1[1] = boolean.class;
+        Class<?>progressBarClass = ProgressBar.class;
+        Class<?>[] parameterTypes = new Class<?>[2];
+        parameterTypes[0] = Drawable.class; parameterTypes[1] = boolean.class;
         try {
-            Method method = c.getDeclaredMethod(methodName, c1);
+            Method method = progressBarClass.getDeclaredMethod(methodName, parameterTypes);
             method.setAccessible(true);
-            newDrawable = (Drawable) method.invoke(instance, parm);
+            newDrawable = (Drawable) method.invoke(instance, args);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
