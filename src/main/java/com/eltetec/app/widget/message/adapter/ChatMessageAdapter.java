@@ -285,12 +285,12 @@ public class ChatMessageAdapter extends BaseAdapter {
                 } else if (keyEvent == MotionEvent.ACTION_DOWN) {
                     String lastTxt = floatageTime.getText().toString();
                     // Year, month and day without leading zeros, followed by the weekday.
-                    String today = DateUtil.dateToString(msg.getMsgTime(), "yyyy年M月d日") + " " + DateUtil.getWeekOfDate(msg.getMsgTime());
+                    String dayLabel = DateUtil.dateToString(msg.getMsgTime(), "yyyy年M月d日") + " " + DateUtil.getWeekOfDate(msg.getMsgTime());
                     // The text is set only when the day changes, so scrolling within one day
                     // causes no updates.
-                    if (TextUtils.isEmpty(lastTxt) || !lastTxt.equals(today)) {
+                    if (TextUtils.isEmpty(lastTxt) || !lastTxt.equals(dayLabel)) {
                         floatageTime.setVisibility(View.VISIBLE);
-                        floatageTime.setText(today);
+                        floatageTime.setText(dayLabel);
                     }
                 }
             } catch (Exception e) {

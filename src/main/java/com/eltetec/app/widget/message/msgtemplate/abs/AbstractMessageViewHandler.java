@@ -186,11 +186,11 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         // and 00:01 on the next day give different yyyy-MM-dd strings, so the header appears. The
         // previous message must also have a time.
         if (position > 0) {
-            String otherDay = DateUtil.dateToString(((GXMessage) adapter.getMessageList()
+            String previousDay = DateUtil.dateToString(((GXMessage) adapter.getMessageList()
                     .get(position - 1)).getMsgTime(), "yyyy-MM-dd");
-            String today = DateUtil.dateToString(message.getMsgTime(),
+            String messageDay = DateUtil.dateToString(message.getMsgTime(),
                     "yyyy-MM-dd");
-            if (!otherDay.equals(today)) {
+            if (!previousDay.equals(messageDay)) {
                 dateTimeView.setVisibility(View.VISIBLE);
                 dateTimeView.setText(DateUtil.getTimeAndWeek(message
                                 .getMsgTime().getTime(),
