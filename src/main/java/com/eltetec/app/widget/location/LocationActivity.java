@@ -254,12 +254,12 @@ public class LocationActivity extends BaseActivity {
          * Toggles the selection. It returns true when the same index was given and the selection
          * was cleared.
          */
-        private boolean setSelectIndex(int que) {
-            if (selectIndex == que) {
+        private boolean setSelectIndex(int index) {
+            if (selectIndex == index) {
                 selectIndex = -1;
                 return true;
             } else {
-                selectIndex = que;
+                selectIndex = index;
                 return false;
             }
         }
