@@ -74,9 +74,9 @@ public class ImMsgClickPopupWind extends PopupWindow {
 			});
 			listView = (ListView) mMenuView.findViewById(R.id.listView);
 			mData = new ArrayList<ImMsgClickPopItem>();
-			getPhoneList(imMessage.getText());
-			getEmailList(imMessage.getText());
-			getWebsiteList(imMessage.getText());
+			addPhoneItems(imMessage.getText());
+			addEmailItems(imMessage.getText());
+			addWebsiteItems(imMessage.getText());
 			if(mData!=null&&mData.size()!=0){
 				if(mData.size()==1){
 					handTxt(activity,mData.get(0));
@@ -168,10 +168,10 @@ public class ImMsgClickPopupWind extends PopupWindow {
 	 * "+86(010)-12345678" matches as a whole. Null text throws here, and the constructor's catch
 	 * handles it.
 	 */
-	public void getPhoneList(String strings)throws Exception {
+	public void addPhoneItems(String text)throws Exception {
 		ArrayList<ImMsgClickPopItem> list=new ArrayList<ImMsgClickPopItem>();
 		Pattern p = Pattern.compile("1([\\d]{10})|((\\+[0-9]{2,4})?\\(?[0-9]+\\)?-?)?[0-9]{7,8}"); 
-		Matcher m = p.matcher(strings); 
+		Matcher m = p.matcher(text); 
  	    
 		while (m.find() ) { 
 			ImMsgClickPopItem item=new ImMsgClickPopItem();
@@ -185,10 +185,10 @@ public class ImMsgClickPopupWind extends PopupWindow {
 		}
 	}
 	
-	public void getEmailList(String strings)throws Exception {
+	public void addEmailItems(String text)throws Exception {
 		ArrayList<ImMsgClickPopItem> list=new ArrayList<ImMsgClickPopItem>();
 		Pattern p = Pattern.compile("[0-9[a-zA-Z]]+[@][0-9[a-zA-Z]]+[.][0-9[a-zA-Z]]+"); 
-		Matcher m = p.matcher(strings); 
+		Matcher m = p.matcher(text); 
 		
 		while (m.find() ) { 
 			ImMsgClickPopItem item=new ImMsgClickPopItem();
@@ -202,11 +202,11 @@ public class ImMsgClickPopupWind extends PopupWindow {
 		}
 	}
 	
-	public void getWebsiteList(String strings)throws Exception {
+	public void addWebsiteItems(String text)throws Exception {
 		ArrayList<ImMsgClickPopItem> list=new ArrayList<ImMsgClickPopItem>();
 		String WEB_REX = "(http://|ftp://|https://|www){0,1}[^\u4e00-\u9fa5\\s]*?\\.(com|net|cn|me|tw|fr)[^\u4e00-\u9fa5\\s]*"; 
 		Pattern p = Pattern.compile(WEB_REX);
-		Matcher m = p.matcher(strings); 
+		Matcher m = p.matcher(text); 
 		
 		while (m.find()) {
 			ImMsgClickPopItem item=new ImMsgClickPopItem();
