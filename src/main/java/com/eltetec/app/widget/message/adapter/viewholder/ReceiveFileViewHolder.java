@@ -81,8 +81,8 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
      * message id on every bind, so the row reflects the state at bind time only.
      */
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         // Returns before any view is touched, so a row holding other content keeps what an earlier
         // bind set.
         if (!(message.getContent() instanceof FileMessage)) return;
@@ -146,16 +146,16 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
             }
         }
 
-        // In non-single chats, status 1 shows only the name, 2 only the avatar, and 4 both. Any
+        // In non-single chats, msgLocation 1 shows only the name, 2 only the avatar, and 4 both. Any
         // other value shows neither. INVISIBLE keeps the avatar's space so bubbles stay aligned.
         if (type != GXConversationType.SingleChat) {
-            if (status == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (status == 2) {
+            } else if (msgLocation == 2) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (status == 4) {
+            } else if (msgLocation == 4) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -172,8 +172,8 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
         // Captures the attachment read in this bind; a later status change reaches the click only
         // after a rebind.
         container.setOnClickListener(v -> openFile(message, attachment));
-        // The footer shows for the same statuses (2 and 4) that show the avatar.
-        ivMsgFooter.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.INVISIBLE);
+        // The footer shows for the same msgLocation values (2 and 4) that show the avatar.
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
         ivSendFailed.setOnClickListener(v -> reDownload(message));
         ivSenderIcon.setOnClickListener(v -> senderIconClicked(message.getSenderId()));
     }

@@ -47,23 +47,23 @@ public class ReceiveLocationViewHolder extends BaseViewHolder {
 
 
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         // Returns before touching any view when the content is not a location, so recycled views
         // keep their earlier state.
         if (!(message.getContent() instanceof LocationMessage)) {
             return;
         }
-        // Same status rules as the other incoming rows: 1 name only, 2 avatar only, 4 both,
+        // Same msgLocation rules as the other incoming rows: 1 name only, 2 avatar only, 4 both,
         // otherwise neither. INVISIBLE keeps the avatar's space.
         if (type != GXConversationType.SingleChat) {
-            if (status == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (status == 2) {
+            } else if (msgLocation == 2) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (status == 4) {
+            } else if (msgLocation == 4) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -73,8 +73,8 @@ public class ReceiveLocationViewHolder extends BaseViewHolder {
             tvSender.setText(getSenderName());
             setSenderIcon(ivSenderIcon);
         }
-        // The left view shows only for status 1 or 3.
-        if(status == 3 || status == 1){
+        // The left view shows only for msgLocation 1 or 3.
+        if(msgLocation == 3 || msgLocation == 1){
             left.setVisibility(View.VISIBLE);
         }else {
             left.setVisibility(View.GONE);

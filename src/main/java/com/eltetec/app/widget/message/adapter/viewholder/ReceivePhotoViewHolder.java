@@ -44,18 +44,18 @@ public class ReceivePhotoViewHolder extends BaseViewHolder {
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         // Starts at 0 on every bind so a margin from a recycled row does not carry over. Only some
         // branches set 10dp.
         int margin = 0;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivImage.getLayoutParams();
         tvSender.setVisibility(View.GONE);
-        // Single chat never shows the avatar. Status 2 drops the bubble mask and indents by 10dp;
-        // other statuses use the left1 mask.
+        // Single chat never shows the avatar. msgLocation 2 drops the bubble mask and indents by 10dp;
+        // other values use the left1 mask.
         if (type == GXConversationType.SingleChat) {
             ivHead.setVisibility(View.GONE);
-            if (status == 2) {
+            if (msgLocation == 2) {
                 ivImage.setForeground(null);
                 margin = ScreenUtil.dip2px(10);
             } else {
@@ -63,17 +63,17 @@ public class ReceivePhotoViewHolder extends BaseViewHolder {
             }
         }
         else {
-            // In other chats the avatar defaults to INVISIBLE so its space is kept. Statuses 2 and
-            // 4 show it, and 1 and 4 show the name. Each status has its own mask.
+            // In other chats the avatar defaults to INVISIBLE so its space is kept. msgLocation 2 and
+            // 4 show it, and 1 and 4 show the name. Each value has its own mask.
             ivHead.setVisibility(View.INVISIBLE);
-            if (status == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left3));
                 margin = ScreenUtil.dip2px(10);
-            } else if (status == 2) {
+            } else if (msgLocation == 2) {
                 ivHead.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));
-            } else if (status == 4) {
+            } else if (msgLocation == 4) {
                 ivHead.setVisibility(View.VISIBLE);
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));

@@ -57,18 +57,18 @@ public class ReceiveShareViewHolder extends BaseViewHolder {
      * applied even when the content is not a ShareMessage.
      */
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
-        // In other chats: status 1 shows the name only, 2 the avatar only, 4 both, otherwise
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
+        // In other chats: msgLocation 1 shows the name only, 2 the avatar only, 4 both, otherwise
         // neither. Single chat hides both outright.
         if (type != GXConversationType.SingleChat) {
-            if (status == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (status == 2) {
+            } else if (msgLocation == 2) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (status == 4) {
+            } else if (msgLocation == 4) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -82,8 +82,8 @@ public class ReceiveShareViewHolder extends BaseViewHolder {
             ivSenderIcon.setVisibility(View.GONE);
         }
         tvSender.setText(getSenderName());
-        // The footer shows only for statuses 2 and 4.
-        ivMsgFooter.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.INVISIBLE);
+        // The footer shows only for msgLocation 2 and 4.
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
         ShareMessage shareMessage = null;
         // instanceof is false for null content, so a null or different type leaves this null and
         // the method returns.

@@ -51,8 +51,8 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onBindMessage(final GXMessage message, int msgPosition, GXConversationType type) {
-        super.onBindMessage(message, msgPosition, type);
+    public void onBindMessage(final GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
 
         // The cast requires the image's parent in chat_item_photo_left to be a FrameLayout.
         FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) ivImage.getLayoutParams();
@@ -61,9 +61,9 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
         tvSender.setVisibility(View.GONE);
         if (type == GXConversationType.SingleChat) {
             ivHead.setVisibility(View.GONE);
-            // Only msgPosition 2 drops the bubble foreground and gets the 10dp start margin here;
+            // Only msgLocation 2 drops the bubble foreground and gets the 10dp start margin here;
             // every other position uses msg_image_left1.
-            if (msgPosition == 2) {
+            if (msgLocation == 2) {
                 ivImage.setForeground(null);
                 startMargin = ScreenUtil.dip2px(10);
             } else {
@@ -71,14 +71,14 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
             }
         } else {
             ivHead.setVisibility(View.INVISIBLE);
-            if (msgPosition == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left3));
                 startMargin = ScreenUtil.dip2px(10);
-            } else if (msgPosition == 2) {
+            } else if (msgLocation == 2) {
                 ivHead.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));
-            } else if (msgPosition == 4) {
+            } else if (msgLocation == 4) {
                 ivHead.setVisibility(View.VISIBLE);
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));

@@ -46,18 +46,18 @@ public class ReceiveWorkFlowViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindMessage(GXMessage gxMessage, int msgPosition, GXConversationType type) {
-        super.onBindMessage(gxMessage, msgPosition, type);
+    public void onBindMessage(GXMessage gxMessage, int msgLocation, GXConversationType type) {
+        super.onBindMessage(gxMessage, msgLocation, type);
         // In group chats the name text and icon are filled in for every row, even when the view is
         // hidden.
         if (type != GXConversationType.SingleChat) {
-            if (msgPosition == 1) {
+            if (msgLocation == 1) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgPosition == 2) {
+            } else if (msgLocation == 2) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgPosition == 4) {
+            } else if (msgLocation == 4) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -71,8 +71,8 @@ public class ReceiveWorkFlowViewHolder extends BaseViewHolder {
             ivSenderIcon.setVisibility(View.GONE);
         }
 
-        // Only msgPosition 2 and 4 show the footer; other positions keep its space as INVISIBLE.
-        ivMsgFooter.setVisibility(msgPosition == 2 || msgPosition ==  4?View.VISIBLE:View.INVISIBLE);
+        // Only msgLocation 2 and 4 show the footer; other positions keep its space as INVISIBLE.
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation ==  4?View.VISIBLE:View.INVISIBLE);
         tvMsgBody.setBackground(null);
 
         // Must run after the visibility branches. A visible sender name gives a top margin of 0,

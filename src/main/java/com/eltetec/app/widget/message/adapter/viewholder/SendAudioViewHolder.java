@@ -53,8 +53,8 @@ public class SendAudioViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindMessage(GXMessage gxMessage, int msgPosition, GXConversationType type) {
-        super.onBindMessage(gxMessage, msgPosition, type);
+    public void onBindMessage(GXMessage gxMessage, int msgLocation, GXConversationType type) {
+        super.onBindMessage(gxMessage, msgLocation, type);
 
         ivVoice.setVisibility(View.VISIBLE);
 
@@ -65,7 +65,7 @@ public class SendAudioViewHolder extends BaseViewHolder {
         tvMsgBody.setText(msgLength);
         tvMsgTimeStatus.setText(DateUtil.dateToString(gxMessage.getMsgTime(), "HH:mm"));
         updateStatus(gxMessage);
-        ivMsgFooter.setVisibility(msgPosition == 2 || msgPosition == 4 ? View.VISIBLE : View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
 
         // Taken fresh on each bind; the cast requires anim_play_voice_white to be an
         // animation-list.

@@ -58,8 +58,8 @@ public class SendFileViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindMessage(GXMessage gxMessage, int msgPosition, GXConversationType type) {
-        super.onBindMessage(gxMessage, msgPosition, type);
+    public void onBindMessage(GXMessage gxMessage, int msgLocation, GXConversationType type) {
+        super.onBindMessage(gxMessage, msgLocation, type);
 
         // instanceof is also false for null, so both null and non-file content return here.
         if (!(gxMessage.getContent() instanceof FileMessage)) {
@@ -149,7 +149,7 @@ public class SendFileViewHolder extends BaseViewHolder {
         // The attachment looked up at bind time is captured; the click does not look it up again.
         container.setOnClickListener(v -> itemClicked(gxMessage, uploadAttachment));
 
-        ivMsgFooter.setVisibility(msgPosition == 2 || msgPosition == 4 ? View.VISIBLE : View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
         ivSendFailed.setOnClickListener(v -> reSendMsg(gxMessage));
     }
 

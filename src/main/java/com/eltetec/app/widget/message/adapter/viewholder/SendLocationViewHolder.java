@@ -48,17 +48,17 @@ public class SendLocationViewHolder extends BaseViewHolder {
 
 
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
 
         // Non-location content returns right after the base bind, before any location view is
         // touched.
         if (!(message.getContent() instanceof LocationMessage)) {
             return;
         }
-        // Status 1 or 3 shows the right view. Any other value uses GONE, so it takes no space in
+        // msgLocation 1 or 3 shows the right view. Any other value uses GONE, so it takes no space in
         // the row.
-        if (status == 3 || status == 1) {
+        if (msgLocation == 3 || msgLocation == 1) {
             right.setVisibility(View.VISIBLE);
         } else {
             right.setVisibility(View.GONE);

@@ -51,13 +51,13 @@ public class SendPhotoViewHolder extends BaseViewHolder {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
 
-        // Status 1 or 3 drops the overlay and adds 10dp right padding. Every other value restores
+        // msgLocation 1 or 3 drops the overlay and adds 10dp right padding. Every other value restores
         // the overlay with zero padding. Both branches set both, so a reused holder never keeps
         // the previous look.
-        if (status == 1 || status == 3) {
+        if (msgLocation == 1 || msgLocation == 3) {
             imageView.setForeground(null);
             imageView.setPadding(0, 0, ScreenUtil.dip2px(10), 0);
         } else {

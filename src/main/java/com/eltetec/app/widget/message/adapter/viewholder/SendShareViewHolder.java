@@ -45,8 +45,8 @@ public class SendShareViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
 
         // Only ShareMessage content is bound. Anything else returns after the base bind.
         ShareMessage shareMessage = null;
@@ -70,9 +70,9 @@ public class SendShareViewHolder extends BaseViewHolder {
             ivNewsPhoto.setImageResource(R.mipmap.icon_news);
         }
 
-        // Status 2 or 4 shows the footer. It is decoded and tinted with msg_receive on each bind.
+        // msgLocation 2 or 4 shows the footer. It is decoded and tinted with msg_receive on each bind.
         // INVISIBLE keeps its space so the bubble does not shift.
-        if (status == 2 || status == 4) {
+        if (msgLocation == 2 || msgLocation == 4) {
             ivMsgFooter.setVisibility(View.VISIBLE);
             Bitmap bs = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_msg_send_footer);
             bs = BitmapUtil.createColorBitmap(bs, ContextCompat.getColor(context, R.color.msg_receive));

@@ -41,14 +41,14 @@ public class SendTextViewHolder extends BaseViewHolder {
      * The body comes from the base getBody(). The time is shown as HH:mm, for example 09:05.
      */
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         tvMsgBody.setText(getBody());
         tvMsgTimeStatus.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         updateStatus(message);
-        // Status 2 or 4 shows the footer. INVISIBLE keeps its space so the bubble width stays the
+        // msgLocation 2 or 4 shows the footer. INVISIBLE keeps its space so the bubble width stays the
         // same.
-        ivMsgFooter.setVisibility(status == 2 || status == 4 ? View.VISIBLE :View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE :View.INVISIBLE);
         // Returning true consumes the long press, so no ordinary click fires after it.
         container.setOnLongClickListener(v ->{
             longClicked(v);

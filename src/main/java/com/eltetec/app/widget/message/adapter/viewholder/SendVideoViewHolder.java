@@ -52,13 +52,13 @@ public class SendVideoViewHolder extends BaseViewHolder {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
 
 
         // Same overlay and padding rule as the photo holder. Both branches set both values so
         // reused holders are reset.
-        if (status == 1 || status == 3) {
+        if (msgLocation == 1 || msgLocation == 3) {
             imageView.setForeground(null);
             imageView.setPadding(0, 0, ScreenUtil.dip2px(10), 0);
         } else {

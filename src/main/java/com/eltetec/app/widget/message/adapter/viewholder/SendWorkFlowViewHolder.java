@@ -43,13 +43,13 @@ public class SendWorkFlowViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         // This body text is replaced below by the rendered flow content.
         tvMsgBody.setText(getBody());
         tvMsgTimeStatus.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         updateStatus(message);
-        ivMsgFooter.setVisibility(status == 2 || status == 4 ? View.VISIBLE :View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE :View.INVISIBLE);
         // The background is cleared so the flow content is not drawn inside a text bubble.
         tvMsgBody.setBackground(null);
         // The cast assumes FlowMessage with non-null mobile content. Every "@@_@@" is removed

@@ -25,8 +25,8 @@ public class UnknownViewHolder extends BaseViewHolder {
     private TextView textView;
 
     @Override
-    public void onBindMessage(GXMessage message, int status, GXConversationType type) {
-        super.onBindMessage(message, status, type);
+    public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
+        super.onBindMessage(message, msgLocation, type);
         // Shows the message's plain text, whatever its content type.
         textView.setText(message.getText());
     }
