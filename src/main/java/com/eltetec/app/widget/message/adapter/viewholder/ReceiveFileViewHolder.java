@@ -146,16 +146,17 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
             }
         }
 
-        // In non-single chats, msgLocation 1 shows only the name, 2 only the avatar, and 4 both. Any
-        // other value shows neither. INVISIBLE keeps the avatar's space so bubbles stay aligned.
+        // In non-single chats, MSG_START shows only the name, MSG_END only the avatar, and
+        // MSG_SINGLE both. Any other value shows neither. INVISIBLE keeps the avatar's space so
+        // bubbles stay aligned.
         if (type != GXConversationType.SingleChat) {
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -172,8 +173,9 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
         // Captures the attachment read in this bind; a later status change reaches the click only
         // after a rebind.
         container.setOnClickListener(v -> openFile(message, attachment));
-        // The footer shows for the same msgLocation values (2 and 4) that show the avatar.
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
+        // The footer shows for the same msgLocation values (MSG_END and MSG_SINGLE) that show the
+        // avatar.
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);
         ivSendFailed.setOnClickListener(v -> reDownload(message));
         ivSenderIcon.setOnClickListener(v -> senderIconClicked(message.getSenderId()));
     }

@@ -54,16 +54,16 @@ public class ReceiveLocationViewHolder extends BaseViewHolder {
         if (!(message.getContent() instanceof LocationMessage)) {
             return;
         }
-        // Same msgLocation rules as the other incoming rows: 1 name only, 2 avatar only, 4 both,
-        // otherwise neither. INVISIBLE keeps the avatar's space.
+        // Same msgLocation rules as the other incoming rows: MSG_START name only, MSG_END avatar
+        // only, MSG_SINGLE both, otherwise neither. INVISIBLE keeps the avatar's space.
         if (type != GXConversationType.SingleChat) {
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -73,8 +73,8 @@ public class ReceiveLocationViewHolder extends BaseViewHolder {
             tvSender.setText(getSenderName());
             setSenderIcon(ivSenderIcon);
         }
-        // The left view shows only for msgLocation 1 or 3.
-        if(msgLocation == 3 || msgLocation == 1){
+        // The left view shows only for MSG_START or MSG_CENTER.
+        if(msgLocation == MSG_CENTER || msgLocation == MSG_START){
             left.setVisibility(View.VISIBLE);
         }else {
             left.setVisibility(View.GONE);

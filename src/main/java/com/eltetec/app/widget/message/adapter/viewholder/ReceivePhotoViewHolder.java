@@ -51,11 +51,11 @@ public class ReceivePhotoViewHolder extends BaseViewHolder {
         int margin = 0;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ivImage.getLayoutParams();
         tvSender.setVisibility(View.GONE);
-        // Single chat never shows the avatar. msgLocation 2 drops the bubble mask and indents by 10dp;
+        // Single chat never shows the avatar. MSG_END drops the bubble mask and indents by 10dp;
         // other values use the left1 mask.
         if (type == GXConversationType.SingleChat) {
             ivHead.setVisibility(View.GONE);
-            if (msgLocation == 2) {
+            if (msgLocation == MSG_END) {
                 ivImage.setForeground(null);
                 margin = ScreenUtil.dip2px(10);
             } else {
@@ -63,17 +63,18 @@ public class ReceivePhotoViewHolder extends BaseViewHolder {
             }
         }
         else {
-            // In other chats the avatar defaults to INVISIBLE so its space is kept. msgLocation 2 and
-            // 4 show it, and 1 and 4 show the name. Each value has its own mask.
+            // In other chats the avatar defaults to INVISIBLE so its space is kept. MSG_END and
+            // MSG_SINGLE show it, and MSG_START and MSG_SINGLE show the name. Each value has its own
+            // mask.
             ivHead.setVisibility(View.INVISIBLE);
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left3));
                 margin = ScreenUtil.dip2px(10);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 ivHead.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 ivHead.setVisibility(View.VISIBLE);
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));

@@ -59,16 +59,16 @@ public class ReceiveShareViewHolder extends BaseViewHolder {
     @Override
     public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
         super.onBindMessage(message, msgLocation, type);
-        // In other chats: msgLocation 1 shows the name only, 2 the avatar only, 4 both, otherwise
-        // neither. Single chat hides both outright.
+        // In other chats: MSG_START shows the name only, MSG_END the avatar only, MSG_SINGLE both,
+        // otherwise neither. Single chat hides both outright.
         if (type != GXConversationType.SingleChat) {
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -82,8 +82,8 @@ public class ReceiveShareViewHolder extends BaseViewHolder {
             ivSenderIcon.setVisibility(View.GONE);
         }
         tvSender.setText(getSenderName());
-        // The footer shows only for msgLocation 2 and 4.
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
+        // The footer shows only for MSG_END and MSG_SINGLE.
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);
         ShareMessage shareMessage = null;
         // instanceof is false for null content, so a null or different type leaves this null and
         // the method returns.

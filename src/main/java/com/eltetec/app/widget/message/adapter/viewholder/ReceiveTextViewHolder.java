@@ -48,16 +48,16 @@ public class ReceiveTextViewHolder extends BaseViewHolder {
     @Override
     public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
         super.onBindMessage(message, msgLocation, type);
-        // In other chats: 1 name only, 2 avatar only, 4 both, otherwise neither. INVISIBLE keeps
-        // the avatar column's width.
+        // In other chats: MSG_START name only, MSG_END avatar only, MSG_SINGLE both, otherwise
+        // neither. INVISIBLE keeps the avatar column's width.
         if (type != GXConversationType.SingleChat) {
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -71,7 +71,7 @@ public class ReceiveTextViewHolder extends BaseViewHolder {
             ivSenderIcon.setVisibility(View.GONE);
         }
 
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);
         // Must run after the visibility above is set. With the name shown the top margin is 0;
         // otherwise it is 8dp, so 8dp converted to px at density 2.0 gives 16px. The bottom is
         // always 8dp.

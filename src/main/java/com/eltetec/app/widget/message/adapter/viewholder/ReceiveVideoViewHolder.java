@@ -61,9 +61,9 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
         tvSender.setVisibility(View.GONE);
         if (type == GXConversationType.SingleChat) {
             ivHead.setVisibility(View.GONE);
-            // Only msgLocation 2 drops the bubble foreground and gets the 10dp start margin here;
+            // Only MSG_END drops the bubble foreground and gets the 10dp start margin here;
             // every other position uses msg_image_left1.
-            if (msgLocation == 2) {
+            if (msgLocation == MSG_END) {
                 ivImage.setForeground(null);
                 startMargin = ScreenUtil.dip2px(10);
             } else {
@@ -71,14 +71,14 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
             }
         } else {
             ivHead.setVisibility(View.INVISIBLE);
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left3));
                 startMargin = ScreenUtil.dip2px(10);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 ivHead.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 ivHead.setVisibility(View.VISIBLE);
                 tvSender.setVisibility(View.VISIBLE);
                 ivImage.setForeground(context.getDrawable(R.drawable.msg_image_left2));

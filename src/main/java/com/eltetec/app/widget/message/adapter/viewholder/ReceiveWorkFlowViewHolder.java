@@ -51,13 +51,13 @@ public class ReceiveWorkFlowViewHolder extends BaseViewHolder {
         // In group chats the name text and icon are filled in for every row, even when the view is
         // hidden.
         if (type != GXConversationType.SingleChat) {
-            if (msgLocation == 1) {
+            if (msgLocation == MSG_START) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.INVISIBLE);
-            } else if (msgLocation == 2) {
+            } else if (msgLocation == MSG_END) {
                 tvSender.setVisibility(View.GONE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
-            } else if (msgLocation == 4) {
+            } else if (msgLocation == MSG_SINGLE) {
                 tvSender.setVisibility(View.VISIBLE);
                 ivSenderIcon.setVisibility(View.VISIBLE);
             } else {
@@ -71,8 +71,8 @@ public class ReceiveWorkFlowViewHolder extends BaseViewHolder {
             ivSenderIcon.setVisibility(View.GONE);
         }
 
-        // Only msgLocation 2 and 4 show the footer; other positions keep its space as INVISIBLE.
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation ==  4?View.VISIBLE:View.INVISIBLE);
+        // Only MSG_END and MSG_SINGLE show the footer; other positions keep its space as INVISIBLE.
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation ==  MSG_SINGLE?View.VISIBLE:View.INVISIBLE);
         tvMsgBody.setBackground(null);
 
         // Must run after the visibility branches. A visible sender name gives a top margin of 0,

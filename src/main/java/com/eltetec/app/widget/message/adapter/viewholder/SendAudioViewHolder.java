@@ -65,7 +65,7 @@ public class SendAudioViewHolder extends BaseViewHolder {
         tvMsgBody.setText(msgLength);
         tvMsgTimeStatus.setText(DateUtil.dateToString(gxMessage.getMsgTime(), "HH:mm"));
         updateStatus(gxMessage);
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);
 
         // Taken fresh on each bind; the cast requires anim_play_voice_white to be an
         // animation-list.

@@ -149,7 +149,7 @@ public class SendFileViewHolder extends BaseViewHolder {
         // The attachment looked up at bind time is captured; the click does not look it up again.
         container.setOnClickListener(v -> itemClicked(gxMessage, uploadAttachment));
 
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE : View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);
         ivSendFailed.setOnClickListener(v -> reSendMsg(gxMessage));
     }
 

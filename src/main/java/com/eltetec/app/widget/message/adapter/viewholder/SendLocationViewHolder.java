@@ -56,9 +56,9 @@ public class SendLocationViewHolder extends BaseViewHolder {
         if (!(message.getContent() instanceof LocationMessage)) {
             return;
         }
-        // msgLocation 1 or 3 shows the right view. Any other value uses GONE, so it takes no space in
-        // the row.
-        if (msgLocation == 3 || msgLocation == 1) {
+        // MSG_START or MSG_CENTER shows the right view. Any other value uses GONE, so it takes no
+        // space in the row.
+        if (msgLocation == MSG_CENTER || msgLocation == MSG_START) {
             right.setVisibility(View.VISIBLE);
         } else {
             right.setVisibility(View.GONE);

@@ -54,10 +54,10 @@ public class SendPhotoViewHolder extends BaseViewHolder {
     public void onBindMessage(GXMessage message, int msgLocation, GXConversationType type) {
         super.onBindMessage(message, msgLocation, type);
 
-        // msgLocation 1 or 3 drops the overlay and adds 10dp right padding. Every other value restores
-        // the overlay with zero padding. Both branches set both, so a reused holder never keeps
-        // the previous look.
-        if (msgLocation == 1 || msgLocation == 3) {
+        // MSG_START or MSG_CENTER drops the overlay and adds 10dp right padding. Every other value
+        // restores the overlay with zero padding. Both branches set both, so a reused holder never
+        // keeps the previous look.
+        if (msgLocation == MSG_START || msgLocation == MSG_CENTER) {
             imageView.setForeground(null);
             imageView.setPadding(0, 0, ScreenUtil.dip2px(10), 0);
         } else {

@@ -70,9 +70,9 @@ public class SendShareViewHolder extends BaseViewHolder {
             ivNewsPhoto.setImageResource(R.mipmap.icon_news);
         }
 
-        // msgLocation 2 or 4 shows the footer. It is decoded and tinted with msg_receive on each bind.
-        // INVISIBLE keeps its space so the bubble does not shift.
-        if (msgLocation == 2 || msgLocation == 4) {
+        // MSG_END or MSG_SINGLE shows the footer. It is decoded and tinted with msg_receive on each
+        // bind. INVISIBLE keeps its space so the bubble does not shift.
+        if (msgLocation == MSG_END || msgLocation == MSG_SINGLE) {
             ivMsgFooter.setVisibility(View.VISIBLE);
             Bitmap bs = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_msg_send_footer);
             bs = BitmapUtil.createColorBitmap(bs, ContextCompat.getColor(context, R.color.msg_receive));

@@ -46,9 +46,9 @@ public class SendTextViewHolder extends BaseViewHolder {
         tvMsgBody.setText(getBody());
         tvMsgTimeStatus.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         updateStatus(message);
-        // msgLocation 2 or 4 shows the footer. INVISIBLE keeps its space so the bubble width stays the
-        // same.
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE :View.INVISIBLE);
+        // MSG_END or MSG_SINGLE shows the footer. INVISIBLE keeps its space so the bubble width stays
+        // the same.
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE :View.INVISIBLE);
         // Returning true consumes the long press, so no ordinary click fires after it.
         container.setOnLongClickListener(v ->{
             longClicked(v);

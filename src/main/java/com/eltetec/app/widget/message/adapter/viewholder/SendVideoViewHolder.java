@@ -58,7 +58,7 @@ public class SendVideoViewHolder extends BaseViewHolder {
 
         // Same overlay and padding rule as the photo holder. Both branches set both values so
         // reused holders are reset.
-        if (msgLocation == 1 || msgLocation == 3) {
+        if (msgLocation == MSG_START || msgLocation == MSG_CENTER) {
             imageView.setForeground(null);
             imageView.setPadding(0, 0, ScreenUtil.dip2px(10), 0);
         } else {

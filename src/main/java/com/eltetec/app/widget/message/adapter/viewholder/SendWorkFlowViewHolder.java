@@ -49,7 +49,7 @@ public class SendWorkFlowViewHolder extends BaseViewHolder {
         tvMsgBody.setText(getBody());
         tvMsgTimeStatus.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         updateStatus(message);
-        ivMsgFooter.setVisibility(msgLocation == 2 || msgLocation == 4 ? View.VISIBLE :View.INVISIBLE);
+        ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE :View.INVISIBLE);
         // The background is cleared so the flow content is not drawn inside a text bubble.
         tvMsgBody.setBackground(null);
         // The cast assumes FlowMessage with non-null mobile content. Every "@@_@@" is removed
