@@ -182,13 +182,13 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         // Merging with both neighbours gives middle (3), only the previous gives last (2), only
         // the next gives first (1), and neither gives standalone (4).
         if (hasPre && hasNext) {
-            msgShowType = 3;
+            msgShowType = BaseViewHolder.MSG_CENTER;
         } else if (hasPre && !hasNext) {
-            msgShowType = 2;
+            msgShowType = BaseViewHolder.MSG_END;
         } else if (!hasPre && hasNext) {
-            msgShowType = 1;
+            msgShowType = BaseViewHolder.MSG_START;
         } else {
-            msgShowType = 4;
+            msgShowType = BaseViewHolder.MSG_SINGLE;
         }
 
         holder.onBindMessage(message, msgShowType, conversation.getType());
