@@ -165,7 +165,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
             // 60 * 1000 = 900000 ms. A gap of exactly 15 minutes still merges.
             if (preMsg == null
                     || !TextUtils.equals(preMsg.getSenderId(), message.getSenderId())
-                    || (message.getMsgTime().getTime() - preMsg.getMsgTime().getTime()) > 15 * 60 * 1000) {
+                    || (message.getMsgTime().getTime() - preMsg.getMsgTime().getTime()) > BaseViewHolder.MSG_INTERVAL) {
                 hasPre = false;
             }
         }
@@ -173,7 +173,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<BaseViewHolder> impleme
         boolean hasNext = true;
         if (nexMsg == null
                 || !TextUtils.equals(nexMsg.getSenderId(), message.getSenderId())
-                || (nexMsg.getMsgTime().getTime() - message.getMsgTime().getTime()) > 15 * 60 * 1000) {
+                || (nexMsg.getMsgTime().getTime() - message.getMsgTime().getTime()) > BaseViewHolder.MSG_INTERVAL) {
             hasNext = false;
         }
 
