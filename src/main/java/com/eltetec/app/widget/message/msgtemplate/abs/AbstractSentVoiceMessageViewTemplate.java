@@ -247,7 +247,7 @@ public abstract class AbstractSentVoiceMessageViewTemplate extends AbstractMessa
     @Override
     public void onPlayEvent(String messageId, int eventType) {
         // 0 表示开始播放
-        if (eventType == 0) {
+        if (eventType == VoicePlayer.EVENT_START_PLAY) {
             voiceAnimator.start();
         } else {
             // Every other event type stops the animation.

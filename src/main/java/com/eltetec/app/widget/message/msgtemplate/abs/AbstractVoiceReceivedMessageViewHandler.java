@@ -253,7 +253,7 @@ public abstract class AbstractVoiceReceivedMessageViewHandler extends AbstractMe
      */
     @Override
     public void onPlayEvent(String messageId, int eventType) {
-        if (eventType == 0) {
+        if (eventType == VoicePlayer.EVENT_START_PLAY) {
             voiceAnimator.start();
             isRead.setVisibility(View.GONE);
             GXMessage message = GXClient.getInstance().getChatManager().getMessage(messageId);
