@@ -2,6 +2,7 @@ package com.eltetec.app.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ImSimpleDialog extends BaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setMinHeight(BitmapUtil.dip2px(context, 48f));
         textView.setLayoutParams(p);
-        textView.setTextColor(0xff000000);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(16f);
         textView.setText(item.getText());
         textView.setClickable(true);
