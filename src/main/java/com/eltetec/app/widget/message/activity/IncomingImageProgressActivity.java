@@ -1,6 +1,5 @@
 package com.eltetec.app.widget.message.activity;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -161,7 +160,7 @@ public class IncomingImageProgressActivity extends BaseActivity implements GXMes
         try {
             GXDownloadAttachment downloadAttachment = messageProperties.getPhotoMessageContent().getDownloadAttachment();
             if (downloadAttachment != null && downloadAttachment.getFile() != null) {
-                Glide.with((Activity) context)
+                Glide.with(context)
                         .load(downloadAttachment.getFile())
                         .placeholder(R.drawable.chat_item_photo_default)
                         .into(imageView);

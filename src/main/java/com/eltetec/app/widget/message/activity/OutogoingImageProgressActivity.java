@@ -1,6 +1,5 @@
 package com.eltetec.app.widget.message.activity;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -201,7 +200,7 @@ public class OutogoingImageProgressActivity extends BaseActivity implements GXMe
             // A local file from the upload is preferred. Otherwise the embedded snapshot bytes are
             // decoded.
             if (uploadAttachment != null && uploadAttachment.getFile() != null) {
-                Glide.with((Activity) context).load(uploadAttachment.getFile()).placeholder(R.drawable.chat_item_photo_default).into(imageView);
+                Glide.with(context).load(uploadAttachment.getFile()).placeholder(R.drawable.chat_item_photo_default).into(imageView);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(messageProperties.getPhotoMessageContent().getImgSnapshot(), 0, messageProperties.getPhotoMessageContent().getImgSnapshot().length);
                 // decodeByteArray returns null when the bytes are not an image, so the default
