@@ -186,8 +186,8 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         // and 00:01 on the next day give different yyyy-MM-dd strings, so the header appears. The
         // previous message must also have a time.
         if (position > 0) {
-            String previousDay = DateUtil.dateToString(((GXMessage) adapter.getMessageList()
-                    .get(position - 1)).getMsgTime(), "yyyy-MM-dd");
+            String previousDay = DateUtil.dateToString(adapter.getMessageList()
+                    .get(position - 1).getMsgTime(), "yyyy-MM-dd");
             String messageDay = DateUtil.dateToString(message.getMsgTime(),
                     "yyyy-MM-dd");
             if (!previousDay.equals(messageDay)) {
@@ -436,8 +436,8 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
         // Both axes are scaled by the smaller factor, so the aspect ratio is kept. For example,
         // 2000x1000 on a 1080x1920 display gives factors 0.54 and 1.92, so 0.54 is used,
         // producing 1080x540.
-        float scaleWidth = (float) newWidth / width;
-        float scaleHeight = (float) newHeight / height;
+        float scaleWidth = newWidth / width;
+        float scaleHeight = newHeight / height;
         float scale = Math.min(scaleWidth, scaleHeight);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
