@@ -259,7 +259,7 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 		public void onReceiveServerReceipt(GXMessage message) {
 			// A server receipt for this message stops listening and refreshes the list, so the row
 			// is bound again with its new status.
-			if(message.getMsgId().toString().equals(currentMsg.getMsgId()) &&  GXMessageStatus.SentToClient!=currentMsg.getStatus()){
+			if(message.getMsgId().equals(currentMsg.getMsgId()) &&  GXMessageStatus.SentToClient!=currentMsg.getStatus()){
 				MessageUtil.removeMessageEventHandler(GXClient.getInstance(), messageListener);
 				adapter.notifyDataSetChanged();
 			}
@@ -267,7 +267,7 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 
 		@Override
 		public void onReceiveClientReceipt(GXMessage message) {
-			if(message.getMsgId().toString().equals(currentMsg.getMsgId())){
+			if(message.getMsgId().equals(currentMsg.getMsgId())){
 				MessageUtil.removeMessageEventHandler(GXClient.getInstance(), messageListener);
 				adapter.notifyDataSetChanged();
 			}
@@ -277,7 +277,7 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 		public void onSendFailed(GXMessage message) {
 			// A failure is ignored once the message is already known to have reached the server or
 			// the peer.
-			if(message.getMsgId().toString().equals(currentMsg.getMsgId()) &&  GXMessageStatus.SentToServer!=currentMsg.getStatus() && GXMessageStatus.SentToClient!=currentMsg.getStatus()){
+			if(message.getMsgId().equals(currentMsg.getMsgId()) &&  GXMessageStatus.SentToServer!=currentMsg.getStatus() && GXMessageStatus.SentToClient!=currentMsg.getStatus()){
 				adapter.notifyDataSetChanged();
 			}
 		}

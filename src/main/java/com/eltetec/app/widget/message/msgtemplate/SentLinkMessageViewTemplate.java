@@ -186,7 +186,7 @@ public class SentLinkMessageViewTemplate implements MessageViewTemplate {
 			GXMessage msg = (GXMessage) clickLayout.getTag();
 			// Every registered row hears every receipt. Only the one whose tagged message id
 			// matches updates its icon.
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SentToServer);
 			}
 		}
@@ -194,7 +194,7 @@ public class SentLinkMessageViewTemplate implements MessageViewTemplate {
 		@Override
 		public void onReceiveClientReceipt(GXMessage message) {
 			GXMessage msg = (GXMessage) clickLayout.getTag();
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SentToClient);
 			}
 		}
@@ -202,7 +202,7 @@ public class SentLinkMessageViewTemplate implements MessageViewTemplate {
 		@Override
 		public void onSendFailed(GXMessage message) {
 			GXMessage msg = (GXMessage) clickLayout.getTag();
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SendFailed);
 			}
 		}

@@ -147,7 +147,7 @@ public class SentLocationMessageViewTemplate implements MessageViewTemplate {
 			// Rows share the event stream. The message id check limits the update to the row bound
 			// to the receipted message.
 			GXMessage msg = (GXMessage) clickLayout.getTag();
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SentToServer);
 			}
 		}
@@ -155,7 +155,7 @@ public class SentLocationMessageViewTemplate implements MessageViewTemplate {
 		@Override
 		public void onReceiveClientReceipt(GXMessage message) {
 			GXMessage msg = (GXMessage) clickLayout.getTag();
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SentToClient);
 			}
 		}
@@ -163,7 +163,7 @@ public class SentLocationMessageViewTemplate implements MessageViewTemplate {
 		@Override
 		public void onSendFailed(GXMessage message) {
 			GXMessage msg = (GXMessage) clickLayout.getTag();
-			if(message.getMsgId().toString().equals(msg.getMsgId())) {
+			if(message.getMsgId().equals(msg.getMsgId())) {
 				updateStatus(msg, GXMessageStatus.SendFailed);
 			}
 		}

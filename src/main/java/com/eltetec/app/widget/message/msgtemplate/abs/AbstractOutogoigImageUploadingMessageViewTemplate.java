@@ -164,14 +164,14 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate extends 
     public void onReceiveServerReceipt(GXMessage message) {
         // A server receipt triggers a redraw unless the message already shows the client receipt,
         // which is the later state.
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId()) && GXMessageStatus.SentToClient != currentMsg.getStatus()) {
+        if (message.getMsgId().equals(currentMsg.getMsgId()) && GXMessageStatus.SentToClient != currentMsg.getStatus()) {
             this.adapter.notifyDataSetChanged();
         }
 
     }
 
     public void onReceiveClientReceipt(GXMessage message) {
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId())) {
+        if (message.getMsgId().equals(currentMsg.getMsgId())) {
             this.adapter.notifyDataSetChanged();
         }
 
@@ -179,7 +179,7 @@ public abstract class AbstractOutogoigImageUploadingMessageViewTemplate extends 
 
     public void onSendFailed(GXMessage message) {
         // A send failure is ignored once the message has reached the server or the client.
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId()) && GXMessageStatus.SentToServer != currentMsg.getStatus() && GXMessageStatus.SentToClient != currentMsg.getStatus()) {
+        if (message.getMsgId().equals(currentMsg.getMsgId()) && GXMessageStatus.SentToServer != currentMsg.getStatus() && GXMessageStatus.SentToClient != currentMsg.getStatus()) {
             this.adapter.notifyDataSetChanged();
         }
 

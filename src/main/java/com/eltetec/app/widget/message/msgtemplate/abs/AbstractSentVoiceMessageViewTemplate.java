@@ -272,21 +272,21 @@ public abstract class AbstractSentVoiceMessageViewTemplate extends AbstractMessa
     @Override
     public void onReceiveServerReceipt(GXMessage message) {
         // Ids are compared as strings; callbacks for any other message are ignored.
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId())) {
+        if (message.getMsgId().equals(currentMsg.getMsgId())) {
             notifView();
         }
     }
 
     @Override
     public void onReceiveClientReceipt(GXMessage message) {
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId())) {
+        if (message.getMsgId().equals(currentMsg.getMsgId())) {
             notifView();
         }
     }
 
     @Override
     public void onSendFailed(GXMessage message) {
-        if (message.getMsgId().toString().equals(currentMsg.getMsgId())) {
+        if (message.getMsgId().equals(currentMsg.getMsgId())) {
             // A failure reported after the message already reached the server or client does not
             // refresh the row.
             if (!(GXMessageStatus.SentToServer == currentMsg.getStatus()) && !(GXMessageStatus.SentToClient == currentMsg.getStatus())) {
