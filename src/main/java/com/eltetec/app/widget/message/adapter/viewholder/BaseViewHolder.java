@@ -218,7 +218,6 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         }
 
         float radio;
-        Bitmap newBitmap;
         if (width >= height) {
             radio = widthF / width;
         } else {
@@ -227,8 +226,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         Matrix matrix = new Matrix();
         matrix.postScale(radio, radio);
         // Creates a new bitmap with filtering and leaves the source bitmap as it is.
-        newBitmap = Bitmap.createBitmap(scrBitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(scrBitmap, 0, 0, width, height, matrix, true);
     }
 
     void showImage() {
