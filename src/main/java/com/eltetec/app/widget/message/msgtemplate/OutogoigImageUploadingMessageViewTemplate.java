@@ -33,8 +33,7 @@ public class OutogoigImageUploadingMessageViewTemplate implements MessageViewTem
      */
     @Override
     public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
-        boolean accept=message.getMessageContentType() == GXMessageContentType.IMAGE && GXMessageWay.Outgoing == message.getWay()
+        return message.getMessageContentType() == GXMessageContentType.IMAGE && GXMessageWay.Outgoing == message.getWay()
     	&& (GXMessageStatus.Sending==message.getStatus() || GXMessageStatus.SendFailed==message.getStatus());
-        return accept;
     }
 }

@@ -35,14 +35,12 @@ public class OutogoigVideoUploadingMessageViewTemplate  implements MessageViewTe
 	@Override
 	public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
 		
-		boolean outToVideo = message.getMessageContentType() == GXMessageContentType.VIDEO 
+		// There is no file check here, because an upload in progress or a failed upload is drawn
+		// the same way whatever state the local file is in.
+		return message.getMessageContentType() == GXMessageContentType.VIDEO 
 				&& GXMessageWay.Outgoing == message.getWay()
 				&& (GXMessageStatus.Sending == message.getStatus() 
 				|| GXMessageStatus.SendFailed == message.getStatus());
-		
-		// There is no file check here, because an upload in progress or a failed upload is drawn
-		// the same way whatever state the local file is in.
-		return outToVideo;
 	}
 	
 }
