@@ -21,8 +21,7 @@ public class CompDoFunctionSentMessageViewTemplate implements MessageViewTemplat
         // Inflating with a null parent means the layout root's own layout parameters are not
         // applied at this point.
         View convertView = adapter.getActivity().getLayoutInflater().inflate(R.layout.ct_dofunction_item_right, null);
-        MessageViewHandler sentMessage = new AbstractCompDoActionSentMessageViewTemplate(convertView, adapter);
-        return sentMessage;
+        return new AbstractCompDoActionSentMessageViewTemplate(convertView, adapter);
     }
 
     @Override
