@@ -28,7 +28,7 @@ public class CompConnectChatReceivedMessageViewTemplate implements MessageViewTe
 
         // Only sender display is overridden here; the location content itself is left to the base
         // handler.
-        MessageViewHandler receivedMessage = new AbstractLocationReceivedMessageHandler(adapter) {
+        return new AbstractLocationReceivedMessageHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -75,7 +75,6 @@ public class CompConnectChatReceivedMessageViewTemplate implements MessageViewTe
                 }
             }
         };
-        return receivedMessage;
     }
 
 

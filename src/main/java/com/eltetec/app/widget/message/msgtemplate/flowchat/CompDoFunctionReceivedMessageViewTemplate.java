@@ -25,7 +25,7 @@ import java.io.File;
 public class CompDoFunctionReceivedMessageViewTemplate implements MessageViewTemplate {
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractCompDoFunctionReceivedMessageViewHandler(adapter) {
+        return new AbstractCompDoFunctionReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -90,7 +90,6 @@ public class CompDoFunctionReceivedMessageViewTemplate implements MessageViewTem
                 }
             }
         };
-        return receivedMessage;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GroupChatFileReceivedMessageViewTemplate implements MessageViewTemp
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
 
-        MessageViewHandler receivedMessage = new AbstractFileReceivedMessageViewHandler(adapter) {
+        return new AbstractFileReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -71,7 +71,6 @@ public class GroupChatFileReceivedMessageViewTemplate implements MessageViewTemp
                 }
             }
         };
-        return receivedMessage;
     }
 
 

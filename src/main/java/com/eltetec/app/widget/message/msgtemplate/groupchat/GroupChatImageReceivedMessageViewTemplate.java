@@ -22,7 +22,7 @@ import java.io.File;
 public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTemplate{
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractImageReceivedMessageViewHandler(adapter) {
+        return new AbstractImageReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -74,7 +74,6 @@ public class GroupChatImageReceivedMessageViewTemplate implements MessageViewTem
                 return null;
             }
         };
-        return receivedMessage;
     }
 
 

@@ -23,7 +23,7 @@ import java.io.File;
 public class GroupChatLinkMessageViewTemplate implements MessageViewTemplate {
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractLinkMessageViewHandler(adapter) {
+        return new AbstractLinkMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -68,7 +68,6 @@ public class GroupChatLinkMessageViewTemplate implements MessageViewTemplate {
                 }
             }
         };
-        return receivedMessage;
     }
 
 

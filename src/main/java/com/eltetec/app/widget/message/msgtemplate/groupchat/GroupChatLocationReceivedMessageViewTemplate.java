@@ -23,7 +23,7 @@ import java.io.File;
 public class GroupChatLocationReceivedMessageViewTemplate implements MessageViewTemplate {
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractLocationReceivedMessageHandler(adapter) {
+        return new AbstractLocationReceivedMessageHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -67,7 +67,6 @@ public class GroupChatLocationReceivedMessageViewTemplate implements MessageView
                 }
             }
         };
-        return receivedMessage;
     }
 
 

@@ -20,7 +20,7 @@ public class GroupChatTextReceivedMessageViewTemplate implements MessageViewTemp
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
 
-        MessageViewHandler receivedMessage = new AbstractTextReceivedMessageViewHandler(adapter) {
+        return new AbstractTextReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -46,7 +46,6 @@ public class GroupChatTextReceivedMessageViewTemplate implements MessageViewTemp
                 AvatarUtil.setAvatar(message.getSenderId(), mIvIcon);
             }
         };
-        return receivedMessage;
     }
 
 

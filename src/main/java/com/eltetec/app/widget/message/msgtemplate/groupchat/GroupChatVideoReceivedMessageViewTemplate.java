@@ -22,7 +22,7 @@ import java.io.File;
 public class GroupChatVideoReceivedMessageViewTemplate implements MessageViewTemplate{
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractVideoReceivedMessageViewHandler(adapter) {
+        return new AbstractVideoReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -73,7 +73,6 @@ public class GroupChatVideoReceivedMessageViewTemplate implements MessageViewTem
                 return null;
             }
         };
-        return receivedMessage;
     }
 
 

@@ -22,7 +22,7 @@ import java.io.File;
 public class GroupChatVoiceReceivedMessageViewTemplate implements MessageViewTemplate{
     @Override
     public MessageViewHandler newMessageViewHandler(ChatMessageAdapter adapter) {
-        MessageViewHandler receivedMessage = new AbstractVoiceReceivedMessageViewHandler(adapter) {
+        return new AbstractVoiceReceivedMessageViewHandler(adapter) {
 
             @Override
             public boolean isShowSender() {
@@ -73,7 +73,6 @@ public class GroupChatVoiceReceivedMessageViewTemplate implements MessageViewTem
                 return null;
             }
         };
-        return receivedMessage;
     }
 
 
