@@ -41,11 +41,11 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
     }
     
     @Override
-    public boolean accept(GXMessage cfMessage, int position, ChatMessageAdapter adapter) {
+    public boolean accept(GXMessage message, int position, ChatMessageAdapter adapter) {
         boolean acceptState = false;
-        if (cfMessage.getMessageContentType() == GXMessageContentType.FILE
-                && GXMessageWay.Outgoing == cfMessage.getWay()
-                && (GXMessageStatus.SentToServer == cfMessage.getStatus() || GXMessageStatus.SentToClient == cfMessage
+        if (message.getMessageContentType() == GXMessageContentType.FILE
+                && GXMessageWay.Outgoing == message.getWay()
+                && (GXMessageStatus.SentToServer == message.getStatus() || GXMessageStatus.SentToClient == message
                         .getStatus())) {
             acceptState = true;
         }
@@ -54,7 +54,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
         }
         // Inverted check: once the local file is valid this template declines, and the message
         // goes to another template.
-        return FileUtils.validFile(cfMessage.getFilePath(),cfMessage.getFileSize( ))? false:true;
+        return FileUtils.validFile(message.getFilePath(),message.getFileSize( ))? false:true;
     }
     
     /**
@@ -104,10 +104,9 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
          * handler reads that value, so the next tap acts on the state shown. init and Received
          * share one label, and only Receiving shows the progress bar.
          */
-        private void updateDownloadStatus(final GXMessage cfMessage, GXDownLoadFileStatus status) {
-            final GXMessage downloadMsg = cfMessage;
-            if (downloadMsg.getFileMessageContent() != null) {
-                downloadMsg.getFileMessageContent().getDownloadAttachment().setStatus(status);
+        private void updateDownloadStatus(final GXMessage message, GXDownLoadFileStatus status) {
+            if (message.getFileMessageContent() != null) {
+                message.getFileMessageContent().getDownloadAttachment().setStatus(status);
             }
             switch (status) {
                 case NeedDownloadFromOtherIm:
@@ -161,21 +160,20 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
         }
 
         @Override
-        public void bindMessage(final GXMessage cfMessage, int position, ChatMessageAdapter adapter) {
-            super.bindMessage(cfMessage, position, adapter);
-            currentMsg = cfMessage;
-            final GXMessage message = cfMessage;
-            final FileMessage fileMessage = cfMessage.getFileMessageContent();
+        public void bindMessage(final GXMessage message, int position, ChatMessageAdapter adapter) {
+            super.bindMessage(message, position, adapter);
+            currentMsg = message;
+            final FileMessage fileMessage = message.getFileMessageContent();
             downloadFileListener = UIListenerWrapper.wrap(DownloadFileListener.class, this);
-            messageBody.setText(fileMessage == null ? cfMessage.getText() : fileMessage
+            messageBody.setText(fileMessage == null ? message.getText() : fileMessage
                     .getFileName());
-            fileSize.setText(FileUtils.FormetFileSize(cfMessage.getFileSize()));
+            fileSize.setText(FileUtils.FormetFileSize(message.getFileSize()));
             messageTime.setVisibility(View.VISIBLE);
-            messageTime.setText(DateUtil.dateToString(cfMessage.getMsgTime(), "HH:mm"));
+            messageTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
             messageStatus.setVisibility(View.VISIBLE);
             // Only the two delivered statuses set an icon. Any other status keeps whatever icon
             // this reused view showed last.
-            switch (cfMessage.getStatus()) {
+            switch (message.getStatus()) {
                 case SentToServer:
                     messageStatus.setBackgroundResource(R.mipmap.exsys_msg_c2s);
                     break;
@@ -192,7 +190,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
                     // is shown as Received. With no stored record, the row offers a fresh
                     // download.
                     final GXDownloadAttachment dfProperties = GXClient.getInstance().getChatManager()
-                            .getDownloadAttachment(cfMessage.getMsgId());
+                            .getDownloadAttachment(message.getMsgId());
                     if (dfProperties != null) {
                         switch (dfProperties.getStatus()) {
                             case NeedDownloadFromOtherIm:
@@ -293,7 +291,7 @@ public class OutogoigFileDownloadingMessageViewTemplate implements MessageViewTe
                 Logger.e(e.getMessage(), e);
             }
             // Bound on every bind so the long press targets the message currently shown.
-            clickLayout.setOnLongClickListener(new fileMsgLongClikImp(cfMessage));
+            clickLayout.setOnLongClickListener(new fileMsgLongClikImp(message));
 
         }
 
