@@ -122,8 +122,7 @@ public class ReceiveFileViewHolder extends BaseViewHolder {
                     // The long literal keeps the product in long arithmetic before the divide. For
                     // example, 512 bytes of 2048 gives 51200 / 2048 = 25.
                     int progress = (int) (attachment.getDownSize() * 100L / message.getFileSize());
-                    String s = progress + "%";
-                    tvProgress.setText(s);
+                    tvProgress.setText(progress + "%");
                     progressBar.setProgress(progress);
                     // Receiving and Pause share this branch; only the label differs.
                     tvDownloadStatus.setText(context.getString(attachment.getStatus() == GXDownLoadFileStatus.Receiving ? R.string.downloading : R.string.pause_download));

@@ -92,8 +92,7 @@ public class ReceiveLocationViewHolder extends BaseViewHolder {
 
         tvLocationSpecific.setText(locationMessage.getAddress());
         tvLocationRoad.setText(locationMessage.getAddressRoad());
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        tvTime.setText(time);
+        tvTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         // The listener captures this bind's message. ShowLocationActivity must read these same
         // "lat", "lon" and "address" keys.
         locationContainer.setOnClickListener(v -> {

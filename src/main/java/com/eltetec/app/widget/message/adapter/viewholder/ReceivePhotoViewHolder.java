@@ -114,8 +114,7 @@ public class ReceivePhotoViewHolder extends BaseViewHolder {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        tvTime.setText(time);
+        tvTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         ivImage.setOnClickListener(v -> showImage());
     }
 

@@ -116,8 +116,7 @@ public class ReceiveVideoViewHolder extends BaseViewHolder {
                 progressBar.setVisibility(View.VISIBLE);
             }
         }
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        tvTime.setText(time);
+        tvTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
 
         ivImage.setOnClickListener(v -> playVideo());
     }

@@ -88,8 +88,7 @@ public class ReceiveWorkFlowViewHolder extends BaseViewHolder {
         tvMsgBody.setText(msgContent);
         // Ends the body with an extra line, so it is always one line taller than its text.
         tvMsgBody.append("\n ");
-        String time = DateUtil.dateToString(gxMessage.getMsgTime(), "HH:mm");
-        tvMsgTime.setText(time);
+        tvMsgTime.setText(DateUtil.dateToString(gxMessage.getMsgTime(), "HH:mm"));
 
         ivSenderIcon.setOnClickListener(v -> senderIconClicked(gxMessage.getSenderId()));
     }

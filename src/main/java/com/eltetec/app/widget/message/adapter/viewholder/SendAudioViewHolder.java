@@ -60,9 +60,8 @@ public class SendAudioViewHolder extends BaseViewHolder {
 
         int audioLength = gxMessage.getAudioMessageContent().getAudioLength();
         // The length is multiplied by 1000 before formatting, so 5 becomes 5000.
-        String time = DateUtil.formatTime(audioLength * 1000);
-        String msgLength = time + context.getString(R.string.msg_end_blank);
-        tvMsgBody.setText(msgLength);
+        String body = DateUtil.formatTime(audioLength * 1000) + context.getString(R.string.msg_end_blank);
+        tvMsgBody.setText(body);
         tvMsgTimeStatus.setText(DateUtil.dateToString(gxMessage.getMsgTime(), "HH:mm"));
         updateStatus(gxMessage);
         ivMsgFooter.setVisibility(msgLocation == MSG_END || msgLocation == MSG_SINGLE ? View.VISIBLE : View.INVISIBLE);

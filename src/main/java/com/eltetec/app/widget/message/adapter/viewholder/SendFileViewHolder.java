@@ -105,8 +105,7 @@ public class SendFileViewHolder extends BaseViewHolder {
                     // 100L forces long arithmetic before dividing; for example, 512000 sent of
                     // 2048000 bytes gives 25.
                     int percent = (int) (uploadAttachment.getSendSize() * 100L / gxMessage.getFileSize());
-                    String percentStr = percent + "%";
-                    tvProgress.setText(percentStr);
+                    tvProgress.setText(percent + "%");
                     progressBar.setProgress(percent);
                 }
                 break;

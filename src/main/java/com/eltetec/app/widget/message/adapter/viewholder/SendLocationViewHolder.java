@@ -102,8 +102,7 @@ public class SendLocationViewHolder extends BaseViewHolder {
         }
         // A null drawable clears any icon left by an earlier bind of this reused holder.
         tvTimeStatus.setCompoundDrawables(null, null, drawableStatus, null);
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        tvTimeStatus.setText(time);
+        tvTimeStatus.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         // The listener captures this bind's locationMessage. A rebind replaces it, so a tap opens
         // the message shown now. Extras go under the keys lat, lon and address.
         locationContainer.setOnClickListener(v ->{

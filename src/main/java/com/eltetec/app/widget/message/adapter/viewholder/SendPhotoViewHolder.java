@@ -118,8 +118,7 @@ public class SendPhotoViewHolder extends BaseViewHolder {
         }
         // A null drawable removes the status icon left from an earlier bind.
         messageTime.setCompoundDrawables(null, null, drawableStatus, null);
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        messageTime.setText(time);
+        messageTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
 
         imageView.setOnClickListener(v ->{
             showImage();

@@ -117,8 +117,7 @@ public class SendVideoViewHolder extends BaseViewHolder {
             progressBar.setVisibility(View.VISIBLE);
         }
         messageTime.setCompoundDrawables(null, null, drawableStatus, null);
-        String time = DateUtil.dateToString(message.getMsgTime(), "HH:mm");
-        messageTime.setText(time);
+        messageTime.setText(DateUtil.dateToString(message.getMsgTime(), "HH:mm"));
         // A tap plays the video through the base playVideo().
         imageView.setOnClickListener(v->{
             playVideo();
