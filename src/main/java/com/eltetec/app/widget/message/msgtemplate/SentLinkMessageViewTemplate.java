@@ -129,9 +129,9 @@ public class SentLinkMessageViewTemplate implements MessageViewTemplate {
 				// A missing snapshot, or bytes that BitmapFactory cannot decode, leave bmp null,
 				// and the thumbnail is hidden.
 				Bitmap bmp = null;
-				byte[] thB = message.getShareMessageContent().getImgSnapshot();
-				if(thB != null) {
-					bmp = BitmapFactory.decodeByteArray(thB, 0, thB.length);
+				byte[] thumbnailBytes = message.getShareMessageContent().getImgSnapshot();
+				if(thumbnailBytes != null) {
+					bmp = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
 					if(bmp != null) {
 						bmp = BitmapUtil.cutBitMap(bmp);
 					}

@@ -62,9 +62,9 @@ public class SendShareViewHolder extends BaseViewHolder {
         tvDes.setText(shareMessage.getContent());
 
         // A null or empty snapshot shows the icon_news placeholder instead.
-        byte[] thB = message.getShareMessageContent().getImgSnapshot();
-        if (thB != null && thB.length > 0) {
-            Bitmap bmp = BitmapFactory.decodeByteArray(thB, 0, thB.length);
+        byte[] thumbnail = message.getShareMessageContent().getImgSnapshot();
+        if (thumbnail != null && thumbnail.length > 0) {
+            Bitmap bmp = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
             ivNewsPhoto.setImageBitmap(bmp);
         } else {
             ivNewsPhoto.setImageResource(R.mipmap.icon_news);
@@ -74,9 +74,9 @@ public class SendShareViewHolder extends BaseViewHolder {
         // bind. INVISIBLE keeps its space so the bubble does not shift.
         if (msgLocation == MSG_END || msgLocation == MSG_SINGLE) {
             ivMsgFooter.setVisibility(View.VISIBLE);
-            Bitmap bs = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_msg_send_footer);
-            bs = BitmapUtil.createColorBitmap(bs, ContextCompat.getColor(context, R.color.msg_receive));
-            ivMsgFooter.setImageBitmap(bs);
+            Bitmap footer = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_msg_send_footer);
+            footer = BitmapUtil.createColorBitmap(footer, ContextCompat.getColor(context, R.color.msg_receive));
+            ivMsgFooter.setImageBitmap(footer);
         } else {
             ivMsgFooter.setVisibility(View.INVISIBLE);
         }

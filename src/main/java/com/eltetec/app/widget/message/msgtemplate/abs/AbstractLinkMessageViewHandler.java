@@ -114,11 +114,11 @@ public abstract class AbstractLinkMessageViewHandler extends AbstractMessageView
 
         //缩略图的处理
         Bitmap bmp = null;
-        byte[] thB = gxShareMessage.getImgSnapshot();//缩略图
-        if (thB != null) {
+        byte[] thumbnailBytes = gxShareMessage.getImgSnapshot();//缩略图
+        if (thumbnailBytes != null) {
             // decodeByteArray returns null for bytes it cannot decode. The thumbnail is then
             // hidden.
-            bmp = BitmapFactory.decodeByteArray(thB, 0, thB.length);
+            bmp = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
             if (bmp != null) {
                 bmp = BitmapUtil.cutBitMap(bmp);
             }
