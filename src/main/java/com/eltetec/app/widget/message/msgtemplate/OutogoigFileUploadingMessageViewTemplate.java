@@ -167,23 +167,23 @@ public class OutogoigFileUploadingMessageViewTemplate implements MessageViewTemp
 						});
 	                	break;
 	                case SendFailed:
-	                	final GXUploadAttachment attachment2=GXClient.getInstance().getChatManager().getGXUploadAttachment(message.getMsgId());
-	                	if(attachment2==null ||  attachment2.getStatus()==null) {
+	                	final GXUploadAttachment failedAttachment=GXClient.getInstance().getChatManager().getGXUploadAttachment(message.getMsgId());
+	                	if(failedAttachment==null ||  failedAttachment.getStatus()==null) {
 	                		startButton.setOnClickListener(null);
 	                		break;
 	                	}
-	                	fileIcon.setBackgroundResource(FileUtils.getMimeBgFile(attachment2.getFile()));
+	                	fileIcon.setBackgroundResource(FileUtils.getMimeBgFile(failedAttachment.getFile()));
 	                	// When the attachment still has a local file, the button reads as a
 	                	// download failure; otherwise it reads as a send failure.
-	                	updateStatus(GXMessageStatus.SendFailed,GXUploadFileStatus.FAIL,attachment2.getFile() != null ? true : false);
+	                	updateStatus(GXMessageStatus.SendFailed,GXUploadFileStatus.FAIL,failedAttachment.getFile() != null ? true : false);
 	                	startButton.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								// Tapping a failed row opens the local file if there is one; with
 								// no file the tap does nothing.
-								if(attachment2.getFile()!=null){
-									OpenFileUtil.openFile(activity, attachment2.getFile());
+								if(failedAttachment.getFile()!=null){
+									OpenFileUtil.openFile(activity, failedAttachment.getFile());
 								}
 							} 
 						});
