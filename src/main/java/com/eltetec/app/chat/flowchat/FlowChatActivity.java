@@ -317,7 +317,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                         // 2004 are not handled in this class's onActivityResult and reach only the
                         // superclass.
                         intent.putExtra("maxCount", 6);
-                        startActivityForResult(intent, 2003);
+                        startActivityForResult(intent, GET_IMG);
                         break;
                     case type_camera://打开系统相机
 
@@ -339,15 +339,15 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                         break;
                     case type_file:
                         Intent it = new Intent(this, FileListActivity.class);
-                        startActivityForResult(it, 1000);
+                        startActivityForResult(it, OPEN_FILE);
                         break;
                     case type_video:
                         Intent videoIntent = new Intent(context, VideoActivity.class);
-                        startActivityForResult(videoIntent, 2004);
+                        startActivityForResult(videoIntent, TAKE_VIDEO);
                         break;
                     case type_send_location:
                         Intent intentLoc = new Intent(this, LocationActivity.class);
-                        startActivityForResult(intentLoc, 2002);
+                        startActivityForResult(intentLoc, GET_LOC);
                         break;
 
                 }
@@ -622,7 +622,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
         }
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2002:
+            case GET_LOC:
                 // data must be non-null for request 2002. A missing location shows a toast and
                 // sends nothing.
                 LocationInfo loc = (LocationInfo) data.getSerializableExtra("loc");

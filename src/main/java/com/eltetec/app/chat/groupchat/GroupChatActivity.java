@@ -204,7 +204,7 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
             switch (chatTypeEnum) {
                 case type_file:
                     Intent intent = new Intent(this, FileListActivity.class);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, OPEN_FILE);
                     break;
                 case type_photo:
                     // Without readable storage the tap is ignored. This return leaves only the
@@ -213,7 +213,7 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
                     Intent intentImg = new Intent(GroupChatActivity.this, PhotoSelectActivity.class);
                     // The photo picker accepts at most 6 images per pick.
                     intentImg.putExtra("maxCount", 6);
-                    startActivityForResult(intentImg, 2003);
+                    startActivityForResult(intentImg, GET_IMG);
                     break;
                 case type_camera:
                     if (!FileUtils.isStorageCardRd(GroupChatActivity.this)) return;
@@ -221,11 +221,11 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
                     break;
                 case type_send_location:
                     Intent intentLoc = new Intent(this, LocationActivity.class);
-                    startActivityForResult(intentLoc, 2002);
+                    startActivityForResult(intentLoc, GET_LOC);
                     break;
                 case type_video:
                     Intent intent1 = new Intent(context, VideoActivity.class);
-                    startActivityForResult(intent1, 2004);
+                    startActivityForResult(intent1, TAKE_VIDEO);
                     break;
 
             }
@@ -240,7 +240,7 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
         if(resultCode != RESULT_OK){
             return;
         }
-        if(requestCode == 2002){
+        if(requestCode == GET_LOC){
             // The location picker returns a LocationInfo under "loc", which is sent straight into
             // the current conversation.
             LocationInfo msginfo = (LocationInfo) data.getSerializableExtra("loc");

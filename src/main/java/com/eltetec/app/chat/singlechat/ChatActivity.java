@@ -69,7 +69,7 @@ public class ChatActivity extends AbstractChatActivity {
                         Intent it = new Intent(ChatActivity.this, PhotoSelectActivity.class);
                         // The picker is capped at six images per selection.
                         it.putExtra("maxCount", 6);
-                        startActivityForResult(it, 2003);
+                        startActivityForResult(it, GET_IMG);
                     }
                     break;
                 case type_camera:
@@ -83,17 +83,17 @@ public class ChatActivity extends AbstractChatActivity {
                 case type_video:
                     //-视频-
                     Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
-                    startActivityForResult(intent, 2004);
+                    startActivityForResult(intent, TAKE_VIDEO);
                     break;
                 case type_file:
                     //-文件-
                     Intent it = new Intent(ChatActivity.this, FileListActivity.class);
-                    startActivityForResult(it, 1000);
+                    startActivityForResult(it, OPEN_FILE);
                     break;
                 case type_send_location:
                     //-位置-
                     Intent intentL = new Intent(ChatActivity.this, LocationActivity.class);
-                    startActivityForResult(intentL, 2002);
+                    startActivityForResult(intentL, GET_LOC);
                     break;
             }
 
@@ -241,7 +241,7 @@ public class ChatActivity extends AbstractChatActivity {
         // Cancelled or failed results return here, before the request code is looked at.
         if(resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 2002: // 发送位置
+            case GET_LOC: // 发送位置
                 // 获取地点信息
                 LocationInfo locationInfo = (LocationInfo) data.getSerializableExtra("loc");
                 GXClient.getInstance().getChatManager().sendLocationMessage(conversation,
