@@ -288,17 +288,17 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
         // option_type sets the ChooseMemberActivity mode: 2 for E groups, 1 for P groups, none for
         // other types. removeMember uses 3.
         if (myGroup.getType() == GXGroupType.E){
-            intent.putExtra("option_type",2);
+            intent.putExtra("option_type",ChooseMemberActivity.TYPE_COMPANY_ADD);
         }else if(myGroup.getType() == GXGroupType.P){
-            intent.putExtra("option_type",1);
+            intent.putExtra("option_type",ChooseMemberActivity.TYPE_PERSONAL_ADD);
         }
         // Request code 100 is the only one onActivityResult handles.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, ChooseMemberActivity.CHAT_TASK_ACTIVITY_ADD_MEM);
     }
     private void removeMember(){
         Intent intent = new Intent(context, ChooseMemberActivity.class);
         intent.putExtra("GROUP_ID", groupId);
-        intent.putExtra("option_type",3);
+        intent.putExtra("option_type",ChooseMemberActivity.TYPE_REMOVE);
 
         // Started without a result, so removals report nothing back here.
         startActivity(intent);
@@ -309,7 +309,7 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
         if(resultCode != RESULT_OK){
             return;
         }
-        if(requestCode == 100){
+        if(requestCode == ChooseMemberActivity.CHAT_TASK_ACTIVITY_ADD_MEM){
             try {
                 // Any exception while reading the list or starting the invite ends in the
                 // invite-failure toast.

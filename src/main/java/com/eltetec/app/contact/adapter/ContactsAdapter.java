@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.eltetec.android.GXClient;
 import com.eltetec.android.model.GXContact;
 import com.eltetec.app.R;
+import com.eltetec.app.chat.groupchat.ChooseMemberActivity;
 import com.eltetec.app.chat.groupchat.GroupListActivity;
 import com.eltetec.app.chat.singlechat.ChatActivity;
 import com.eltetec.app.contact.ui.NewContactActivity;
@@ -232,7 +233,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (checkList.contains(contact)) {
                     // optionType 3 marks a checked row with the checked circle and no tick, and
                     // keeps the line visible. Other types show a white tick and hide the line.
-                    if (optionType == 3) {
+                    if (optionType == ChooseMemberActivity.TYPE_REMOVE) {
                         holder.ivCheck.setBackgroundResource(R.drawable.circle_checked);
                         holder.ivCheck.setImageDrawable(null);
                         holder.checkLine.setVisibility(View.VISIBLE);
