@@ -1392,7 +1392,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
         int temp = count - mChatMsgAdapter.getItemCount();
         if (temp <= 0) {
             if (count > 10) {
-                ToastUtil.showToast(this, 0, "没有更多消息");
+                ToastUtil.showToast(this, Toast.LENGTH_SHORT, "没有更多消息");
             }
             allFetched = true;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -150,7 +151,7 @@ public class PersonalInfoActivity extends BaseActivity {
             // A missing intent or a missing "cropUrl" extra shows the failure toast and stops.
             if (intent == null
                     || !intent.hasExtra("cropUrl")) {
-                ToastUtil.showToast(this, 0,
+                ToastUtil.showToast(this, Toast.LENGTH_SHORT,
                         getResources().getString(R.string.toast_hand_fail));
                 return;
             }

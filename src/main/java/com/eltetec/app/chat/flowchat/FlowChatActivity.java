@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.enums.GXConversationType;
@@ -215,7 +216,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
             handRel.setVisibility(View.GONE);
             hideBottomView();
 
-            ToastUtil.showToast(this, 1, "获取流程信息失败");
+            ToastUtil.showToast(this, Toast.LENGTH_LONG, "获取流程信息失败");
             return;
         }
         if (cusChatInfo.isClosed()) {
@@ -450,7 +451,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                 // A failed fetch leaves input hidden.
                 handRel.setVisibility(View.GONE);
                 hideBottomView();
-                ToastUtil.showToast(FlowChatActivity.this, 1, "获取信息失败");
+                ToastUtil.showToast(FlowChatActivity.this, Toast.LENGTH_LONG, "获取信息失败");
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -269,14 +270,14 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
             @Override
             public void onSuccess(Void object) {
                 dismissDialog();
-                ToastUtil.showToast(GroupDetailActivity.this, 0, getResources().getString(R.string.success_submit));
+                ToastUtil.showToast(GroupDetailActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.success_submit));
                 finish();
             }
 
             @Override
             public void onError(Throwable error) {
                 dismissDialog();
-                ToastUtil.showToast(GroupDetailActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(GroupDetailActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }
@@ -322,7 +323,7 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
                 addFriends(list);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtil.showToast(GroupDetailActivity.this, 0, getResources().getString(R.string.group_invite_fail));
+                ToastUtil.showToast(GroupDetailActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.group_invite_fail));
             }
 
         }
@@ -342,12 +343,12 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
             @Override
             public void onSuccess(Void object) {
                 dismissDialog();
-                ToastUtil.showToast(GroupDetailActivity.this, 0,getResources().getString(R.string.handler_success));
+                ToastUtil.showToast(GroupDetailActivity.this, Toast.LENGTH_SHORT,getResources().getString(R.string.handler_success));
             }
             @Override
             public void onError(Throwable error) {
                 dismissDialog();
-                ToastUtil.showToast(GroupDetailActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(GroupDetailActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }

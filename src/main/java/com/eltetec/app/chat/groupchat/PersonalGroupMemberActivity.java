@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -77,7 +78,7 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
         // screen closes. This checks only that the keys are present, not that their values are
         // non-empty.
         if(!getIntent().hasExtra("groupId") || !getIntent().hasExtra("memberId")) {
-            ToastUtil.showToast(this, 0, this.getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, this.getResources().getString(R.string.toast_hand_fail));
             this.finish();
             return;
         }
@@ -123,14 +124,14 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
                 // An empty user id in the result means the lookup found nobody, so a toast is
                 // shown instead of opening the contact detail.
                 if(TextUtils.isEmpty(object.getUserId())){
-                    ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.no_friend));
+                    ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.no_friend));
                 }else{
                     ContactDetailInfoActivity.start(context, object);
                 }
             }
             @Override
             public void onError(Throwable throwable) {
-                ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }
@@ -302,11 +303,11 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
                 InvokeCallback<Void> invokeCallback = new InvokeCallback<Void>() {
                     @Override
                     public void onSuccess(Void object) {
-                        ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.success_submit));
+                        ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.success_submit));
                     }
                     @Override
                     public void onError(Throwable throwable) {
-                        ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                        ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
                     }
                 };
 
@@ -318,7 +319,7 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
                     GXClient.getInstance().getGroupManager().editSelfRemarkNameInvoke(groupId, nickName, invokeCallback);
                 }
             }catch (Exception e){
-                ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }
@@ -339,7 +340,7 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
             GXClient.getInstance().getGroupManager().removeGXGroupMemberInvoke(imGroupMember.getGroupId(), imGroupMember.getMemberId(), new InvokeCallback<Void>() {
                     @Override
                     public void onSuccess(Void object) {
-                        ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.handler_success));
+                        ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.handler_success));
                         // After the server confirms, the member is marked unavailable locally and
                         // the screen closes, so stale details are not shown.
                         GXClient.getInstance().getGroupManager().setGroupMemberUnvailable(imGroupMember.getGroupId(), imGroupMember.getMemberId());
@@ -347,7 +348,7 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
                     }
                     @Override
                     public void onError(Throwable throwable) {
-                        ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                        ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
                     }
                 });
 
@@ -367,14 +368,14 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
             GXClient.getInstance().getGroupManager().addGroupAdminInvoke(imGroupMember.getGroupId(), imGroupMember.getMemberId(), new InvokeCallback<Void>() {
                 @Override
                 public void onSuccess(Void object) {
-                    ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.handler_success));
+                    ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.handler_success));
                     // The screen closes instead of refreshing; the new role is shown the next time
                     // it opens.
                     PersonalGroupMemberActivity.this.finish();
                 }
                 @Override
                 public void onError(Throwable throwable) {
-                    ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                    ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
                 }
             });
 
@@ -394,12 +395,12 @@ public class PersonalGroupMemberActivity extends BaseActivity implements GXGroup
             GXClient.getInstance().getGroupManager().removeGroupAdminInvoke(imGroupMember.getGroupId(), imGroupMember.getMemberId(), new InvokeCallback<Void>() {
                 @Override
                 public void onSuccess(Void object) {
-                    ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.handler_success));
+                    ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.handler_success));
                     PersonalGroupMemberActivity.this.finish();
                 }
                 @Override
                 public void onError(Throwable throwable) {
-                    ToastUtil.showToast(PersonalGroupMemberActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                    ToastUtil.showToast(PersonalGroupMemberActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
                 }
             });
         });

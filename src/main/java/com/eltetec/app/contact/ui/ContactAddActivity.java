@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -66,7 +67,7 @@ public class ContactAddActivity extends BaseActivity {
     private void searchFriend() {
         String userId = editText.getText().toString() ;
         if (TextUtils.isEmpty(userId)) {
-            ToastUtil.showToast(this, 0, "请输入：" + editText.getHint());
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, "请输入：" + editText.getHint());
             return;
         }
         showAlertDialog("正在加载中");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.enums.GXFriendApplyStatus;
@@ -45,7 +46,7 @@ public class ContactApplyAddDetialActivity extends BaseActivity {
         // Without the apply extra there is nothing to show, so the screen toasts a failure and
         // closes. The return keeps initView from running on null.
         if (!getIntent().hasExtra(friendApply)) {
-            ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
             return;
         }
@@ -122,7 +123,7 @@ public class ContactApplyAddDetialActivity extends BaseActivity {
                             String reason = dialogView.getEditCount().getText().toString();
                             reject(imNewFriend, reason);
                         } catch (Exception e) {
-                            ToastUtil.showToast(ContactApplyAddDetialActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                            ToastUtil.showToast(ContactApplyAddDetialActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
                         }
                     }
                 });
@@ -144,7 +145,7 @@ public class ContactApplyAddDetialActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable t) {
-                ToastUtil.showToast(ContactApplyAddDetialActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(ContactApplyAddDetialActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }
@@ -157,14 +158,14 @@ public class ContactApplyAddDetialActivity extends BaseActivity {
         GXClient.getInstance().getContactManager().replyApplyAddContactInvoke(item.getUserId(), item.getUserName(), true, "", new InvokeCallback<GXFriendApply>() {
             @Override
             public void onSuccess(final GXFriendApply apply) {
-                ToastUtil.showToast(ContactApplyAddDetialActivity.this, 0, getResources().getString(R.string.handler_success));
+                ToastUtil.showToast(ContactApplyAddDetialActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.handler_success));
                 ChatActivity.start(context, apply.getUserId());
                 finish();
             }
 
             @Override
             public void onError(Throwable t) {
-                ToastUtil.showToast(ContactApplyAddDetialActivity.this, 0, getResources().getString(R.string.toast_hand_fail));
+                ToastUtil.showToast(ContactApplyAddDetialActivity.this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             }
         });
     }

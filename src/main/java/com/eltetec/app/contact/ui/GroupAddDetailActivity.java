@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.invoke.InvokeCallback;
@@ -36,7 +37,7 @@ public class GroupAddDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_contact_detail);
         if (!getIntent().hasExtra(GXGroup)) {
-            ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
             return;
         }
@@ -84,7 +85,7 @@ public class GroupAddDetailActivity extends BaseActivity {
                         }
                     }));
         } catch (Exception e) {
-            ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
         }
     }
 

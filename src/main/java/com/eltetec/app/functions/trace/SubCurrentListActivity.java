@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltetec.app.BaseActivity;
 import com.eltetec.app.R;
@@ -29,7 +30,7 @@ public class SubCurrentListActivity extends BaseActivity {
         // The list arrives only as a serialized List<LocationPoint> in the "CurrentLocs" extra;
         // without it a toast is shown and the screen is closed.
         if (!getIntent().hasExtra("CurrentLocs")) {
-            ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
         }
         try {

@@ -152,11 +152,11 @@ public class EnterNameActivity extends BaseActivity{
      */
     private boolean isPhoneNumber(String phone){
         if(TextUtils.isEmpty(phone)){
-            ToastUtil.showToast(this,0,getResources().getString(R.string.phone_notnull));
+            ToastUtil.showToast(this,Toast.LENGTH_SHORT,getResources().getString(R.string.phone_notnull));
             return false;
         }
         if(!(phone.startsWith("1") && phone.length() == 11)){
-            ToastUtil.showToast(this,0,getResources().getString(R.string.phone_error));
+            ToastUtil.showToast(this,Toast.LENGTH_SHORT,getResources().getString(R.string.phone_error));
             return false;
         }
         return true;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.droidlover.xdroidmvp.net.ApiSubscriber;
 import cn.droidlover.xdroidmvp.net.NetError;
@@ -61,7 +62,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
         // Both the user ID and the mobile number must be present and non-empty.
         if(!getIntent().hasExtra("USER_ID") || TextUtils.isEmpty(getIntent().getStringExtra("USER_ID"))
         ||  !getIntent().hasExtra("USER_MOBILE") || TextUtils.isEmpty(getIntent().getStringExtra("USER_MOBILE"))){
-            ToastUtil.showToast(this, 0, getResources().getString(R.string.toast_hand_fail));
+            ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
             return;
         }

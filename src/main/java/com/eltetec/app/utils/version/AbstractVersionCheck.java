@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.droidlover.xdroidmvp.cache.SharedPref;
 
@@ -167,7 +168,7 @@ public abstract class AbstractVersionCheck {
 			try {
 				if (TextUtils.isEmpty( serviceFileName) ||  result== 0) {
 					if(showToast && getContext() instanceof Activity){
-						ToastUtil.showToast(getContext(),0,"没有新版本!");
+						ToastUtil.showToast(getContext(),Toast.LENGTH_SHORT,"没有新版本!");
 					}
 					return;
 				}
