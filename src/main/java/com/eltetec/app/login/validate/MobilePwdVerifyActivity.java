@@ -45,7 +45,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
      */
     private final int TIME = 60;
     private Handler handler = new Handler();
-    private int holdTime = 60;
+    private int holdTime = TIME;
     /**
      * Written from the request thread. It stays null if the request throws.
      */
@@ -112,7 +112,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
                             handler.removeCallbacks(runnable);
                             // Must equal TIME. Once the runnable is removed, nothing else restores
                             // holdTime, so doClick's guard would never pass again.
-                            holdTime = 60;
+                            holdTime = TIME;
                         }
                     }
                 }

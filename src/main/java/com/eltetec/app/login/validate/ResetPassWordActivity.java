@@ -306,7 +306,7 @@ public class ResetPassWordActivity extends BaseActivity {
 							btnGetCode.setClickable(true);
 							btnGetCode.setText("获取验证码");
 							handler.removeCallbacks(runnable);
-							holdTime = 60;
+							holdTime = TIME;
 						}
 					}
 				}
