@@ -64,7 +64,7 @@ public class VersionDescriptionDialogActivity extends Activity{
 		// Any failure while cancelling notification -4371 is only logged, so the dialog stays up.
 		try{		
 				NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				nm.cancel(-4371);
+				nm.cancel(AbstractVersionCheck.NOTIFICATION_VERSION);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
