@@ -109,7 +109,7 @@ public class SystemSetActivity extends BaseActivity {
      */
     final String getFileSize() {
         String path = Environment.getExternalStorageDirectory() + File.separator + EltetecOptions.APP_CACHE_DIR;
-        double filesSize = FileSizeUtil.getFileOrFilesSize(path, 3);
+        double filesSize = FileSizeUtil.getFileOrFilesSize(path, FileSizeUtil.SIZETYPE_MB);
         BigDecimal bigDecimal = new BigDecimal(filesSize);
         // Rounded half-up to two decimals, e.g. 3.456 becomes 3.46. Going back through double
         // drops trailing zeros, so 2.50 is shown as "2.5M".
