@@ -138,7 +138,7 @@ public class PersonalInfoActivity extends BaseActivity {
     protected void setSelfIcon() {
         Intent intent = new Intent(this, SetIconActivity.class);
         // Request code 1000 must match the check in onActivityResult.
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, SetIconActivity.SET_ICON);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 1000) {
+        if (requestCode == SetIconActivity.SET_ICON) {
             // A missing intent or a missing "cropUrl" extra shows the failure toast and stops.
             if (intent == null
                     || !intent.hasExtra("cropUrl")) {
