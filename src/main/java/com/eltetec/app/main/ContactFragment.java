@@ -29,6 +29,7 @@ import com.eltetec.app.R;
 import com.eltetec.app.contact.PContactPager;
 import com.eltetec.app.contact.adapter.ContactsAdapter;
 import com.eltetec.app.contact.ui.ContactDetailInfoActivity;
+import com.eltetec.app.ui.constants.GxPageRequestCode;
 import com.eltetec.app.utils.ToastUtil;
 import com.eltetec.app.widget.LetterListView;
 import com.eltetec.app.widget.dialog.GlobalTopPopDialog;
@@ -217,7 +218,7 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
         // Only results for request code 3334 with RESULT_OK are handled. The expected content is
         // "addContact_<userId>@<platformId>". Example: "addContact_u42@p7" gives targetUserId
         // "u42" and targetPlatformId "p7". Content without "@" is ignored.
-        if (requestCode == 3334 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GxPageRequestCode.SCAN && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("result");
             if (!TextUtils.isEmpty(content) && content.startsWith("addContact_")) {
                 // indexOf finds the "_" in the prefix, so the user id itself may contain "_".
