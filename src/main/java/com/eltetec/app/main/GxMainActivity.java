@@ -212,7 +212,7 @@ public class GxMainActivity extends BaseActivity {
      * request code 100, which onActivityResult checks. Any exception is printed and swallowed.
      */
     public void isIgnoreBatteryOption() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             try{
                 Intent intent = new Intent();

@@ -145,7 +145,7 @@ public class SMSRegisterBroadcast extends BroadcastReceiver {
                 if (cursor != null && cursor.moveToNext()) {
                     smsContent = cursor.getString(cursor.getColumnIndex("body"));
                 }
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
