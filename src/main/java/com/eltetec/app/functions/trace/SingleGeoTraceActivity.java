@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -534,7 +535,7 @@ public class SingleGeoTraceActivity extends BaseActivity
             findViewById(R.id.lin_stop_count).setOnClickListener(clicked -> {
                 showStopDetial(stop);
             });
-            ((TextView) findViewById(R.id.txt_stop_count_title)).getPaint().setFlags(8);
+            ((TextView) findViewById(R.id.txt_stop_count_title)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         }
         else
         {
@@ -542,7 +543,7 @@ public class SingleGeoTraceActivity extends BaseActivity
         }
         if (signList.size() > 0)
         {
-            ((TextView) findViewById(R.id.txt_sign_count_title)).getPaint().setFlags(8);
+            ((TextView) findViewById(R.id.txt_sign_count_title)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             findViewById(R.id.lin_sign_count).setOnClickListener(v -> {
                 dialog = new SignDialog(SingleGeoTraceActivity.this, R.style.Transparent, (parent, view, poi, id) -> {
                     // poi indexes the filtered signList, not signs.
