@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -67,7 +68,7 @@ public class FunctionAdapter extends AbstractAdapter<GXFunction> implements GXPl
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // With inDensity 160 the icon file is treated as a baseline-density image and
                 // scaled to the screen, e.g. three times larger at 480 dpi.
-                opts.inDensity = 160;
+                opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
                 opts.inTargetDensity = mContext.getResources().getDisplayMetrics().densityDpi;
                 bitmap = BitmapFactory.decodeFile(imageFile,opts);
             }
