@@ -32,7 +32,7 @@ public class SettingSerPortActivity_ViewBinding<T extends SettingSerPortActivity
 
   @Override
   public void unbind() {
-    T target = (T) this.target;
+    T target = this.target;
     super.unbind();
 
     target.exsysTopviewBackimg = null;
