@@ -181,7 +181,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
                 if (GXFriendApplyType.SEND_TYPE == apply.getApplyType()) {//发送
                     return;
                 }
-                agree((GXFriendApply) object);
+                agree(apply);
             }
         });
     }
