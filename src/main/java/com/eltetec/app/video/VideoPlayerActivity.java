@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
                 int position = videoView.getCurrentPosition();
                 tvPlayTime.setText(DateUtil.formatTime(position));
                 // The seek bar counts whole seconds, matching the max set in onPrepared.
-                seekBar.setProgress((int)position / 1000);
+                seekBar.setProgress(position / 1000);
                 if (position < videoView.getDuration()) {
                     handler.sendEmptyMessageDelayed(PROGRESS, 1000);
                 }
@@ -158,7 +158,7 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
         videoView.setOnPreparedListener(mp -> {
             TextView tvDuration = findViewById(R.id.tv_total_time);
             tvDuration.setText(DateUtil.formatTime(videoView.getDuration()));
-            seekBar.setMax((int) videoView.getDuration() / 1000);
+            seekBar.setMax(videoView.getDuration() / 1000);
             play();
         });
 
