@@ -42,8 +42,6 @@ public class GxPageTabPluginProvider implements GxPageTabProvider {
         page1.setPluginId(gxFunction.getPluginId());
         page1.setUrl(gxFunction.getUrl());
 
-        Fragment mainWebAppFragment = MainWebAppFragment.getInstance(page1);
-
-        return mainWebAppFragment;
+        return MainWebAppFragment.getInstance(page1);
     }
 }
