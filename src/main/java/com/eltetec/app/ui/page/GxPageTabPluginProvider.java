@@ -35,13 +35,13 @@ public class GxPageTabPluginProvider implements GxPageTabProvider {
 
         // Parameters come from the matched function, not the page string, so launch options are
         // kept.
-        GXH5PageParams page1 = new GXH5PageParams();
-        page1.setInstanceId(gxFunction.getInstanceId());
-        page1.setLaunchOptions(gxFunction.getLaunchOptions());
-        page1.setOrgId(gxFunction.getOrgId());
-        page1.setPluginId(gxFunction.getPluginId());
-        page1.setUrl(gxFunction.getUrl());
+        GXH5PageParams pageParams = new GXH5PageParams();
+        pageParams.setInstanceId(gxFunction.getInstanceId());
+        pageParams.setLaunchOptions(gxFunction.getLaunchOptions());
+        pageParams.setOrgId(gxFunction.getOrgId());
+        pageParams.setPluginId(gxFunction.getPluginId());
+        pageParams.setUrl(gxFunction.getUrl());
 
-        return MainWebAppFragment.getInstance(page1);
+        return MainWebAppFragment.getInstance(pageParams);
     }
 }
