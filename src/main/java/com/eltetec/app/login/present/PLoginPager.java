@@ -153,8 +153,7 @@ public class PLoginPager extends XPresent<LoginActivity> {
             out.flush();
             in = conn.getInputStream();
 
-            String result = AbstractVersionCheck.readFullString(in);
-            return result;
+            return AbstractVersionCheck.readFullString(in);
         } finally {
             if (in != null) {
                 in.close();
