@@ -104,7 +104,7 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
     protected MessageViewTemplate[] getMessageViewTemplates() {
         // Each message kind has a sent-side and a received-side template. File, image and video
         // also have separate uploading and downloading states.
-        MessageViewTemplate[] templates = new MessageViewTemplate[]{
+        return new MessageViewTemplate[]{
                 new SentTextMessageViewTemplate(),
                 new GroupChatTextReceivedMessageViewTemplate(),
                 new OutogoigFileValidMessageViewTemplate(),
@@ -127,7 +127,6 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
                 new GroupChatLinkMessageViewTemplate(),
                 new CenterReptMessageViewTemplate()
         };
-        return templates;
     }
     @Override
     protected String getCompId(Context context, String msgOwn) {
