@@ -183,7 +183,6 @@ public class ResetPassWordActivity extends BaseActivity {
 	 * values when a later check fails. Stored text is untrimmed.
 	 */
 	private boolean canLoad() throws Exception {
-		boolean flag = false;
 		if (!check(editCode, getResources().getString(R.string.code)))
 			return false;
 		else
@@ -209,8 +208,7 @@ public class ResetPassWordActivity extends BaseActivity {
 			return false;
 		}
 
-		flag = true;
-		return flag;
+		return true;
 	}
 
 	/**
