@@ -105,7 +105,6 @@ public class TraceListActivity extends BaseActivity {
             }
             itemTraceList.clear();
             if (items != null && items.size() > 0) {
-                boolean isMoreRules;
                 for (TraceItem item : items) {
                     GeoItemTrace itemTrace = new GeoItemTrace();
                     itemTrace.setAccuracy(item.getAccuracy());
@@ -131,13 +130,9 @@ public class TraceListActivity extends BaseActivity {
                 long totalTime = itemTraceList.get(itemTraceList.size() - 1)
                         .getTraceTime().getTime()
                         - itemTraceList.get(0).getTraceTime().getTime();
-                isMoreRules = false;
                 // Resegmenting needs more than 10 points and a span over 600 * 1000 = 600000 ms;
                 // 11 points over 15 minutes qualify, 11 points over 9 minutes do not.
                 if (itemTraceList.size() > 10 && totalTime > 600 * 1000) {
-                    isMoreRules = true;
-                }
-                if (isMoreRules) {
                     MapService mapService = MapService.newInstance(this);
                     ArrayList<TimeSegment> segments = mapService.getTimeSegment(itemTraceList);
                     mapService.setSegmentType(segments);
@@ -263,9 +258,8 @@ public class TraceListActivity extends BaseActivity {
                     long time1 = item.getTimeSegment().getStartTime().getTime() - cal.getTimeInMillis();
                     if (time1 > 10 * 60 * 1000) {
                         viewHolder.tvOutline.setVisibility(View.VISIBLE);
-                        String st = DateUtil.duration(time1);
                         viewHolder.tvOutline.setText("离线 ");
-                        viewHolder.tvOutline.append(st);
+                        viewHolder.tvOutline.append(DateUtil.duration(time1));
                     }
                 }
             } else {
