@@ -82,9 +82,9 @@ public class TraceListActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // The same response is parsed again into TraceInfo, and only its trace items are used.
-            TraceInfo messages = InvokeUtil.getMessages(ret.toString(), TraceInfo.class);
-            if (messages != null) {
-                setAllPoint(messages.getTraceItems());
+            TraceInfo traceInfo = InvokeUtil.getMessages(ret.toString(), TraceInfo.class);
+            if (traceInfo != null) {
+                setAllPoint(traceInfo.getTraceItems());
             }
             // The dialog is dismissed whether or not the response parsed.
             dismissDialog();
@@ -190,15 +190,15 @@ public class TraceListActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public TraceAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public TraceAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.item_trace_list, viewGroup, false);
             return new TraceAdapter.ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull TraceAdapter.ViewHolder viewHolder, int i) {
-            GeoItemTrace item = itemTraceList.get(i);
+        public void onBindViewHolder(@NonNull TraceAdapter.ViewHolder viewHolder, int position) {
+            GeoItemTrace item = itemTraceList.get(position);
             String time = "";
             // A point without a segment shows no duration and no start time.
             if (item.getTimeSegment() != null) {
@@ -243,7 +243,7 @@ public class TraceListActivity extends BaseActivity {
             // again.
             viewHolder.tvOutline.setVisibility(View.GONE);
             // The first row gets a gray top divider, and the other rows get the app color.
-            if (i == 0) {
+            if (position == 0) {
                 viewHolder.topDivide.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
                 if (item.getTimeSegment() != null) {
                     Calendar cal = Calendar.getInstance();
@@ -252,14 +252,14 @@ public class TraceListActivity extends BaseActivity {
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
                     cal.set(Calendar.MILLISECOND, 0);
-                    // time1 is the number of milliseconds from midnight to the first segment's
+                    // offlineMillis is the number of milliseconds from midnight to the first segment's
                     // start, e.g. 08:30 gives 30600000; anything over 10 minutes is shown as "离线"
                     // with that duration.
-                    long time1 = item.getTimeSegment().getStartTime().getTime() - cal.getTimeInMillis();
-                    if (time1 > 10 * 60 * 1000) {
+                    long offlineMillis = item.getTimeSegment().getStartTime().getTime() - cal.getTimeInMillis();
+                    if (offlineMillis > 10 * 60 * 1000) {
                         viewHolder.tvOutline.setVisibility(View.VISIBLE);
                         viewHolder.tvOutline.setText("离线 ");
-                        viewHolder.tvOutline.append(DateUtil.duration(time1));
+                        viewHolder.tvOutline.append(DateUtil.duration(offlineMillis));
                     }
                 }
             } else {
