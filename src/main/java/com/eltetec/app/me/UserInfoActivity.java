@@ -156,10 +156,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.showToast(this, "操作失败");
             return;
         }
-        String path = fileUri.getPath();
         // The camera writes to EXTRA_OUTPUT rather than returning data, so the path is kept here
         // for handOpenCameraResult.
-        openUrl = path;
+        openUrl = fileUri.getPath();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileUri);
