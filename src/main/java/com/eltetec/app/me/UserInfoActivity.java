@@ -204,20 +204,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (data == null || data.getStringArrayListExtra("img_select") == null) {
                     return;
                 }
-                ArrayList<String> stringArrayExtra = data.getStringArrayListExtra("img_select");
-                if (stringArrayExtra == null || stringArrayExtra.size() == 0) {
+                ArrayList<String> imgList = data.getStringArrayListExtra("img_select");
+                if (imgList == null || imgList.size() == 0) {
                     return;
                 }
                 // Empty or missing paths are skipped. The crop is always given the first entry of
                 // the list.
-                for (String path : stringArrayExtra) {
+                for (String path : imgList) {
                     if (TextUtils.isEmpty(path)) {
                         continue;
                     }
                     try {
                         File f = new File(path);
                         if (f.exists()) {
-                            cropImageUri(stringArrayExtra.get(0));
+                            cropImageUri(imgList.get(0));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
