@@ -221,8 +221,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // getItemCount() - 1 equals contactList.size().
             if (!checkable && position == getItemCount() - 2) {
                 holder.totalContacts.setVisibility(View.VISIBLE);
-                String str = (getItemCount() - 1) + "位联系人";
-                holder.totalContacts.setText(str);
+                holder.totalContacts.setText((getItemCount() - 1) + "位联系人");
             } else {
                 holder.totalContacts.setVisibility(View.GONE);
             }
