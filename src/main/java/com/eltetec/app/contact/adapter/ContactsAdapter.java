@@ -135,19 +135,19 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position1) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         if (viewHolder instanceof ViewHolder) {
             // Adjusts for the header row. For example, adapter position 3 is contactList index 2.
-            int position = position1 - 1;
+            int index = adapterPosition - 1;
             ViewHolder holder = (ViewHolder) viewHolder;
-            GXContact contact = contactList.get(position);
+            GXContact contact = contactList.get(index);
             String currentStr = contact.getHeadLetter();
             // The first contact compares against " ", so it shows its letter unless that letter is
             // itself " ".
-            String previewStr = position - 1 >= 0 ? contactList.get(position - 1).getHeadLetter() : " ";
+            String previewStr = index - 1 >= 0 ? contactList.get(index - 1).getHeadLetter() : " ";
             // The last contact has index getItemCount() - 2. For example, 5 contacts give a count
             // of 6 and a last index of 4, so nextStr is null there.
-            String nextStr = position == getItemCount() - 2 ? null : contactList.get(position + 1).getHeadLetter();
+            String nextStr = index == getItemCount() - 2 ? null : contactList.get(index + 1).getHeadLetter();
 
             if (!previewStr.equals(currentStr)) {
                 holder.headLetter.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The total appears only under the last contact and never in checkable mode.
             // getItemCount() - 1 equals contactList.size().
-            if (!checkable && position == getItemCount() - 2) {
+            if (!checkable && index == getItemCount() - 2) {
                 holder.totalContacts.setVisibility(View.VISIBLE);
                 holder.totalContacts.setText((getItemCount() - 1) + "位联系人");
             } else {
