@@ -259,9 +259,9 @@ public class ImAddMemberActivity extends BaseActivity {
         // later start.
         for (int i = 0; i < mRosterItemList.size(); i++) {
             String currentStr = mRosterItemList.get(i).getHeadLetter();
-            String previewStr = (i - 1) >= 0 ? mRosterItemList.get(i - 1).getHeadLetter() : " ";
+            String previousLetter = (i - 1) >= 0 ? mRosterItemList.get(i - 1).getHeadLetter() : " ";
 
-            if (!previewStr.equals(currentStr)) {
+            if (!previousLetter.equals(currentStr)) {
                 String name = mRosterItemList.get(i).getHeadLetter();
                 alphaIndexer.put(name, i);
             }

@@ -112,15 +112,15 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
         String name;
         for (int i = 0; i < contactList.size(); i++) {
             String currentStr = contactList.get(i).getHeadLetter();
-            String previewStr;
+            String previousLetter;
             if (i - 1 >= 0) {
-                previewStr=contactList.get(i - 1).getHeadLetter();
+                previousLetter=contactList.get(i - 1).getHeadLetter();
             } else {
                 // A single space lets the first contact always open a group, as long as no head
                 // letter is " ".
-                previewStr=" ";
+                previousLetter=" ";
             }
-            if (!previewStr.equals(currentStr)) {
+            if (!previousLetter.equals(currentStr)) {
                 name = contactList.get(i).getHeadLetter();
                 alphaIndexer.put(name, i);
             }

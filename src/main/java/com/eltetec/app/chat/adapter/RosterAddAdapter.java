@@ -141,13 +141,13 @@ public class RosterAddAdapter extends BaseAdapter {
             // headers appear at positions 0 and 2. Groups come out right only if the list is
             // sorted by head letter.
             String currentStr = imUnifyColleague.getHeadLetter();
-            String previewStr = "";
+            String previousLetter = "";
             if ((position - 1) >= 0) {
-                previewStr = mRosterItemList.get(position - 1).getHeadLetter();
+                previousLetter = mRosterItemList.get(position - 1).getHeadLetter();
             } else {
-                previewStr = " ";
+                previousLetter = " ";
             }
-            if (!previewStr.equals(currentStr)) {
+            if (!previousLetter.equals(currentStr)) {
                 viewHold.alpha.setVisibility(View.VISIBLE);
                 viewHold.alpha.setText(currentStr);
             } else {

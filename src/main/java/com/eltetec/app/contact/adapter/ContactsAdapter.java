@@ -144,12 +144,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String currentStr = contact.getHeadLetter();
             // The first contact compares against " ", so it shows its letter unless that letter is
             // itself " ".
-            String previewStr = index - 1 >= 0 ? contactList.get(index - 1).getHeadLetter() : " ";
+            String previousLetter = index - 1 >= 0 ? contactList.get(index - 1).getHeadLetter() : " ";
             // The last contact has index getItemCount() - 2. For example, 5 contacts give a count
             // of 6 and a last index of 4, so nextStr is null there.
             String nextStr = index == getItemCount() - 2 ? null : contactList.get(index + 1).getHeadLetter();
 
-            if (!previewStr.equals(currentStr)) {
+            if (!previousLetter.equals(currentStr)) {
                 holder.headLetter.setVisibility(View.VISIBLE);
                 holder.headLetter.setText(currentStr);
             } else {
