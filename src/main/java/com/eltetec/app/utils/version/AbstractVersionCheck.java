@@ -203,8 +203,7 @@ public abstract class AbstractVersionCheck {
 		try {
 			URL serverUrl = new URL(url);
 			conn = (HttpURLConnection) serverUrl.openConnection();
-			StringBuffer sb = new StringBuffer();
-			byte[] buffer = sb.toString().getBytes("UTF-8");
+			byte[] buffer = new byte[0];
 
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(30 * 1000);
@@ -246,8 +245,7 @@ public abstract class AbstractVersionCheck {
 		try {
 			URL serverUrl = new URL(url);
 			conn = (HttpURLConnection) serverUrl.openConnection();
-			StringBuffer sb = new StringBuffer();
-			byte[] buffer = sb.toString().getBytes("UTF-8");
+			byte[] buffer = new byte[0];
 
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(30 * 1000);
