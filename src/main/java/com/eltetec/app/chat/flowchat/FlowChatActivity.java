@@ -179,18 +179,17 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                 }
                 tvSet.setVisibility(View.VISIBLE);
                 tvSet.setText("详情");
-                JSONObject o = new JSONObject(msg);
-                this.pluginId = InvokeUtil.getString(o, "appId");
+                this.pluginId = InvokeUtil.getString(customViewDef, "appId");
                 // The click handler reads "instanceId", "launchOptions" and "url" only when
                 // tapped. If one of them is missing, JSONException is logged and no page opens.
                 tvSet.setOnClickListener((view) -> {
                     try {
                         GXH5PageParams params = new GXH5PageParams();
-                        params.setInstanceId(o.getString("instanceId"));
+                        params.setInstanceId(customViewDef.getString("instanceId"));
                         params.setOrgId(orgId);
-                        params.setLaunchOptions(o.getString("launchOptions"));
+                        params.setLaunchOptions(customViewDef.getString("launchOptions"));
                         params.setPluginId(pluginId);
-                        params.setUrl(o.getString("url"));
+                        params.setUrl(customViewDef.getString("url"));
                         GXClient.openH5Activity(FlowChatActivity.this, params);
                     } catch (JSONException e) {
                         e.printStackTrace();
