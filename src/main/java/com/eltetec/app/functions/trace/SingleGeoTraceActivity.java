@@ -635,9 +635,8 @@ public class SingleGeoTraceActivity extends BaseActivity
         getBothEndStopTimes();
         GeoItemTrace center = allPoint.get(0);
         addMark(center.getLatitude(), center.getLongitude(), 0, startEndYelDesc, "");
-        MapStatusUpdate u5 = MapStatusUpdateFactory.newLatLng(new LatLng(
-                center.getLatitude() / 1E06, center.getLongitude() / 1E06));
-        mBaiduMap.animateMapStatus(u5);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(
+                center.getLatitude() / 1E06, center.getLongitude() / 1E06)));
     }
 
     /**
@@ -1187,9 +1186,8 @@ public class SingleGeoTraceActivity extends BaseActivity
             List<LatLng> list = new ArrayList<LatLng>();
             for (GeoItemTrace point : l)
             {
-                LatLng in = new LatLng(point.getLatitude() / 1E06,
-                        point.getLongitude() / 1E06);
-                list.add(in);
+                list.add(new LatLng(point.getLatitude() / 1E06,
+                        point.getLongitude() / 1E06));
             }
 
             if (list.size() < 2)
