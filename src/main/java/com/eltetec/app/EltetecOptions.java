@@ -3,7 +3,6 @@ package com.eltetec.app;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 import com.eltetec.android.GXOptions;
@@ -107,8 +106,7 @@ public class EltetecOptions {
         String appInfo = jsonObject.toString();
         GXOptions.appInfo = appInfo;
         LoggerUtil.d("setAppInfo: " + appInfo);
-        Drawable appIcon = ContextCompat.getDrawable(context, R.drawable.app_login_web);
-        GXOptions.appIcon = appIcon;
+        GXOptions.appIcon = ContextCompat.getDrawable(context, R.drawable.app_login_web);
     }
 
 }
