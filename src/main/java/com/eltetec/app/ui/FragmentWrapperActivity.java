@@ -7,8 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import java.io.Serializable;
-
 import cn.droidlover.xdroidmvp.mvp.XActivity;
 
 import com.eltetec.app.R;
@@ -37,10 +35,9 @@ public class FragmentWrapperActivity extends XActivity {
                 && getSupportFragmentManager().findFragmentById(R.id.main_container) != null) {
             return;
         }
-        Serializable uiItem = getIntent().getSerializableExtra("appUIItem");
         // The activity must be started through open. Without the extra, appUIItem is null and the
         // next line throws.
-        AppUIItem appUIItem = (AppUIItem) uiItem;
+        AppUIItem appUIItem = (AppUIItem) getIntent().getSerializableExtra("appUIItem");
 
         GxPageMgr pageMgr = GxPageMgr.getGxPageMgrInstance();
         Fragment fragment = pageMgr.getTabFragment(GxPageType.valueOfType(appUIItem.getType()), appUIItem.getPage());
