@@ -97,8 +97,7 @@ public class NewMainActivity extends BaseActivity {
         RadioButton conversation = findViewById(R.id.radio_conversation);
         conversation.setChecked(true);
 
-        JobSchedulerManager instance = JobSchedulerManager.getJobSchedulerInstance(context);
-        instance.startJobScheduler();
+        JobSchedulerManager.getJobSchedulerInstance(context).startJobScheduler();
 
 
         Intent mServiceIntent = new Intent(this, ReconnectWorkerService.class);
