@@ -123,8 +123,7 @@ public class LocationUtil {
         double y = bd_lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
-        double[] l = {z * Math.sin(theta), z * Math.cos(theta)};
-        return l;
+        return new double[]{z * Math.sin(theta), z * Math.cos(theta)};
     }
 
     /**
