@@ -47,11 +47,10 @@ public class SignDialog extends Dialog {
 		lp.width = (int) (ScreenUtil.getDisplayWidth() * 0.82);// 设置宽度
 		getWindow().setAttributes(lp);
 
-		final SignDialog dialog = this;
 		// 返回键关闭dialog
-		setOnKeyListener((dialog1, keyCode, event) -> {
+		setOnKeyListener((dialogInterface, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				dialog.dismiss();
+				dismiss();
 				return true;
 			} else
 				return false;
