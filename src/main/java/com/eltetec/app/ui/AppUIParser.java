@@ -46,9 +46,9 @@ public class AppUIParser {
     private static List<AppUIItem> getAppUIItems(Element rootNode, String nodeName ) {
         // getElementsByTagName searches all descendants, so the first match in document order is
         // used even if it is nested.
-        NodeList nodeLUIEList = rootNode.getElementsByTagName(nodeName);
-        Element tabsNode = (Element)nodeLUIEList.item(0);
-        if(tabsNode == null){
+        NodeList sectionNodes = rootNode.getElementsByTagName(nodeName);
+        Element sectionNode = (Element)sectionNodes.item(0);
+        if(sectionNode == null){
             // This list is immutable, which is fine because AppUIHome only copies it with addAll.
             return Collections.emptyList();
         }
@@ -56,7 +56,7 @@ public class AppUIParser {
         List<AppUIItem> appUIItems = new ArrayList<AppUIItem>();
         // Also matches items at any depth below the section. getAttribute returns an empty string,
         // not null, for a missing attribute.
-        NodeList nodeList = tabsNode.getElementsByTagName("item");
+        NodeList nodeList = sectionNode.getElementsByTagName("item");
         for (int i =0; i< nodeList.getLength(); i++){
             Element elem = (Element)nodeList.item(i);
             AppUIItem appUIItem = new AppUIItem();
