@@ -16,26 +16,26 @@ public class AppUIHome{
      /**
       * Appends keep configuration order, and duplicates are kept.
       */
-     public void addTab(AppUIItem appUIHome){
-          tabs.add(appUIHome);
+     public void addTab(AppUIItem item){
+          tabs.add(item);
      }
 
-     public void addTab(List<AppUIItem> appUIHomes){
-          tabs.addAll(appUIHomes);
+     public void addTab(List<AppUIItem> items){
+          tabs.addAll(items);
      }
 
-     public void addOption(AppUIItem chatHome){
-          options.add(chatHome);
+     public void addOption(AppUIItem item){
+          options.add(item);
      }
-     public void addOption(List<AppUIItem> chatHomes){
-          options.addAll(chatHomes);
+     public void addOption(List<AppUIItem> items){
+          options.addAll(items);
      }
 
-     public void addSetting(AppUIItem meHome){
-          settings.add(meHome);
+     public void addSetting(AppUIItem item){
+          settings.add(item);
      }
-     public void addSetting(List<AppUIItem> meHomes){
-          settings.addAll(meHomes);
+     public void addSetting(List<AppUIItem> items){
+          settings.addAll(items);
      }
 
      public List<AppUIItem> getTabs() {
