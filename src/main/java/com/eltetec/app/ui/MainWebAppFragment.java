@@ -157,7 +157,7 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
             return;
         }
         initWebEnvInfo();
-        jsBridgeService = new JsBridgeService(imSDK, this, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), h -> findWebHost(h));
+        jsBridgeService = new JsBridgeService(imSDK, this, gxh5PageParams.getPluginId(), gxh5PageParams.getInstanceId(), gxh5PageParams.getOrgId(), hostId -> findWebHost(hostId));
         AndroidBug5497Workaround.assistActivity(getActivity());
 
         //解析启动参数
@@ -467,10 +467,10 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
         if (getHostId() == hostId) {
             return this;
         }
-        for (int t = tabView.getTabCount(), j = 0; j < t; ++j) {
-            WebAppFragment hos = tabView.getTabFragment(j);
-            if (hostId == hos.getHostId()) {
-                return hos;
+        for (int i = 0, count = tabView.getTabCount(); i < count; i++) {
+            WebAppFragment tab = tabView.getTabFragment(i);
+            if (hostId == tab.getHostId()) {
+                return tab;
             }
         }
         return null;
@@ -796,9 +796,9 @@ public class MainWebAppFragment extends XLazyFragment implements WebHost {
     public void broadcastMsg(String msgString) {
         LoggerUtil.d("broadcastMsg: " + msgString);
         if (tabView != null && tabView.getTabCount() > 0) {
-            for (int t = 0, j = tabView.getTabCount(); t < j; ++t) {
-                WebAppFragment hos = tabView.getTabFragment(t);
-                hos.onMsg(msgString);
+            for (int i = 0, count = tabView.getTabCount(); i < count; i++) {
+                WebAppFragment tab = tabView.getTabFragment(i);
+                tab.onMsg(msgString);
             }
         }
     }
