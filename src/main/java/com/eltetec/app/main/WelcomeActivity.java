@@ -26,7 +26,7 @@ import io.reactivex.functions.Consumer;
 public class WelcomeActivity extends BaseActivity implements GXConnectionListener {
 
     private static final String TAG = "WelcomeActivity";
-    private int result;
+    private int answeredPermissionCount;
     private boolean h5LoginInit;
 
     private final String[] BASIC_PERMISSIONS = new String[]{
@@ -73,18 +73,18 @@ public class WelcomeActivity extends BaseActivity implements GXConnectionListene
 
         LoggerUtil.i("WelcomeActivity initData");
 
-        result = 0;
+        answeredPermissionCount = 0;
 
         final WelcomeActivity activity = this;
 
-        // requestEach emits once per permission, so `result` reaches the array length exactly
+        // requestEach emits once per permission, so `answeredPermissionCount` reaches the array length exactly
         // once. That happens after the last answer, whether it was granted or denied.
         getRxPermissions().requestEach(BASIC_PERMISSIONS)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
-                        result++;
-                        if (result >= BASIC_PERMISSIONS.length) {
+                        answeredPermissionCount++;
+                        if (answeredPermissionCount >= BASIC_PERMISSIONS.length) {
                             boolean reLogin = getIntent().getBooleanExtra("reLogin", false);
 
                             // With reLogin the next screen opens after 1000 ms; otherwise it opens
