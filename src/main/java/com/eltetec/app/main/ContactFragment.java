@@ -149,12 +149,12 @@ public class ContactFragment extends BaseFragment<PContactPager> implements GXCo
     private void setView() {
         menu_title.setText(getString(R.string.tab_contact));
         menu_icon.setVisibility(View.VISIBLE);
-        indexBar.setOnTouchingLetterChangedListener(s -> {
+        indexBar.setOnTouchingLetterChangedListener(letter -> {
             // Letters with no contacts are not in the map and are ignored.
-            Integer integer = alphaIndexer.get(s);
-            if (integer != null) {
+            Integer index = alphaIndexer.get(letter);
+            if (index != null) {
                 // The contact at index i sits at adapter position i + 1, after the header.
-                rvContacts.smoothScrollToPosition(integer + 1);
+                rvContacts.smoothScrollToPosition(index + 1);
             }
         });
 
