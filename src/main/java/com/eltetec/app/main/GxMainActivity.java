@@ -247,8 +247,8 @@ public class GxMainActivity extends BaseActivity {
         int length = tabs.size();
         for (int i = 0; i < length; i++) {
             RadioButton radioButton = (RadioButton) findViewById(i);
-            Drawable img_on = radioButton.getCompoundDrawables()[1];
-            BitmapDrawable drawable = (BitmapDrawable) img_on.getCurrent();
+            Drawable topDrawable = radioButton.getCompoundDrawables()[1];
+            BitmapDrawable drawable = (BitmapDrawable) topDrawable.getCurrent();
             int colorRes = (i == checkedId) ? R.color.app_color : R.color.color_a7a7a7;
             int color = ContextCompat.getColor(this, colorRes);
             Drawable colorDrawable = new BitmapDrawable(getResources(), BitmapUtil.createColorBitmap(drawable.getBitmap(), color));
