@@ -181,8 +181,8 @@ public class NewMainActivity extends BaseActivity {
         Intent intent = new Intent(this, DaemonService.class);
         startService(intent);
 
-        Intent intent2 = new Intent(this, CoreMessageService.class);
-        startService(intent2);
+        Intent intentCore = new Intent(this, CoreMessageService.class);
+        startService(intentCore);
     }
 
     private ScreenManager mScreenManager;
@@ -282,14 +282,14 @@ public class NewMainActivity extends BaseActivity {
             // setCompoundDrawables and this loop ensure. Each pass tints the bitmap left by the
             // previous pass.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) top.getCurrent();
-            int contextId = radioId == checkedId ? R.color.app_color : R.color.color_a7a7a7;
-            int color = ContextCompat.getColor(context, contextId);
+            int colorRes = radioId == checkedId ? R.color.app_color : R.color.color_a7a7a7;
+            int color = ContextCompat.getColor(context, colorRes);
             Bitmap bitmap = BitmapUtil.createColorBitmap(bitmapDrawable.getBitmap(), color);
 
-            BitmapDrawable bitmapDrawable1 = new BitmapDrawable(getResources(), bitmap);
+            BitmapDrawable tinted = new BitmapDrawable(getResources(), bitmap);
 
-            bitmapDrawable1.setBounds(0, 0, bitmapDrawable1.getMinimumWidth(), bitmapDrawable1.getMinimumHeight());
-            radioButton.setCompoundDrawables(null, bitmapDrawable1, null, null);
+            tinted.setBounds(0, 0, tinted.getMinimumWidth(), tinted.getMinimumHeight());
+            radioButton.setCompoundDrawables(null, tinted, null, null);
         }
     }
 
