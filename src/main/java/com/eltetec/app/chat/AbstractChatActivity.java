@@ -487,34 +487,34 @@ public abstract class AbstractChatActivity extends BaseActivity {
         vp_face.addOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // Page 0 yields -1 here, but the spacer branch below moves to a grid page at once,
                 // which calls this again with a valid index.
-                current = arg0 - 1;
+                current = position - 1;
 
-                draw_Point(arg0);
+                draw_Point(position);
 
                 // Landing on either spacer bounces back to the neighbouring grid, so a blank page
                 // is never left selected.
-                if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-                    if (arg0 == 0) {
-                        vp_face.setCurrentItem(arg0 + 1);
+                if (position == pointViews.size() - 1 || position == 0) {
+                    if (position == 0) {
+                        vp_face.setCurrentItem(position + 1);
                         pointViews.get(1).setBackgroundResource(R.drawable.d2);
                     } else {
-                        vp_face.setCurrentItem(arg0 - 1);
-                        pointViews.get(arg0 - 1).setBackgroundResource(R.drawable.d2);
+                        vp_face.setCurrentItem(position - 1);
+                        pointViews.get(position - 1).setBackgroundResource(R.drawable.d2);
                     }
                 }
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
