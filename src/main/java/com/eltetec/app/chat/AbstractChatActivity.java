@@ -158,7 +158,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
      * Recording state for the press gesture. 1 means idle and ready for ACTION_DOWN; 2 means a
      * recording is running and ACTION_UP will finish or cancel it.
      */
-    private int flag = 1;
+    private int recordState = 1;
     private InputMethodManager inputMethodManager;
     private ChatMsgAdapter mChatMsgAdapter;
     private Handler mHandler = new Handler();
@@ -963,7 +963,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
     private long startVoiceT;
     private File voiceFile;
     /**
-     * Handles press-and-hold recording. A press on the button starts recording and sets flag from
+     * Handles press-and-hold recording. A press on the button starts recording and sets recordState from
      * 1 to 2. Releasing over topLinView cancels and deletes the file; releasing elsewhere sends
      * it. Returns false only when storage is not readable, so every other event keeps the gesture.
      */
@@ -982,14 +982,14 @@ public abstract class AbstractChatActivity extends BaseActivity {
                 topLinView.getLocationInWindow(del_location); //获取在当前窗口内的绝对坐标
                 int del_Y = del_location[1];
                 int del_x = del_location[0];
-                if ((event.getAction() == MotionEvent.ACTION_DOWN) && (flag == 1)) {
+                if ((event.getAction() == MotionEvent.ACTION_DOWN) && (recordState == 1)) {
                     if (y >= btn_rc_Y
                             && y <= btn_rc_Y + recordBtn.getHeight()
                             && x > btn_rc_X
                             && x <= btn_rc_X
                             + recordBtn.getWidth()) {
 
-                        // A press within 600 ms of the previous one starts nothing and leaves flag
+                        // A press within 600 ms of the previous one starts nothing and leaves recordState
                         // at 1, so its ACTION_UP is skipped. lastPressTime is refreshed either
                         // way, so a run of quick taps keeps extending the lockout.
                         if ((new Date()).getTime() - lastPressTime < 600) {
@@ -1004,12 +1004,12 @@ public abstract class AbstractChatActivity extends BaseActivity {
                             voiceFile = GXClient.getInstance().getFileService().createImAudioSendFile(
                                     UUID.randomUUID().toString() + ".amr");
                             start(voiceFile);
-                            flag = 2;
+                            recordState = 2;
                         }
                     }
                 } else if ((event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL)
-                        && flag == 2) { // 松开手势时执行录制完成
+                        && recordState == 2) { // 松开手势时执行录制完成
                     if (handCurrentPress) {
                         // Stops the recorder through the handler before deciding whether to cancel
                         // or send.
@@ -1019,7 +1019,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
                                 && y <= del_Y + topLinView.getHeight()
                                 && x >= del_x
                                 && x <= del_x + topLinView.getWidth())) {
-                            flag = 1;
+                            recordState = 1;
                             if (voiceFile != null && voiceFile.exists()){
                                 if(!voiceFile.delete()) {
                                     Logger.e("delete voice file failed!");
@@ -1028,7 +1028,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
                             mHandler.postDelayed(() -> topLinView.setVisibility(View.GONE), 100);
                         } else {
                             long voiceT = (new Date()).getTime();
-                            flag = 1;
+                            recordState = 1;
                             // Elapsed milliseconds are divided by 1200. A press shorter than 1200
                             // ms gives 0 and is rejected as too short; 2500 ms gives 2.
                             int time = (int) ((voiceT - startVoiceT) / 1200); // 计算录音时间
@@ -1127,9 +1127,9 @@ public abstract class AbstractChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (flag == 2) {
+        if (recordState == 2) {
             stop();
-            flag = 1;
+            recordState = 1;
         }
         handCurrentPress = false;
         lastPressTime = 0L;
