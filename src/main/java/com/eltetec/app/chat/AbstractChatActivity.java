@@ -167,7 +167,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
      * Posted rather than called directly. stop() also removes this task and the poll task from the
      * handler.
      */
-    private Runnable mSleepTask = () -> stop();
+    private Runnable mStopRecordingTask = () -> stop();
     private SoundMeter mSensor;
     int progress = 0;
     // 表情
@@ -1013,7 +1013,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
                     if (handCurrentPress) {
                         // Stops the recorder through the handler before deciding whether to cancel
                         // or send.
-                        mHandler.post(mSleepTask);
+                        mHandler.post(mStopRecordingTask);
                         if (event.getAction() == MotionEvent.ACTION_CANCEL
                                 || (y >= del_Y
                                 && y <= del_Y + topLinView.getHeight()
@@ -1193,7 +1193,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
     private void stop() {
         try {
             progress = 0;
-            mHandler.removeCallbacks(mSleepTask);
+            mHandler.removeCallbacks(mStopRecordingTask);
             mHandler.removeCallbacks(mPollTask);
             mSensor.stop();
             mStopUiUpdate = true;
@@ -1248,7 +1248,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
         // Reaching 0 stops the recorder and sends the file as if the finger had been released.
         int remain = MAX_RECORD_LENGTH - holdTime;
         if (remain <= 0) {
-            mHandler.post(mSleepTask);
+            mHandler.post(mStopRecordingTask);
             String fp = voiceFile.getAbsolutePath();
             voiceFile = null;
             mHandler.postDelayed(() -> {
