@@ -404,8 +404,8 @@ public abstract class AbstractChatActivity extends BaseActivity {
                         if (selection > 0) {
                             // substring(selection - 1) runs to the end of the text. It therefore
                             // equals "]" only when the cursor is right after the final character.
-                            String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
+                            String tail = text.substring(selection - 1);
+                            if ("]".equals(tail)) {
                                 // Deletes from the last "[" in the whole text up to the cursor.
                                 // For example, "hi[smile]" with the cursor at 9 leaves "hi".
                                 int start = text.lastIndexOf("[");
@@ -765,8 +765,8 @@ public abstract class AbstractChatActivity extends BaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
-        View figure = findViewById(R.id.activity_chat_root);
-        figure.setBackgroundColor(ContextCompat.getColor(this, R.color.color_divide_light));
+        View chatRoot = findViewById(R.id.activity_chat_root);
+        chatRoot.setBackgroundColor(ContextCompat.getColor(this, R.color.color_divide_light));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -854,9 +854,9 @@ public abstract class AbstractChatActivity extends BaseActivity {
                     return;
                 }
                 String lastTxt = tvFloatDateTime.getText().toString();
-                String today = DateUtil.dateToString(msg.getMsgTime(), "yyyy年M月d日") + " " + DateUtil.getWeekOfDate(msg.getMsgTime());
-                if (TextUtils.isEmpty(lastTxt) || !lastTxt.equals(today)) {
-                    tvFloatDateTime.setText(today);
+                String dateLabel = DateUtil.dateToString(msg.getMsgTime(), "yyyy年M月d日") + " " + DateUtil.getWeekOfDate(msg.getMsgTime());
+                if (TextUtils.isEmpty(lastTxt) || !lastTxt.equals(dateLabel)) {
+                    tvFloatDateTime.setText(dateLabel);
                 }
             }
 
@@ -1037,15 +1037,15 @@ public abstract class AbstractChatActivity extends BaseActivity {
                                 mHandler.postDelayed(() -> topLinView.setVisibility(View.GONE), 100);
                                 return true;
                             }
-                            String fp = voiceFile.getAbsolutePath();
+                            String voicePath = voiceFile.getAbsolutePath();
                             // voiceFile is cleared before the delayed send, so the path captured
-                            // in fp is what gets sent.
+                            // in voicePath is what gets sent.
                             voiceFile = null;
                             mHandler.postDelayed(() -> {
                                 try {
                                     new SoundPoolUtil().play(AbstractChatActivity.this, R.raw.record_finish);
-                                    File f = new File(fp);
-                                    sendFile(f, "audio/exsyschat");
+                                    File voice = new File(voicePath);
+                                    sendFile(voice, "audio/exsyschat");
                                     topLinView.setVisibility(View.GONE);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -1249,13 +1249,13 @@ public abstract class AbstractChatActivity extends BaseActivity {
         int remain = MAX_RECORD_LENGTH - holdTime;
         if (remain <= 0) {
             mHandler.post(mStopRecordingTask);
-            String fp = voiceFile.getAbsolutePath();
+            String voicePath = voiceFile.getAbsolutePath();
             voiceFile = null;
             mHandler.postDelayed(() -> {
                 try {
                     new SoundPoolUtil().play(AbstractChatActivity.this, R.raw.record_finish);
-                    File f = new File(fp);
-                    sendFile(f, "audio/exsyschat");
+                    File voice = new File(voicePath);
+                    sendFile(voice, "audio/exsyschat");
                     topLinView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1389,17 +1389,17 @@ public abstract class AbstractChatActivity extends BaseActivity {
         // again.
         if (count == 0)
             return;
-        int temp = count - mChatMsgAdapter.getItemCount();
-        if (temp <= 0) {
+        int remaining = count - mChatMsgAdapter.getItemCount();
+        if (remaining <= 0) {
             if (count > 10) {
                 ToastUtil.showToast(this, Toast.LENGTH_SHORT, "没有更多消息");
             }
             allFetched = true;
 
-        } else if (temp >= 10) {
-            loadMessage((count - mChatMsgAdapter.getItemCount()) - 10, 10);
+        } else if (remaining >= 10) {
+            loadMessage(remaining - 10, 10);
         } else {
-            loadMessage(0, temp);
+            loadMessage(0, remaining);
         }
 
     }
