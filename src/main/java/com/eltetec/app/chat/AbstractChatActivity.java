@@ -316,7 +316,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
     }
 
     private void initFaceView() {
-        init_View();
+        initFaceButton();
         initViewPager();
         initPoint();
         initFaceData();
@@ -333,7 +333,7 @@ public abstract class AbstractChatActivity extends BaseActivity {
         foldInputArea();
     }
 
-    private void init_View() {
+    private void initFaceButton() {
         // Toggles the emoji panel. Opening it first hides the soft keyboard.
         imgFace.setOnClickListener(v -> {
             try {
