@@ -281,26 +281,26 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
 
     /**
      * Media items come first, and only when chat is allowed. Flow actions are appended after them,
-     * so the grid position indexes into mDate. With chat allowed, the first action sits at
+     * so the grid position indexes into items. With chat allowed, the first action sits at
      * position 5; without it, at position 0.
      */
     private void createFunctionViews() {
 
-        final ArrayList<ItemInfo> mDate = new ArrayList<>();
+        final ArrayList<ItemInfo> items = new ArrayList<>();
         boolean allowChat = cusChatInfo.isAllowChat();
         if (allowChat) {
-            mDate.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
-            mDate.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
-            mDate.add(new ItemInfo(ChatTypeEnum.type_video, R.mipmap.icon_action_video));
-            mDate.add(new ItemInfo(ChatTypeEnum.type_file, R.mipmap.icon_action_file));
-            mDate.add(new ItemInfo(ChatTypeEnum.type_send_location, R.mipmap.icon_action_location));
+            items.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
+            items.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
+            items.add(new ItemInfo(ChatTypeEnum.type_video, R.mipmap.icon_action_video));
+            items.add(new ItemInfo(ChatTypeEnum.type_file, R.mipmap.icon_action_file));
+            items.add(new ItemInfo(ChatTypeEnum.type_send_location, R.mipmap.icon_action_location));
         }
         // getChatActions() must be non-null here; null entries are skipped.
         for (FlowChatAction action : cusChatInfo.getChatActions()) {
             if (action == null) {
                 continue;
             }
-            mDate.add(new ItemInfo(action.get_id(), ChatTypeEnum.ct_function, action.getActionIcon().toImgId(), action.getActionName()));
+            items.add(new ItemInfo(action.get_id(), ChatTypeEnum.ct_function, action.getActionIcon().toImgId(), action.getActionName()));
         }
         gridView.setClick(this, (chatTypeEnum, position) -> {
             if (chatTypeEnum == null) {
@@ -331,7 +331,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                         // Matches the tapped item's id against the action ids. The first match
                         // runs, and nothing runs if there is none.
                         for (FlowChatAction chatAction : cusChatInfo.getChatActions()) {
-                            if (mDate.get(position).getId().equals(chatAction.get_id())) {
+                            if (items.get(position).getId().equals(chatAction.get_id())) {
                                 doCtFunction(chatAction);
                                 break;
                             }
@@ -354,7 +354,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, mDate);
+        }, items);
     }
 
     private void doCtFunction(FlowChatAction action) {

@@ -183,13 +183,13 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
     //set gridView Adapter
     private void setChatTypes() {
         // The grid shows actions in the order added here: photo, camera, video, file, location.
-        ArrayList<ItemInfo> mDate = new ArrayList<>();
-        mDate.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_video,R.mipmap.icon_action_video));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_file,R.mipmap.icon_action_file));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_send_location,R.mipmap.icon_action_location));   // 定位
-        gridView.setClick(this, itemClickL, mDate);
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        items.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
+        items.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
+        items.add(new ItemInfo(ChatTypeEnum.type_video,R.mipmap.icon_action_video));
+        items.add(new ItemInfo(ChatTypeEnum.type_file,R.mipmap.icon_action_file));
+        items.add(new ItemInfo(ChatTypeEnum.type_send_location,R.mipmap.icon_action_location));   // 定位
+        gridView.setClick(this, itemClickL, items);
     }
 
     /**

@@ -216,14 +216,14 @@ public class ChatActivity extends AbstractChatActivity {
      * The order of this list is the order in which the action icons appear in the grid.
      */
     private void setChatTypes() {
-        ArrayList<ItemInfo> mDate = new ArrayList<>();
-        mDate.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_video, R.mipmap.icon_action_video));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_file, R.mipmap.icon_action_file));
-        mDate.add(new ItemInfo(ChatTypeEnum.type_send_location, R.mipmap.icon_action_location));
+        ArrayList<ItemInfo> items = new ArrayList<>();
+        items.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
+        items.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
+        items.add(new ItemInfo(ChatTypeEnum.type_video, R.mipmap.icon_action_video));
+        items.add(new ItemInfo(ChatTypeEnum.type_file, R.mipmap.icon_action_file));
+        items.add(new ItemInfo(ChatTypeEnum.type_send_location, R.mipmap.icon_action_location));
         // itemClickL is a field initializer, so it is already set when this runs from onCreate.
-        gridView.setClick(this, itemClickL, mDate);
+        gridView.setClick(this, itemClickL, items);
     }
 
     protected void initTopView() {
