@@ -134,9 +134,9 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
         // conversation must already be set once super.onCreate returns, because init()
         // dereferences it.
         GXClient.getInstance().getFlowManager().requestOfflineMsg(conversation);
-        handRel = (LinearLayout) findViewById(R.id.activity_chat_inputBar);
+        inputBar = (LinearLayout) findViewById(R.id.activity_chat_inputBar);
         // The input bar stays hidden until flow info arrives. refView decides whether to show it.
-        handRel.setVisibility(View.GONE);
+        inputBar.setVisibility(View.GONE);
         init();
         // Registered after init(), so an early sync message cannot re-enter init() before it
         // finishes once. Removed in onDestroy.
@@ -211,29 +211,29 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
      */
     private void refView(boolean isRefresh) {
 
-        if (cusChatInfo == null) {
-            handRel.setVisibility(View.GONE);
+        if (flowChatInfo == null) {
+            inputBar.setVisibility(View.GONE);
             hideBottomView();
 
             ToastUtil.showToast(this, Toast.LENGTH_LONG, "获取流程信息失败");
             return;
         }
-        if (cusChatInfo.isClosed()) {
-            handRel.setVisibility(View.GONE);
+        if (flowChatInfo.isClosed()) {
+            inputBar.setVisibility(View.GONE);
             hideBottomView();
         } else {
-            handRel.setVisibility(View.VISIBLE);
+            inputBar.setVisibility(View.VISIBLE);
             createFunctionViews();
         }
         if (isRefresh) {
             setTopDetailView();
-            if (!TextUtils.isEmpty(cusChatInfo.getCustomViewDef())) {
-                showMenu(cusChatInfo.getCustomViewDef());
+            if (!TextUtils.isEmpty(flowChatInfo.getCustomViewDef())) {
+                showMenu(flowChatInfo.getCustomViewDef());
             }
         }
-        if (!cusChatInfo.isAllowChat()) {
+        if (!flowChatInfo.isAllowChat()) {
             ChatWaysLin.setVisibility(View.VISIBLE);
-            handRel.setVisibility(View.GONE);
+            inputBar.setVisibility(View.GONE);
         }
     }
 
@@ -241,8 +241,8 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
     /**
      * Replaced on every successful detail fetch.
      */
-    private GXFlowChatInfo cusChatInfo;
-    LinearLayout handRel;
+    private GXFlowChatInfo flowChatInfo;
+    LinearLayout inputBar;
     private String pluginId;
 
     /**
@@ -254,14 +254,14 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
             if (topDetailView != null) {
                 topDetailView.removeAllViews();
             }
-            if (cusChatInfo == null) {
+            if (flowChatInfo == null) {
                 return;
             }
-            String title = cusChatInfo.getTitle();
+            String title = flowChatInfo.getTitle();
             // An empty flow title falls back to the conversation title.
             setToolbarTitle(TextUtils.isEmpty(title) ? conversation.getTitle() : title);
-            if (cusChatInfo.getDisplayFields() != null) {
-                for (FlowChatDisplayField field : cusChatInfo.getDisplayFields()) {
+            if (flowChatInfo.getDisplayFields() != null) {
+                for (FlowChatDisplayField field : flowChatInfo.getDisplayFields()) {
                     if (field == null) {
                         continue;
                     }
@@ -287,7 +287,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
     private void createFunctionViews() {
 
         final ArrayList<ItemInfo> items = new ArrayList<>();
-        boolean allowChat = cusChatInfo.isAllowChat();
+        boolean allowChat = flowChatInfo.isAllowChat();
         if (allowChat) {
             items.add(new ItemInfo(ChatTypeEnum.type_photo, R.mipmap.icon_action_photo));
             items.add(new ItemInfo(ChatTypeEnum.type_camera, R.mipmap.icon_action_camera));
@@ -296,7 +296,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
             items.add(new ItemInfo(ChatTypeEnum.type_send_location, R.mipmap.icon_action_location));
         }
         // getChatActions() must be non-null here; null entries are skipped.
-        for (FlowChatAction action : cusChatInfo.getChatActions()) {
+        for (FlowChatAction action : flowChatInfo.getChatActions()) {
             if (action == null) {
                 continue;
             }
@@ -330,7 +330,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                         hidChatView();
                         // Matches the tapped item's id against the action ids. The first match
                         // runs, and nothing runs if there is none.
-                        for (FlowChatAction chatAction : cusChatInfo.getChatActions()) {
+                        for (FlowChatAction chatAction : flowChatInfo.getChatActions()) {
                             if (items.get(position).getId().equals(chatAction.get_id())) {
                                 doCtFunction(chatAction);
                                 break;
@@ -438,7 +438,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                 if (isFinishing()) {
                     return;
                 }
-                cusChatInfo = object;
+                flowChatInfo = object;
                 refView(isRefreshTopView);
             }
 
@@ -448,7 +448,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
                     return;
                 }
                 // A failed fetch leaves input hidden.
-                handRel.setVisibility(View.GONE);
+                inputBar.setVisibility(View.GONE);
                 hideBottomView();
                 ToastUtil.showToast(FlowChatActivity.this, Toast.LENGTH_LONG, "获取信息失败");
             }
