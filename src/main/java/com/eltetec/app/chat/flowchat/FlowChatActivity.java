@@ -584,7 +584,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
     }
 
     @Override
-    public void transferUploadDataSending(GXUploadAttachment outgoingFile, long file_ze, long sent) {
+    public void transferUploadDataSending(GXUploadAttachment outgoingFile, long fileSize, long sent) {
 
     }
 
@@ -609,7 +609,7 @@ public class FlowChatActivity extends AbstractChatActivity implements GXMessageL
     }
 
     @Override
-    public void transferDownloadDataSending(GXDownloadAttachment downloadFile, long file_ze, long sent) {
+    public void transferDownloadDataSending(GXDownloadAttachment downloadFile, long fileSize, long sent) {
 
     }
 
