@@ -180,10 +180,10 @@ public class ChatActivity extends AbstractChatActivity {
     }
 
     /**
-     * Single chats have no company id, so an empty string is returned for any org.
+     * Single chats have no company id, so an empty string is returned for any msgOwn.
      */
     @Override
-    protected String getCompId(Context context, String orgId) {
+    protected String getCompId(Context context, String msgOwn) {
         return "";
     }
 
