@@ -223,8 +223,8 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
                     startActivityForResult(intentLoc, GET_LOC);
                     break;
                 case type_video:
-                    Intent intent1 = new Intent(context, VideoActivity.class);
-                    startActivityForResult(intent1, TAKE_VIDEO);
+                    Intent videoIntent = new Intent(context, VideoActivity.class);
+                    startActivityForResult(videoIntent, TAKE_VIDEO);
                     break;
 
             }
@@ -242,8 +242,8 @@ public class GroupChatActivity extends AbstractChatActivity implements GXGroupLi
         if(requestCode == GET_LOC){
             // The location picker returns a LocationInfo under "loc", which is sent straight into
             // the current conversation.
-            LocationInfo msginfo = (LocationInfo) data.getSerializableExtra("loc");
-            GXClient.getInstance().getChatManager().sendLocationMessage(conversation,msginfo.getLatitude(),msginfo.getLongitude(),msginfo.getAddress(),msginfo.getAddressRoad(),msginfo.getMapScreen());
+            LocationInfo locationInfo = (LocationInfo) data.getSerializableExtra("loc");
+            GXClient.getInstance().getChatManager().sendLocationMessage(conversation,locationInfo.getLatitude(),locationInfo.getLongitude(),locationInfo.getAddress(),locationInfo.getAddressRoad(),locationInfo.getMapScreen());
         }
     }
     @Override
