@@ -99,13 +99,13 @@ public class ImAddMemberActivity extends BaseActivity {
         // 设置字母索引触摸事件
         letterListView.setOnTouchingLetterChangedListener(
                 new LetterListViewListener());
-        // These must exist before loadRostersAsy, which fills alphaIndexer, and before any letter
+        // These must exist before loadRosters, which fills alphaIndexer, and before any letter
         // touch uses handler and overlay.
         alphaIndexer = new HashMap<>();
         handler = new Handler();
         overlayThread = new OverlayThread();
         initOverlay();
-        loadRostersAsy();
+        loadRosters();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ImAddMemberActivity extends BaseActivity {
         allChoiceTV.setText("全选");
         // An empty query restores the full roster instead of searching.
         if (TextUtils.isEmpty(name)) {
-            loadRostersAsy();
+            loadRosters();
         } else {
             List<GXContact> items = GXClient.getInstance().getContactManager().searchUserByKeyWords(name);
             // With no matches the current list stays as it was and only a toast is shown.
@@ -229,7 +229,7 @@ public class ImAddMemberActivity extends BaseActivity {
 
 
     // 初始化数据
-    private void loadRostersAsy() {
+    private void loadRosters() {
 
         // Runs on the calling thread. ALL_ROSTER picks every contact, otherwise only available
         // workmates of the current organization.
