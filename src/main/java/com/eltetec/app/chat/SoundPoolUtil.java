@@ -42,7 +42,7 @@ public class SoundPoolUtil {
             }
             // load() returns at once and decodes in the background, so the sample cannot be played
             // until the load-complete callback fires.
-            final int hitOkSfx = soundPool.load(activity, musicId, 1);
+            final int soundId = soundPool.load(activity, musicId, 1);
             // A pool holds only one load listener, so each play() call replaces the previous one.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -50,7 +50,7 @@ public class SoundPoolUtil {
                     try {
                         Log.d("Feng", "onLoadComplete" + loop);
                         // Plays at 0.8 volume on both channels, priority 0, normal speed 1.0.
-                        soundPool.play(hitOkSfx, 0.8f, 0.8f, 0, loop, 1.0f);
+                        soundPool.play(soundId, 0.8f, 0.8f, 0, loop, 1.0f);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
