@@ -29,9 +29,9 @@ public class RosterAddAdapter extends BaseAdapter {
     private List<GXContact> mRosterItemList;
     private Context context;
     private boolean multiChoice;
-    public RosterAddAdapter(Context context, List<GXContact> imUnifyColleagueList, boolean multiChoice) {
+    public RosterAddAdapter(Context context, List<GXContact> contacts, boolean multiChoice) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.mRosterItemList = imUnifyColleagueList;
+        this.mRosterItemList = contacts;
         this.multiChoice = multiChoice;
         this.context = context;
     }
@@ -56,17 +56,17 @@ public class RosterAddAdapter extends BaseAdapter {
      * Multi-choice toggles the item. Single-choice checks it and unchecks all others, so at most
      * one stays checked. Calling it twice in single-choice mode keeps the item checked.
      */
-    public void selectItem(GXContact imUnifyColleague) {
+    public void selectItem(GXContact contact) {
         try {
             if (multiChoice) {
-                boolean bFlag = imUnifyColleague.isCheck();
-                imUnifyColleague.setCheck(bFlag ? false : true);
+                boolean checked = contact.isCheck();
+                contact.setCheck(checked ? false : true);
             } else {
                 for (int i = 0; i < mRosterItemList.size(); i++) {
-                    GXContact iu = mRosterItemList.get(i);
+                    GXContact item = mRosterItemList.get(i);
                     // Compares references, so the argument must be the same instance held in the
                     // list. An equal copy would uncheck everything.
-                    iu.setCheck(iu == imUnifyColleague);
+                    item.setCheck(item == contact);
                 }
             }
             notifyDataSetChanged();
@@ -113,19 +113,19 @@ public class RosterAddAdapter extends BaseAdapter {
         } else {
             viewHold = (ViewHold) convertView.getTag();
         }
-        GXContact imUnifyColleague = mRosterItemList.get(position);
-        if (imUnifyColleague != null) {
+        GXContact contact = mRosterItemList.get(position);
+        if (contact != null) {
             // The check state comes from the model, so recycled rows always show the right state.
-            viewHold.checkBox.setChecked(imUnifyColleague.isCheck());
-            viewHold.txtEmpName.setText(imUnifyColleague.getUserName());
-            if (!TextUtils.isEmpty(imUnifyColleague.getDepartmentName())) {
-                viewHold.txtDeptName.setText(imUnifyColleague.getDepartmentName());
+            viewHold.checkBox.setChecked(contact.isCheck());
+            viewHold.txtEmpName.setText(contact.getUserName());
+            if (!TextUtils.isEmpty(contact.getDepartmentName())) {
+                viewHold.txtDeptName.setText(contact.getDepartmentName());
             } else {
                 viewHold.txtDeptName.setText("");
             }
 
             // 加载本地头像
-            String filePath = AvatarUtil.getAvatar(imUnifyColleague.getUserId());
+            String filePath = AvatarUtil.getAvatar(contact.getUserId());
             if (TextUtils.isEmpty(filePath)) {
                 Glide.clear(viewHold.imageViewIcon);
                 viewHold.imageViewIcon.setImageResource(R.drawable.avatar_default);
@@ -140,7 +140,7 @@ public class RosterAddAdapter extends BaseAdapter {
             // compares against " ", so it normally shows one. Example: for letters A, A, B,
             // headers appear at positions 0 and 2. Groups come out right only if the list is
             // sorted by head letter.
-            String currentStr = imUnifyColleague.getHeadLetter();
+            String currentStr = contact.getHeadLetter();
             String previousLetter = "";
             if ((position - 1) >= 0) {
                 previousLetter = mRosterItemList.get(position - 1).getHeadLetter();
