@@ -68,8 +68,8 @@ public class GroupMembersListAdapter extends BaseAdapter {
         }
         // Exceptions are only logged, and the row is still returned, possibly partly bound.
         try {
-            GridMember groupMembers = mGroupMembers.get(position);
-            if (groupMembers != null) {
+            GridMember member = mGroupMembers.get(position);
+            if (member != null) {
                 /**
                  * 当为最后一个元素，并且id和name为空时，显示添加图标
                  */
@@ -84,7 +84,7 @@ public class GroupMembersListAdapter extends BaseAdapter {
                 } else {
                     // An empty path shows the default avatar directly. Otherwise the default also
                     // serves as placeholder and error image while the file loads.
-                    String avatarPath = AvatarUtil.getAvatar(groupMembers.getId());
+                    String avatarPath = AvatarUtil.getAvatar(member.getId());
                     if (TextUtils.isEmpty(avatarPath)) {
                         viewHold.imageViewIcon.setImageResource(R.drawable.avatar_default);
                     } else {
