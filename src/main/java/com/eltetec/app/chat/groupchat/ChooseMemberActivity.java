@@ -219,9 +219,9 @@ public class ChooseMemberActivity extends BaseActivity {
 
         // Scrolls to the first contact in contactList whose head letter equals the touched letter
         // (adapter position i + 1, after the header).
-        letterListView.setOnTouchingLetterChangedListener(sl -> {
+        letterListView.setOnTouchingLetterChangedListener(letter -> {
             for (int i = 0; i < contactList.size(); i++) {
-                if (TextUtils.equals(contactList.get(i).getHeadLetter(), sl)) {
+                if (TextUtils.equals(contactList.get(i).getHeadLetter(), letter)) {
                     recyclerView.smoothScrollToPosition(i + 1);
                     break;
                 }
