@@ -61,44 +61,44 @@ public class SearchGroupActivity extends BaseActivity {
         });
     }
 
-    private void showGroup(GXGroup object) {
+    private void showGroup(GXGroup group) {
         findViewById(R.id.rl_group).setVisibility(View.VISIBLE);
         ImageView imageViewIcon = (ImageView) findViewById(R.id.item_icon);
         TextView textViewName = (TextView) findViewById(R.id.item_name);
-        TextView textViewContex = (TextView) findViewById(R.id.item_count);
-        textViewName.setText(object.getName());
+        TextView groupTypeView = (TextView) findViewById(R.id.item_count);
+        textViewName.setText(group.getName());
         // When the type is null, the icon and the type label keep whatever they showed before,
         // such as the result of an earlier search.
-        if (object.getType() != null) {
-            switch (object.getType()) {
+        if (group.getType() != null) {
+            switch (group.getType()) {
                 case D:
                     //部门群
                     imageViewIcon.setBackgroundResource(R.drawable.group_department);
-                    textViewContex.setText("部门群");
+                    groupTypeView.setText("部门群");
                     break;
                 case E:
                     //公司群
                     imageViewIcon.setBackgroundResource(R.drawable.recentchat_group);
-                    textViewContex.setText("公司群");
+                    groupTypeView.setText("公司群");
                     break;
                 case P:
                     //个人群
                     imageViewIcon.setBackgroundResource(R.drawable.personal_group);
-                    textViewContex.setText("个人群");
+                    groupTypeView.setText("个人群");
                     break;
                 case M:
                     imageViewIcon.setBackgroundResource(R.drawable.personal_group);
-                    textViewContex.setText("管信群");
+                    groupTypeView.setText("管信群");
                     break;
                 default:
                     imageViewIcon.setBackgroundResource(R.drawable.personal_group);
-                    textViewContex.setText("其他群");
+                    groupTypeView.setText("其他群");
                     break;
             }
         }
         // The join listener is replaced on every successful search, so it always applies to the
         // group shown most recently.
-        findViewById(R.id.join_group_bt).setOnClickListener(v -> confirmJoin(object.getId()));
+        findViewById(R.id.join_group_bt).setOnClickListener(v -> confirmJoin(group.getId()));
     }
 
     private void confirmJoin(final String groupId) {
