@@ -41,7 +41,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The context is captured here so the click handlers and the agree() toasts can use it. It
         // is only set once a holder has been created.
         context = viewGroup.getContext();
@@ -50,8 +50,8 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        Object object = objectList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        Object object = objectList.get(position);
 
         // Holders are recycled, so both optional views are hidden first. Each branch below then
         // shows only the view its state needs.
@@ -71,7 +71,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.Vi
             }
             // Friend rows show the divider between items and the bottom line only on the last row.
             // Group rows never touch either line.
-            if (i < getItemCount() - 1) {
+            if (position < getItemCount() - 1) {
                 viewHolder.divideLine.setVisibility(View.VISIBLE);
                 viewHolder.bottomLine.setVisibility(View.GONE);
             } else {
