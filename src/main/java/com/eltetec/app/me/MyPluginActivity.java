@@ -74,27 +74,27 @@ public class MyPluginActivity extends BaseActivity {
         }
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_plugin, viewGroup, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            viewHolder.tvPluginName.setText(plugins.get(i).getName());
-            viewHolder.tvPluginVersion.setText("v" + plugins.get(i).getCurVersion());
+        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+            viewHolder.tvPluginName.setText(plugins.get(position).getName());
+            viewHolder.tvPluginVersion.setText("v" + plugins.get(position).getCurVersion());
             // While downloading, a missing status or DOWNLOADING shows "下载中" and any other
             // recorded status shows "下载失败". Otherwise the file's date decides: no file also shows
             // "下载中".
-            if (plugins.get(i).isDownloading()) {
-                PluginDownStatus pluginDownStatus = PluginDownStatusUtil.getINSTANCE().getPluginDownStatus(plugins.get(i));
+            if (plugins.get(position).isDownloading()) {
+                PluginDownStatus pluginDownStatus = PluginDownStatusUtil.getINSTANCE().getPluginDownStatus(plugins.get(position));
                 if(pluginDownStatus==null || pluginDownStatus == PluginDownStatus.DOWNLOADING) {
                     viewHolder.tvPluginStatus.setText("下载中");
                 } else {
                     viewHolder.tvPluginStatus.setText("下载失败");
                 }
             } else {
-                Date downDate = getPluginDownloadDate(plugins.get(i).getId());
+                Date downDate = getPluginDownloadDate(plugins.get(position).getId());
                 if (downDate == null) {
                     viewHolder.tvPluginStatus.setText("下载中");
                 } else {
