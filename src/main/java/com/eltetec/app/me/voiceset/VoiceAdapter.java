@@ -37,7 +37,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // context is captured from the parent view. playVoice and the click handler depend on it,
         // which holds because views are created before any bind.
         context = viewGroup.getContext();
@@ -46,8 +46,8 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        final ImVoice voice = voiceList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        final ImVoice voice = voiceList.get(position);
         viewHolder.tvName.setText(voice.getName());
         // TextUtils.equals treats two nulls as equal, so a null checkUrl marks any row whose URL
         // is also null.
