@@ -24,7 +24,7 @@ public class GroupAddDetailActivity extends BaseActivity {
      * Intent extra key holding the serialized GXGroupApply.
      */
     public static final String GXGroup = "GXGroup";
-    private GXGroupApply gxContact;
+    private GXGroupApply groupApply;
 
     public static void start(Context context, GXGroupApply gxGroupApply) {
         Intent intent = new Intent(context, GroupAddDetailActivity.class);
@@ -41,14 +41,14 @@ public class GroupAddDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        gxContact = (GXGroupApply) getIntent().getSerializableExtra(GXGroup);
+        groupApply = (GXGroupApply) getIntent().getSerializableExtra(GXGroup);
         initTopView("申请加入群聊");
         EditText remarkEd = (EditText) findViewById(R.id.remark);
         // Any exception while filling the views or wiring the button ends in a failure toast
         // instead of a crash.
         try {
             TextView nameTv = (TextView) findViewById(R.id.name);
-            String user = gxContact.getUserId();
+            String user = groupApply.getUserId();
             // Same display format as the friend apply screen: "12345678" shows as "1234 5678", and
             // IDs of four or fewer characters stay unchanged.
             if (user.length() > 4) {
@@ -58,13 +58,13 @@ public class GroupAddDetailActivity extends BaseActivity {
                 buffer.append(user.substring(4, user.length()));
                 user = buffer.toString();
             }
-            nameTv.setText(gxContact.getUserName() + "(" + user + ")");
+            nameTv.setText(groupApply.getUserName() + "(" + user + ")");
             TextView nickNameTv = (TextView) findViewById(R.id.nickName);
-            nickNameTv.setText("申请加入群" + gxContact.getGroupName());
+            nickNameTv.setText("申请加入群" + groupApply.getGroupName());
             ImageView icon = (ImageView) findViewById(R.id.icon);
             icon.setImageResource(R.drawable.personal_group);
             //初始化备注内容
-            remarkEd.setText(gxContact.getRemark());
+            remarkEd.setText(groupApply.getRemark());
             // Places the cursor after the preset remark.
             remarkEd.setSelection(remarkEd.getText().toString().length());
             Button addBtn = (Button) findViewById(R.id.add_friend);
@@ -72,7 +72,7 @@ public class GroupAddDetailActivity extends BaseActivity {
             // Approves the applicant given by userId into groupId. The screen closes only on
             // success, so a failure can be retried.
             addBtn.setOnClickListener(v ->
-                    GXClient.getInstance().getGroupManager().agreeJoinGroupInvoke(gxContact.getGroupId(), gxContact.getUserId(), new InvokeCallback<GXGroupApply>() {
+                    GXClient.getInstance().getGroupManager().agreeJoinGroupInvoke(groupApply.getGroupId(), groupApply.getUserId(), new InvokeCallback<GXGroupApply>() {
                         @Override
                         public void onSuccess(GXGroupApply object) {
                             ToastUtil.show(context, getResources().getString(R.string.handler_success));
