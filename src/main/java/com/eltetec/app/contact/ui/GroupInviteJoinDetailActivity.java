@@ -54,24 +54,24 @@ public class GroupInviteJoinDetailActivity extends BaseActivity {
             finish();
         }
 
-        GXGroupApply imNewContact = (GXGroupApply) getIntent().getSerializableExtra(groupApply);
-        if (imNewContact != null) {
-            initView(imNewContact);
-            initActionView(imNewContact);
+        GXGroupApply invitation = (GXGroupApply) getIntent().getSerializableExtra(groupApply);
+        if (invitation != null) {
+            initView(invitation);
+            initActionView(invitation);
         }
 
     }
 
-    private void initView(GXGroupApply imNewFriend) {
+    private void initView(GXGroupApply invitation) {
         //备注
         TextView group_remark = findViewById(R.id.group_remark);
         group_remark.setVisibility(View.VISIBLE);
-        group_remark.setText(imNewFriend.getRemark());
+        group_remark.setText(invitation.getRemark());
         //隐藏组织名称
         findViewById(R.id.org_name).setVisibility(View.GONE);
         //设置信息
-        ((TextView) findViewById(R.id.name)).setText(imNewFriend.getGroupName());
-        ((TextView) findViewById(R.id.nickName)).setText("群号: " + imNewFriend.getGroupId());
+        ((TextView) findViewById(R.id.name)).setText(invitation.getGroupName());
+        ((TextView) findViewById(R.id.nickName)).setText("群号: " + invitation.getGroupId());
 
         //设置图标
         ((ImageView) findViewById(R.id.icon)).setImageResource(R.drawable.recentchat_group);
@@ -81,12 +81,12 @@ public class GroupInviteJoinDetailActivity extends BaseActivity {
      * The reject button is relabelled "忽略" and only closes the screen. Ignoring sends nothing to
      * the server.
      */
-    private void initActionView(GXGroupApply imNewFriend) {
+    private void initActionView(GXGroupApply invitation) {
         TextView agree_add = findViewById(R.id.agree_add);
         TextView reject_add = findViewById(R.id.reject_add);
         reject_add.setText("忽略");
 
-        agree_add.setOnClickListener(view -> agree(imNewFriend));
+        agree_add.setOnClickListener(view -> agree(invitation));
         reject_add.setOnClickListener(view -> finish());
     }
 
