@@ -62,14 +62,14 @@ public class ContactUsActivity extends BaseActivity
         textViewTel2 = view.findViewById(R.id.setting_tel2);
         textViewWebsit = view.findViewById(R.id.setting_websit);
 
-        String t1 = getResources().getString(R.string.comp_tel);
-        String t2 = getResources().getString(R.string.comp_400_tel);
-        String t3 = getResources().getString(R.string.website_url);
+        String tel = getResources().getString(R.string.comp_tel);
+        String tel400 = getResources().getString(R.string.comp_400_tel);
+        String websiteUrl = getResources().getString(R.string.website_url);
         // The whole string is underlined. For example, a 12-character number gets a span from 0 to
         // 12.
-        textViewTel1.setText(getUnderLineSpan(this, t1, 0, t1.length()));
-        textViewTel2.setText(getUnderLineSpan(this, t2, 0, t2.length()));
-        textViewWebsit.setText(getUnderLineSpan(this, t3, 0, t3.length()));
+        textViewTel1.setText(getUnderLineSpan(this, tel, 0, tel.length()));
+        textViewTel2.setText(getUnderLineSpan(this, tel400, 0, tel400.length()));
+        textViewWebsit.setText(getUnderLineSpan(this, websiteUrl, 0, websiteUrl.length()));
 
         TextView textViewEmail = view.findViewById(R.id.setting_email);
         textViewEmail.setOnClickListener(new View.OnClickListener()
@@ -94,7 +94,7 @@ public class ContactUsActivity extends BaseActivity
             public void onClick(View view)
             {
                 // Dials the resource string captured above, not the view's current text.
-                callPhone(t1);
+                callPhone(tel);
             }
         });
         textViewTel2.setOnClickListener(new View.OnClickListener()
@@ -102,7 +102,7 @@ public class ContactUsActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                callPhone(t2);
+                callPhone(tel400);
             }
         });
         textViewWebsit.setOnClickListener(new View.OnClickListener()
@@ -133,11 +133,11 @@ public class ContactUsActivity extends BaseActivity
      * Both offsets must lie within 0..str.length(). Exclusive-exclusive means text inserted at
      * either edge is not underlined.
      */
-    public SpannableString getUnderLineSpan(Context context, String str, int indexStr, int indxEnd) {
+    public SpannableString getUnderLineSpan(Context context, String str, int start, int end) {
         SpannableString ss = new SpannableString(str);
         //下划线
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        ss.setSpan(underlineSpan, indexStr, indxEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(underlineSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return ss;
     }
