@@ -19,9 +19,9 @@ public class BootReceiver extends BroadcastReceiver {
         // task of its own to start an activity in.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             LoggerUtil.i("BootReceiver: 自动启动APP");
-            Intent xhomeIntent = new Intent(context, WelcomeActivity.class);
-            xhomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(xhomeIntent);
+            Intent welcomeIntent = new Intent(context, WelcomeActivity.class);
+            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(welcomeIntent);
             LoggerUtil.i("BootReceiver: 自动启动APP");
         }
     }

@@ -35,9 +35,9 @@ public class KeepAliveJobService extends JobService {
             LoggerUtil.i("KeepAliveJobService reStart traceService");
             GXClient.getInstance().getTraceManager().initTraceService("KeepAliveJobService");
             LoggerUtil.i("KeepAliveJobService: 自动启动APP");
-            Intent xhomeIntent = new Intent(KeepAliveJobService.this, WelcomeActivity.class);
-            xhomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(xhomeIntent);
+            Intent welcomeIntent = new Intent(KeepAliveJobService.this, WelcomeActivity.class);
+            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(welcomeIntent);
             LoggerUtil.i("KeepAliveJobService: 自动启动APP");
         }
         // needsReschedule is false, so this run is not retried by the scheduler.
