@@ -25,11 +25,11 @@ public class SMSRegisterBroadcast extends BroadcastReceiver {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             try {
-                String VerificationCode = (String) msg.obj;
-                if (!TextUtils.isEmpty(VerificationCode)) {
+                String smsText = (String) msg.obj;
+                if (!TextUtils.isEmpty(smsText)) {
                     // The whole message text is passed, not an extracted code, so the callback
                     // must pick out the code itself. Null or empty text is dropped.
-                    afterReceive.autoFill(VerificationCode);
+                    afterReceive.autoFill(smsText);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,11 +77,11 @@ public class SMSRegisterBroadcast extends BroadcastReceiver {
                     return;
                 // A multipart SMS arrives as several PDUs. Their bodies are appended in order to
                 // rebuild the full text.
-                Object[] myOBJpdus = (Object[]) intent.getExtras().get("pdus"); // 获得短信对象
-                SmsMessage[] message = new SmsMessage[myOBJpdus.length];
+                Object[] pdus = (Object[]) intent.getExtras().get("pdus"); // 获得短信对象
+                SmsMessage[] message = new SmsMessage[pdus.length];
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < myOBJpdus.length; i++) {
-                    message[i] = SmsMessage.createFromPdu((byte[]) myOBJpdus[i]);
+                for (int i = 0; i < pdus.length; i++) {
+                    message[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     sb.append(message[i].getMessageBody());
                 }
                 android.os.Message message1 = new android.os.Message();
