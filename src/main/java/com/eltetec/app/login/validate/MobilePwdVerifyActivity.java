@@ -100,11 +100,11 @@ public class MobilePwdVerifyActivity extends BaseActivity {
             // once.
             mReceiver = new SMSRegisterBroadcast(this, new SMSRegisterBroadcast.AfterReceive() {
                 @Override
-                public void autoFill(String code) {
+                public void autoFill(String smsText) {
                     String exsysSign = getResources().getString(R.string.sys_cus_svc);
-                    String dynamicPassword = getDynamicPassword(code);
+                    String dynamicPassword = getDynamicPassword(smsText);
                     if (!TextUtils.isEmpty(dynamicPassword)) {
-                        if (code.indexOf(exsysSign) != -1) {
+                        if (smsText.indexOf(exsysSign) != -1) {
                             editCode.setText(dynamicPassword);
                             handler.removeCallbacks(runnable);
                             btnGetCode.setClickable(true);

@@ -291,14 +291,14 @@ public class ResetPassWordActivity extends BaseActivity {
 			filter.setPriority(1000);
 			mReceiver = new SMSRegisterBroadcast(ResetPassWordActivity.this, new SMSRegisterBroadcast.AfterReceive() {
 				@Override
-				public void autoFill(String code) {
+				public void autoFill(String smsText) {
 					String exsysSign = getResources().getString(R.string.sys_cus_svc);
-					String dynamicPassword = getDynamicPassword(code);
+					String dynamicPassword = getDynamicPassword(smsText);
 					if (!TextUtils.isEmpty(dynamicPassword)) {
 						// Fills the field only when the message contains the sys_cus_svc text.
 						// Stopping the countdown lets a new code be requested at once. holdTime
 						// must return to TIME, or getCode stays blocked.
-						if (code.indexOf(exsysSign) != -1) {
+						if (smsText.indexOf(exsysSign) != -1) {
 							editCode.setText(dynamicPassword);
 							handler.removeCallbacks(runnable);
 							btnGetCode.setClickable(true);
