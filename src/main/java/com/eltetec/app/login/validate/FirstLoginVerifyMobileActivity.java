@@ -71,7 +71,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
         initView();
         registerSMSReceiver();
         // The first code is requested as soon as the screen opens, without a button press.
-        doClick();
+        requestVerificationCode();
     }
 
     private void registerSMSReceiver() {
@@ -98,7 +98,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
                         btnGetCode.setClickable(true);
                         btnGetCode.setText("获取验证码");
                         handler.removeCallbacks(runnable);
-                        // Resetting holdTime to TIME stops the countdown and lets doClick send
+                        // Resetting holdTime to TIME stops the countdown and lets requestVerificationCode send
                         // again.
                         holdTime = TIME;
                     }
@@ -215,7 +215,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
         btnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doClick();
+                requestVerificationCode();
             }
         });
 
@@ -248,7 +248,7 @@ public class FirstLoginVerifyMobileActivity extends BaseActivity{
                 });
     }
 
-    private void doClick(){
+    private void requestVerificationCode(){
         try{
             // Ignored while a countdown is running, so taps and the automatic call from onCreate
             // cannot send two codes within one countdown.

@@ -79,7 +79,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
             //注册短信广播
             registerSMSReceiver();
             //获取验证码
-            doClick();
+            requestVerificationCode();
         } else {
             ToastUtil.showToast(this, Toast.LENGTH_SHORT, getResources().getString(R.string.toast_hand_fail));
             finish();
@@ -111,7 +111,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
                             btnGetCode.setText("获取验证码");
                             handler.removeCallbacks(runnable);
                             // Must equal TIME. Once the runnable is removed, nothing else restores
-                            // holdTime, so doClick's guard would never pass again.
+                            // holdTime, so requestVerificationCode's guard would never pass again.
                             holdTime = TIME;
                         }
                     }
@@ -223,7 +223,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
         btnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doClick();
+                requestVerificationCode();
             }
         });
         inputPwd1 = (EditText) findViewById(R.id.activity_first_verify_pwd_1);
@@ -268,7 +268,7 @@ public class MobilePwdVerifyActivity extends BaseActivity {
     /**
      * 请求验证码并开始倒计时
      */
-    private void doClick() {
+    private void requestVerificationCode() {
         try {
             // Ignored while a countdown runs. The button's clickable state is a second guard.
             if (holdTime == TIME) {
