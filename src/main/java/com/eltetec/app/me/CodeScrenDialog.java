@@ -62,13 +62,13 @@ public class CodeScrenDialog extends Dialog {
     /**
      * With no user info this returns early, leaving the name, bitmap and id fields unset.
      */
-    public void setView(Bitmap creation) throws Exception {
+    public void setView(Bitmap qrCode) throws Exception {
         GXUserInfo user= GXClient.getInstance().getUserInfoManager().getUserInfo();
         if(user==null){
             return;
         }
         ((TextView)findViewById(R.id.name)).setText(user.getUserName());
-        ((ImageView)findViewById(R.id.code_scren)).setImageBitmap(creation);
+        ((ImageView)findViewById(R.id.code_scren)).setImageBitmap(qrCode);
         ((TextView)findViewById(R.id.imNumber)).setText(getContext().getResources().getString(R.string.app_name)+" :"+user.getUserId());
     }
 
@@ -76,12 +76,12 @@ public class CodeScrenDialog extends Dialog {
         ((TextView)findViewById(R.id.imNumber)).setText(gxid);
     }
 
-    public void setNameText( String gxid){
-        ((TextView)findViewById(R.id.img_bottom_tv)).setText(gxid);
+    public void setNameText( String text){
+        ((TextView)findViewById(R.id.img_bottom_tv)).setText(text);
     }
 
-    public void setImageBitmap( Bitmap gxid){
-        ((ImageView)findViewById(R.id.code_scren)).setImageBitmap(gxid);
+    public void setImageBitmap( Bitmap bitmap){
+        ((ImageView)findViewById(R.id.code_scren)).setImageBitmap(bitmap);
     }
 
 }
