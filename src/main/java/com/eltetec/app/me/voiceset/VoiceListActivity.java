@@ -85,9 +85,9 @@ public class VoiceListActivity extends BaseActivity {
         }
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager7 = new LinearLayoutManager(context);// 设置layoutmanager
-        linearLayoutManager7.setOrientation(OrientationHelper.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager7);//设置recycleview的layoutmanager属性
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);// 设置layoutmanager
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);//设置recycleview的layoutmanager属性
         VoiceAdapter voiceAdapter = new VoiceAdapter(imVoices);
         // The saved URL is compared with the list URLs, so a saved sound no longer on the device
         // leaves no row checked.
