@@ -34,9 +34,9 @@ public class VoiceSetActivity extends BaseActivity{
             // Re-reads the stored flag rather than the checkbox, so the toggle always flips the
             // saved state.
             SharedPref pref = new SharedPref(VoiceService.NOTICE_VOICE,this);
-            boolean isVoiceC = pref.getBoolean(VoiceService.VOICE_DEFAULT,true);
-            setVoiceView(!isVoiceC);
-            new SharedPref(VoiceService.NOTICE_VOICE,this).put(VoiceService.VOICE_DEFAULT, !isVoiceC);
+            boolean voiceOn = pref.getBoolean(VoiceService.VOICE_DEFAULT,true);
+            setVoiceView(!voiceOn);
+            new SharedPref(VoiceService.NOTICE_VOICE,this).put(VoiceService.VOICE_DEFAULT, !voiceOn);
         });
 
         // Request code 1 is matched in onActivityResult to refresh the selected-sound title.
