@@ -59,7 +59,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.ViewHolder> 
         viewHolder.itemView.setOnClickListener(v -> {
             checkUrl = voice.getUrl();
             playVoice(checkUrl);
-            VoiceService.getInstance(context).saveVoiceFileId(voice);
+            VoiceService.getInstance(context).saveVoice(voice);
             // A full refresh is needed so the previously marked row also loses its check mark.
             notifyDataSetChanged();
         });

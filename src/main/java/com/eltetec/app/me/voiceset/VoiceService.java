@@ -37,7 +37,7 @@ public class VoiceService {
         this.context = context;
     }
 
-    public void saveVoiceFileId(ImVoice imVoice) {
+    public void saveVoice(ImVoice imVoice) {
         // Entries missing a URL or name are ignored, so a stored URL always has a name beside it.
         if (imVoice == null || TextUtils.isEmpty(imVoice.getUrl()) || TextUtils.isEmpty(imVoice.getName())) {
             return;
