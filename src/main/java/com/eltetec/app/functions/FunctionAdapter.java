@@ -96,9 +96,9 @@ public class FunctionAdapter extends AbstractAdapter<GXFunction> implements GXPl
             }
             // The icon is always tinted with the app colour, after any greying; a null result
             // keeps the previous bitmap.
-            Bitmap gry = BitmapUtil.createColorBitmap(bitmap, color);
-            if(gry!=null){
-                bitmap = gry;
+            Bitmap tinted = BitmapUtil.createColorBitmap(bitmap, color);
+            if(tinted!=null){
+                bitmap = tinted;
             }
             holder.setImageBitmap(R.id.img_app_icon, bitmap);
         }
