@@ -268,7 +268,7 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             groupFunction.setCommonUse(false);
         } else {
             // 添加
-            toPos = findLastCommonUserIndex();
+            toPos = findCommonUseInsertIndex();
             groupFunction.setCommonUse(true);
         }
         groupFunctions.remove(fromPos);
@@ -330,13 +330,13 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void initCommonUse() {
         SharedPreferences pref = context.getSharedPreferences(FUNCTION_PREF, Context.MODE_PRIVATE);
-        Set<String> commonUsers = pref.getStringSet(FUNCTION_COMMON, null);
+        Set<String> commonUseIds = pref.getStringSet(FUNCTION_COMMON, null);
         // Nothing is reordered when no ids are stored or the list is empty. This also keeps
         // toggleCommonUseTitle from reading index 0 of an empty list.
-        if (commonUsers == null || commonUsers.isEmpty() || groupFunctions == null || groupFunctions.isEmpty()) {
+        if (commonUseIds == null || commonUseIds.isEmpty() || groupFunctions == null || groupFunctions.isEmpty()) {
             return;
         }
-        LoggerUtil.i("initCommonUse: " + commonUsers.toString());
+        LoggerUtil.i("initCommonUse: " + commonUseIds.toString());
         for (GroupFunction groupFunction : groupFunctions) {
             // Flags are reset first so that only ids present in preferences end up common.
             groupFunction.setCommonUse(false);
@@ -344,9 +344,9 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Each match moves to the front, so the common block ends up in reverse of the set's
         // iteration order. The break leaves the inner loop right after the list changes, before
         // its iterator is used again.
-        for (String commonUser : commonUsers) {
+        for (String functionId : commonUseIds) {
             for (GroupFunction groupFunction : groupFunctions) {
-                if (groupFunction.getType() == 0 && groupFunction.getFunction() != null && TextUtils.equals(commonUser, groupFunction.getFunction().getId())) {
+                if (groupFunction.getType() == 0 && groupFunction.getFunction() != null && TextUtils.equals(functionId, groupFunction.getFunction().getId())) {
                     groupFunction.setCommonUse(true);
                     groupFunctions.remove(groupFunction);
                     groupFunctions.add(0, groupFunction);
@@ -384,7 +384,7 @@ public class FunctionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Returns 1 when the list already starts with the common title, so a new common item goes
      * directly under it; otherwise 0.
      */
-    private int findLastCommonUserIndex() {
+    private int findCommonUseInsertIndex() {
         if (COMMON_TITLE.equals(groupFunctions.get(0).getTitle())){
             return 1;
         }
