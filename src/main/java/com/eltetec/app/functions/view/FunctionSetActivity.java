@@ -102,17 +102,17 @@ public class FunctionSetActivity extends BaseActivity {
     public class FunctionAdapter extends AbstractAdapter {
         private List<GXFunction> list;
 
-        private FunctionAdapter(Context context, List<GXFunction> chatNodes) {
-            super(context, chatNodes, R.layout.voice_set_item);
-            this.list = chatNodes;
+        private FunctionAdapter(Context context, List<GXFunction> functions) {
+            super(context, functions, R.layout.voice_set_item);
+            this.list = functions;
         }
 
         @Override
-        public void convert(BaseViewHolder holder, Object objNode, int position) {
-            holder.setText(R.id.title, ((GXFunction) objNode).getName());
+        public void convert(BaseViewHolder holder, Object item, int position) {
+            holder.setText(R.id.title, ((GXFunction) item).getName());
             CheckBox checkBox = (CheckBox) holder.getView(R.id.box);
             // Checked means hidden.
-            checkBox.setChecked(((GXFunction) objNode).isHide());
+            checkBox.setChecked(((GXFunction) item).isHide());
             holder.getView(R.id.title)
                     .setOnClickListener(view -> selectBox(position));
         }
