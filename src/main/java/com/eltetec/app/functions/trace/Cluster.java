@@ -100,26 +100,26 @@ public class Cluster {
         ImMarker imMarker = recentLocation.imMarker;
         LatLng markGeo = imMarker.getLatLng();
         ClusterMarker clusterContain = null;
-        ClusterMarker clusterScar;
+        ClusterMarker newCluster;
 
         // 第一个点，执行添加cluster
         if (mClusterMarkers.size() == 0) {
-            clusterScar = new ClusterMarker(imMarker.getLatLng(), imMarker.getTitle(), imMarker.getDescription());
-            clusterScar.setIconBitmap(imMarker.getIconBitmap());
-            clusterScar.AddMarker(imMarker, isAverageCenter);
+            newCluster = new ClusterMarker(imMarker.getLatLng(), imMarker.getTitle(), imMarker.getDescription());
+            newCluster.setIconBitmap(imMarker.getIconBitmap());
+            newCluster.AddMarker(imMarker, isAverageCenter);
             // Name, number and session come only from the seed location, and points joining later
             // do not change them.
-            clusterScar.setImName(recentLocation.userName);
-            clusterScar.setImNumber(recentLocation.imNumber);
-            clusterScar.setSessionId(recentLocation.sessionId);
+            newCluster.setImName(recentLocation.userName);
+            newCluster.setImNumber(recentLocation.imNumber);
+            newCluster.setSessionId(recentLocation.sessionId);
             //获取周边网格的东南西北边界
             MBound mGridBounds = new MBound((int) (markGeo.latitude * 1E6), (int) (markGeo.longitude * 1E6), (int) (markGeo.latitude * 1E6), (int) (markGeo.longitude * 1E6));
             // The box starts as the single point in truncated micro-degrees, e.g. latitude
             // 39.915123 gives 39915123, and is then widened by the grid size. It stays built
             // around the seed point even when averaging moves the center.
             mGridBounds = MapUtils.getExtendedBounds(mMapView, mGridBounds, mGridSize);
-            clusterScar.setmGridBounds(mGridBounds);
-            mClusterMarkers.add(clusterScar);
+            newCluster.setmGridBounds(mGridBounds);
+            mClusterMarkers.add(newCluster);
             return;
         }
 
@@ -146,16 +146,16 @@ public class Cluster {
             clusterContain.AddMarker(imMarker, isAverageCenter);
         } else {
             //如果不是，就创建一个新的Cluster对象
-            clusterScar = new ClusterMarker(imMarker.getLatLng(), imMarker.getTitle(), imMarker.getDescription());
-            clusterScar.setIconBitmap(imMarker.getIconBitmap());
-            clusterScar.AddMarker(imMarker, isAverageCenter);
-            clusterScar.setImName(recentLocation.userName);
-            clusterScar.setImNumber(recentLocation.imNumber);
-            clusterScar.setSessionId(recentLocation.sessionId);
+            newCluster = new ClusterMarker(imMarker.getLatLng(), imMarker.getTitle(), imMarker.getDescription());
+            newCluster.setIconBitmap(imMarker.getIconBitmap());
+            newCluster.AddMarker(imMarker, isAverageCenter);
+            newCluster.setImName(recentLocation.userName);
+            newCluster.setImNumber(recentLocation.imNumber);
+            newCluster.setSessionId(recentLocation.sessionId);
             MBound mGridBounds = new MBound((int) (markGeo.latitude * 1E6), (int) (markGeo.longitude * 1E6), (int) (markGeo.latitude * 1E6), (int) (markGeo.longitude * 1E6));
             mGridBounds = MapUtils.getExtendedBounds(mMapView, mGridBounds, mGridSize);
-            clusterScar.setmGridBounds(mGridBounds);
-            mClusterMarkers.add(clusterScar);
+            newCluster.setmGridBounds(mGridBounds);
+            mClusterMarkers.add(newCluster);
         }
     }
 
