@@ -54,7 +54,7 @@ public class MarkerClusterActivity extends BaseActivity {
 		return R.layout.activity_sub_overlay_location;
 	}
 
-	private void addFakeDate(List<RecentLocation> list) {
+	private void buildMarkers(List<RecentLocation> list) {
 
 		// The list is replaced on every call, even for null or empty input, so setPoint always
 		// gets a non-null list.
@@ -118,10 +118,10 @@ public class MarkerClusterActivity extends BaseActivity {
 					if (repsonse == null)
 						return;
 
-					// addFakeDate must run before setPoint, because setPoint reads mFirstMarkers,
-					// which addFakeDate builds.
+					// buildMarkers must run before setPoint, because setPoint reads mFirstMarkers,
+					// which buildMarkers builds.
 					activity.setCount(repsonse.getRecentLocations());
-					activity.addFakeDate(repsonse.getRecentLocations());
+					activity.buildMarkers(repsonse.getRecentLocations());
 					activity.isAverageCenter = false;
 					activity.setListener();
 					activity.setCenterPoint(repsonse.getRecentLocations());

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One person's latest position as parsed from the server reply. imMarker is not part of the reply;
- * MarkerClusterActivity.addFakeDate fills it in.
+ * MarkerClusterActivity.buildMarkers fills it in.
  */
 public class RecentLocation implements Serializable {
 
