@@ -138,8 +138,6 @@ public class MarkerClusterActivity extends BaseActivity {
 		mCluster = new Cluster(this, mMapView, isAverageCenter, mGridSize,
 				mDistance);
 
-		final MarkerClusterActivity aty = this;
-
 		mBaiduMap.setOnMarkerClickListener((Marker marker) -> {
 
 			if (marker == null) {
@@ -148,7 +146,7 @@ public class MarkerClusterActivity extends BaseActivity {
 			// pinMarkers set the z-index to the list position. An index outside the current
 			// mShowMarkers is ignored and the click is consumed.
 			int index = marker.getZIndex();
-			ArrayList<ClusterMarker> showMarkers = aty.mShowMarkers;
+			ArrayList<ClusterMarker> showMarkers = mShowMarkers;
 			// 根据marker 的index 找到对应的地址信息
 			if (showMarkers.size() <= index
 					|| showMarkers.get(index) == null)
@@ -160,33 +158,33 @@ public class MarkerClusterActivity extends BaseActivity {
 			if (clusterMarker.getmMarkers().size() > 1) {
 				AdapterView.OnItemClickListener onItemClickListener = (parent, view, position,
 						id) -> {
-					if (aty.dialog != null && aty.dialog.isShowing())
-						aty.dialog.dismiss();
+					if (dialog != null && dialog.isShowing())
+						dialog.dismiss();
 					ImMarker imMark = clusterMarker
 							.getmMarkers().get(position);
 					// 所选这个人的账号和名字（聚合点只记着第一个人的）
 					RecentLocation chosen = null;
-					for (RecentLocation location : aty.mFirstMarkers) {
+					for (RecentLocation location : mFirstMarkers) {
 						if (location.getImMarker() == imMark) {
 							chosen = location;
 						}
 					}
 					try {
 						SingleGeoTraceActivity.start(
-								aty.context, imMark.getDescription(),
+								context, imMark.getDescription(),
 								chosen.getImNumber(),
 								chosen.getUserName());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				};
-				aty.dialog = new SubLocationDialog(aty, R.style.Transparent,
+				dialog = new SubLocationDialog(this, R.style.Transparent,
 						onItemClickListener);
-				aty.dialog.setAdapter(clusterMarker.getmMarkers());
-				aty.dialog.showD();
+				dialog.setAdapter(clusterMarker.getmMarkers());
+				dialog.showD();
 			} else {
 				SingleGeoTraceActivity.start(
-						aty.context, clusterMarker.getSessionId(),
+						context, clusterMarker.getSessionId(),
 						clusterMarker.getImNumber(), clusterMarker.getImName());
 			}
 			return true;
