@@ -280,7 +280,7 @@ public class SingleGeoTraceActivity extends BaseActivity
 
     private void showStopDetial(ArrayList<PointStopTime> list)
     {
-        StopSegmentDialog dialog = new StopSegmentDialog(SingleGeoTraceActivity.this, R.style.Transparent, (parent, view, poi, id) -> {
+        StopSegmentDialog dialog = new StopSegmentDialog(SingleGeoTraceActivity.this, R.style.Transparent, (parent, view, position, id) -> {
         });
         try
         {
@@ -545,9 +545,9 @@ public class SingleGeoTraceActivity extends BaseActivity
         {
             ((TextView) findViewById(R.id.txt_sign_count_title)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             findViewById(R.id.lin_sign_count).setOnClickListener(v -> {
-                dialog = new SignDialog(SingleGeoTraceActivity.this, R.style.Transparent, (parent, view, poi, id) -> {
-                    // poi indexes the filtered signList, not signs.
-                    Sign imSign = signList.get(poi);
+                dialog = new SignDialog(SingleGeoTraceActivity.this, R.style.Transparent, (parent, view, position, id) -> {
+                    // position indexes the filtered signList, not signs.
+                    Sign imSign = signList.get(position);
                     imSign.setUserName(openTrace.getUserName());
                     imSign.setImNumber(openTrace.getUserId());
 
