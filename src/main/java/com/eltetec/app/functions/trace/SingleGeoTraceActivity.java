@@ -1058,7 +1058,7 @@ public class SingleGeoTraceActivity extends BaseActivity
             if (segmentStart.getMoveType() == MoveType.MOVE && segmentEnd.getMoveType() == MoveType.MOVE)
             {
                 GeoItemTrace geoItemTrace = geoTranceList.get(geoTranceList.size() - 1);
-                addMark(geoItemTrace.getLatitude(), geoItemTrace.getLongitude(), 0, startEndBlueDesc, getBtohsTitle(geoTranceList));
+                addMark(geoItemTrace.getLatitude(), geoItemTrace.getLongitude(), 0, startEndBlueDesc, getBothEndsTitle(geoTranceList));
             }
             else
             {
@@ -1076,7 +1076,7 @@ public class SingleGeoTraceActivity extends BaseActivity
         }
     }
 
-    private String getBtohsTitle(ArrayList<GeoItemTrace> geoTranceList)
+    private String getBothEndsTitle(ArrayList<GeoItemTrace> geoTranceList)
     {
         GeoItemTrace start = geoTranceList.get(0);
         GeoItemTrace end = geoTranceList.get(geoTranceList.size() - 1);
