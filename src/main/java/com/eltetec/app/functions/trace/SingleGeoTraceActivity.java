@@ -977,10 +977,10 @@ public class SingleGeoTraceActivity extends BaseActivity
             return;
         }
 
-        BitmapDescriptor b;
+        BitmapDescriptor icon;
 
         // Plain NORMAL points get icons only when zoomed past LEVEL_START_SHOW_POINT.
-        boolean zoom = mBaiduMap.getMapStatus().zoom > LEVEL_START_SHOW_POINT;
+        boolean showNormalPoints = mBaiduMap.getMapStatus().zoom > LEVEL_START_SHOW_POINT;
 
         boolean bothsEnd = false;
 
@@ -1011,40 +1011,40 @@ public class SingleGeoTraceActivity extends BaseActivity
             {
                 if (!bothsEnd)
                 {
-                    b = startDescriptor;
+                    icon = startDescriptor;
                     if (item.getPointType() == PointType.CENTER)
                     {
-                        b = startStopDescriptor;
+                        icon = startStopDescriptor;
                     }
-                    addMark(item.getLatitude(), item.getLongitude(), i, b, title.toString());
+                    addMark(item.getLatitude(), item.getLongitude(), i, icon, title.toString());
                 }
             }
             else if (i + 1 == geoTranceList.size())
             {
                 if (!bothsEnd)
                 {
-                    b = endDescriptor;
+                    icon = endDescriptor;
                     if (item.getPointType() == PointType.CENTER)
                     {
-                        b = endStopDescriptor;
+                        icon = endStopDescriptor;
                     }
-                    addMark(item.getLatitude(), item.getLongitude(), i, b, title.toString());
+                    addMark(item.getLatitude(), item.getLongitude(), i, icon, title.toString());
                 }
             }
             else if ((item.getPointType() == PointType.SPECIAL || item.getPointType() == PointType.SPECIALCE_CENTER))
             {
-                b = descriptor;
-                addMark(item.getLatitude(), item.getLongitude(), i, b, title.toString());
+                icon = descriptor;
+                addMark(item.getLatitude(), item.getLongitude(), i, icon, title.toString());
             }
-            else if (item.getPointType() == PointType.NORMAL && zoom)
+            else if (item.getPointType() == PointType.NORMAL && showNormalPoints)
             {
-                b = descriptor;
-                addMark(item.getLatitude(), item.getLongitude(), i, b, title.toString());
+                icon = descriptor;
+                addMark(item.getLatitude(), item.getLongitude(), i, icon, title.toString());
             }
             else if (item.getPointType() == PointType.CENTER)
             {
-                b = centerDescriptor;
-                addMark(item.getLatitude(), item.getLongitude(), i, b, "");
+                icon = centerDescriptor;
+                addMark(item.getLatitude(), item.getLongitude(), i, icon, "");
             }
         }
 
