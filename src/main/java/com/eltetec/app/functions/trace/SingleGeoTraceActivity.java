@@ -1176,7 +1176,7 @@ public class SingleGeoTraceActivity extends BaseActivity
             lines.add(line);
         }
         // 虚线
-        BitmapDescriptor de = BitmapDescriptorFactory.fromView(LayoutInflater.from(SingleGeoTraceActivity.this).inflate(R.layout.direction, null));
+        BitmapDescriptor dottedTexture = BitmapDescriptorFactory.fromView(LayoutInflater.from(SingleGeoTraceActivity.this).inflate(R.layout.direction, null));
         for (ArrayList<GeoItemTrace> l : lines)
         {
             if (l == null || l.size() <= 0)
@@ -1195,7 +1195,7 @@ public class SingleGeoTraceActivity extends BaseActivity
                 continue;
             }
 
-            OverlayOptions ooPolyline = new PolylineOptions().width(15).color(Color.RED).dottedLine(true).customTexture(de).points(list);
+            OverlayOptions ooPolyline = new PolylineOptions().width(15).color(Color.RED).dottedLine(true).customTexture(dottedTexture).points(list);
             lineOverlay.add(mBaiduMap.addOverlay(ooPolyline));
         }
 
