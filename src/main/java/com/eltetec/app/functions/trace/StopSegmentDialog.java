@@ -80,43 +80,43 @@ public class StopSegmentDialog extends Dialog {
 				// back. A list holding a single short stop ends up empty.
 				if(i==0){
 					if(arrayList.size()>1){
-						long m = arrayList.get(i+1).getStartTime().getTime() - arrayList.get(i).getEndTime().getTime();
-						if(m<10*60*1000)
+						long gapAfter = arrayList.get(i+1).getStartTime().getTime() - arrayList.get(i).getEndTime().getTime();
+						if(gapAfter<10*60*1000)
 							arrayList.get(i + 1).setStartTime(arrayList.get(i).getStartTime());
 					}
 				}else if(i == (arrayList.size()-1)){
 					// The last short stop extends the nearest earlier stop that is still kept.
 					for(int j=i-1;j>=0;j--)
 						if(!arrayList.get(j).isLose()){
-							long m = arrayList.get(i).getStartTime().getTime() - arrayList.get(j).getEndTime().getTime();
-							if(m<10*60*1000){
+							long gapBefore = arrayList.get(i).getStartTime().getTime() - arrayList.get(j).getEndTime().getTime();
+							if(gapBefore<10*60*1000){
 								arrayList.get(j).setEndTime(arrayList.get(i).getEndTime());
 							}
 							break;
 						}
 				}else{
-					// m is the gap to the nearest earlier kept stop and n the gap to the next
+					// gapBefore is the gap to the nearest earlier kept stop and gapAfter the gap to the next
 					// stop; the short stop joins the closer side. Example: the previous stop ends
-					// at 9:58, this one runs 10:00 to 10:05, and the next starts at 10:12. m is 2
-					// minutes and n is 7, so the previous stop now ends at 10:05. When m equals n,
+					// at 9:58, this one runs 10:00 to 10:05, and the next starts at 10:12. gapBefore is 2
+					// minutes and gapAfter is 7, so the previous stop now ends at 10:05. When gapBefore equals gapAfter,
 					// it joins neither.
-					long m = -1;
-					long n = arrayList.get(i+1).getStartTime().getTime() - arrayList.get(i).getEndTime().getTime();
+					long gapBefore = -1;
+					long gapAfter = arrayList.get(i+1).getStartTime().getTime() - arrayList.get(i).getEndTime().getTime();
 					for(int j=i-1;j>=0;j--){
 						if(arrayList.get(j).isLose()){
 							continue;
 						}
-						m = arrayList.get(i).getStartTime().getTime()
+						gapBefore = arrayList.get(i).getStartTime().getTime()
 								- arrayList.get(j).getEndTime().getTime();
-						if(m<n && m<10*60*1000){
+						if(gapBefore<gapAfter && gapBefore<10*60*1000){
 							arrayList.get(j).setEndTime(
 									arrayList.get(i).getEndTime());
 						}
 						break;
 					}
-					// m stays -1 when no earlier stop is kept.
-					if(m<0 || m>n)
-						if(n<10*60*1000){
+					// gapBefore stays -1 when no earlier stop is kept.
+					if(gapBefore<0 || gapBefore>gapAfter)
+						if(gapAfter<10*60*1000){
 							// The next stop's start moves back before that stop is checked. A
 							// chain of short stops can therefore add up to 10 minutes and survive.
 							arrayList.get(i+1).setStartTime(arrayList.get(i).getStartTime());
