@@ -108,7 +108,7 @@ public class MapService {
 		// Greedy grouping: each stop is compared only with the first stop of its group, so
 		// closeness does not chain. Each stop joins at most one group, and groups of one are
 		// ignored.
-		ArrayList<ArrayList<Integer>> arrayLists = new ArrayList<ArrayList<Integer>>();
+		ArrayList<ArrayList<Integer>> stopGroups = new ArrayList<ArrayList<Integer>>();
 		for (int i = 0; i < pos.size(); i++) {
 			if (pos.get(i).available) {
 				ArrayList<Integer> list = new ArrayList<Integer>();
@@ -134,24 +134,24 @@ public class MapService {
 				}
 				pos.get(i).available = false;
 				if (list.size() >= 2) {
-					arrayLists.add(list);
+					stopGroups.add(list);
 				}
 			}
 		}
 
-		for (ArrayList<Integer> in : arrayLists) {
-			resetStopCenter(segments, in);
+		for (ArrayList<Integer> group : stopGroups) {
+			resetStopCenter(segments, group);
 		}
 	}
 
 	private void resetStopCenter(ArrayList<TimeSegment> segments,
-			ArrayList<Integer> in) throws Exception {
+			ArrayList<Integer> group) throws Exception {
 		long lat = 0;
 		long lon = 0;
 		int pointCount = 0;
 		ArrayList<PointStopTime> l = new ArrayList<PointStopTime>();
 
-		for (Integer index : in) {
+		for (Integer index : group) {
 			if(index>=0&&index<segments.size()){
 				TimeSegment t = segments.get(index);
 				for (GeoItemTrace point : t.getPoints()) {
@@ -170,7 +170,7 @@ public class MapService {
 		lat = lat / pointCount;
 		lon = lon / pointCount;
 
-		for (Integer index : in) {
+		for (Integer index : group) {
 			if(index>=0&&index<segments.size()){
 				segments.get(index).getCenterPoint().setLatitude((int) lat);
 				segments.get(index).getCenterPoint().setLongitude((int) lon);
