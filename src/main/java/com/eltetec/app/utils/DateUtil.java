@@ -56,14 +56,14 @@ public class DateUtil {
         Date otherDay = new Date(timesamp);
         // -1 is the fallback. It is kept whenever the timestamp is in a different year or month
         // from today.
-        int temp = -1;
+        int dayDiff = -1;
         if (dateToString(today, "yyyy-MM").equals(dateToString(otherDay, "yyyy-MM"))) {
             // Day-of-month difference within the same month. Today the 15th and a timestamp on the
             // 13th gives 2, shown as "前天 ".
-            temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
+            dayDiff = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
         }
 
-        switch (temp) {
+        switch (dayDiff) {
             case 0:
                 result = "今天 ";
                 break;
@@ -90,12 +90,12 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);
-        int temp = -1;
+        int dayDiff = -1;
         if (dateToString(today, "yyyy-MM").equals(dateToString(otherDay, "yyyy-MM"))) {
-            temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
+            dayDiff = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
         }
 
-        switch (temp) {
+        switch (dayDiff) {
             case 0:
                 // Messages from today show only the clock time, for example "09:05".
                 result = getTime(timesamp, "HH:mm");
@@ -122,13 +122,13 @@ public class DateUtil {
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);
         // -10 is outside -2..0, so times in another month get no suffix.
-        int temp = -10;
+        int dayDiff = -10;
         if (dateToString(today, "yyyy-MM").equals(dateToString(otherDay, "yyyy-MM"))) {
             // Future days give negative values. Tomorrow is -1, so a due date then gets "(明天)".
-            temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
+            dayDiff = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
         }
 
-        switch (temp) {
+        switch (dayDiff) {
             case 0:
                 result = "(今天)";
                 break;
@@ -342,16 +342,16 @@ public class DateUtil {
      */
     public static String stopDuration(long time) {
         long minute = time / 1000 / 60;
-        String reuslr;
+        String result;
         // Up to one minute shows "0". 90 minutes shows "1时30分".
         if (minute <= 1) {
-            reuslr = "0";
+            result = "0";
         } else if (minute < 60) {
-            reuslr = minute + "分";
+            result = minute + "分";
         } else {
-            reuslr = minute / 60 + "时" + (minute % 60) + "分";
+            result = minute / 60 + "时" + (minute % 60) + "分";
         }
-        return reuslr;
+        return result;
     }
 
 
@@ -362,16 +362,16 @@ public class DateUtil {
      */
     public static String duration(long time) {
         long minute = time / 1000 / 60;
-        String reuslr;
+        String result;
         // 125 minutes shows "2小时5分钟". A negative span also falls into this first branch.
         if (minute <= 1) {
-            reuslr = "1分钟内";
+            result = "1分钟内";
         } else if (minute < 60) {
-            reuslr = minute + "分钟";
+            result = minute + "分钟";
         } else {
-            reuslr = minute / 60 + "小时" + (minute % 60) + "分钟";
+            result = minute / 60 + "小时" + (minute % 60) + "分钟";
         }
-        return reuslr;
+        return result;
     }
 
     public static String duration(Date d1, Date d2) {
