@@ -17,16 +17,16 @@ public class FileSizeUtil {
      * path gives 0.
      */
     public static double getFileOrFilesSize(String filePath, int sizeType) {
-        long blockSize = getSize(new File(filePath));
+        long bytes = getSize(new File(filePath));
         switch (sizeType) {
             case SIZETYPE_KB:
-                return blockSize / 1024d;
+                return bytes / 1024d;
             case SIZETYPE_MB:
-                return blockSize / 1048576d;
+                return bytes / 1048576d;
             case SIZETYPE_GB:
-                return blockSize / 1073741824d;
+                return bytes / 1073741824d;
             default:
-                return blockSize;
+                return bytes;
         }
     }
 
