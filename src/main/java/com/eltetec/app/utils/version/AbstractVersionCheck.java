@@ -132,11 +132,11 @@ public abstract class AbstractVersionCheck {
 					}
 					if (clientVerCode < serviceCode) {
 						invokeNewVersionDescription(serviceVersion);
-						int ser1 = Integer.parseInt(serviceVersion.substring(0,serviceVersion.indexOf(".") ));
-						int cli1 = Integer.parseInt(clentVerName.substring(0,clentVerName.indexOf(".") ));
-						if(cli1 == ser1){
+						int serverMajor = Integer.parseInt(serviceVersion.substring(0,serviceVersion.indexOf(".") ));
+						int clientMajor = Integer.parseInt(clentVerName.substring(0,clentVerName.indexOf(".") ));
+						if(clientMajor == serverMajor){
 							return 1;
-						}else if(cli1 < ser1){
+						}else if(clientMajor < serverMajor){
 							return 2;
 						}
 					}
