@@ -337,7 +337,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, SensorEven
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) {
+	public void onCompletion(MediaPlayer mp) {
 		if(messageIds==null){
 			return ;
 		}
