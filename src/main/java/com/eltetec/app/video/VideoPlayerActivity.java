@@ -110,13 +110,13 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
             return;
         }
 
-        GXDownloadAttachment dfProperties = ((VideoMessage) message.getContent()).getDownloadAttachment();
-        if (dfProperties != null) {
-            switch (dfProperties.getStatus()) {
+        GXDownloadAttachment attachment = ((VideoMessage) message.getContent()).getDownloadAttachment();
+        if (attachment != null) {
+            switch (attachment.getStatus()) {
                 case init:
                     loadingView.setVisibility(View.VISIBLE);
                     // A null path means the transfer did not start, so no listener is added.
-                    String filePath = GXClient.getInstance().getChatManager().startReceiveFile(dfProperties.getId());
+                    String filePath = GXClient.getInstance().getChatManager().startReceiveFile(attachment.getId());
                     if (filePath != null) {
                         message.setFilePath(filePath);
                         MessageUtil.addDownloadFileListener(GXClient.getInstance(), this);
@@ -126,12 +126,12 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
                     }
                     break;
                 case Pause:
-                    if (GXClient.getInstance().getChatManager().continueReceiveFile(dfProperties.getId())) {
+                    if (GXClient.getInstance().getChatManager().continueReceiveFile(attachment.getId())) {
                         MessageUtil.addDownloadFileListener(GXClient.getInstance(), this);
                         loadingView.setVisibility(View.VISIBLE);
                         // The percent uses long division: 3 MB done of 12 MB gives 25. A file size
                         // of 0 throws ArithmeticException.
-                        progressBar.setProgress((int)(dfProperties.getDownSize() * 100 / message.getFileMessageContent().getFileSize()));
+                        progressBar.setProgress((int)(attachment.getDownSize() * 100 / message.getFileMessageContent().getFileSize()));
                     } else {
                         ToastUtil.showToast(this, "下载文件失败");
                     }
