@@ -10,6 +10,6 @@ public interface NotificationHandler {
 	 */
 	int supportedType();
 
-	void handle(GXService conn, Notification packet);
+	void handle(GXService gxService, Notification notification);
 
 }

@@ -26,7 +26,7 @@ public class ContactAddHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         byte[] bytes;
         bytes = notification.getByteArrayAttribute(1);
         try {
@@ -37,7 +37,7 @@ public class ContactAddHandler implements NotificationHandler {
             }
             PacketBuffer b = new PacketBuffer(unzipbytes);
             List<ContactNoticeInfo> contactList = CodecableDtoUtils.decodeList(b, ContactNoticeInfo.class);
-            gxClient.getContactService().addContactsFromContactInfo(contactList, false);
+            gxService.getContactService().addContactsFromContactInfo(contactList, false);
 
             // Null entries and empty user ids are skipped, so the avatar job receives only usable
             // ids.
@@ -47,7 +47,7 @@ public class ContactAddHandler implements NotificationHandler {
                     userIds.add(u.getUserId());
                 }
             }
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager()
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager()
                     .getJobExecutor("DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatars(userIds);
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class ContactApplyAgreeReHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         try {
             String userId = notification.getStringAttribute(1);
             final GXFriendApply gxFriendApply = new GXFriendApply();
@@ -30,14 +30,14 @@ public class ContactApplyAgreeReHandler implements NotificationHandler {
             gxFriendApply.setApplyType(GXFriendApplyType.SEND_TYPE);
             gxFriendApply.setApplyStatus(GXFriendApplyStatus.BEEN_FRIENDS);
             // The stored apply record is updated before listeners receive onFriendApproved.
-            gxClient.getFriendsApplyService().updateFriendsApply(gxFriendApply);
-            gxClient.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
+            gxService.getFriendsApplyService().updateFriendsApply(gxFriendApply);
+            gxService.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
                 @Override
                 public void call(GXContactListener listener) {
                     listener.onFriendApproved(gxFriendApply);
                 }
             });
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService
                     .getJobManager().getJobExecutor("DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatar(userId);
         } catch (Exception e) {

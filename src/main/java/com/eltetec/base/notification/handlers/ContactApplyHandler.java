@@ -22,7 +22,7 @@ public class ContactApplyHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         // These reads sit outside the try block, so a failure here propagates to
         // NotificationService and the id is not recorded.
         String userId = notification.getStringAttribute(1);
@@ -37,15 +37,15 @@ public class ContactApplyHandler implements NotificationHandler {
             gxFriendApply.setApplyStatus(GXFriendApplyStatus.SUSPENDING);
             // The request is stored as unread and SUSPENDING, with type RECEIVE_APPLY.
             gxFriendApply.setUnread(true);
-            gxClient.getFriendsApplyService().updateFriendsApply(gxFriendApply);
-            gxClient.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
+            gxService.getFriendsApplyService().updateFriendsApply(gxFriendApply);
+            gxService.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
                 @Override
                 public void call(GXContactListener listener) {
                     listener.onFriendRequest(gxFriendApply);
                 }
             });
 
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService
                     .getJobManager().getJobExecutor("DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatar(userId);
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class ContactApplyRefuseReHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         // These reads sit outside the try block, so a failure here propagates to the caller.
         String userId = notification.getStringAttribute(1);
         String remake = notification.getStringAttribute(2);
@@ -32,15 +32,15 @@ public class ContactApplyRefuseReHandler implements NotificationHandler {
             gxFriendApply.setRemark(remake);
             gxFriendApply.setApplyType(GXFriendApplyType.SEND_TYPE);
             gxFriendApply.setApplyStatus(GXFriendApplyStatus.WAS_REFUSE_APPLY_FRIEND);
-            gxClient.getFriendsApplyService().updateFriendsApply(gxFriendApply);
-            gxClient.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
+            gxService.getFriendsApplyService().updateFriendsApply(gxFriendApply);
+            gxService.getContactService().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXContactListener>() {
                 @Override
                 public void call(GXContactListener listener) {
                     listener.onFriendRefused(gxFriendApply);
                 }
             });
             // The avatar is fetched even though the request was refused.
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService
                     .getJobManager().getJobExecutor("DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatar(userId);
         } catch (Exception e) {

@@ -17,10 +17,10 @@ public class ContactAvatarUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String userId = notification.getStringAttribute(1);
         try {
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager().getJobExecutor(
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager().getJobExecutor(
                     "DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatar(userId);
         } catch (Exception e) {

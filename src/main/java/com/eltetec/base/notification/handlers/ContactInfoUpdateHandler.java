@@ -19,12 +19,12 @@ public class ContactInfoUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         try {
             byte[] bytes = notification.getByteArrayAttribute(1);
             PacketBuffer b = new PacketBuffer(bytes);
             ContactNoticeInfo userInfo = CodecableDtoUtils.decode(b, ContactNoticeInfo.class);
-            gxClient.getContactService().updatePersonalInfo(userInfo);
+            gxService.getContactService().updatePersonalInfo(userInfo);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage(), e);
         }

@@ -26,7 +26,7 @@ public class ContactInitHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         byte[] bytes;
         bytes = notification.getByteArrayAttribute(1);
         try {
@@ -38,7 +38,7 @@ public class ContactInitHandler implements NotificationHandler {
             PacketBuffer b = new PacketBuffer(unzipbytes);
             List<ContactNoticeInfo> contactNoticeInfo = CodecableDtoUtils.decodeList(b,
                     ContactNoticeInfo.class);
-            gxClient.getContactService().addContactsFromContactInfo(contactNoticeInfo, true);
+            gxService.getContactService().addContactsFromContactInfo(contactNoticeInfo, true);
 
             // Null entries and empty user ids are skipped, so the avatar job receives only usable
             // ids.
@@ -48,7 +48,7 @@ public class ContactInitHandler implements NotificationHandler {
                     userIds.add(u.getUserId());
                 }
             }
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager()
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager()
                     .getJobExecutor("DOWNLOAD_AVATAR_JOB");
             downloadAvatarJobExecutor.downLoadAvatars(userIds);
         } catch (Exception e) {

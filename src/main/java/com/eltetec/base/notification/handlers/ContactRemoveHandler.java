@@ -16,13 +16,13 @@ public class ContactRemoveHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String userId = notification.getStringAttribute(1);
         try {
             // The recent single chat is removed first. A PersistException there skips the contact
             // removal.
-            gxClient.getConversationService().removeRecentSingleChat(userId);
-            gxClient.getContactService().removeContact(userId);
+            gxService.getConversationService().removeRecentSingleChat(userId);
+            gxService.getContactService().removeContact(userId);
         } catch (PersistException e) {
             LoggerUtil.e(e.getMessage(), e);
         }

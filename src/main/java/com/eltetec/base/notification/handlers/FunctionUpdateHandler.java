@@ -16,7 +16,7 @@ public class FunctionUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String orgId = notification.getStringAttribute(1);
         String instanceId = notification.getStringAttribute(2);
         GXClient.getInstance().getPluginsManager().refreshFunctions(orgId, instanceId);

@@ -23,7 +23,7 @@ public class GroupAddHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         byte[] addGroupInfoBytes = notification.getByteArrayAttribute(1);
         PacketBuffer b = new PacketBuffer(addGroupInfoBytes);
         GroupAddInfo groupAddInfo = CodecableDtoUtils.decode(b, GroupAddInfo.class);
@@ -31,8 +31,8 @@ public class GroupAddHandler implements NotificationHandler {
         // array.
         GroupAddInfo[] groupArray = new GroupAddInfo[1];
         groupArray[0] = groupAddInfo;
-        gxClient.getGroupService().addGroupsFromGroupInfo(groupArray);
-        gxClient.getGroupService().updateGroupIds();
+        gxService.getGroupService().addGroupsFromGroupInfo(groupArray);
+        gxService.getGroupService().updateGroupIds();
 
         // Member ids are deduplicated with a linear contains() check. Null members and null ids
         // are skipped.
@@ -42,7 +42,7 @@ public class GroupAddHandler implements NotificationHandler {
                 userIds.add(g.getMemberId());
             }
         }
-        DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager().getJobExecutor(
+        DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager().getJobExecutor(
                 "DOWNLOAD_AVATAR_JOB");
         downloadAvatarJobExecutor.downLoadAvatars(userIds);
     }

@@ -20,7 +20,7 @@ public class GroupAddMembHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String groupId = notification.getStringAttribute(1);
         byte[] addMemberBytes = notification.getByteArrayAttribute(2);
         // Decoding happens outside the try block, so decode errors propagate to the caller. Only
@@ -28,8 +28,8 @@ public class GroupAddMembHandler implements NotificationHandler {
         PacketBuffer b = new PacketBuffer(addMemberBytes);
         GroupMemberInfo groupMemberInfo = CodecableDtoUtils.decode(b, GroupMemberInfo.class);
         try {
-            gxClient.getGroupService().groupAddMember(groupId, groupMemberInfo);
-            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxClient.getJobManager().getJobExecutor(
+            gxService.getGroupService().groupAddMember(groupId, groupMemberInfo);
+            DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager().getJobExecutor(
                     "DOWNLOAD_AVATAR_JOB");
             // The avatar download runs only after the member is saved. A PersistException skips
             // it.

@@ -20,12 +20,12 @@ public class GroupInfoUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         try {
             byte[] addGroupInfoBytes = notification.getByteArrayAttribute(1);
             PacketBuffer b = new PacketBuffer(addGroupInfoBytes);
             GroupAddInfo groupAddInfo = CodecableDtoUtils.decode(b, GroupAddInfo.class);
-            gxClient.getGroupService().updateGroupInfos(groupAddInfo);
+            gxService.getGroupService().updateGroupInfos(groupAddInfo);
         } catch (PersistException e) {
             LoggerUtil.e(e.getMessage(), e);
         }

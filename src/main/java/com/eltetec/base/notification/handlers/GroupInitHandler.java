@@ -24,7 +24,7 @@ public class GroupInitHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         byte[] bytes = notification.getByteArrayAttribute(1);
         try {
             byte[] zipByte = ZipUtil.zip2Byte(bytes);
@@ -33,7 +33,7 @@ public class GroupInitHandler implements NotificationHandler {
             }
             PacketBuffer packetBuffer = new PacketBuffer(zipByte);
             List<GroupAddInfo> groups = CodecableDtoUtils.decodeList(packetBuffer, GroupAddInfo.class);
-            gxClient.getGroupService().addGroupsFromGroupInfo(groups.toArray(new GroupAddInfo[groups.size()]));
+            gxService.getGroupService().addGroupsFromGroupInfo(groups.toArray(new GroupAddInfo[groups.size()]));
             List<String> userIds = new ArrayList<>();
             List<String> groupIds = new ArrayList<>();
             List<GroupMemberInfo> memberInfos;
@@ -48,8 +48,8 @@ public class GroupInitHandler implements NotificationHandler {
                     }
                 }
             }
-            gxClient.getGroupService().updateGroups(groupIds);
-            DownloadAvatarJobExecutor executor = (DownloadAvatarJobExecutor) gxClient
+            gxService.getGroupService().updateGroups(groupIds);
+            DownloadAvatarJobExecutor executor = (DownloadAvatarJobExecutor) gxService
                     .getJobManager().getJobExecutor("DOWNLOAD_AVATAR_JOB");
             executor.downLoadAvatars(userIds);
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class GroupJoinApplyHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String userId = notification.getStringAttribute(1);
         String name = notification.getStringAttribute(2);
         String groupId = notification.getStringAttribute(3);
@@ -35,13 +35,13 @@ public class GroupJoinApplyHandler implements NotificationHandler {
         gxGroupApply.setUserName(name);
         gxGroupApply.setRemark(remake);
         gxGroupApply.setGroupId(groupId);
-        gxGroupApply.setGroupName(gxClient.getGroupService().getGroupName(groupId));
+        gxGroupApply.setGroupName(gxService.getGroupService().getGroupName(groupId));
         gxGroupApply.setUnread(true);
         gxGroupApply.setApplyStatus(GXGroupApplyStatus.SUSPENDING);
         gxGroupApply.setApplyType(GXGroupApplyType.APPLY);
 
-        gxClient.getGroupApplyService().updateGroupApply(gxGroupApply);
-        GXEventListenerList<GXGroupListener> listener = gxClient.getGroupService().getListeners();
+        gxService.getGroupApplyService().updateGroupApply(gxGroupApply);
+        GXEventListenerList<GXGroupListener> listener = gxService.getGroupService().getListeners();
         listener.fireListener(new GXEventListenerList.ListenerCallable<GXGroupListener>() {
             @Override
             public void call(GXGroupListener listener) {

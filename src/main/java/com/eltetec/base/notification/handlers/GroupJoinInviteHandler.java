@@ -20,7 +20,7 @@ public class GroupJoinInviteHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String userId = notification.getStringAttribute(1);
         String name = notification.getStringAttribute(2);
         String groupId = notification.getStringAttribute(3);
@@ -38,8 +38,8 @@ public class GroupJoinInviteHandler implements NotificationHandler {
         gxGroupApply.setApplyStatus(GXGroupApplyStatus.SUSPENDING);
         gxGroupApply.setApplyType(GXGroupApplyType.INVITATION);
 
-        gxClient.getGroupApplyService().updateGroupApply(gxGroupApply);
-        GXEventListenerList<GXGroupListener> listener = gxClient.getGroupService().getListeners();
+        gxService.getGroupApplyService().updateGroupApply(gxGroupApply);
+        GXEventListenerList<GXGroupListener> listener = gxService.getGroupService().getListeners();
         listener.fireListener(new GXEventListenerList.ListenerCallable<GXGroupListener>() {
             @Override
             public void call(GXGroupListener listener) {

@@ -20,15 +20,15 @@ public class GroupMemberInfoUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String groupId = notification.getStringAttribute(1);
         byte[] dataAddMember = notification.getByteArrayAttribute(2);
         PacketBuffer packetBuffer = new PacketBuffer(dataAddMember);
         GroupMemberInfo member = CodecableDtoUtils.decode(packetBuffer, GroupMemberInfo.class);
         try {
-            gxClient.getGroupService().updateGroupMemberInfo(groupId,member);
+            gxService.getGroupService().updateGroupMemberInfo(groupId,member);
 
-            DownloadAvatarJobExecutor executor = (DownloadAvatarJobExecutor) gxClient
+            DownloadAvatarJobExecutor executor = (DownloadAvatarJobExecutor) gxService
                     .getJobManager().getJobExecutor("DOWNLOAD_AVATAR_JOB");
             executor.downLoadAvatar(member.getMemberId());
         } catch (PersistException e) {

@@ -15,13 +15,13 @@ public class GroupMemberLeaveHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
 
         String userId = notification.getStringAttribute(1);
         String userName = notification.getStringAttribute(2);
         String groupId = notification.getStringAttribute(3);
 
-        gxClient.getGroupService().setGroupMemberUnvailable(groupId, userId);
+        gxService.getGroupService().setGroupMemberUnvailable(groupId, userId);
 
     }
 }

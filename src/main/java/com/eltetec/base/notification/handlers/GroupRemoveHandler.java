@@ -15,10 +15,10 @@ public class GroupRemoveHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String groupId = notification.getStringAttribute(1);
-        gxClient.getConversationService().removeRecentGroupChat(groupId);
-        gxClient.getGroupService().removeGroup(groupId);
-        gxClient.getGroupService().updateGroupIds();
+        gxService.getConversationService().removeRecentGroupChat(groupId);
+        gxService.getGroupService().removeGroup(groupId);
+        gxService.getGroupService().updateGroupIds();
     }
 }

@@ -14,9 +14,9 @@ public class GroupRemoveMemberHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String groupId = notification.getStringAttribute(1);
         String memberId = notification.getStringAttribute(2);
-        gxClient.getGroupService().setGroupMemberUnvailable(groupId,memberId);
+        gxService.getGroupService().setGroupMemberUnvailable(groupId,memberId);
     }
 }

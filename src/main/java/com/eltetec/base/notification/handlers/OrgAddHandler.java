@@ -22,7 +22,7 @@ public class OrgAddHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         try {
             byte[] bytes = notification.getByteArrayAttribute(1);
             PacketBuffer packetBuffer = new PacketBuffer(bytes);
@@ -31,7 +31,7 @@ public class OrgAddHandler implements NotificationHandler {
             org.setOrgId(new GXImOrgId(info.getOrgId(), info.getOrgInstanceId()));
             org.setFullName(info.getOrgFullName());
             org.setShortName(info.getOrgShortName());
-            gxClient.getUserService().joinOrg(org);
+            gxService.getUserService().joinOrg(org);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage(), e);
         }

@@ -28,7 +28,7 @@ public class OrgInitHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(final GXService gxClient, Notification notification) {
+    public void handle(final GXService gxService, Notification notification) {
         try {
             byte[] bytes = notification.getByteArrayAttribute(1);
             byte[] zipByte = ZipUtil.zip2Byte(bytes);
@@ -56,7 +56,7 @@ public class OrgInitHandler implements NotificationHandler {
                     organizations.add(oprg);
                 }
             }
-            gxClient.getUserService().saveUserOrgs(companies);
+            gxService.getUserService().saveUserOrgs(companies);
             GXClient.getInstance().getUserInfoManager().getListeners().fireListener(new GXEventListenerList.ListenerCallable<GXUserInfoListener>() {
                 @Override
                 public void call(GXUserInfoListener listener) {

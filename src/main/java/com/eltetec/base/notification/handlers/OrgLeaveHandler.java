@@ -16,10 +16,10 @@ public class OrgLeaveHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         try {
             String orgId = notification.getStringAttribute(1);
-            gxClient.getUserService().leaveOrg(orgId);
+            gxService.getUserService().leaveOrg(orgId);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage(), e);
         }

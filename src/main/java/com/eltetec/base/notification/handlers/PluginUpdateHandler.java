@@ -16,7 +16,7 @@ public class PluginUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
 
         String type = notification.getStringAttribute(3);
         String pluginId;
@@ -30,7 +30,7 @@ public class PluginUpdateHandler implements NotificationHandler {
             orgId = notification.getStringAttribute(4);
             instanceId = notification.getStringAttribute(5);
 
-            gxClient.getPluginService().updatePlugin(pluginId, version, orgId, instanceId);
+            gxService.getPluginService().updatePlugin(pluginId, version, orgId, instanceId);
             LoggerUtil.d(TAG, "handle: pluginId = " + pluginId + ", version = " + version
                     + ", orgId = " + orgId + "instanceId = " + instanceId);
         }

@@ -15,7 +15,7 @@ public class PluginVersionUpdateHandler implements NotificationHandler {
     }
 
     @Override
-    public void handle(GXService gxClient, Notification notification) {
+    public void handle(GXService gxService, Notification notification) {
         String pluginId;
         String version;
         String orgId;
@@ -26,7 +26,7 @@ public class PluginVersionUpdateHandler implements NotificationHandler {
         orgId = notification.getStringAttribute(4);
         instanceId = notification.getStringAttribute(5);
 
-        gxClient.getPluginService().updatePluginVersion(pluginId, version, orgId, instanceId);
+        gxService.getPluginService().updatePluginVersion(pluginId, version, orgId, instanceId);
         LoggerUtil.d(TAG, "handle: pluginId = " + pluginId + ", version = " + version
                 + ", orgId = " + orgId + "instanceId = " + instanceId);
     }
