@@ -41,8 +41,8 @@ public class GroupJoinApplyHandler implements NotificationHandler {
         gxGroupApply.setApplyType(GXGroupApplyType.APPLY);
 
         gxService.getGroupApplyService().updateGroupApply(gxGroupApply);
-        GXEventListenerList<GXGroupListener> listener = gxService.getGroupService().getListeners();
-        listener.fireListener(new GXEventListenerList.ListenerCallable<GXGroupListener>() {
+        GXEventListenerList<GXGroupListener> listeners = gxService.getGroupService().getListeners();
+        listeners.fireListener(new GXEventListenerList.ListenerCallable<GXGroupListener>() {
             @Override
             public void call(GXGroupListener listener) {
                 listener.onGroupApply(gxGroupApply);
