@@ -41,19 +41,19 @@ public class OrgInitHandler implements NotificationHandler {
             final List<GXOrganization> organizations = new ArrayList<>();
             for (OrgNoticeInfo info : orgList) {
                 if (info != null) {
-                    Company org = new Company();
-                    org.setFullName(info.getOrgFullName());
-                    org.setOrgId(info.getOrgId());
-                    org.setInstance(info.getOrgInstanceId());
-                    org.setShortName(info.getOrgShortName());
-                    companies.add(org);
+                    Company company = new Company();
+                    company.setFullName(info.getOrgFullName());
+                    company.setOrgId(info.getOrgId());
+                    company.setInstance(info.getOrgInstanceId());
+                    company.setShortName(info.getOrgShortName());
+                    companies.add(company);
 
-                    GXOrganization oprg = new GXOrganization();
-                    oprg.setShortName(info.getOrgShortName());
-                    oprg.setName(info.getOrgFullName());
-                    oprg.setInstance(info.getOrgInstanceId());
-                    oprg.setId(info.getOrgId());
-                    organizations.add(oprg);
+                    GXOrganization organization = new GXOrganization();
+                    organization.setShortName(info.getOrgShortName());
+                    organization.setName(info.getOrgFullName());
+                    organization.setInstance(info.getOrgInstanceId());
+                    organization.setId(info.getOrgId());
+                    organizations.add(organization);
                 }
             }
             gxService.getUserService().saveUserOrgs(companies);
