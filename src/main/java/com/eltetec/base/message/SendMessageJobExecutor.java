@@ -44,7 +44,7 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
 		}
 
 		@Override
-		public void initialize(GXService gxClient) {
+		public void initialize(GXService gxService) {
 			this.initialized = true;
 		}
 

@@ -55,7 +55,7 @@ public class SendMessagePerpetualJobExecutor extends AbstractPoolJobExecutor {
 		/**
 		 * Nothing to prepare; this only marks the task as initialized.
 		 */
-		public void initialize(GXService gxClient) {
+		public void initialize(GXService gxService) {
 			this.initialized = true;
 		}
 

@@ -217,7 +217,7 @@ public class UploadGeoTracePointJobExecutor extends AbstractPoolJobExecutor {
 		}
 
 		@Override
-		public void initialize(GXService client) {
+		public void initialize(GXService gxService) {
 			initialized = true;
 		}
 

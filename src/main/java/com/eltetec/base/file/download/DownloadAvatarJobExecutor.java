@@ -85,7 +85,7 @@ public class DownloadAvatarJobExecutor extends AbstractPoolJobExecutor {
         }
 
         @Override
-        public void initialize(GXService application) {
+        public void initialize(GXService gxService) {
             this.initialized = true;
         }
 

@@ -380,7 +380,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
 
         }
 
-        public void initialize(GXService gxClient) {
+        public void initialize(GXService gxService) {
             try {
                 // The digest is fed every byte already on disk, so on a resumed download the final
                 // MD5 covers the whole file and not just the bytes received in this run.

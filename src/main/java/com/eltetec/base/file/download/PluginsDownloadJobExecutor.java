@@ -63,8 +63,8 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
             return "应用程序下载 " + getTaskId();
         }
 
-        public void initialize(GXService gxClient) {
-            this.taskService = gxClient;
+        public void initialize(GXService gxService) {
+            this.taskService = gxService;
         }
 
         public void reset() {

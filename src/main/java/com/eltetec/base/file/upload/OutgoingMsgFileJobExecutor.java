@@ -295,7 +295,7 @@ public class OutgoingMsgFileJobExecutor extends AbstractPoolJobExecutor {
 		 * false if hashing fails.
 		 */
 		@Override
-		public void initialize(GXService gxClient) {
+		public void initialize(GXService gxService) {
 			try {
 				raf = new RandomAccessFile(info.getFile(), "r");
 				// 计算文件hash
