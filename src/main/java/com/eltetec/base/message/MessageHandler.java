@@ -163,9 +163,9 @@ public class MessageHandler implements GXMessageHandler {
 	@Override
 	public boolean handleIncomingMessage(GXService gxService, Message message, GXMessageCallback callback) {
 		// A duplicate also counts as not saved, so the callback gets onError for it.
-		boolean _return = saveMessageIfNotExists(gxService, message, GXMessageStatus.Received, GXMessageWay.Incoming);
+		boolean saved = saveMessageIfNotExists(gxService, message, GXMessageStatus.Received, GXMessageWay.Incoming);
 		
-		if (_return) {
+		if (saved) {
 			if (callback != null) {
 				callback.onSuccess(message);
 			}
@@ -190,14 +190,14 @@ public class MessageHandler implements GXMessageHandler {
 		}
 
 		//处理后台通知问题
-		if (_return && gxService.getGxClient().getMsgNotificationUtil().isNotificationDue() && message.getBusinessType() != 7){
+		if (saved && gxService.getGxClient().getMsgNotificationUtil().isNotificationDue() && message.getBusinessType() != 7){
 
 			// Reached only for freshly saved messages that are not type 7, and only when the
 			// notification util asks for it.
 			GXMessage msg = gxService.getMessageService().getGXMessage(message.getId().toString());
 
 			if (msg == null || msg.getConversation() == null){
-				return _return;
+				return saved;
 			}
 
 			//过滤掉半小时前的历史推送
@@ -205,7 +205,7 @@ public class MessageHandler implements GXMessageHandler {
 			// 30 * 60 * 1000 = 1,800,000 ms. Messages older than half an hour by server time get
 			// no notification.
 			if (distance > 1 * 30 * 60 * 1000) {
-				return _return;
+				return saved;
 			}
 
 			// Stays null for conversation types other than single, group and workflow chat.
@@ -230,7 +230,7 @@ public class MessageHandler implements GXMessageHandler {
 			}
 		}
 
-		return _return;
+		return saved;
 	}
 	
 	@Override
@@ -244,9 +244,9 @@ public class MessageHandler implements GXMessageHandler {
 			// The unread mark is set before saving, so it is already on the message when it is
 			// serialised. Each later step stops on failure, and the download starts only after
 			// both the message and the transfer record are saved.
-			boolean _return = saveMessageIfNotExists(gxService, message, GXMessageStatus.SentToServer, GXMessageWay.Outgoing);
+			boolean saved = saveMessageIfNotExists(gxService, message, GXMessageStatus.SentToServer, GXMessageWay.Outgoing);
 			
-			if (_return == false) {
+			if (saved == false) {
 				return false;
 			}
 			boolean saveSuccess = DownloadFileService.getInstance(gxService).saveDownloadFileTransferProperties(message) != null ? true : false;
@@ -257,9 +257,9 @@ public class MessageHandler implements GXMessageHandler {
 			
 			gxService.getMessageService().startReceiveFile(message.getId().toString());
 		}else if (isFileMessage(message) ) {
-			boolean _handleSuccess = saveMessageIfNotExists(gxService, message, GXMessageStatus.SentToServer, GXMessageWay.Outgoing);
+			boolean saved = saveMessageIfNotExists(gxService, message, GXMessageStatus.SentToServer, GXMessageWay.Outgoing);
 			
-			if (_handleSuccess == false) {
+			if (saved == false) {
 				return false;
 			}
 			
@@ -273,9 +273,9 @@ public class MessageHandler implements GXMessageHandler {
 	}
 
 	@Override
-	public boolean handleOutgoingMessage(GXService context, Message message) {
+	public boolean handleOutgoingMessage(GXService gxService, Message message) {
 		// Locally composed messages start in Sending status.
-		return saveMessageIfNotExists(context, message, GXMessageStatus.Sending, GXMessageWay.Outgoing);
+		return saveMessageIfNotExists(gxService, message, GXMessageStatus.Sending, GXMessageWay.Outgoing);
 	}
 
 	@Override
