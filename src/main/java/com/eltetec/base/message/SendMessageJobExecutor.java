@@ -119,15 +119,15 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
 	protected List<PoolTask> load() {
 
         List<Message> messageList = this.gxService.getMessageService().findSendingMessages();
-		List<PoolTask> return_ = new ArrayList<PoolTask>();
+		List<PoolTask> poolTasks = new ArrayList<PoolTask>();
 
         for (Message curMessage : messageList) {
 			if (curMessage == null) {
 				continue;
 			}
-			return_.add(new SendMessageTask(curMessage));
+			poolTasks.add(new SendMessageTask(curMessage));
 		}
-		return  return_;
+		return  poolTasks;
 	}
 
 	@Override
