@@ -23,15 +23,15 @@ import java.util.concurrent.ExecutorService;
 public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> {
 	private Throwable exception;
 	private GXClient gxClient;
-	private SuccessCallback<Command> result;
+	private SuccessCallback<Command> successCallback;
 	private FailureCallback failure;
 	private boolean cancel = false;
 	private Command ret;
 	private ExecutorService executor;
 
-	public StreamCommandInvokeTask(ExecutorService executor, GXClient gxClient, SuccessCallback<Command> result,FailureCallback failure) {
+	public StreamCommandInvokeTask(ExecutorService executor, GXClient gxClient, SuccessCallback<Command> successCallback,FailureCallback failure) {
 		this.gxClient = gxClient;
-		this.result = result;
+		this.successCallback = successCallback;
 		this.failure = failure;
 		this.executor = executor;
 	}
@@ -115,8 +115,8 @@ public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> 
 			}else{
 				// A type 2 reply is not turned into a failure here. It reaches the success
 				// callback, which must check the command type.
-				if (exception == null && this.result != null) {
-					this.result.onResult(ret);
+				if (exception == null && this.successCallback != null) {
+					this.successCallback.onResult(ret);
 				}
 				if (exception != null && failure!=null) {
 					failure.onFailure(exception);
