@@ -421,14 +421,14 @@ public class GXConnectionService {
                 waitingResponseEvents.clear();
             }
 
-            // f is true only if session was still set when this handler ran. logout, disconnect
+            // sessionWasOpen is true only if session was still set when this handler ran. logout, disconnect
             // and a failed login null the session while holding the write lock, and this read lock
             // waits for that lock when another thread holds it.
-            AtomicBoolean f = new AtomicBoolean(false);
+            AtomicBoolean sessionWasOpen = new AtomicBoolean(false);
             try {
                 executeInReadLock(() -> {
                     boolean first = session != null;
-                    f.set(first);
+                    sessionWasOpen.set(first);
                     session = null;
                     LoggerUtil.d(TAG, "onSessionClosed session = null");
                     ioConnector = null;
@@ -439,7 +439,7 @@ public class GXConnectionService {
                 LoggerUtil.e(e.getMessage(), e);
             }
             // 主动关闭时 session 已被置空，不通知重连；仅被动关闭时通知重连
-            if (f.get() && ReconnectWorkerService.getInstance() != null) {
+            if (sessionWasOpen.get() && ReconnectWorkerService.getInstance() != null) {
                 ReconnectWorkerService.getInstance().notifyReconnect();
             }
         }
