@@ -427,8 +427,7 @@ public class GXConnectionService {
             AtomicBoolean sessionWasOpen = new AtomicBoolean(false);
             try {
                 executeInReadLock(() -> {
-                    boolean first = session != null;
-                    sessionWasOpen.set(first);
+                    sessionWasOpen.set(session != null);
                     session = null;
                     LoggerUtil.d(TAG, "onSessionClosed session = null");
                     ioConnector = null;
