@@ -606,7 +606,7 @@ public class GXConnectionService {
      *
      */
     public File createImFileInputStream(UUID fileId) throws IOException {
-        return createImFileInputStream(fileId,(count,transFile) -> {
+        return createImFileInputStream(fileId,(length,downloaded) -> {
         });
     }
 
