@@ -644,14 +644,14 @@ public class GXConnectionService {
             boolean complete = false;
             try {
                 ImFileInputStream is = new ImFileInputStream(fileId, fileTransfer, MessageDigest.getInstance("MD5"));
-                byte b[] = new byte[1024];int rw = 0;
-                int rs = 0;
-                while((rs = is.read(b)) != -1){
-                    out.write(b,0,rs);
-                    rw += rs;
+                byte b[] = new byte[1024];int written = 0;
+                int read = 0;
+                while((read = is.read(b)) != -1){
+                    out.write(b,0,read);
+                    written += read;
                     // Progress reports the bytes written so far against the file size from the
                     // transfer.
-                    listener.onProgressChanged(fileTransfer.getFileSize(),rw);
+                    listener.onProgressChanged(fileTransfer.getFileSize(),written);
                 }
                 is.close();
                 out.close();
