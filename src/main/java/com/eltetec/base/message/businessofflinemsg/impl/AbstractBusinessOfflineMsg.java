@@ -131,14 +131,14 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
         int allSize = allMsgIds.size();
         int locSize = localMsgIds.size();
         for (int i = 0; i < allSize; i++) {
-            boolean exit = false;
+            boolean found = false;
             for (int j = 0; j < locSize; j++) {
                 if (allMsgIds.get(i).equals(localMsgIds.get(j))) {
-                    exit = true;
+                    found = true;
                     break;
                 }
             }
-            if (!exit) {
+            if (!found) {
                 ret.add(allMsgIds.get(i));
             }
 
