@@ -117,10 +117,10 @@ public class UploadGeoTracePointJobExecutor extends AbstractPoolJobExecutor {
 
 			final Command command = new Command();
 			try {
-				String sId = list.get(0).getSession();
-				if(TextUtils.isEmpty(sId))
+				String sessionJson = list.get(0).getSession();
+				if(TextUtils.isEmpty(sessionJson))
 					return;
-				GXImTraceSession session = JsonParse.parseBean(sId, GXImTraceSession.class);
+				GXImTraceSession session = JsonParse.parseBean(sessionJson, GXImTraceSession.class);
 				if(session == null)
 					return;
 				command.setFrom(new PeerId(
