@@ -252,8 +252,8 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
                     return;
                 }
 
-                int requestCode = connection.getResponseCode();
-                if (requestCode == HttpURLConnection.HTTP_OK) {
+                int responseCode = connection.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedInputStream(connection.getInputStream());
                     int len = -1;
                     byte[] b = new byte[20480];
@@ -336,7 +336,7 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
                     LoggerUtil.e("plugin download: 下载完成 " + getTaskId());
 
                 } else {
-                    LoggerUtil.e("Down Plugin Error code = " + requestCode + ", url = " + urlStr);
+                    LoggerUtil.e("Down Plugin Error code = " + responseCode + ", url = " + urlStr);
                     fireTransferFailed(plugin, null);
                 }
 
