@@ -65,7 +65,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
 
 
         //如果不是只下载文件，则发送文件下载完毕消息回执
-        boolean onlyDownloadFile  = readyOnlyMsgFileDownload(downloadFileTransferInfo.getId());
+        boolean onlyDownloadFile  = isFileOnlyDownload(downloadFileTransferInfo.getId());
         // The receipt is sent before the status update. It is sent only when the message and its
         // properties both exist.
         if(!onlyDownloadFile){
@@ -221,17 +221,17 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
     /**
      * 已经提前下载文件
      */
-    private boolean  readyOnlyMsgFileDownload(String downLoadMsgFileSessionId){
+    private boolean  isFileOnlyDownload(String msgId){
 
         //需要只判断消息ID
-        if (GXStringUtils.isEmpty(downLoadMsgFileSessionId))
+        if (GXStringUtils.isEmpty(msgId))
             return true;
-        Message message = gxService.getMessageService().getMessage(downLoadMsgFileSessionId);
+        Message message = gxService.getMessageService().getMessage(msgId);
         if(message ==null){
            return true;
         }
 
-        GXImMessageProperties properties = gxService.getMessageService().getMessageProperties(downLoadMsgFileSessionId);
+        GXImMessageProperties properties = gxService.getMessageService().getMessageProperties(msgId);
         if (properties != null) return false;
 
       return true;
