@@ -162,9 +162,9 @@ public class GXGroupApplyService {
     public List<GXGroupApply> findAllGroupApply() {
         List<GXGroupApply> groupApplyList = new ArrayList<>();
         try {
-            List<GXImNewGroup> imNewFriends = Collections.unmodifiableList(gxService.getEntityService().query(
+            List<GXImNewGroup> imNewGroups = Collections.unmodifiableList(gxService.getEntityService().query(
                     GXImNewGroup.class, null, null, null));
-            for (GXImNewGroup gxImNewGroup : imNewFriends) {
+            for (GXImNewGroup gxImNewGroup : imNewGroups) {
                 groupApplyList.add(gxImNewGroup.toGXGroupApply());
             }
         } catch (PersistException e) {
