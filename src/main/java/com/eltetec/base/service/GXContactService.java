@@ -245,10 +245,10 @@ public class GXContactService {
         // invalid row is revived by update rather than inserted again.
         if (oldGxImContact == null || !oldGxImContact.getValid()) {
             //如果是新联系人或无效联系人
-            boolean isRawDb = true;
+            boolean existsInDb = true;
             if (oldGxImContact == null) {
                 oldGxImContact = new GXImContact();
-                isRawDb = false;
+                existsInDb = false;
             }
             oldGxImContact.setValid(true);
             oldGxImContact.setUserId(contactInfo.getUserId());
@@ -265,7 +265,7 @@ public class GXContactService {
             oldGxImContact.setVisibiliContactInfo(contactInfo.isOpenInfoForThisContact());
             oldGxImContact.setHeadLetter(this.getHeadLetter(oldGxImContact.getName()));
 
-            if (isRawDb) {
+            if (existsInDb) {
                 this.gxService.getEntityService().update(oldGxImContact);
             } else {
                 //再次检查数据库中是否已存在该联系人
@@ -403,8 +403,8 @@ public class GXContactService {
             gxService.getGroupService().addGroupsFromGroupInfo(groupList.toArray(new GroupAddInfo[groupList.size()]));
         }
         //组织请求
-        byte[] extDateByte = com.eltetec.base.utils.ZipUtil.zip2Byte(result.getByteArrayAttribute(3));
-        PacketBuffer orgPacketBuffer = new PacketBuffer(extDateByte);
+        byte[] orgByte = com.eltetec.base.utils.ZipUtil.zip2Byte(result.getByteArrayAttribute(3));
+        PacketBuffer orgPacketBuffer = new PacketBuffer(orgByte);
         List<OrgNoticeInfo> orgDtos = CodecableDtoUtils.decodeList(orgPacketBuffer, OrgNoticeInfo.class);
         List<Company> companyList = new ArrayList<>();
         // Null entries are skipped. The organisation list is saved even when empty.
@@ -426,9 +426,9 @@ public class GXContactService {
             List<String> needDownLoadAvatars = new ArrayList<>();
             // Every contact with a non-empty user id is passed on, whether or not its avatar was
             // fetched before.
-            for (ContactNoticeInfo contactInfo2 : contactList) {
-                if (contactInfo2 != null && !TextUtils.isEmpty(contactInfo2.getUserId())) {
-                    needDownLoadAvatars.add(contactInfo2.getUserId());
+            for (ContactNoticeInfo contactInfo : contactList) {
+                if (contactInfo != null && !TextUtils.isEmpty(contactInfo.getUserId())) {
+                    needDownLoadAvatars.add(contactInfo.getUserId());
                 }
             }
             DownloadAvatarJobExecutor downloadAvatarJobExecutor = (DownloadAvatarJobExecutor) gxService.getJobManager()
