@@ -388,21 +388,21 @@ public class GXPluginService  {
 		LoggerUtil.i("下载插件协商pluginNegotiate：" + param.toString());
 		new Invoke(GXClient.getInstance()).getEntCommandCall(plugins.getOrgId(), plugins.getInstance()).jsonInvoke(null, "user", GXCmdUrl.pluginPackageDownNegotiate.name(),
 				param,
-				jsonObjectSRet -> {
+				ret -> {
 
-					LoggerUtil.i(jsonObjectSRet == null ? "null" : jsonObjectSRet.toString());
+					LoggerUtil.i(ret == null ? "null" : ret.toString());
 
-					if (jsonObjectSRet == null) {
+					if (ret == null) {
 						invokeCallback.onError(null);
 						return;
 					}
 
-					if (!InvokeUtil.getBoolean(jsonObjectSRet, "success")) {
+					if (!InvokeUtil.getBoolean(ret, "success")) {
 						invokeCallback.onError(null);
 						return;
 					}
 
-					JSONObject object = InvokeUtil.getJSONObject(jsonObjectSRet, "messages");
+					JSONObject object = InvokeUtil.getJSONObject(ret, "messages");
 					if (object == null) {
 						invokeCallback.onError(null);
 						return;
@@ -428,12 +428,12 @@ public class GXPluginService  {
 					plugins.setFileId(fileId);
 					plugins.setDownloading(true);
 
-					invokeCallback.onSuccess(jsonObjectSRet);
+					invokeCallback.onSuccess(ret);
 				},
-				jsonObjectSRet -> {
-					LoggerUtil.i("下载插件协商失败：" + (jsonObjectSRet == null ? "null" : jsonObjectSRet.toString()));
+				err -> {
+					LoggerUtil.i("下载插件协商失败：" + (err == null ? "null" : err.toString()));
 
-					invokeCallback.onError(jsonObjectSRet);
+					invokeCallback.onError(err);
 				});
 	}
 	
