@@ -145,7 +145,7 @@ public class GXFileService {
         }
     }
 
-    public File createImAudioSendFile(String photoName) {
+    public File createImAudioSendFile(String fileName) {
         try {
             // This uses the same record directory as createImAudio. The two differ only in that
             // this one does not log failures.
@@ -156,7 +156,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
+            File tempFile = resolveInDir(mediaStorageDir, fileName);
             return tempFile;
         } catch (Exception e) {
             return null;
@@ -187,7 +187,7 @@ public class GXFileService {
     /**
      * 创建自己的录音文件
      */
-    public File createImAudio(String photoName) {
+    public File createImAudio(String fileName) {
         try {
             File mediaStorageDir = new File(ROOT_NODE + getUserIdDirs() + File.separator + FILE_RECORD);
 
@@ -195,7 +195,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
+            File tempFile = resolveInDir(mediaStorageDir, fileName);
             return tempFile;
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
@@ -206,7 +206,7 @@ public class GXFileService {
     /**
      * 创建通用的文件接受的文件路径
      */
-    public File createImReceiveFile(String photoName) {
+    public File createImReceiveFile(String fileName) {
         try {
             File mediaStorageDir = new File(ROOT_NODE + getUserIdDirs() + File.separator + FILE_RECEIVED);
 
@@ -214,7 +214,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
+            File tempFile = resolveInDir(mediaStorageDir, fileName);
             return tempFile;
         } catch (Exception e) {
             e.printStackTrace();
