@@ -138,8 +138,7 @@ public class GXFileService {
                 // mkdirs also creates missing parents, such as the user directory.
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, photoName);
         } catch (Exception e) {
             return null;
         }
@@ -156,8 +155,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, fileName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, fileName);
         } catch (Exception e) {
             return null;
         }
@@ -176,8 +174,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, photoName);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
             return null;
@@ -195,8 +192,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, fileName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, fileName);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
             return null;
@@ -214,8 +210,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, fileName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, fileName);
         } catch (Exception e) {
             e.printStackTrace();
             LoggerUtil.e(e.getMessage());
@@ -238,8 +233,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, photoName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, photoName);
         } catch (Exception e) {
             e.printStackTrace();
             LoggerUtil.e(e.getMessage());
@@ -259,8 +253,7 @@ public class GXFileService {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        File tempFile = resolveInDir(mediaStorageDir, photoName);
-        return tempFile;
+        return resolveInDir(mediaStorageDir, photoName);
     }
 
     /**
@@ -275,8 +268,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, fileName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, fileName);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
             return null;
@@ -295,8 +287,7 @@ public class GXFileService {
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
-            File tempFile = resolveInDir(mediaStorageDir, fileName);
-            return tempFile;
+            return resolveInDir(mediaStorageDir, fileName);
         } catch (Exception e) {
             LoggerUtil.e(e.getMessage());
             return null;
