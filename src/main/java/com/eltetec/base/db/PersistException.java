@@ -8,12 +8,12 @@ public class PersistException extends Exception {
         super();
     }
 
-    public PersistException(String method) {
-        super(method);
+    public PersistException(String message) {
+        super(message);
     }
 
-    public PersistException(String method, Throwable cause) {
-        super(method, cause);
+    public PersistException(String message, Throwable cause) {
+        super(message, cause);
     }
 
     public PersistException(Throwable cause) {
