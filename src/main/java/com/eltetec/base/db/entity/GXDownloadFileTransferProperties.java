@@ -242,16 +242,16 @@ public class GXDownloadFileTransferProperties implements Serializable {
      * copied across.
      */
     public GXDownloadAttachment toGXDownloadAttachment() {
-        GXDownloadAttachment GXDownloadAttachment = new GXDownloadAttachment();
+        GXDownloadAttachment attachment = new GXDownloadAttachment();
         // Unboxing a null Long would throw, so a missing receivedSize becomes 0 bytes downloaded.
-        GXDownloadAttachment.setDownSize(receivedSize == null ? 0L : receivedSize.longValue());
-        GXDownloadAttachment.setSize(fileSize == null ? 0L : fileSize.longValue());
+        attachment.setDownSize(receivedSize == null ? 0L : receivedSize.longValue());
+        attachment.setSize(fileSize == null ? 0L : fileSize.longValue());
         // With no stored path, the model gets a null File rather than one built from null.
-        GXDownloadAttachment.setFile(filePath == null ? null : new File(filePath));
-        GXDownloadAttachment.setFileId(downloadFileId);
-        GXDownloadAttachment.setId(id);
-        GXDownloadAttachment.setMineType(mimeType);
-        GXDownloadAttachment.setStatus(downLoadFileStatus);
-        return GXDownloadAttachment;
+        attachment.setFile(filePath == null ? null : new File(filePath));
+        attachment.setFileId(downloadFileId);
+        attachment.setId(id);
+        attachment.setMineType(mimeType);
+        attachment.setStatus(downLoadFileStatus);
+        return attachment;
     }
 }
