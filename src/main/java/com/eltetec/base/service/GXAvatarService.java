@@ -89,9 +89,9 @@ public class GXAvatarService {
     public void downloadAvatarInvoke(String userId) {
         LoggerUtil.i("download avatar userId=" + userId);
         Invoke invoke = new Invoke(GXClient.getInstance());
-        invoke.getDefaultCommandCall().commandInvoke(34, builder -> {
-            builder.setStringAttribute(1, userId);
-            builder.setBoolAttribute(2, false);
+        invoke.getDefaultCommandCall().commandInvoke(34, cmd -> {
+            cmd.setStringAttribute(1, userId);
+            cmd.setBoolAttribute(2, false);
         }, result -> {
             // Only result type 1 is handled. Any other type, and any failure, leaves the rows as
             // they were.
