@@ -32,9 +32,9 @@ public class GXAvatarService {
 
     private GXService gxService;
 
-    private long lastReceiveMsg = -1;
+    private long lastAvatarEventTime = -1;
 
-    private boolean newMsg = false;
+    private boolean avatarEventPending = false;
 
     public GXAvatarService(GXService gxService) {
         this.gxService = gxService;
@@ -219,22 +219,22 @@ public class GXAvatarService {
     private void postListener(String userId) {
         // Set before the window check so that a call landing inside the 3000 ms window is still
         // picked up by the delayed follow-up handler.
-        newMsg = true;
+        avatarEventPending = true;
         // Throttle for avatar events. A call on the first run, or 3000 ms or more after the last
         // dispatch, fires at once, records the time and schedules one follow-up check 3000 ms
-        // later. Calls inside that window only raise newMsg. Example: calls at 0, 1000 and 2000 ms
+        // later. Calls inside that window only raise avatarEventPending. Example: calls at 0, 1000 and 2000 ms
         // give one event at 0 and one at about 3000.
-        if (lastReceiveMsg == -1 || (System.currentTimeMillis() - lastReceiveMsg) >= 3000) {
+        if (lastAvatarEventTime == -1 || (System.currentTimeMillis() - lastAvatarEventTime) >= 3000) {
             refreshAvatarListener();
-            lastReceiveMsg = System.currentTimeMillis();
-            newMsg = false;
+            lastAvatarEventTime = System.currentTimeMillis();
+            avatarEventPending = false;
             new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg) {
                     // Fires only if some call arrived after the immediate dispatch. Otherwise the
                     // follow-up does nothing.
-                    if (newMsg) {
+                    if (avatarEventPending) {
                         refreshAvatarListener();
-                        newMsg = false;
+                        avatarEventPending = false;
                     }
                 }
             }.sendEmptyMessageDelayed(1000, 3000);
