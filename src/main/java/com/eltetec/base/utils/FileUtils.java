@@ -53,16 +53,16 @@ public class FileUtils {
     /**
      * 转换文件大小，如 1536 得到 "1.50KB"
      */
-    public static String FormetFileSize(long fileS) {
+    public static String FormetFileSize(long fileSize) {
         DecimalFormat df = new DecimalFormat("0.00");
-        if (fileS < 1024) {
-            return fileS + "B";
-        } else if (fileS < 1048576) {
-            return df.format((double) fileS / 1024) + "KB";
-        } else if (fileS < 1073741824) {
-            return df.format((double) fileS / 1048576) + "MB";
+        if (fileSize < 1024) {
+            return fileSize + "B";
+        } else if (fileSize < 1048576) {
+            return df.format((double) fileSize / 1024) + "KB";
+        } else if (fileSize < 1073741824) {
+            return df.format((double) fileSize / 1048576) + "MB";
         } else {
-            return df.format((double) fileS / 1073741824) + "GB";
+            return df.format((double) fileSize / 1073741824) + "GB";
         }
     }
 
