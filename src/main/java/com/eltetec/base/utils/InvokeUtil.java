@@ -130,10 +130,10 @@ public class InvokeUtil {
 		return def;
 	}
 	
-	public static double getDouble(JSONObject s,String key,double def){
+	public static double getDouble(JSONObject json,String key,double def){
 		try {
-			if(s.has(key)){
-				return s.getDouble(key);
+			if(json.has(key)){
+				return json.getDouble(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
