@@ -1180,7 +1180,7 @@ public class GXEntityService {
 		} else {
 			// Enums and any other unlisted type are stored through toString. An enum is stored by
 			// its name, which fieldValue reads back with Enum.valueOf.
-			vs.put(column, (String) value.toString());
+			vs.put(column, value.toString());
 		}
 	}
 
@@ -1235,12 +1235,12 @@ public class GXEntityService {
 	 */
 	private EntityProfile discover(Class<?> clz) throws PersistException {
 		if (clz.isAnnotationPresent(Entity.class)) {
-			Entity en = (Entity) clz.getAnnotation(Entity.class);
+			Entity en = clz.getAnnotation(Entity.class);
 			EntityProfile ep = new EntityProfile();
 			ep.setTableName(en.table());
 			// UserAware(false) keeps the entity non-user-aware, so only SID filters it.
 			if (clz.isAnnotationPresent(UserAware.class)) {
-				UserAware ua = (UserAware) clz.getAnnotation(UserAware.class);
+				UserAware ua = clz.getAnnotation(UserAware.class);
 				ep.setUserAware(ua.value());
 			}
 			PropertyDescriptor[] pds = BeanUtils.discover(clz);
@@ -1255,7 +1255,7 @@ public class GXEntityService {
 					continue;
 				}
 				if (pd.getReadMethod().isAnnotationPresent(Column.class)) {
-					Column col = (Column) pd.getReadMethod().getAnnotation(
+					Column col = pd.getReadMethod().getAnnotation(
 							Column.class);
 					PropertyMap pm = new PropertyMap(col.value(), pd
 							.getPropertyName(), pd.getPropertyType());
@@ -1265,7 +1265,7 @@ public class GXEntityService {
 					if (idFound) {
 						throw new PersistException("Duplicate Id property");
 					}
-					Id idUsed = (Id) pd.getReadMethod().getAnnotation(Id.class);
+					Id idUsed = pd.getReadMethod().getAnnotation(Id.class);
 					PropertyMap idpm = new PropertyMap(idUsed.value(), pd
 							.getPropertyName(), pd.getPropertyType());
 					idPms.add(idpm);
@@ -1287,7 +1287,7 @@ public class GXEntityService {
 						if (ipd.getReadMethod() != null
 								&& ipd.getReadMethod().isAnnotationPresent(
 										Column.class)) {
-							Column c = (Column) ipd.getReadMethod()
+							Column c = ipd.getReadMethod()
 									.getAnnotation(Column.class);
 							PropertyMap pm = new PropertyMap(c.value(), ipd
 									.getPropertyName(), ipd.getPropertyType());
