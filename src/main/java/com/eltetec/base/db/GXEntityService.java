@@ -724,8 +724,7 @@ public class GXEntityService {
 					+ ep.getTableName()+" WHERE "
 					+fullWhereClause.toString(); 
 			// This query runs on the helper's connection.
-			SQLiteDatabase db = this.db.getReadableDatabase();
-			c = db.rawQuery(
+			c = this.db.getReadableDatabase().rawQuery(
 					sql, fullWhereArgs);
 			if (c != null) {
 				count = c.getCount();
@@ -781,8 +780,7 @@ public class GXEntityService {
 			// expression, not a value.
 			String sql = "SELECT sum("+item+") FROM " + ep.getTableName()
 					+ " WHERE " + fullWhereClause.toString();
-			SQLiteDatabase db = this.db.getReadableDatabase();
-			c = db.rawQuery(sql, fullWhereArgs);
+			c = this.db.getReadableDatabase().rawQuery(sql, fullWhereArgs);
 			if (c.moveToFirst()) {
 				result = c.getInt(0);
 			}
