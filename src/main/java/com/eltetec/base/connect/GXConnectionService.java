@@ -219,7 +219,7 @@ public class GXConnectionService {
      */
     public boolean isConnected() {
         try {
-            return (Boolean)executeInReadLock(() -> {
+            return executeInReadLock(() -> {
                 return connected && session != null;
             });
         } catch (ImException e1) {
@@ -800,7 +800,7 @@ public class GXConnectionService {
                     userInfo.setUserId(success.getUserId());
                     userInfo.setUserName(success.getUserName());
                     userInfo.setMobile(success.getMobile());
-                    userInfo.setPlatformId(((AuthenticateSuccess) caResult).getPlatformId());
+                    userInfo.setPlatformId(success.getPlatformId());
 
                     gxService.getUserService().updateToken(userInfo.getToken());
                     LoggerUtil.i("loginInternal, login success: userId = " + userInfo.getUserId());
@@ -918,7 +918,7 @@ public class GXConnectionService {
     }
 
     public boolean reconnect() throws ImException {
-        return (Boolean)executeInWriteLock(() -> {
+        return executeInWriteLock(() -> {
             // false means no login is active (never logged in, or logged out), and no reconnect is
             // attempted.
             if (!connected) {
