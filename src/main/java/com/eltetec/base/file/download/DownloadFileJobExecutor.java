@@ -371,8 +371,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
             } catch (IOException e) {
                 // The IOException is wrapped without a cause, so onError finds no cause to unwrap
                 // and reports it as fatal.
-                TaskExecutionException taskExecutionException = new TaskExecutionException("文件读取错误");
-                throw taskExecutionException;
+                throw new TaskExecutionException("文件读取错误");
             }catch (FileTransferException e){
                 // The cause is kept, so onError can unwrap it and handle it by its own type.
                 throw   new TaskExecutionException(e.getMessage(),e);
@@ -397,8 +396,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                 raf.seek(0);      // reset position so we can start writing
                 initialized = true;
             } catch (NoSuchAlgorithmException e) {
-                TaskExecutionException taskExecutionException = new TaskExecutionException("计算文件Hash失败");
-                throw taskExecutionException;
+                throw new TaskExecutionException("计算文件Hash失败");
             } catch (IOException e) {
                 try {
                     if (raf != null)
@@ -406,8 +404,7 @@ public class DownloadFileJobExecutor extends AbstractPoolJobExecutor {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                TaskExecutionException taskExecutionException = new TaskExecutionException("计算文件Hash失败");
-                throw taskExecutionException;
+                throw new TaskExecutionException("计算文件Hash失败");
             }
         }
 
