@@ -282,8 +282,7 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
                     try {
                         zipFile = new ZipFile(file);
                     } catch (IOException e) {
-                        TaskExecutionException tee = new TaskExecutionException(e.getMessage(), e);
-                        throw tee;
+                        throw new TaskExecutionException(e.getMessage(), e);
                     }
                     FileUtils.deleteDir(gxService.getPluginService().getProdPluginsRoot(imPlugunId));
                     File sdCardRoot = new File(taskService.getPluginService().getProdPluginsRoot(imPlugunId));
@@ -344,8 +343,7 @@ public class PluginsDownloadJobExecutor extends AbstractPoolJobExecutor {
             } catch (IOException e) {
                 LoggerUtil.e(e.getMessage());
                 cancel();
-                TaskExecutionException ee = new TaskExecutionException(e.getMessage(), e);
-                throw ee;
+                throw new TaskExecutionException(e.getMessage(), e);
             } finally {
                 if (in != null) {
                     try {
