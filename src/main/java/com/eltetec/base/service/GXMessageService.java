@@ -505,9 +505,8 @@ public class GXMessageService {
         // refresh nor the event.
         if (gxMessageList.size() > 0) {
             gxService.getConversationService().processReceivedOfflineMessage();
-            final List<GXMessage> finalGxMessageList = gxMessageList;
             gxService.getMessageService().getMessageListeners()
-                    .fireListener(listener -> listener.onReceivedOfflineMessages(finalGxMessageList));
+                    .fireListener(listener -> listener.onReceivedOfflineMessages(gxMessageList));
         }
     }
 
@@ -634,9 +633,8 @@ public class GXMessageService {
                 orderBy = "MSG_TIME asc ";
             }
             GXEntityService entityService = gxService.getEntityService();
-            String[] ss = new String[]{"OWN_ID", "OWN_CMP_ID"};
             return entityService.query(GXImMessageProperties.class,
-                    QueryWhereUtil.toWhereClause(ss),
+                    QueryWhereUtil.toWhereClause("OWN_ID", "OWN_CMP_ID"),
                     new Object[]{conversation.getId(),
                             conversation.getComponentId()}, orderBy, start,
                     limit);
@@ -653,11 +651,10 @@ public class GXMessageService {
                 orderBy = "MSG_TIME asc ";
             }
             GXEntityService entityService = gxService.getEntityService();
-            String[] ss = new String[]{"OWN_ID", "OWN_CMP_ID", "MSG_BUSI_TYPE"};
 
             // Only the first 100 matching rows are returned.
             return entityService.query(GXImMessageProperties.class,
-                    QueryWhereUtil.toWhereClause(ss),
+                    QueryWhereUtil.toWhereClause("OWN_ID", "OWN_CMP_ID", "MSG_BUSI_TYPE"),
                     new Object[]{conversation.getId(),
                             conversation.getComponentId(),
                             GXMessageContentType.IMAGE}, orderBy, 0, 100);
@@ -703,9 +700,8 @@ public class GXMessageService {
         values.put("FILE_PATH", filePath);
         try {
             GXEntityService entityService = gxService.getEntityService();
-            String[] ss = new String[]{"MSG_ID"};
             return entityService.update(GXImMessageProperties.class, values,
-                    QueryWhereUtil.toWhereClause(ss),
+                    QueryWhereUtil.toWhereClause("MSG_ID"),
                     new Object[]{msgId});
         } catch (PersistException e) {
             return -1;
