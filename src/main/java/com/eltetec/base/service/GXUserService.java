@@ -378,10 +378,9 @@ public class GXUserService {
         }
         try {
             GXEntityService entityService = gxService.getEntityService();
-            String[] ss = new String[]{"ORG_ID"};
 
             // Matches on org id alone, so rows for every instance of that org are removed.
-            List<GXImOrg> orgList = entityService.query(GXImOrg.class, QueryWhereUtil.toWhereClause(ss), new Object[]{orgId}, null);
+            List<GXImOrg> orgList = entityService.query(GXImOrg.class, QueryWhereUtil.toWhereClause("ORG_ID"), new Object[]{orgId}, null);
             if (orgList!=null){
                 // Runs for an empty result too, since only null skips it.
                 GXClient.getInstance().getConversationManager().deleteConversationByOrgId(orgId);//删除 Conversation
