@@ -331,11 +331,10 @@ public class GXGroupService {
     	// empty list.
     	try {
     		GXEntityService entityService = gxService.getEntityService();
-    		List<GXImGroupMember> groupMember = entityService.query(GXImGroupMember.class, 
+    		return entityService.query(GXImGroupMember.class, 
     				QueryWhereUtil.toWhereClause("GROUP_ID", "AVAILABLE"), 
     				new Object[]{groupId, Integer.valueOf(1)}, 
     				null);
-    		return groupMember;
     	} catch (PersistException e) {
     		LoggerUtil.e(e.getMessage());
     	}
