@@ -172,9 +172,8 @@ public class GXContactService {
         try {
             // Only valid contacts. Null rows and null ids are skipped, so the list holds user ids
             // only.
-            List<GXImContact> l = gxService.getEntityService().query(GXImContact.class,
-                    QueryWhereUtil.toWhereClause(new String[]{"VALID"}), new Object[]{Integer.valueOf(1)}, "HEAD_LETTER");
-            List<GXImContact> contactList = Collections.unmodifiableList(l);
+            List<GXImContact> contactList = Collections.unmodifiableList(gxService.getEntityService().query(GXImContact.class,
+                    QueryWhereUtil.toWhereClause(new String[]{"VALID"}), new Object[]{Integer.valueOf(1)}, "HEAD_LETTER"));
             for (GXImContact contact : contactList) {
                 if (contact != null && contact.getUserId() != null) {
                     contactIds.add(contact.getUserId());
