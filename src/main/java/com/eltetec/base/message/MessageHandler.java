@@ -185,8 +185,7 @@ public class MessageHandler implements GXMessageHandler {
 			
 			// File messages return here with the transfer-record result and never reach the
 			// background notification below.
-			boolean saveSuccess = DownloadFileService.getInstance(gxService).saveDownloadFileTransferProperties(message) != null ? true : false;
-			return saveSuccess;
+			return DownloadFileService.getInstance(gxService).saveDownloadFileTransferProperties(message) != null;
 		}
 
 		//处理后台通知问题
@@ -263,9 +262,7 @@ public class MessageHandler implements GXMessageHandler {
 				return false;
 			}
 			
-			boolean saveSuccess = DownloadFileService.getInstance(gxService).saveDownloadFileTransferProperties(message) != null ? true : false;
-			
-			return saveSuccess;
+			return DownloadFileService.getInstance(gxService).saveDownloadFileTransferProperties(message) != null;
 		}
 		
 		// Other synced messages are stored as outgoing, owned by the recipient.
