@@ -53,9 +53,8 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
         cmd.setStringAttribute(1, ownId);
         cmd.setStringAttribute(2, id);
 
-        final AbstractBusinessOfflineMsg msg = this;
         // orgId is read when the thread runs, not when this method is called.
-        Runnable runnable = () -> msg.callMsgIds(cmd, id, ownId, ownCompId, msg.orgId);
+        Runnable runnable = () -> callMsgIds(cmd, id, ownId, ownCompId, orgId);
         new Thread(runnable).start();
     }
 
