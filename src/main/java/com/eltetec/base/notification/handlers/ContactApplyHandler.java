@@ -9,6 +9,7 @@ import com.eltetec.base.GXService;
 import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -18,7 +19,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class ContactApplyHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 16;
+        return ImNotificationTypeIds.APPLY_FOR_ADD_CONTACT;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.eltetec.base.GXService;
 import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -17,7 +18,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class ContactApplyRefuseReHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 18;
+        return ImNotificationTypeIds.APPLY_FOR_ADD_CONTACT_FAIL;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -13,7 +14,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class ContactAvatarUpdateHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 14;
+        return ImNotificationTypeIds.EDIT_CONTACT_PHOTO;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.ContactNoticeInfo;
 import com.eltetec.im.protocol.packets.Notification;
 
@@ -15,7 +16,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class ContactInfoUpdateHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 13;
+        return ImNotificationTypeIds.EDIT_CONTACT;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.ContactNoticeInfo;
 import com.eltetec.im.protocol.packets.Notification;
 
@@ -22,7 +23,7 @@ import java.util.List;
 public class ContactInitHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 11;
+        return ImNotificationTypeIds.INIT_CONTACT;
     }
 
     @Override

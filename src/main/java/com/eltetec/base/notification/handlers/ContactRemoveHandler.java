@@ -4,6 +4,7 @@ import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -12,7 +13,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class ContactRemoveHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 15;
+        return ImNotificationTypeIds.REMOVE_CONTACT;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.eltetec.base.notification.handlers;
 import com.eltetec.android.GXClient;
 import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -12,7 +13,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class FunctionUpdateHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 71;
+        return ImNotificationTypeIds.FUNCTIONAL_CHANGES;
     }
 
     @Override

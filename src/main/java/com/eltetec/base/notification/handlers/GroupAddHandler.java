@@ -5,6 +5,7 @@ import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
 import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupAddInfo;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupMemberInfo;
 import com.eltetec.im.protocol.packets.Notification;
@@ -19,7 +20,7 @@ import java.util.List;
 public class GroupAddHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 32;
+        return ImNotificationTypeIds.ADD_GROUP;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.eltetec.base.file.download.DownloadAvatarJobExecutor;
 import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupMemberInfo;
 import com.eltetec.im.protocol.packets.Notification;
 
@@ -16,7 +17,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class GroupAddMembHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 35;
+        return ImNotificationTypeIds.ADD_GROUP_MEMBER;
     }
 
     @Override

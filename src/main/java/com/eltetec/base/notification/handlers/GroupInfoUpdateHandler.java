@@ -6,6 +6,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupAddInfo;
 import com.eltetec.im.protocol.packets.Notification;
 
@@ -16,7 +17,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class GroupInfoUpdateHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 33;
+        return ImNotificationTypeIds.EDIT_GROUP;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupAddInfo;
 import com.eltetec.im.protocol.dto.notifyinfo.GroupMemberInfo;
 import com.eltetec.im.protocol.packets.Notification;
@@ -20,7 +21,7 @@ public class GroupInitHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 31;
+        return ImNotificationTypeIds.INIT_GROUP;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -17,7 +18,7 @@ public class GroupJoinApplyHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 39;
+        return ImNotificationTypeIds.APPLY_FOR_JOIN_GROUP;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -16,7 +17,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class GroupJoinInviteHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 38;
+        return ImNotificationTypeIds.INVITE_FOR_JOIN_GROUP;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.eltetec.base.notification.handlers;
 
 import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -11,7 +12,7 @@ public class GroupMemberLeaveHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 40;
+        return ImNotificationTypeIds.GROUP_MEMBER_LEAVE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.eltetec.base.notification.handlers;
 
 import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -11,7 +12,7 @@ import com.eltetec.im.protocol.packets.Notification;
 public class GroupRemoveHandler implements NotificationHandler {
     @Override
     public int supportedType() {
-        return 34;
+        return ImNotificationTypeIds.REMOVE_GROUP;
     }
 
     @Override

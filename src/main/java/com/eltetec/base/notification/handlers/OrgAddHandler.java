@@ -7,6 +7,7 @@ import com.eltetec.base.db.entity.GXImOrgId;
 import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.notifyinfo.OrgNoticeInfo;
 import com.eltetec.im.protocol.packets.Notification;
 
@@ -18,7 +19,7 @@ public class OrgAddHandler implements NotificationHandler {
     @Override
     public int supportedType() {
         // ImNotificationTypeIds.ADD_ORG; 51 is INIT_ORG (OrgInitHandler)
-        return 52;
+        return ImNotificationTypeIds.ADD_ORG;
     }
 
     @Override

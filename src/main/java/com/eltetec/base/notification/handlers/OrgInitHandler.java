@@ -10,6 +10,7 @@ import com.eltetec.base.listener.NotificationHandler;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
 import com.eltetec.im.protocol.base.codec.CodecableDtoUtils;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.dto.Company;
 import com.eltetec.im.protocol.dto.notifyinfo.OrgNoticeInfo;
 import com.eltetec.im.protocol.packets.Notification;
@@ -24,7 +25,7 @@ public class OrgInitHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 51;
+        return ImNotificationTypeIds.INIT_ORG;
     }
 
     @Override

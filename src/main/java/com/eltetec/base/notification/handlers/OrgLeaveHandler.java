@@ -3,6 +3,7 @@ package com.eltetec.base.notification.handlers;
 import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 /**
@@ -12,7 +13,7 @@ public class OrgLeaveHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 53;
+        return ImNotificationTypeIds.REMOVE_ORG;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.invoke.GXCmdUrl;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 public class PluginUpdateHandler implements NotificationHandler {
@@ -12,7 +13,7 @@ public class PluginUpdateHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 72;
+        return ImNotificationTypeIds.PLUGIN_UPDATE;
     }
 
     @Override

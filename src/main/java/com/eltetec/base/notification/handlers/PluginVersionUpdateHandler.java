@@ -3,6 +3,7 @@ package com.eltetec.base.notification.handlers;
 import com.eltetec.android.utils.LoggerUtil;
 import com.eltetec.base.GXService;
 import com.eltetec.base.listener.NotificationHandler;
+import com.eltetec.im.protocol.constant.biz.ImNotificationTypeIds;
 import com.eltetec.im.protocol.packets.Notification;
 
 public class PluginVersionUpdateHandler implements NotificationHandler {
@@ -11,7 +12,7 @@ public class PluginVersionUpdateHandler implements NotificationHandler {
 
     @Override
     public int supportedType() {
-        return 73;
+        return ImNotificationTypeIds.PLUGIN_VERSION_UPDATE;
     }
 
     @Override
