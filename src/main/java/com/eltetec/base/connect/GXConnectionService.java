@@ -33,6 +33,7 @@ import com.eltetec.im.net.core.IoSession;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.Handshake;
 import com.eltetec.im.protocol.base.PacketFilter;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.Ping;
 import com.eltetec.im.protocol.base.PingResponse;
@@ -385,7 +386,7 @@ public class GXConnectionService {
             LoggerUtil.d("onMessageReceived: packetValue = " + packetValue);
 
             // 类型为 33 的包不交给 packetListener 处理
-            if(packetValue == 33) {
+            if(packetValue == PacketTypes.OFFLINE_MESSAGES) {
                 return;
             }
 

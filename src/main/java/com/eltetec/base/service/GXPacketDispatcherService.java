@@ -8,6 +8,7 @@ import com.eltetec.base.listener.PacketListener;
 import com.eltetec.base.notification.NotificationService;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.Packet;
+import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.im.protocol.packets.MessageReceipt;
 import com.eltetec.im.protocol.packets.Notification;
@@ -44,19 +45,19 @@ public class GXPacketDispatcherService implements PacketListener {
 	public void processPacket(GXConnectionService connection, Packet packet) {
 		int packetType = ImConnectionContextManager.getImConnectionContext().getPacketType(packet.getClass());
         switch (packetType) {
-            case 31:
+            case PacketTypes.MESSAGE:
                 onReceiveMessage(connection, (Message) packet);
                 break;
-            case 32:
+            case PacketTypes.MESSAGE_RECEIPT:
                 onReceiveMessageReceipt(connection, (MessageReceipt) packet);
                 break;
-            case 33:
+            case PacketTypes.OFFLINE_MESSAGES:
                 onReceiveOfflineMessages(connection, (OfflineMessages) packet);
                 break;
-            case 35:
+            case PacketTypes.NOTIFICATION:
                 onReceiveNotification(connection, (Notification) packet);
                 break;
-            case 17:
+            case PacketTypes.SERVER_TIME:
             	onReceiveServerTime(connection, (ServerTime) packet);
             	break;
             default:
