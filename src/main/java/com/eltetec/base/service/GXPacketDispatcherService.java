@@ -74,8 +74,8 @@ public class GXPacketDispatcherService implements PacketListener {
 			messageService.processSynchronizeMessage(message);
 			MessageReceipt mr = new MessageReceipt();
 			mr.setMessageId(message.getId());
-			mr.setStatus(0);
-			mr.setWay(4);//接受同步消息
+			mr.setStatus(MessageReceipt.STATUS_SUCCESS);
+			mr.setWay(MessageReceipt.WAY_SYNC_MESSAGE_CONFIRM);//接受同步消息
 
 			try {
 				connection.sendPacket(mr);
@@ -86,8 +86,8 @@ public class GXPacketDispatcherService implements PacketListener {
 			messageService.processIncomingMessage(message);
 			MessageReceipt mr = new MessageReceipt();
 			mr.setMessageId(message.getId());
-			mr.setStatus(0);
-			mr.setWay(1);
+			mr.setStatus(MessageReceipt.STATUS_SUCCESS);
+			mr.setWay(MessageReceipt.WAY_CLIENT_TO_SERVER);
 			try {
 				connection.sendPacket(mr);
 			} catch (ImException e) {
@@ -99,16 +99,16 @@ public class GXPacketDispatcherService implements PacketListener {
 	private void onReceiveMessageReceipt(GXConnectionService connection, MessageReceipt messageReceipt) {
 		// Way 0 confirms one of our own messages. Any other way is a peer's receipt, which is
 		// answered with way 3 and the local clock as the received time.
-		if (messageReceipt.getWay() == 0) {
+		if (messageReceipt.getWay() == MessageReceipt.WAY_SERVER_TO_CLIENT) {
 			messageService.processServerReceipt(messageReceipt.getMessageId());
 		} else {
 			// process by messageService otherwise
 			messageService.processClientReceipt(messageReceipt);
 			MessageReceipt mr = new MessageReceipt();
 			mr.setMessageId(messageReceipt.getMessageId());
-			mr.setStatus(0);
+			mr.setStatus(MessageReceipt.STATUS_SUCCESS);
 			mr.setReceivedTime(System.currentTimeMillis());
-			mr.setWay(3);
+			mr.setWay(MessageReceipt.WAY_CLIENT_TO_CLIENT_CONFIRM);
 			try {
 				connection.sendPacket(mr);
 			} catch (ImException e) {
@@ -134,7 +134,7 @@ public class GXPacketDispatcherService implements PacketListener {
 		// Type 3 entries are cast to OfflineNotification, so that type code must always arrive
 		// with that class.
 		for (OfflinePacket op: offlineMessages.getMessages()) {
-			if (op.getType() == 3) {
+			if (op.getType() == OfflinePacket.TYPE_NOTIFICATION) {
 				notifications.add((OfflineNotification) op);
 			} else {
 			    messages.add(op);
@@ -152,8 +152,8 @@ public class GXPacketDispatcherService implements PacketListener {
 		MessageReceipt mr = new MessageReceipt();
 		mr.setMessageId(UUID.randomUUID());
 		mr.setReceivedTime(System.currentTimeMillis());
-		mr.setStatus(0);
-		mr.setWay(6);
+		mr.setStatus(MessageReceipt.STATUS_SUCCESS);
+		mr.setWay(MessageReceipt.WAY_ALL_OFFLINE_CONFIRM);
 				
 		try {
 		    connection.sendPacket(mr);
