@@ -464,14 +464,14 @@ public class GXMessageService {
         for (OfflinePacket p : packets) {
             // Type 0 packets are OfflineMessage, type 2 are OfflineClientReceipt and type 1 are
             // SynchronizeMessage. Other types are ignored.
-            if (p.getType() == 0) {
+            if (p.getType() == OfflinePacket.TYPE_OFFLINE_MESSAGE) {
                 OfflineMessage om = (OfflineMessage) p;
 
                 if (processIncomingMessageWithoutEvent((Message) om.getMessage())) {
                     gxMessageList.add(msgToGxMsg((Message) om.getMessage(),
                             GXMessageStatus.Received));
                 }
-            } else if (p.getType() == 2) {
+            } else if (p.getType() == OfflinePacket.TYPE_CLIENT_RECEIPT) {
                 // Standalone receipts update the conversation but are not added to the event list.
                 OfflineClientReceipt ocr = (OfflineClientReceipt) p;
                 Message m = processClientReceiptWithoutEvent((MessageReceipt) ocr
@@ -479,7 +479,7 @@ public class GXMessageService {
                 if (m != null) {
                     gxService.getConversationService().processClientReceipt(m);
                 }
-            } else if (p.getType() == 1) {
+            } else if (p.getType() == OfflinePacket.TYPE_SYNC_MESSAGE) {
                 SynchronizeMessage sm = (SynchronizeMessage) p;
                 if (processSynchronizeMessageWithoutEvent((Message) sm.getMessage())) {
                     gxService.getConversationService().processSynchronizeMessage((Message) sm.getMessage());
