@@ -90,13 +90,13 @@ public class SendMessageJobExecutor extends AbstractPoolJobExecutor {
                 Packet pkt = gxService.getGxClient().getGxService().getConnectionService().sendPacketAndWait(message, (Packet packet) -> {
                     if (packet instanceof MessageReceipt) {
                         MessageReceipt mr = (MessageReceipt) packet;
-                        return mr.getWay() == 0 && mr.getMessageId().toString().equals(message.getId().toString());
+                        return mr.getWay() == MessageReceipt.WAY_SERVER_TO_CLIENT && mr.getMessageId().toString().equals(message.getId().toString());
                     }
                     return false;
                 });
                 MessageReceipt mr = (MessageReceipt) pkt;
                 // 状态 1 表示发送失败
-                if (1 == mr.getStatus()) {
+                if (MessageReceipt.STATUS_FAILED == mr.getStatus()) {
                     GXMessageService ms = gxService.getGxClient().getGxService().getMessageService();
                     ms.notifyMessageSendFailed(this.message);
                 }

@@ -87,7 +87,7 @@ public class SendMessagePerpetualJobExecutor extends AbstractPoolJobExecutor {
 											return false;
 										}
 										MessageReceipt mr = (MessageReceipt) packet;
-										return mr.getWay() == 0
+										return mr.getWay() == MessageReceipt.WAY_SERVER_TO_CLIENT
 												&& mr.getMessageId()
 														.toString()
 														.equals(
