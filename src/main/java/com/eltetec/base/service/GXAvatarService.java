@@ -17,6 +17,7 @@ import com.eltetec.base.db.entity.GXImContact;
 import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.utils.QueryWhereUtil;
+import com.eltetec.im.protocol.packets.Command;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class GXAvatarService {
         }, result -> {
             // Only result type 1 is handled. Any other type, and any failure, leaves the rows as
             // they were.
-            if (result.getCommandType() == 1) {
+            if (result.getCommandType() == Command.TYPE_RESULT) {
                 try {
                     byte[] photoData = result.getByteArrayAttribute(1);
                     // Kept in its own try so that a failure updating the contact row does not stop

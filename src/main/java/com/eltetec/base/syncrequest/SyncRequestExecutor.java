@@ -96,7 +96,7 @@ public class SyncRequestExecutor extends AbstractPoolJobExecutor {
         } else {
             command.setTo(new PeerId("", request.getComponentId()));
         }
-        command.setCommandType(0);
+        command.setCommandType(Command.TYPE_CALL);
         command.setCommandId(GXStringUtils.getEnumFieldIntegerValue(GXCmdUrl.remoteCall));
         command.setStringAttribute(2, request.getOrgId());
         command.setStringAttribute(3, userInfo.getUserId());
@@ -144,7 +144,7 @@ public class SyncRequestExecutor extends AbstractPoolJobExecutor {
                 // 连接问题，稍后重试
                 throw new TaskExecutionException(e.getMessage(), e);
             }
-            if (ret != null && ret.getCommandType() == 1 && isSuccess(ret)) {
+            if (ret != null && ret.getCommandType() == Command.TYPE_RESULT && isSuccess(ret)) {
                 request.setSuccess(true);
                 LoggerUtil.i("sync request success: " + request.getId());
             } else {

@@ -129,7 +129,7 @@ public class UploadGeoTracePointJobExecutor extends AbstractPoolJobExecutor {
 						"",
 						UploadGeoTracePointJobExecutor.this.gxService.getUserService().getUserInfo().getCurOrgInstance()));
 
-				command.setCommandType(0);
+				command.setCommandType(Command.TYPE_CALL);
 				PacketBuffer buffer = new PacketBuffer();
 				GeoTraceInfo geoTrace = new GeoTraceInfo();
 				geoTrace.setTraceItems(traceItems);
@@ -176,7 +176,7 @@ public class UploadGeoTracePointJobExecutor extends AbstractPoolJobExecutor {
 				return;
 			}
 			// Type 1 on the reply means success; the request went out as type 0.
-			if(ret.getCommandType() == 1){
+			if(ret.getCommandType() == Command.TYPE_RESULT){
 				try {
 					// Rows marked synced by earlier uploads are removed before this batch is
 					// marked. This batch's rows therefore stay on disk until the next successful

@@ -169,7 +169,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 					command.setId(UUID.fromString(prop.getId()));
 					command.setFrom(new PeerId(userId));
 					command.setTo(new PeerId(prop.getToId(), prop.getToComponentId()));
-					command.setCommandType(0);
+					command.setCommandType(Command.TYPE_CALL);
 					command.setCommandId(301);
 					command.setStringAttribute(2, orgId);
 					command.setStringAttribute(3, userId);

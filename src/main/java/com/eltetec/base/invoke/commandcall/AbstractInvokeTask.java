@@ -77,7 +77,7 @@ public abstract class AbstractInvokeTask<T> extends AsyncTask<T, Integer, T> {
 						throw new ImException("callback commend is null");
 					}
 					// 2 表示错误返回，属性1为错误信息
-					if (ret.getCommandType() == 2) {
+					if (ret.getCommandType() == Command.TYPE_ERROR) {
 						throw new ImException(ret.getStringAttribute(1));
 					}
 					resultCommand = ret;

@@ -32,7 +32,7 @@ public class DefaultCommandCall extends CommandCall {
 		cmd.setFrom(new PeerId(gxClient.getGxService().getUserService()
 				.getUserInfo().getUserId()));
 		cmd.setTo(new PeerId("", toComponentId));
-		cmd.setCommandType(0);
+		cmd.setCommandType(Command.TYPE_CALL);
 		cmd.setCommandId(cmdId);
 		if(attributeInit!=null){
 			attributeInit.init(cmd);

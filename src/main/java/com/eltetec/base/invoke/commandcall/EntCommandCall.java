@@ -49,7 +49,7 @@ public class EntCommandCall extends CommandCall {
 		Command command = new Command();
 		command.setFrom(new PeerId(gxClient.getGxService().getUserService().getUserInfo().getUserId()));
 		command.setTo(new PeerId("", toComponentId));
-		command.setCommandType(0);
+		command.setCommandType(Command.TYPE_CALL);
 		command.setCommandId(AJAX_COMMANDIDS);
 		// Attribute layout: 2 org id, 3 user id, 20 plugin id, 21 bean name, 22 method, 23 JSON
 		// parameters. An empty plugin id or bean name is left unset rather than sent empty.
@@ -79,7 +79,7 @@ public class EntCommandCall extends CommandCall {
 		Command command = new Command();
 		command.setFrom(new PeerId(gxClient.getGxService().getUserService().getUserInfo().getUserId()));
 		command.setTo(new PeerId("", toComponentId));
-		command.setCommandType(0);
+		command.setCommandType(Command.TYPE_CALL);
 		command.setCommandId(AJAX_COMMANDIDS);
 		command.setStringAttribute(2, orgId);
 		command.setStringAttribute(3, gxClient.getGxService().getUserService().getUserInfo().getUserId());
@@ -108,7 +108,7 @@ public class EntCommandCall extends CommandCall {
 		cmd.setFrom(new PeerId(gxClient.getGxService().getUserService()
 				.getUserInfo().getUserId()));
 		cmd.setTo(new PeerId("", toComponentId));
-		cmd.setCommandType(0);
+		cmd.setCommandType(Command.TYPE_CALL);
 		if(attributeInit!=null){
 			attributeInit.init(cmd);
 		}
@@ -150,7 +150,7 @@ public class EntCommandCall extends CommandCall {
 			if(command==null){
 				throw new ImException("command is null");
 			}
-			if (command != null && command.getCommandType() == 2) {
+			if (command != null && command.getCommandType() == Command.TYPE_ERROR) {
 				throw new ImException(command.getStringAttribute(1));
 			}
 			T t = null;

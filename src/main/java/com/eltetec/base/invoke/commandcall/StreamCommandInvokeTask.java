@@ -71,7 +71,7 @@ public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> 
 									if (cmd.getId().toString().equals(request.getId().toString())) {
 										// An error reply ends the wait at once, and its attribute
 										// 1 is not added to the buffer.
-										if (cmd.getCommandType() == 2) {
+										if (cmd.getCommandType() == Command.TYPE_ERROR) {
 											return true;
 										}
 										try {
@@ -89,7 +89,7 @@ public class StreamCommandInvokeTask extends AsyncTask<Object, Integer, Object> 
 						});
 						// Only a type 1 reply gets the joined body; other replies keep their own
 						// attributes.
-						if (cmd.getCommandType() == 1) {
+						if (cmd.getCommandType() == Command.TYPE_RESULT) {
 							cmd.setByteArrayAttribute(1, bos.toByteArray());
 						}
 						ret = cmd;

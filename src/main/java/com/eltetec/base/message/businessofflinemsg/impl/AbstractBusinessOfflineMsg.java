@@ -46,7 +46,7 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
     protected void findAbsentMessages(final String id, final String ownId, final String ownCompId) {
         //1. 向服务器发起请求获取最新所有msgIds
         final Command cmd = new Command();
-        cmd.setCommandType(0);
+        cmd.setCommandType(Command.TYPE_CALL);
         cmd.setFrom(new PeerId(service.getUserService().getUserInfo().getUserId()));
         cmd.setTo(new PeerId("", ""));
         cmd.setCommandId(getMsgIdsCommandId());
@@ -91,7 +91,7 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
             }
 
             // Command type 2 is handled as an error whose message is string attribute 1.
-            if (ret.getCommandType() == 2) {
+            if (ret.getCommandType() == Command.TYPE_ERROR) {
                 throw new ImException(ret.getStringAttribute(1));
             }
 
@@ -157,7 +157,7 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
         packetBuffer.writeStringArray(msgIds.toArray(new String[msgIds.size()])
         );
         Command cmd = new Command();
-        cmd.setCommandType(0);
+        cmd.setCommandType(Command.TYPE_CALL);
         cmd.setFrom(new PeerId(service.getUserService().getUserInfo().getUserId()));
         cmd.setTo(new PeerId("", ""));
         cmd.setCommandId(getCommandId());
@@ -183,7 +183,7 @@ public abstract class AbstractBusinessOfflineMsg implements BusinessOfflineMsg {
         }
 
         Command cmd = new Command();
-        cmd.setCommandType(0);
+        cmd.setCommandType(Command.TYPE_CALL);
         cmd.setFrom(new PeerId(service.getUserService().getUserInfo().getUserId()));
         cmd.setTo(new PeerId("", ""));
         cmd.setCommandId(getCommandId());
