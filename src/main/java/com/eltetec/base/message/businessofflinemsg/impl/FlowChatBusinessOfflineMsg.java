@@ -1,6 +1,7 @@
 package com.eltetec.base.message.businessofflinemsg.impl;
 
 import com.eltetec.base.GXService;
+import com.eltetec.base.invoke.CommandIds;
 
 /**
  * Fetches ids with command 71 and syncs with command 72. accept must match getCommandId.
@@ -12,12 +13,12 @@ public class FlowChatBusinessOfflineMsg extends AbstractBusinessOfflineMsg {
 
     @Override
     protected int getCommandId() {
-        return 72;
+        return CommandIds.GET_OFFLINE_MSG;
     }
 
     @Override
     public boolean accept(int commandId) {
-        return 72 == commandId;
+        return CommandIds.GET_OFFLINE_MSG == commandId;
     }
 
     @Override
@@ -32,6 +33,6 @@ public class FlowChatBusinessOfflineMsg extends AbstractBusinessOfflineMsg {
 
     @Override
     protected int getMsgIdsCommandId() {
-        return 71;
+        return CommandIds.GET_INTER_COMP_OFFLINE_MSG_ID;
     }
 }
