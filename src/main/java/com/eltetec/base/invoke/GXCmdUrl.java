@@ -12,7 +12,7 @@ public enum GXCmdUrl {
 	//获取单个流程组件映射信息
 	getFlowChatInfo,
 	//ajax远程调用
-	@IntegerValue(301) remoteCall,
+	@IntegerValue(CommandIds.REMOTE_CALL) remoteCall,
 	//插件包下载
 	pluginPackageDownNegotiate;
 }

@@ -15,6 +15,7 @@ import com.eltetec.base.connect.filetransfer.FileTransferFatalException;
 import com.eltetec.base.connect.filetransfer.OutgoingFileTransfer;
 import com.eltetec.base.db.entity.GXSingleOutgoingFileTransferProperties;
 import com.eltetec.base.db.entity.GXSyncRequest;
+import com.eltetec.base.invoke.CommandIds;
 import com.eltetec.base.job.AbstractPoolJobExecutor;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.job.PoolTask;
@@ -170,7 +171,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 					command.setFrom(new PeerId(userId));
 					command.setTo(new PeerId(prop.getToId(), prop.getToComponentId()));
 					command.setCommandType(Command.TYPE_CALL);
-					command.setCommandId(301);
+					command.setCommandId(CommandIds.REMOTE_CALL);
 					command.setStringAttribute(2, orgId);
 					command.setStringAttribute(3, userId);
 					if (!TextUtils.isEmpty(prop.getPluginId())) {
