@@ -20,6 +20,7 @@ import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.Packet;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.RemoteCallCommandAttrIds;
 import com.eltetec.im.protocol.packets.Command;
 
 import org.json.JSONException;
@@ -98,12 +99,12 @@ public class SyncRequestExecutor extends AbstractPoolJobExecutor {
         }
         command.setCommandType(Command.TYPE_CALL);
         command.setCommandId(GXStringUtils.getEnumFieldIntegerValue(GXCmdUrl.remoteCall));
-        command.setStringAttribute(2, request.getOrgId());
+        command.setStringAttribute(RemoteCallCommandAttrIds.TO_ORG_ID, request.getOrgId());
         command.setStringAttribute(3, userInfo.getUserId());
-        if (!TextUtils.isEmpty(request.getPluginId())) command.setStringAttribute(20, request.getPluginId());
-        if (!TextUtils.isEmpty(beanName)) command.setStringAttribute(21, beanName);
-        if (!TextUtils.isEmpty(methodName)) command.setStringAttribute(22, methodName);
-        if (args != null) command.setStringAttribute(23, args);
+        if (!TextUtils.isEmpty(request.getPluginId())) command.setStringAttribute(RemoteCallCommandAttrIds.TO_PLUGIN_ID, request.getPluginId());
+        if (!TextUtils.isEmpty(beanName)) command.setStringAttribute(RemoteCallCommandAttrIds.TO_BEAN_NAME, beanName);
+        if (!TextUtils.isEmpty(methodName)) command.setStringAttribute(RemoteCallCommandAttrIds.TO_METHOD_NAME, methodName);
+        if (args != null) command.setStringAttribute(RemoteCallCommandAttrIds.PARAMS, args);
         return command;
     }
 

@@ -21,6 +21,7 @@ import com.eltetec.im.protocol.base.Packet;
 import com.eltetec.im.protocol.base.PacketFilter;
 import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.base.buffer.PacketBuffer;
+import com.eltetec.im.protocol.constant.biz.RemoteCallCommandAttrIds;
 import com.eltetec.im.protocol.dto.GeoTraceInfo;
 import com.eltetec.im.protocol.dto.GeoTraceItem;
 import com.eltetec.im.protocol.packets.Command;
@@ -135,10 +136,10 @@ public class UploadGeoTracePointJobExecutor extends AbstractPoolJobExecutor {
 				geoTrace.setTraceItems(traceItems);
 				geoTrace.encode(buffer);
 				command.setByteArrayAttribute(1, buffer.toByteArray());
-				command.setStringAttribute(2, session.getOrgId());
-				command.setStringAttribute(20, session.getPlugInId());
-				command.setStringAttribute(21, session.getClassName());
-				command.setStringAttribute(22, session.getMethodName());
+				command.setStringAttribute(RemoteCallCommandAttrIds.TO_ORG_ID, session.getOrgId());
+				command.setStringAttribute(RemoteCallCommandAttrIds.TO_PLUGIN_ID, session.getPlugInId());
+				command.setStringAttribute(RemoteCallCommandAttrIds.TO_BEAN_NAME, session.getClassName());
+				command.setStringAttribute(RemoteCallCommandAttrIds.TO_METHOD_NAME, session.getMethodName());
 				command.setCommandId(GXStringUtils.getEnumFieldIntegerValue(GXCmdUrl.remoteCall));
 			} catch (Exception e) {
 				LoggerUtil.d("上传失败 ^^^^");

@@ -23,6 +23,7 @@ import com.eltetec.base.job.TaskExecutionException;
 import com.eltetec.base.utils.FileUtils;
 import com.eltetec.base.utils.GXHashUtil;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.RemoteCallCommandAttrIds;
 import com.eltetec.im.protocol.constant.nenum.FileServerType;
 import com.eltetec.im.protocol.packets.Command;
 import com.eltetec.im.protocol.packets.NegotiateUploadFile;
@@ -172,19 +173,19 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 					command.setTo(new PeerId(prop.getToId(), prop.getToComponentId()));
 					command.setCommandType(Command.TYPE_CALL);
 					command.setCommandId(CommandIds.REMOTE_CALL);
-					command.setStringAttribute(2, orgId);
+					command.setStringAttribute(RemoteCallCommandAttrIds.TO_ORG_ID, orgId);
 					command.setStringAttribute(3, userId);
 					if (!TextUtils.isEmpty(prop.getPluginId())) {
-						command.setStringAttribute(20, prop.getPluginId());
+						command.setStringAttribute(RemoteCallCommandAttrIds.TO_PLUGIN_ID, prop.getPluginId());
 					}
 					if (!TextUtils.isEmpty(prop.getBeanName())) {
-						command.setStringAttribute(21, prop.getBeanName());
+						command.setStringAttribute(RemoteCallCommandAttrIds.TO_BEAN_NAME, prop.getBeanName());
 					}
 					if (!TextUtils.isEmpty(prop.getMethodName())) {
-						command.setStringAttribute(22, prop.getMethodName());
+						command.setStringAttribute(RemoteCallCommandAttrIds.TO_METHOD_NAME, prop.getMethodName());
 					}
 					if (prop.getArgs() != null) {
-						command.setStringAttribute(23, prop.getArgs());
+						command.setStringAttribute(RemoteCallCommandAttrIds.PARAMS, prop.getArgs());
 					}
 					SendCommandDealType commandDealType = new SendCommandDealType();
 					commandDealType.setCommand(command);
@@ -275,7 +276,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 				SendCommandDealType commandDealType = new SendCommandDealType();
 				commandDealType.setCommand(command);
 				packet.setFileSuccessDealType(commandDealType);
-				prop.setArgs(command.getStringAttribute(23));
+				prop.setArgs(command.getStringAttribute(RemoteCallCommandAttrIds.PARAMS));
 			}
 			try {
 				// 记录到数据库，便于连接断开时继续传输
@@ -356,7 +357,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 			commandDealType.setCommand(command);
 			packet.setFileSuccessDealType(commandDealType);
 			// command must be non-null; it is dereferenced outside the try block.
-			prop.setArgs(command.getStringAttribute(23));
+			prop.setArgs(command.getStringAttribute(RemoteCallCommandAttrIds.PARAMS));
 			try {
 				// 记录到数据库，便于连接断开时继续传输
 				prop.setBid("");

@@ -9,6 +9,7 @@ import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.invoke.SuccessCallback;
 import com.eltetec.base.utils.ZipUtil;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.RemoteCallCommandAttrIds;
 import com.eltetec.im.protocol.packets.Command;
 
 import java.util.concurrent.ExecutorService;
@@ -53,17 +54,17 @@ public class EntCommandCall extends CommandCall {
 		command.setCommandId(AJAX_COMMANDIDS);
 		// Attribute layout: 2 org id, 3 user id, 20 plugin id, 21 bean name, 22 method, 23 JSON
 		// parameters. An empty plugin id or bean name is left unset rather than sent empty.
-		command.setStringAttribute(2, orgId);
+		command.setStringAttribute(RemoteCallCommandAttrIds.TO_ORG_ID, orgId);
 		command.setStringAttribute(3, gxClient.getGxService().getUserService().getUserInfo().getUserId());
 		if (!TextUtils.isEmpty(pluginId)) {
-			command.setStringAttribute(20, pluginId);
+			command.setStringAttribute(RemoteCallCommandAttrIds.TO_PLUGIN_ID, pluginId);
 		}
 		if (!TextUtils.isEmpty(beanName)) {
-			command.setStringAttribute(21, beanName);
+			command.setStringAttribute(RemoteCallCommandAttrIds.TO_BEAN_NAME, beanName);
 		}
-		command.setStringAttribute(22, method);
+		command.setStringAttribute(RemoteCallCommandAttrIds.TO_METHOD_NAME, method);
 		if (jsonParams != null) {
-			command.setStringAttribute(23, jsonParams.toString());
+			command.setStringAttribute(RemoteCallCommandAttrIds.PARAMS, jsonParams.toString());
 		}
 		new InvokeTask<JSONObject>(getGxClient(), command, successCallback, failure).executeOnExecutor(executor,new Object());
 	}
@@ -81,17 +82,17 @@ public class EntCommandCall extends CommandCall {
 		command.setTo(new PeerId("", toComponentId));
 		command.setCommandType(Command.TYPE_CALL);
 		command.setCommandId(AJAX_COMMANDIDS);
-		command.setStringAttribute(2, orgId);
+		command.setStringAttribute(RemoteCallCommandAttrIds.TO_ORG_ID, orgId);
 		command.setStringAttribute(3, gxClient.getGxService().getUserService().getUserInfo().getUserId());
 		if (!TextUtils.isEmpty(pluginId)) {
-			command.setStringAttribute(20, pluginId);
+			command.setStringAttribute(RemoteCallCommandAttrIds.TO_PLUGIN_ID, pluginId);
 		}
 		if (!TextUtils.isEmpty(beanName)) {
-			command.setStringAttribute(21, beanName);
+			command.setStringAttribute(RemoteCallCommandAttrIds.TO_BEAN_NAME, beanName);
 		}
-		command.setStringAttribute(22, method);
+		command.setStringAttribute(RemoteCallCommandAttrIds.TO_METHOD_NAME, method);
 		if (!TextUtils.isEmpty(jsonParams)) {
-			command.setStringAttribute(23, jsonParams);
+			command.setStringAttribute(RemoteCallCommandAttrIds.PARAMS, jsonParams);
 		}
 		new InvokeTask<JSONObject>(getGxClient(), command, successCallback, failure).executeOnExecutor(executor,new Object());
 	}
