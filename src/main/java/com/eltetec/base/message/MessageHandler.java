@@ -21,6 +21,7 @@ import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.AttributeSupport;
 import com.eltetec.im.protocol.base.PeerId;
 import com.eltetec.im.protocol.base.context.ImConnectionContext;
+import com.eltetec.im.protocol.constant.biz.MessageBusinessTypes;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.util.Date;
@@ -40,7 +41,7 @@ public class MessageHandler implements GXMessageHandler {
         try {
             // Business type 7 is never stored here. Only the download status of the file id in
             // string attribute 2 goes back to init.
-            if (7 == message.getBusinessType()) {
+            if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
             	String fileId = message.getStringAttribute(2);
             	DownloadFileService downloadFileService = DownloadFileService.getInstance(gxService);
                 downloadFileService.updateDownloadFileTransferProperties(fileId, GXDownLoadFileStatus.init);
@@ -93,7 +94,7 @@ public class MessageHandler implements GXMessageHandler {
 					// A missing MIME type falls back to FILE. The audio type must match exactly,
 					// while video is a prefix match. Any business type not listed leaves the
 					// content type unset.
-					if (1 == message.getBusinessType() ) {
+					if (MessageBusinessTypes.FILE == message.getBusinessType() ) {
 						messageProperties.setFileSize(message.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
 						messageProperties.setMimeType(message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
 						if (messageProperties.getMimeType() == null) {
@@ -107,23 +108,23 @@ public class MessageHandler implements GXMessageHandler {
 						}else {
 							messageProperties.setMessageContentType(GXMessageContentType.FILE);
 						}
-					}else if (message.getBusinessType() == 0) {
+					}else if (message.getBusinessType() == MessageBusinessTypes.TEXT) {
 						messageProperties.setMessageContentType(GXMessageContentType.TEXT);
-					}else if (5 == message.getBusinessType()) {
+					}else if (MessageBusinessTypes.TEXT_PROMPT == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.TIP);
-					}else if (4 == message.getBusinessType() ) {
+					}else if (MessageBusinessTypes.FLOW_INIT == message.getBusinessType() ) {
 						messageProperties.setMessageContentType(GXMessageContentType.WORK_FLOW_INIT);
-					}else if (31 == message.getBusinessType()) {
+					}else if (MessageBusinessTypes.CUSTOM == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.CUSTOM);
-					}else if (8 == message.getBusinessType()) {
+					}else if (MessageBusinessTypes.FLOW_ADD_PARTICIPANT == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.WORK_FLOW_ADD_PARTICIPANT);
-					} else if (3 == message.getBusinessType()) {
+					} else if (MessageBusinessTypes.LOCATION == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.LOCATION);
-					} else if (2 == message.getBusinessType()) {
+					} else if (MessageBusinessTypes.SHARE == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.SHARE);
-					} else if (6 == message.getBusinessType()) {
+					} else if (MessageBusinessTypes.FLOW_MSG == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.WORK_FLOW_MSG);
-					} else if (7 == message.getBusinessType()) {
+					} else if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.FILE_SYNC);
 					} else if (9 == message.getBusinessType()) {
 						messageProperties.setMessageContentType(GXMessageContentType.NOTIFICATION);
@@ -189,7 +190,7 @@ public class MessageHandler implements GXMessageHandler {
 		}
 
 		//处理后台通知问题
-		if (saved && gxService.getGxClient().getMsgNotificationUtil().isNotificationDue() && message.getBusinessType() != 7){
+		if (saved && gxService.getGxClient().getMsgNotificationUtil().isNotificationDue() && message.getBusinessType() != MessageBusinessTypes.FILE_SYNC){
 
 			// Reached only for freshly saved messages that are not type 7, and only when the
 			// notification util asks for it.
@@ -301,7 +302,7 @@ public class MessageHandler implements GXMessageHandler {
 		//    3)businessType为媒体或文件同步类型
 		//    4)MimeType属性值为"audio/exsyschat"
 		if (((message.getMessageType() == 0 && TextUtils.isEmpty(message.getTo().getComponentId()))) && 
-				(1 == message.getBusinessType() || 7 == message.getBusinessType() )) {
+				(MessageBusinessTypes.FILE == message.getBusinessType() || MessageBusinessTypes.FILE_SYNC == message.getBusinessType() )) {
 			
 			String curMimeType = message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE);
 			
@@ -325,7 +326,7 @@ public class MessageHandler implements GXMessageHandler {
 		//    2)To里面的componentId为空或者null
 		//    3)businessType为媒体类型
 		//    4)MimeType属性值不为音频	
-		if (((type == 0 || type == 1) && (TextUtils.isEmpty(message.getTo().getComponentId()))) && (1 == message.getBusinessType())) {
+		if (((type == 0 || type == 1) && (TextUtils.isEmpty(message.getTo().getComponentId()))) && (MessageBusinessTypes.FILE == message.getBusinessType())) {
 			String curMimeType = message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE);
 			// A null MIME type counts as a file, unlike in isVoiceMessage. A type-0,
 			// business-type-1 message with an empty component id is therefore exactly one of voice

@@ -54,6 +54,7 @@ import com.eltetec.base.utils.GXHashUtil;
 import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.ImConnectionContextManager;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.MessageBusinessTypes;
 import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.im.protocol.packets.MessageReceipt;
 import com.eltetec.im.protocol.packets.NegotiateDownloadFile;
@@ -317,7 +318,7 @@ public class GXMessageService {
         gxMessage.setMsgId(message.getId().toString());
         // Business type 1 is a file message. It is sent by the upload job once the file transfer
         // succeeds, not by the send-message job. That is also why findSendingMessages skips it.
-        if (message.getBusinessType() == 1) {
+        if (message.getBusinessType() == MessageBusinessTypes.FILE) {
 
             GXClient.getInstance().getGxService().getConnectionService()
                     .postIoTask(new Runnable() {
@@ -608,7 +609,7 @@ public class GXMessageService {
                 while (iterator.hasNext()) {
                     GXImMessageProperties mp = iterator.next();
                     // 文件消息由文件上传任务发送
-                    if (1 == mp.getMsgBusinessType().intValue()) {
+                    if (MessageBusinessTypes.FILE == mp.getMsgBusinessType().intValue()) {
                         continue;
                     }
                     ret.add(getMessage(mp.getId()));
@@ -678,7 +679,7 @@ public class GXMessageService {
                     "OWN_ID=? AND OWN_CMP_ID=? AND BUSI_TYPE <> ? ",
                     new Object[]{conversation.getId(),
                             conversation.getComponentId(),
-                            Integer.valueOf(4)},
+                            Integer.valueOf(MessageBusinessTypes.FLOW_INIT)},
                     orderBy, start, limit);
         } catch (PersistException e) {
             e.printStackTrace();
@@ -915,7 +916,7 @@ public class GXMessageService {
 
         // File messages carry the name in attribute 33, the byte length in attribute 34 and the
         // MIME type in attribute 35. Some branches below override attribute 35.
-        if (msg.getBusinessType() == 1) {
+        if (msg.getBusinessType() == MessageBusinessTypes.FILE) {
             File file = new File(gxMessage.getFilePath());
             msg.setStringAttribute(33, file.getName());
             msg.setLongAttribute(34, file.length());
@@ -961,7 +962,7 @@ public class GXMessageService {
             }
             // Attribute 36 is set to the message's own id for every file message.
             msg.setStringAttribute(36, msg.getId().toString());
-        } else if (msg.getBusinessType() == 3) {
+        } else if (msg.getBusinessType() == MessageBusinessTypes.LOCATION) {
             // Location messages store latitude and longitude as ints in attributes 32 and 34.
             msg.setIntAttribute(32, gxMessage.getLocationMessageContent().getLatitude());
             msg.setIntAttribute(34, gxMessage.getLocationMessageContent().getLongitude());
@@ -982,11 +983,11 @@ public class GXMessageService {
         GXMessageContentType type = GXMessageContentType.CUSTOM;
         int busType = message.getBusinessType();
 
-        if (busType == 0) {
+        if (busType == MessageBusinessTypes.TEXT) {
             type = GXMessageContentType.TEXT;
         }
 
-        if (busType == 1) {
+        if (busType == MessageBusinessTypes.FILE) {
             // Business type 1 requires attribute 35. A null MIME type makes the startsWith call
             // below throw.
             String mimeType = message
@@ -1004,35 +1005,35 @@ public class GXMessageService {
             }
         }
 
-        if (busType == 2) {
+        if (busType == MessageBusinessTypes.SHARE) {
             type = GXMessageContentType.SHARE;
         }
 
-        if (busType == 3) {
+        if (busType == MessageBusinessTypes.LOCATION) {
             type = GXMessageContentType.LOCATION;
         }
 
-        if (busType == 4) {
+        if (busType == MessageBusinessTypes.FLOW_INIT) {
             type = GXMessageContentType.WORK_FLOW_INIT;
         }
 
-        if (busType == 5) {
+        if (busType == MessageBusinessTypes.TEXT_PROMPT) {
             type = GXMessageContentType.TIP;
         }
 
-        if (busType == 6) {
+        if (busType == MessageBusinessTypes.FLOW_MSG) {
             type = GXMessageContentType.WORK_FLOW_MSG;
         }
 
-        if (busType == 7) {
+        if (busType == MessageBusinessTypes.FILE_SYNC) {
             type = GXMessageContentType.FILE_SYNC;
         }
 
-        if (busType == 8) {
+        if (busType == MessageBusinessTypes.FLOW_ADD_PARTICIPANT) {
             type = GXMessageContentType.WORK_FLOW_ADD_PARTICIPANT;
         }
 
-        if (busType == 31) {
+        if (busType == MessageBusinessTypes.CUSTOM) {
             type = GXMessageContentType.CUSTOM;
         }
 
@@ -1132,7 +1133,7 @@ public class GXMessageService {
     private String getChatTitle(Message message, GXRecentChatId id) {
         String subject = "";
         try {
-            if (4 == message
+            if (MessageBusinessTypes.FLOW_INIT == message
                     .getBusinessType()) {
                 subject = message
                         .getStringAttribute(33);

@@ -11,6 +11,7 @@ import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXRecentChatEntity;
 import com.eltetec.base.db.entity.GXRecentChatId;
 import com.eltetec.base.service.GXWorkFlowService;
+import com.eltetec.im.protocol.constant.biz.MessageBusinessTypes;
 import com.eltetec.im.protocol.packets.Message;
 
 /**
@@ -91,7 +92,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 		String subject = "";
 		try {
 			// business type 4 carries the flow title in attribute 33
-			if (4 == message.getBusinessType()) {
+			if (MessageBusinessTypes.FLOW_INIT == message.getBusinessType()) {
 				subject = message
 						.getStringAttribute(33);
 			}

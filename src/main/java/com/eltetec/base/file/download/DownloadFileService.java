@@ -13,6 +13,7 @@ import com.eltetec.base.db.entity.GXImMessageProperties;
 import com.eltetec.base.utils.FileUtils;
 import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.base.PeerId;
+import com.eltetec.im.protocol.constant.biz.MessageBusinessTypes;
 import com.eltetec.im.protocol.packets.Message;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class DownloadFileService {
 			String filePath = getFilePathByMimeType(message.getStringAttribute(35)
 					, message.getStringAttribute(33));
 			// For business type 7 the message is keyed by attribute 2 rather than the message id.
-			if (7 == message.getBusinessType()) {
+			if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 				String fromId = message.getStringAttribute(2);
 				gxService.getMessageService()
 						.updateFileMessagePath(fromId, filePath);
@@ -230,7 +231,7 @@ public class DownloadFileService {
 			GXDownloadFileTransferProperties downLoadFileProperties = null;
 			// An existing type-7 record is reset to init and reused instead of inserting a new
 			// one.
-			if (7 == message.getBusinessType()) {
+			if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 				String fromId = message.getStringAttribute(2);
 				downLoadFileProperties = gxService.getEntityService().get(
 						GXDownloadFileTransferProperties.class, fromId);
@@ -251,7 +252,7 @@ public class DownloadFileService {
 		}
 		
 		GXDownloadFileTransferProperties downLoadFileProperties = new GXDownloadFileTransferProperties();
-		if (7 == message.getBusinessType()) {
+		if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 			downLoadFileProperties.setDownloadFileId(message
 					.getStringAttribute(260));
 			String fromId = message.getStringAttribute(2);
@@ -330,7 +331,7 @@ public class DownloadFileService {
 			if(imMsg == null || TextUtils.isEmpty(imMsg.getFromId())) return ;
 			msg = gxService.getMessageService().getDefaultMessage("已成功接收文件["
 					+ downLoadFile.getFileName() + "]", 0,
-					5, new PeerId(imMsg.getFromId(),""));
+					MessageBusinessTypes.TEXT_PROMPT, new PeerId(imMsg.getFromId(),""));
 			// No receipt is sent when the original sender is the recipient.
 			if (msg.getFrom().getId().equals(msg.getTo().getId())) {
 				return;
