@@ -301,7 +301,7 @@ public class MessageHandler implements GXMessageHandler {
 		//    2)To里面的componentId为空或者null
 		//    3)businessType为媒体或文件同步类型
 		//    4)MimeType属性值为"audio/exsyschat"
-		if (((message.getMessageType() == 0 && TextUtils.isEmpty(message.getTo().getComponentId()))) && 
+		if (((message.getMessageType() == Message.MSG_TYPE_CHAT && TextUtils.isEmpty(message.getTo().getComponentId()))) && 
 				(MessageBusinessTypes.FILE == message.getBusinessType() || MessageBusinessTypes.FILE_SYNC == message.getBusinessType() )) {
 			
 			String curMimeType = message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE);
@@ -326,7 +326,7 @@ public class MessageHandler implements GXMessageHandler {
 		//    2)To里面的componentId为空或者null
 		//    3)businessType为媒体类型
 		//    4)MimeType属性值不为音频	
-		if (((type == 0 || type == 1) && (TextUtils.isEmpty(message.getTo().getComponentId()))) && (MessageBusinessTypes.FILE == message.getBusinessType())) {
+		if (((type == Message.MSG_TYPE_CHAT || type == Message.MSG_TYPE_GROUP_CHAT) && (TextUtils.isEmpty(message.getTo().getComponentId()))) && (MessageBusinessTypes.FILE == message.getBusinessType())) {
 			String curMimeType = message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE);
 			// A null MIME type counts as a file, unlike in isVoiceMessage. A type-0,
 			// business-type-1 message with an empty component id is therefore exactly one of voice

@@ -1071,13 +1071,13 @@ public class GXMessageService {
         // Type 0 is a single chat. Type 1 is decided by the sender's component prefix, and other
         // prefixes leave the type and title unset.
         switch (msg.getMessageType()) {
-            case 0:
+            case Message.MSG_TYPE_CHAT:
 
                 conversation.setType(GXConversationType.SingleChat);
                 conversation.setTitle(msg.getStringAttribute(ATTR_SENDER_NAME));
 
                 break;
-            case 1:
+            case Message.MSG_TYPE_GROUP_CHAT:
                 if (msg.getFrom().getComponentId()
                         .startsWith("groupchat.")) {
                     conversation.setType(GXConversationType.GroupChat);
@@ -1109,10 +1109,10 @@ public class GXMessageService {
         GXConversationType conversationType = GXConversationType.SingleChat;
 
         switch (msg.getMsgType()) {
-            case 0:
+            case Message.MSG_TYPE_CHAT:
                 conversationType = GXConversationType.SingleChat;
                 break;
-            case 1:
+            case Message.MSG_TYPE_GROUP_CHAT:
                 if (msg.getOwnComponentId().startsWith("groupchat.")) {
                     conversationType = GXConversationType.GroupChat;
                 } else if (msg.getOwnComponentId().startsWith("flow-comp")) {

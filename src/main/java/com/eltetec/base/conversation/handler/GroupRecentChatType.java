@@ -32,7 +32,7 @@ public class GroupRecentChatType implements RecentChatType {
 		// exactly, trailing dot included.
 		if (parentGroupId == null
 				&& "groupchat.".equals(message.getFrom().getComponentId())
-				&& 1 == message.getMessageType()) {
+				&& Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()) {
 			GXRecentChatEntity en = new GXRecentChatEntity();
 			en.setId(new GXRecentChatId(GXConversationType.GroupChat, message
 					.getFrom().getComponentId(), message.getFrom().getId()));
@@ -60,7 +60,7 @@ public class GroupRecentChatType implements RecentChatType {
 		}
 		if (parentGroupId == null
 				&& "groupchat.".equals(message.getTo().getComponentId())
-				&& 1 == message.getMessageType()) {
+				&& Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()) {
 			GXRecentChatEntity recentEntity = new GXRecentChatEntity();
 			String groupName = gxService.getGroupService().getGroupName(
 					message.getTo().getId());

@@ -31,7 +31,7 @@ public class SingleRecentChatType implements RecentChatType {
 		// Single chats need message type 0 and an empty or null component. That same component
 		// goes into the id.
 		if (parentGroupId == null
-				&& message.getMessageType() == 0
+				&& message.getMessageType() == Message.MSG_TYPE_CHAT
 				&& TextUtils.isEmpty(message.getFrom().getComponentId())) {
 			GXRecentChatEntity recentEntity = new GXRecentChatEntity();
 			recentEntity.setSubject(gxService.getContactService()
@@ -62,7 +62,7 @@ public class SingleRecentChatType implements RecentChatType {
 			return null;
 		}
 		if (parentGroupId == null
-				&& message.getMessageType() == 0
+				&& message.getMessageType() == Message.MSG_TYPE_CHAT
 				&& TextUtils.isEmpty(message.getTo().getComponentId())) {
 			GXRecentChatEntity recentEntity = new GXRecentChatEntity();
 			recentEntity.setSubject(gxService.getContactService()

@@ -25,7 +25,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 			Message message, String parentGroupId) {
 		// Requires a non-null component id on the sender; startsWith would throw on null.
 		if (parentGroupId == null
-				&& 1 == message.getMessageType()
+				&& Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()
 				&& message.getFrom().getComponentId().startsWith("flow-comp")) {
 			InterGroup interGroup = GXWorkFlowService.getInstance(gxService)
 					.findInterGroup(message.getFrom().getId(),
@@ -56,7 +56,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 	public RecentChat getRecentChatFromOutgoingMessage(GXService gxService,
 			Message message, String parentGroupId) {
 		if (parentGroupId == null
-				&& 1 == message.getMessageType()
+				&& Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()
 				&& message.getTo().getComponentId().startsWith("flow-comp")) {
 			InterGroup interGroup = GXWorkFlowService.getInstance(gxService)
 					.findInterGroup(message.getTo().getId(),

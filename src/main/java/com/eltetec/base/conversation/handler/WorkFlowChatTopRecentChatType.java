@@ -28,7 +28,7 @@ public class WorkFlowChatTopRecentChatType implements RecentChatType {
             return null;
 
         // Only message type 1 is handled. Any other type yields no entry.
-        if (1 == message.getMessageType()) {
+        if (Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()) {
             if (message.getFrom().getComponentId()
                     .startsWith("flow-comp")) {
                 InterGroup interGroup = GXWorkFlowService.getInstance(
@@ -99,7 +99,7 @@ public class WorkFlowChatTopRecentChatType implements RecentChatType {
         if (recentChatId == null)
             return null;
 
-        if (1 == message.getMessageType()) {
+        if (Message.MSG_TYPE_GROUP_CHAT == message.getMessageType()) {
             if (message.getTo().getComponentId()
                     .startsWith("flow-comp")) {
                 InterGroup interGroup = GXWorkFlowService

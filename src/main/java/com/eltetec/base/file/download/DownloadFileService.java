@@ -330,7 +330,7 @@ public class DownloadFileService {
 					GXImMessageProperties.class, downLoadFile.getId());
 			if(imMsg == null || TextUtils.isEmpty(imMsg.getFromId())) return ;
 			msg = gxService.getMessageService().getDefaultMessage("已成功接收文件["
-					+ downLoadFile.getFileName() + "]", 0,
+					+ downLoadFile.getFileName() + "]", Message.MSG_TYPE_CHAT,
 					MessageBusinessTypes.TEXT_PROMPT, new PeerId(imMsg.getFromId(),""));
 			// No receipt is sent when the original sender is the recipient.
 			if (msg.getFrom().getId().equals(msg.getTo().getId())) {
