@@ -45,6 +45,7 @@ import com.eltetec.base.file.upload.UploadFileService;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.message.GXMessageHandler;
 import com.eltetec.base.message.GXMessageWay;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.base.message.MessageHandler;
 import com.eltetec.base.message.SendMessageJobExecutor;
 import com.eltetec.base.message.SendMessagePerpetualJobExecutor;
@@ -527,13 +528,13 @@ public class GXMessageService {
         }
         try {
             // 如果是amr格式没有时长（组件发的amr格式音频没有时长） 读取本地音频文件 算出时长
-            if (message.getShortAttribute(32) == null) {
+            if (message.getShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN) == null) {
                 int len = (int) GXAudioUtil.getAmrDuration(new File(filePath));
-                message.setShortAttribute(32, len);
+                message.setShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN, len);
             }
             // The attribute is set to GXAudioUtil.unRead() after download. The sending side sets
             // it to GXAudioUtil.read() in gxMsgToMessage.
-            message.setIntAttribute(253, GXAudioUtil.unRead());
+            message.setIntAttribute(MessageAttribute.ATTR_FILE_RECORD_REED_MARK, GXAudioUtil.unRead());
             // A missing content row makes the next line throw. That exception is only printed, so
             // the stored message stays unchanged.
             GXImMessageContent messageContent = gxService.getEntityService().get(GXImMessageContent.class, msgId);
@@ -808,7 +809,7 @@ public class GXMessageService {
         // too.
         if (GXDownLoadFileStatus.Received == properties.getDownLoadFileStatus()) {
             // check file
-            if (FileUtils.validFile(messageProperties.getFilePath(), message.getLongAttribute(34))) {
+            if (FileUtils.validFile(messageProperties.getFilePath(), message.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE))) {
                 return null;
             }
         }
@@ -911,16 +912,16 @@ public class GXMessageService {
         msg.setArrivedTime(gxMessage.getMsgTime().getTime());
         msg.setSender(gxMessage.getSenderId());
         // Attribute 3 always carries the current org id.
-        msg.setStringAttribute(3, gxService.getUserService().getUserInfo()
+        msg.setStringAttribute(MessageAttribute.ATTR_ORG_ID, gxService.getUserService().getUserInfo()
                 .getCurOrgId());
 
         // File messages carry the name in attribute 33, the byte length in attribute 34 and the
         // MIME type in attribute 35. Some branches below override attribute 35.
         if (msg.getBusinessType() == MessageBusinessTypes.FILE) {
             File file = new File(gxMessage.getFilePath());
-            msg.setStringAttribute(33, file.getName());
-            msg.setLongAttribute(34, file.length());
-            msg.setStringAttribute(35,
+            msg.setStringAttribute(MessageAttribute.ATTR_FILE_NAME, file.getName());
+            msg.setLongAttribute(MessageAttribute.ATTR_FILE_SIZE, file.length());
+            msg.setStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE,
                     FileUtils.getMimeType(file));
 
 
@@ -928,16 +929,16 @@ public class GXMessageService {
                 byte[] bytes = BitmapUtil.compressFileToByte(file.getAbsolutePath(),
                         36, true);
 
-                msg.setByteArrayAttribute(37,
+                msg.setByteArrayAttribute(Message.ATTR_FILE_IMG_SNAPSHOT,
                         bytes);
                 gxMessage.getPhotoMessageContent().setFileSize(file.length());
             } else if (GXMessageContentType.AUDIO == gxMessage.getMessageContentType()) {
                 // This MIME prefix is what setGXMessageContentType uses to turn a received file
                 // message back into AUDIO. The video branch works the same way.
-                msg.setStringAttribute(35,
+                msg.setStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE,
                         "audio/exsyschat");
-                msg.setShortAttribute(32, gxMessage.getAudioMessageContent().getAudioLength());
-                msg.setIntAttribute(253,
+                msg.setShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN, gxMessage.getAudioMessageContent().getAudioLength());
+                msg.setIntAttribute(MessageAttribute.ATTR_FILE_RECORD_REED_MARK,
                         GXAudioUtil.read());
 
                 gxMessage.getAudioMessageContent().setFileSize(file.length());
@@ -945,30 +946,30 @@ public class GXMessageService {
                 gxMessage.getFileMessageContent().setFileSize(file.length());
                 gxMessage.getFileMessageContent().setFileName(file.getName());
             } else if (GXMessageContentType.VIDEO == gxMessage.getMessageContentType()) {
-                msg.setStringAttribute(35,
+                msg.setStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE,
                         "video/exsyschat");
 
                 if (gxMessage.getContent() instanceof VideoMessage) {
                     VideoMessage videoMessage = (VideoMessage) gxMessage.getContent();
 
-                    msg.setByteArrayAttribute(37,
+                    msg.setByteArrayAttribute(Message.ATTR_FILE_IMG_SNAPSHOT,
                             videoMessage.getImgSnapshot());
 
-                    msg.setShortAttribute(32,
+                    msg.setShortAttribute(MessageAttribute.ATTR_FILE_RECORD_LEN,
                             videoMessage.getDuration());
 
                     videoMessage.setFileSize(file.length());
                 }
             }
             // Attribute 36 is set to the message's own id for every file message.
-            msg.setStringAttribute(36, msg.getId().toString());
+            msg.setStringAttribute(MessageAttribute.ATTR_FILE_ID, msg.getId().toString());
         } else if (msg.getBusinessType() == MessageBusinessTypes.LOCATION) {
             // Location messages store latitude and longitude as ints in attributes 32 and 34.
-            msg.setIntAttribute(32, gxMessage.getLocationMessageContent().getLatitude());
-            msg.setIntAttribute(34, gxMessage.getLocationMessageContent().getLongitude());
-            msg.setStringAttribute(33, gxMessage.getLocationMessageContent()
+            msg.setIntAttribute(MessageAttribute.ATTR_LOCATION_LAT, gxMessage.getLocationMessageContent().getLatitude());
+            msg.setIntAttribute(MessageAttribute.ATTR_LOCATION_LON, gxMessage.getLocationMessageContent().getLongitude());
+            msg.setStringAttribute(MessageAttribute.ATTR_LOCATION_ADDRESS, gxMessage.getLocationMessageContent()
                     .getAddress());
-            msg.setStringAttribute(35, gxMessage.getLocationMessageContent()
+            msg.setStringAttribute(MessageAttribute.ATTR_LOCATION_ADDRESS_ROAD, gxMessage.getLocationMessageContent()
                     .getAddressRoad());
             msg.setByteArrayAttribute(37, gxMessage
                     .getLocationMessageContent().getMapSnapshot());
@@ -991,7 +992,7 @@ public class GXMessageService {
             // Business type 1 requires attribute 35. A null MIME type makes the startsWith call
             // below throw.
             String mimeType = message
-                    .getStringAttribute(35);
+                    .getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE);
             // Any MIME type not matched here, including a plain "audio/" or "video/" prefix,
             // becomes FILE.
             if (mimeType.startsWith("image/")) {
@@ -1136,7 +1137,7 @@ public class GXMessageService {
             if (MessageBusinessTypes.FLOW_INIT == message
                     .getBusinessType()) {
                 subject = message
-                        .getStringAttribute(33);
+                        .getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_TITLE);
             }
 
             if (GXStringUtils.isEmpty(subject)) {

@@ -10,6 +10,7 @@ import com.eltetec.base.conversation.RecentChatType;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXRecentChatEntity;
 import com.eltetec.base.db.entity.GXRecentChatId;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.base.service.GXWorkFlowService;
 import com.eltetec.im.protocol.constant.biz.MessageBusinessTypes;
 import com.eltetec.im.protocol.packets.Message;
@@ -94,7 +95,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 			// business type 4 carries the flow title in attribute 33
 			if (MessageBusinessTypes.FLOW_INIT == message.getBusinessType()) {
 				subject = message
-						.getStringAttribute(33);
+						.getStringAttribute(MessageAttribute.ATTR_PROCESS_INIT_TITLE);
 			}
 			if (TextUtils.isEmpty(subject)) {
 				GXRecentChatEntity en = gxService.getEntityService().get(

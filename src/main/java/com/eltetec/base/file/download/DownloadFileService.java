@@ -10,6 +10,7 @@ import com.eltetec.base.db.GXEntityService;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXDownloadFileTransferProperties;
 import com.eltetec.base.db.entity.GXImMessageProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.base.utils.FileUtils;
 import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.base.PeerId;
@@ -191,8 +192,8 @@ public class DownloadFileService {
 		try {
 			// Attribute 35 is the mime type and attribute 33 the file name, the same values stored
 			// on the record below.
-			String filePath = getFilePathByMimeType(message.getStringAttribute(35)
-					, message.getStringAttribute(33));
+			String filePath = getFilePathByMimeType(message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE)
+					, message.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
 			// For business type 7 the message is keyed by attribute 2 rather than the message id.
 			if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 				String fromId = message.getStringAttribute(2);
@@ -254,16 +255,16 @@ public class DownloadFileService {
 		GXDownloadFileTransferProperties downLoadFileProperties = new GXDownloadFileTransferProperties();
 		if (MessageBusinessTypes.FILE_SYNC == message.getBusinessType()) {
 			downLoadFileProperties.setDownloadFileId(message
-					.getStringAttribute(260));
+					.getStringAttribute(MessageAttribute.ATTR_SYNC_FILE_ID));
 			String fromId = message.getStringAttribute(2);
 			downLoadFileProperties.setId(fromId);
 		} else {
 			downLoadFileProperties.setId(message.getId().toString());
 			downLoadFileProperties.setDownloadFileId(message
-					.getStringAttribute(36));
+					.getStringAttribute(MessageAttribute.ATTR_FILE_ID));
 		}
 
-		Integer byteAttribute = message.getByteAttribute(261);
+		Integer byteAttribute = message.getByteAttribute(Message.ATTR_FILE_NEED_DOWNLOAD_FROM_OTHER_IM);
 		// Attribute 261 equal to 1 marks a file that must be fetched elsewhere, unless the current
 		// user sent it.
 		if (byteAttribute != null && byteAttribute == 1){
@@ -279,10 +280,10 @@ public class DownloadFileService {
 					.setDownLoadFileStatus(GXDownLoadFileStatus.init);
 		}
 		downLoadFileProperties
-				.setFileSize(message.getLongAttribute(34));
-		downLoadFileProperties.setFileName(message.getStringAttribute(33));
+				.setFileSize(message.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
+		downLoadFileProperties.setFileName(message.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
 		downLoadFileProperties.setMimeType(message
-				.getStringAttribute(35));
+				.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
 		downLoadFileProperties.setFilePath(filePath);
 		long result = -1;
 		try {

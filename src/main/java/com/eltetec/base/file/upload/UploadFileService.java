@@ -10,6 +10,7 @@ import com.eltetec.base.db.GXEntityService;
 import com.eltetec.base.db.PersistException;
 import com.eltetec.base.db.entity.GXOutgoingFileTransferProperties;
 import com.eltetec.base.db.entity.GXSingleOutgoingFileTransferProperties;
+import com.eltetec.base.message.MessageAttribute;
 import com.eltetec.base.utils.QueryWhereUtil;
 import com.eltetec.im.protocol.constant.nenum.FileServerType;
 import com.eltetec.im.protocol.packets.Message;
@@ -190,10 +191,10 @@ public class UploadFileService {
 		GXOutgoingFileTransferProperties p = new GXOutgoingFileTransferProperties();
 		p.setId(message.getId().toString());
 		p.setOutgoingFileId(message.getId().toString());
-		p.setFileName(message.getStringAttribute(33));
+		p.setFileName(message.getStringAttribute(MessageAttribute.ATTR_FILE_NAME));
 		p.setFilePath(filePath);
-		p.setFileSize(message.getLongAttribute(34));
-		p.setMimeType(message.getStringAttribute(35));
+		p.setFileSize(message.getLongAttribute(MessageAttribute.ATTR_FILE_SIZE));
+		p.setMimeType(message.getStringAttribute(MessageAttribute.ATTR_FILE_MIME_TYPE));
 		p.setGXUploadFileStatus(GXUploadFileStatus.SENDING);
 		p.setSent(0L);
 		p.setInstanceId(instanceId);
@@ -208,7 +209,7 @@ public class UploadFileService {
 				p.setFileServiceType(FileServerType.GROUP_CHAT.getId());
 			} else if (message.getTo().getComponentId().startsWith("flow-comp.")) {
 				p.setFileServiceType(FileServerType.FLOW_CHAT.getId());
-				p.setOrgId(message.getStringAttribute(3));
+				p.setOrgId(message.getStringAttribute(MessageAttribute.ATTR_ORG_ID));
 			} else {
 				p.setFileServiceType(FileServerType.FLOW_CHAT.getId());
 			}
