@@ -588,11 +588,11 @@ public class GXConnectionService {
 
         // Result types 1 and 2 both proceed. 200 raises the fatal exception; 100 and any other
         // value raise the ordinary one.
-        if(result.getResultType() == 1 ||
-                result.getResultType() == 2) { // 正常
-        } else if(result.getResultType() == 200) {
+        if(result.getResultType() == NegotiateUploadFileResult.STATUS_SUCCESS ||
+                result.getResultType() == NegotiateUploadFileResult.STATUS_REUSE_FILE) { // 正常
+        } else if(result.getResultType() == NegotiateUploadFileResult.STATUS_INTERNAL_SERVER_ERROR) {
             throw new FileTransferFatalException("服务器内部错误，上传失败");
-        } else if(result.getResultType() == 100) {
+        } else if(result.getResultType() == NegotiateUploadFileResult.STATUS_DUPLICATION_UPLOAD) {
             throw new FileTransferException("上传任务已存在，不能重复上传");
         } else {
             throw new FileTransferException("上传出错 (" + result.getResultType() + ")");
@@ -688,14 +688,14 @@ public class GXConnectionService {
 
         // Only 1 proceeds. 100, 101 and 200 raise the fatal exception; 102 and any other value
         // raise the ordinary one.
-        if(result.getResultType() == 1) { // 正常开始下载
-        } else if(result.getResultType() == 100) {
+        if(result.getResultType() == NegotiateDownloadFileResult.STATUS_SUCCESS) { // 正常开始下载
+        } else if(result.getResultType() == NegotiateDownloadFileResult.STATUS_FILE_NOT_FOUND) {
             throw new FileTransferFatalException("服务器不存在该文件，下载失败");
-        } else if(result.getResultType() == 101) {
+        } else if(result.getResultType() == NegotiateDownloadFileResult.STATUS_INVALID_OFFSET) {
             throw new FileTransferFatalException("无效的文件下载");
-        } else if(result.getResultType() == 102) {
+        } else if(result.getResultType() == NegotiateDownloadFileResult.STATUS_DUPLICATE_DOWNLOAD) {
             throw new FileTransferException("下载任务已存在，不能下载");
-        } else if(result.getResultType() == 200) {
+        } else if(result.getResultType() == NegotiateDownloadFileResult.STATUS_INTERNAL_SERVER_ERROR) {
             throw new FileTransferFatalException("服务器内部错误，下载失败");
         } else {
             throw new FileTransferException("下载出错 (" + result.getResultType() + ")");

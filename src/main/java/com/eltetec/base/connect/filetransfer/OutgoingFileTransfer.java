@@ -52,7 +52,7 @@ public class OutgoingFileTransfer {
 	
 	public void connect() throws FileTransferException {
 		// result type 2: the server already has the file, nothing to upload
-		if(result.getResultType() == 2){
+		if(result.getResultType() == NegotiateUploadFileResult.STATUS_REUSE_FILE){
 			return;
 		}
 		
@@ -101,7 +101,7 @@ public class OutgoingFileTransfer {
 				+ getFileSize());
 		
 		// Sends for type 2 are dropped silently, after logging.
-		if(result.getResultType() == 2){
+		if(result.getResultType() == NegotiateUploadFileResult.STATUS_REUSE_FILE){
 			return;
 		}
 		if (!connected) {
@@ -153,7 +153,7 @@ public class OutgoingFileTransfer {
 	
 	public boolean isCompleted() {
 		// True without any upload when the server reported result type 2.
-		return  result.getResultType() == 2 || completed;
+		return  result.getResultType() == NegotiateUploadFileResult.STATUS_REUSE_FILE || completed;
 	}
 	
 	public boolean isConnected() {

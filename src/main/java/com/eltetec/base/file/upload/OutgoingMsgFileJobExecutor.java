@@ -21,6 +21,7 @@ import com.eltetec.base.utils.GXHashUtil;
 import com.eltetec.im.protocol.constant.nenum.FileServerType;
 import com.eltetec.im.protocol.packets.Message;
 import com.eltetec.im.protocol.packets.NegotiateUploadFile;
+import com.eltetec.im.protocol.packets.NegotiateUploadFileResult;
 import com.eltetec.im.protocol.packets.filetransfer.SendMessageDealType;
 
 import java.io.File;
@@ -224,7 +225,7 @@ public class OutgoingMsgFileJobExecutor extends AbstractPoolJobExecutor {
 				.getConnectionService().createOutgoingFileTransfer(this.packet);
 				LoggerUtil.i("OutgoingFileTransfer = " + oft);
 				// 结果类型为2时无需再上传数据
-				if(!(oft.getResult().getResultType() == 2)){
+				if(!(oft.getResult().getResultType() == NegotiateUploadFileResult.STATUS_REUSE_FILE)){
 					oft.connect();	
 					// Cancellation is checked after connect and before any data is read, so a
 					// cancel during the handshake still reports PAUSE.

@@ -27,6 +27,7 @@ import com.eltetec.im.protocol.constant.biz.RemoteCallCommandAttrIds;
 import com.eltetec.im.protocol.constant.nenum.FileServerType;
 import com.eltetec.im.protocol.packets.Command;
 import com.eltetec.im.protocol.packets.NegotiateUploadFile;
+import com.eltetec.im.protocol.packets.NegotiateUploadFileResult;
 import com.eltetec.im.protocol.packets.filetransfer.ChatNotSendMessageDealType;
 import com.eltetec.im.protocol.packets.filetransfer.EmptyFileTransferType;
 import com.eltetec.im.protocol.packets.filetransfer.SendCommandDealType;
@@ -422,7 +423,7 @@ public class SingleFileUploadJobExecutor extends AbstractPoolJobExecutor {
 				oft = GXClient.getInstance().getGxService().getConnectionService()
 						.createOutgoingFileTransfer(packet);
 				// 结果类型为2时不发送数据，直接视为完成
-				if (oft.getResult().getResultType() != 2) {
+				if (oft.getResult().getResultType() != NegotiateUploadFileResult.STATUS_REUSE_FILE) {
 					oft.connect();
 					// Resumes at the offset the transfer reports as already sent, not at the
 					// locally stored size.
