@@ -37,6 +37,7 @@ import com.eltetec.im.protocol.base.PacketTypes;
 import com.eltetec.im.protocol.base.PeerPacket;
 import com.eltetec.im.protocol.base.Ping;
 import com.eltetec.im.protocol.base.PingResponse;
+import com.eltetec.im.protocol.constant.ImClientType;
 import com.eltetec.im.protocol.dto.Company;
 import com.eltetec.im.protocol.packets.AuthenticateFailed;
 import com.eltetec.im.protocol.packets.AuthenticateSuccess;
@@ -732,12 +733,12 @@ public class GXConnectionService {
 
             // Set before the handshake is sent; the version 5 here matches the version requested
             // in the handshake.
-            session.setAttribute("PROTOCOL_VERSION", ImConnectionContextManager.getImConnectionContext(5));
+            session.setAttribute("PROTOCOL_VERSION", ImConnectionContextManager.getImConnectionContext(ImConnectionContextManager.CURRENT_VERSION));
 
             try {
                 Handshake handshake = new Handshake();
                 handshake.setConnectionType(0);
-                handshake.setVersion(5);
+                handshake.setVersion(ImConnectionContextManager.CURRENT_VERSION);
                 // The connection timeout is taken as seconds here: a value of 10 waits 10000 ms
                 // for the handshake reply. The authentication reply below uses the same wait.
                 Handshake ret = (Handshake)sendPacketAndWait(handshake, packet -> packet instanceof Handshake, config.getConnectionTimeout() * 1000);
@@ -752,7 +753,7 @@ public class GXConnectionService {
 
                 ClientAuthenticate ca = new ClientAuthenticate();
                 ca.setDeviceId(gxService.getUserService().getDeviceId());
-                ca.setClientType(1);
+                ca.setClientType(ImClientType.ANDROID);
                 ca.setClientVersionCode(config.getClientVersionCode());
                 ca.setClientVersionName(config.getClientVersionName());
                 ca.setDeviceName(config.getDeviceName());

@@ -65,7 +65,7 @@ public class MessageHandler implements GXMessageHandler {
 					messageContent.setPacketVersion(imConnectionContext
 							.getConnVersion());
 					messageContent
-							.setProtocolVersion(5);
+							.setProtocolVersion(ImConnectionContextManager.CURRENT_VERSION);
 					gxService.getEntityService().persist(messageContent);
 				}
 
