@@ -17,6 +17,7 @@ import com.eltetec.base.db.entity.GXImContact;
 import com.eltetec.base.invoke.FailureCallback;
 import com.eltetec.base.job.GXEventListenerList;
 import com.eltetec.base.utils.QueryWhereUtil;
+import com.eltetec.im.protocol.constant.biz.ImCommandIds;
 import com.eltetec.im.protocol.packets.Command;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class GXAvatarService {
     public void downloadAvatarInvoke(String userId) {
         LoggerUtil.i("download avatar userId=" + userId);
         Invoke invoke = new Invoke(GXClient.getInstance());
-        invoke.getDefaultCommandCall().commandInvoke(34, cmd -> {
+        invoke.getDefaultCommandCall().commandInvoke(ImCommandIds.GET_USER_PROFILE_PHOTO, cmd -> {
             cmd.setStringAttribute(1, userId);
             cmd.setBoolAttribute(2, false);
         }, result -> {
