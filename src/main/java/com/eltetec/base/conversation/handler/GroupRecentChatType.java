@@ -36,7 +36,7 @@ public class GroupRecentChatType implements RecentChatType {
 			GXRecentChatEntity en = new GXRecentChatEntity();
 			en.setId(new GXRecentChatId(GXConversationType.GroupChat, message
 					.getFrom().getComponentId(), message.getFrom().getId()));
-			en.setPriority(99999);
+			en.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			en.setLastMessageId(message.getId().toString());
 			en.setTopRecentChat(true);
 			en.setParentType(null);
@@ -68,7 +68,7 @@ public class GroupRecentChatType implements RecentChatType {
 			recentEntity.setSubject(groupName == null ? "" : groupName);
 			recentEntity.setId(new GXRecentChatId(GXConversationType.GroupChat,
 					message.getTo().getComponentId(), message.getTo().getId()));
-			recentEntity.setPriority(99999);
+			recentEntity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			recentEntity.setLastMessageId(message.getId().toString());
 			recentEntity.setTopRecentChat(true);
 			recentEntity.setParentType(null);

@@ -42,7 +42,7 @@ public class SingleRecentChatType implements RecentChatType {
 			recentEntity.setId(new GXRecentChatId(
 					GXConversationType.SingleChat, message.getFrom()
 							.getComponentId(), message.getFrom().getId()));
-			recentEntity.setPriority(99999);
+			recentEntity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			recentEntity.setLastMessageId(message.getId().toString());
 			recentEntity.setTopRecentChat(true);
 			recentEntity.setParentType(null);
@@ -72,7 +72,7 @@ public class SingleRecentChatType implements RecentChatType {
 			recentEntity.setId(new GXRecentChatId(
 					GXConversationType.SingleChat, message.getTo()
 							.getComponentId(), message.getTo().getId()));
-			recentEntity.setPriority(99999);
+			recentEntity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			recentEntity.setLastMessageId(message.getId().toString());
 			recentEntity.setTopRecentChat(true);
 			recentEntity.setParentType(null);

@@ -39,7 +39,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 			// The id must be set first: getSubject looks up any stored entity by this id.
 			recentEntity.setSubject(getSubject(gxService, message,
 					recentEntity.getId()));
-			recentEntity.setPriority(99999);
+			recentEntity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			recentEntity.setLastMessageId(message.getId().toString());
 			recentEntity.setTopRecentChat(false);
 			// Without an inter group, an incoming chat is still built, only with no parent type.
@@ -73,7 +73,7 @@ public class WorkFlowChatExpandRecentChatType implements RecentChatType {
 							.getComponentId(), message.getTo().getId()));
 			recentEntity.setSubject(getSubject(gxService, message,
 					recentEntity.getId()));
-			recentEntity.setPriority(99999);
+			recentEntity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
 			recentEntity.setLastMessageId(message.getId().toString());
 			recentEntity.setTopRecentChat(false);
 			recentEntity.setParentType(interGroup.getGroupId());

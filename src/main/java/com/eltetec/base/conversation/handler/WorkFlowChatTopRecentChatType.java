@@ -60,7 +60,7 @@ public class WorkFlowChatTopRecentChatType implements RecentChatType {
                 entity.setLastMessageId(message.getId().toString());
                 entity.setLastTime(new Date(message.getArrivedTime()));
                 // Every entry gets the same fixed priority of 99999.
-                entity.setPriority(99999);
+                entity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
                 // Each incoming message counts as one unread. The outgoing path leaves the unread
                 // count unset.
                 entity.setUnreadMessageCount(1);
@@ -130,7 +130,7 @@ public class WorkFlowChatTopRecentChatType implements RecentChatType {
                 // the same clock in both directions.
                 entity.setLastTime(new Date(message.getArrivedTime()));
 
-                entity.setPriority(99999);
+                entity.setPriority(GXRecentChatEntity.PRIORITY_MAX);
                 return new RecentChat(entity, this);
             } else {
                 return null;

@@ -39,10 +39,6 @@ public class GXRecentChatEntity implements Serializable {
 	public static final String PRIORITY = "PRIORITY";
 	// 优先级 0：最不优先 1：最优先 99999：默认不优先级
 	public static final int PRIORITY_MAX = 99999;
-	/**
-	 * The priority field initializer repeats 99999 as a literal instead of using PRIORITY_MAX, so
-	 * both must change together to keep the default the same.
-	 */
 	public static final int PRIORITY_MIN = 0;
 	public static final int PRIORITY_FRONT = 1;
 	// 最新会话消息ID
@@ -69,7 +65,7 @@ public class GXRecentChatEntity implements Serializable {
 	// 前置（置顶）会话
 	private Boolean topRecentChat;
 	// 优先级
-	private Integer priority = 99999;
+	private Integer priority = PRIORITY_MAX;
 	// 最新会话消息ID
 	private String lastMessageId;
 	// 实例ID
