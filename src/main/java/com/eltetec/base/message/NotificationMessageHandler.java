@@ -46,7 +46,7 @@ public class NotificationMessageHandler {
                     messageList.remove(0);
                 }
                 if(messageList != null && messageList.size() > 0){
-                    mHandler.sendEmptyMessageDelayed(1,DELAY);
+                    mHandler.sendEmptyMessageDelayed(WHAT,DELAY);
                 }
         }
     };
