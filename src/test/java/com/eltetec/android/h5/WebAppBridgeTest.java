@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -224,6 +225,7 @@ public class WebAppBridgeTest {
         assertEquals("todo", b.getSelectedTab());
         WebAppFragment done = tabs.getTabFragment(1);
         ShadowWebView doneWeb = shadowOf((WebView) done.getWebView());
+        assertFalse(((WebView) done.getWebView()).getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#done", doneWeb.getLastLoadedUrl());
         JsBridge doneBridge = (JsBridge) doneWeb.getJavascriptInterface("EltetecJSBridge");
         doneBridge.enableSearch("{\"placeHolderText\":\"搜索\",\"callbackId\":\"s2\"}");
@@ -242,6 +244,15 @@ public class WebAppBridgeTest {
         b.addTab("{\"id\":\"notice\",\"name\":\"公告\",\"url\":\"index.html#notice\"}");
         idle();
         assertEquals(2, tabs.getTabCount());
+        // hiding a tab before the selected last one keeps that page selected; shown, it is back
+        ((ViewPager) tabs.findViewById(R.id.viewPager)).setCurrentItem(1);
+        b.setTabHidden("todo", true);
+        idle();
+        assertEquals("notice", b.getSelectedTab());
+        b.setTabHidden("todo", false);
+        idle();
+        assertEquals("notice", b.getSelectedTab());
+        assertTrue(tabs.getTabFragment(0).isAdded());
 
         // with tabs the selected tab's history counts; without any, back closes the window
         b.back();
@@ -499,6 +510,7 @@ public class WebAppBridgeTest {
         FragmentWrapperActivity host = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         MainWebAppFragment main = (MainWebAppFragment) host.getSupportFragmentManager().findFragmentById(com.eltetec.app.R.id.main_container);
         ShadowWebView mainWeb = shadowOf((WebView) main.getWebView());
+        assertFalse(((WebView) main.getWebView()).getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals("file://" + pluginsRoot() + "/o1/p1/index.html#leave", mainWeb.getLastLoadedUrl());
         JsBridge m = (JsBridge) mainWeb.getJavascriptInterface("EltetecJSBridge");
         assertEquals("u1", new JSONObject(m.getEnv()).getString("userId"));

@@ -213,7 +213,7 @@ public class WebAppFragment extends Fragment implements WebHost {
         webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setAppCacheMaxSize(0);
         webView.setVerticalScrollBarEnabled(false);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.eltetec.android.R;
@@ -159,6 +160,39 @@ public class TabViewPager extends LinearLayout {
             return visible.size();
         }
 
+        /**
+         * Tags a page's fragment by its tab's place in all, so a fragment stays bound to its tab
+         * when positions shift as tabs are hidden or shown.
+         */
+        @Override
+        public long getItemId(int position) {
+            return all.indexOf(visible.get(position));
+        }
+
+        /**
+         * A page moves to its tab's place in visible; a hidden tab's page is dropped.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            for (int i = 0; i < visible.size(); i++) {
+                if (visible.get(i).getFragment() == object) {
+                    return i;
+                }
+            }
+            return POSITION_NONE;
+        }
+
+        /**
+         * A hidden tab's fragment is already removed; detaching it as well would leave it
+         * detached, and adding it again when it is shown would not attach it.
+         */
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            if (((Fragment) object).isAdded()) {
+                super.destroyItem(container, position, object);
+            }
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return visible.get(position).getTitle();
@@ -193,6 +227,9 @@ public class TabViewPager extends LinearLayout {
          * through getItem when it is shown.
          */
         private void setTabHidden(int tabIndex, boolean hidden) {
+            // Needs a selected fragment that is attached to a FragmentManager, taken while the
+            // pager's current item still indexes visible.
+            FragmentManager fm = getSelectedFragment().getFragmentManager();
             TabInfo tab = all.get(tabIndex);
             tab.hidden = hidden;
             visible.clear();
@@ -202,9 +239,7 @@ public class TabViewPager extends LinearLayout {
                     visible.add(allTab);
                 }
             }
-            // Needs a selected fragment that is attached to a FragmentManager.
             // executePendingTransactions runs the removal before the pager is notified.
-            FragmentManager fm = getSelectedFragment().getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(tab.getFragment());
             ft.commit();

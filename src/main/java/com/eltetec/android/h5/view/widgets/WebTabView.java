@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -161,10 +162,30 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
 
         @Override
         public long getItemId(int position) {
-            // FragmentPagerAdapter tags fragments by container id plus item id. Using the host id
-            // keeps each fragment bound to its tab when positions shift as tabs are hidden or
-            // shown.
-            return visible.get(position).getFragment().getHostId();
+            // FragmentPagerAdapter tags fragments by container id plus item id. The tab's place in
+            // all keeps each fragment bound to its tab when positions shift as tabs are hidden or
+            // shown; a host id is still 0 before the fragment is created.
+            return all.indexOf(visible.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // A page moves to its tab's place in visible; a hidden tab's page is dropped.
+            for (int i = 0; i < visible.size(); i++) {
+                if (visible.get(i).getFragment() == object) {
+                    return i;
+                }
+            }
+            return POSITION_NONE;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // A hidden tab's fragment is already removed; detaching it as well would leave it
+            // detached, and adding it again when it is shown would not attach it.
+            if (((Fragment) object).isAdded()) {
+                super.destroyItem(container, position, object);
+            }
         }
 
         public void addTab(TabInfo info) {
@@ -192,7 +213,9 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
         }
 
         public void setTabHidden(int idx, boolean hidden) {
-
+            // Needs a selected fragment attached to a FragmentManager, taken while the pager's
+            // current item still indexes visible.
+            FragmentManager fm = getSelectedFragment().getFragmentManager();
             TabInfo info = all.get(idx);
             info.hidden = hidden;
 
@@ -205,14 +228,13 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
                     visible.add(tab);
                 }
             }
-            // Needs a selected fragment attached to a FragmentManager. The toggled tab's fragment
-            // is removed in either direction.
-            FragmentTransaction ft = getSelectedFragment().getFragmentManager().beginTransaction();
+            // The toggled tab's fragment is removed in either direction.
+            FragmentTransaction ft = fm.beginTransaction();
             ft.remove(info.getFragment());
             ft.commit();
             // Runs the removal now, so notifyDataSetChanged below sees the fragment gone, and
             // getItem supplies it again if it is visible.
-            getSelectedFragment().getFragmentManager().executePendingTransactions();
+            fm.executePendingTransactions();
 
             notifyDataSetChanged();
         }
@@ -433,9 +455,9 @@ public class WebTabView extends LinearLayout implements ViewPager.OnPageChangeLi
             tabIndicator.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // idx is fixed when the view is created. Later inserts or removals of other
-                    // tabs do not update it.
-                    viewPager.setCurrentItem(idx, false);
+                    // The tab's current place among the indicator's children, which mirror the
+                    // visible tabs, so inserts and removals of other tabs are followed.
+                    viewPager.setCurrentItem(indexOfChild(v), false);
                 }
             });
             // Inflating with this as parent but not attaching yields LinearLayout.LayoutParams,
