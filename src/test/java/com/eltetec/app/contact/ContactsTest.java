@@ -110,10 +110,20 @@ public class ContactsTest {
         return main.findViewById(R.id.rv_contacts);
     }
 
+    /**
+     * The listed names; null when a contact change replaced the list while it was read.
+     */
     private static String names(RecyclerView contacts) {
+        idle();
+        RecyclerView.Adapter<?> adapter = contacts.getAdapter();
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i < contacts.getAdapter().getItemCount(); i++) {
-            sb.append(text(row(contacts, i), R.id.name)).append(' ');
+        for (int i = 1; i < adapter.getItemCount(); i++) {
+            contacts.scrollToPosition(i);
+            idle();
+            if (contacts.getAdapter() != adapter) {
+                return null;
+            }
+            sb.append(text(contacts.findViewHolderForAdapterPosition(i).itemView, R.id.name)).append(' ');
         }
         return sb.toString().trim();
     }
@@ -414,6 +424,12 @@ public class ContactsTest {
         remark.findViewById(R.id.dialog_sure).performClick();
         u2.next(Notification.class, n -> n.getType() == 36);
         assertEquals("小李", data.group("g1").member("u2").remark);
+
+        // 提交群资料时入群审核保持群原来的设置
+        detail.get().findViewById(R.id.tv_set).performClick();
+        u2.next(Notification.class, n -> n.getType() == 33);
+        assertTrue(data.group("g1").joinNeedAdminAllow);
+        StandIn.waitFor("submitted", 10000, () -> detail.get().isFinishing());
     }
 
     private static String pngOfShown(ImageView image) throws Exception {

@@ -162,6 +162,8 @@ public class GroupDetailActivity extends BaseActivity implements GXGroupListener
         // 群简介
         etGroupRemark.setText(myGroup.getRemark());
         etGroupRemark.setSelection(etGroupRemark.length());
+        // The invite setting starts from the group's own, since updateGroup sends it back.
+        checkBox.setChecked(Boolean.TRUE.equals(myGroup.getJoinNeedAdminAllow()));
         // The count is the size of the member list found locally, passed to the format string as
         // text.
         int memberSize = groupManager.findGXGroupMember(groupId).size();
