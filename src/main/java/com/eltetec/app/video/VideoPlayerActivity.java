@@ -61,6 +61,11 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
 
     private ProgressBar progressBar;
 
+    /**
+     * The message being downloaded; download events for other files are ignored.
+     */
+    private GXMessage message;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,7 +83,7 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
             progressBar = findViewById(R.id.progressBar);
             progressBar.setMax(100);
 
-            GXMessage message = (GXMessage) getIntent().getSerializableExtra(MESSAGE);
+            message = (GXMessage) getIntent().getSerializableExtra(MESSAGE);
             if (message != null &&
                     message.getContent() != null &&
                     message.getContent() instanceof VideoMessage) {
@@ -215,6 +220,12 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MessageUtil.removeDownloadFileListener(GXClient.getInstance(), this);
+    }
+
+    @Override
     public void transferCompleteInit(String fileId) {
 
     }
@@ -222,14 +233,18 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
     @Override
     public void transferComplete(DownloadFile downloadFile) {
         // Playback views are bound only here, once the file exists on disk.
-        loadingView.setVisibility(View.GONE);
-        initPlay(downloadFile.getFilePath());
+        if (message.getMsgId().equals(downloadFile.getId())) {
+            loadingView.setVisibility(View.GONE);
+            initPlay(downloadFile.getFilePath());
+        }
     }
 
     @Override
     public void transferFailed(DownloadFile downloadFile) {
-        loadingView.setVisibility(View.GONE);
-        ToastUtil.showToast(this, "下载文件失败");
+        if (message.getMsgId().equals(downloadFile.getId())) {
+            loadingView.setVisibility(View.GONE);
+            ToastUtil.showToast(this, "下载文件失败");
+        }
     }
 
     @Override
@@ -240,6 +255,8 @@ public class VideoPlayerActivity extends Activity implements DownloadFileListene
     @Override
     public void transferDataSending(DownloadFile downloadFile, long fileSize, long received) {
         // Same percent scale as the resume case: 50 of 200 bytes gives 25.
-        progressBar.setProgress((int) (received * 100 /fileSize));
+        if (message.getMsgId().equals(downloadFile.getId())) {
+            progressBar.setProgress((int) (received * 100 /fileSize));
+        }
     }
 }

@@ -37,6 +37,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.eltetec.android.GXClient;
 import com.eltetec.android.enums.GXConversationType;
@@ -542,6 +543,22 @@ public class ChatTest {
         row(messages, 2).findViewById(R.id.iv_image).performClick();
         Intent player = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        // 播放页下载后播放；其间别的文件下完不换片
+        ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        VideoView screen = playing.get().findViewById(R.id.videoView);
+        StandIn.waitFor("clip plays", 10000, () -> shadowOf(screen).getVideoPath() != null);
+        String played = shadowOf(screen).getVideoPath();
+        Message other = back.getCopy();
+        other.setId(UUID.randomUUID());
+        other.setStringAttribute(33, "other.mp4");
+        u2.send(other);
+        StandIn.waitFor("other clip", 10000, () -> GXClient.getInstance().getChatManager().getMessage(other.getId().toString()) != null);
+        GXClient.getInstance().getChatManager().startReceiveFile(other.getId().toString());
+        StandIn.waitFor("other downloaded", 10000, () -> received(other.getId().toString()));
+        idle();
+        assertEquals(played, shadowOf(screen).getVideoPath());
+        playing.pause().stop().destroy();
     }
 
     @Test
