@@ -114,8 +114,8 @@ public class GXPluginsManager {
 					// Indices follow list order but only count stored functions. With three
 					// functions and the second missing, the first and third get 0 and 1.
 					function.setIndex(index++);
+					gxClient.getGxService().getEntityService().update(function);
 				}
-				gxClient.getGxService().getEntityService().update(function);
 			} catch (PersistException e) {
 				e.printStackTrace();
 			}
