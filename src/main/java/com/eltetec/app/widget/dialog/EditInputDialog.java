@@ -67,10 +67,10 @@ public class EditInputDialog extends Dialog {
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Fires only when initial content was given and the text now differs from it.
-                // Otherwise the click leaves the dialog open. The listener receives btnSure, so
-                // read the text through getEditCount.
-                if (!TextUtils.isEmpty(content) && !editCount.getText().toString().equals(content)) {
+                // Fires only when the text differs from the initial content (none counts as
+                // empty). Otherwise the click leaves the dialog open. The listener receives
+                // btnSure, so read the text through getEditCount.
+                if (!editCount.getText().toString().equals(content == null ? "" : content)) {
                     clickListener.onClick(btnSure);
                     dismiss();
                     return;
