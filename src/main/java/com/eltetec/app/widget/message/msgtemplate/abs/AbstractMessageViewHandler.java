@@ -272,6 +272,7 @@ public abstract class AbstractMessageViewHandler implements MessageViewHandler {
                     });
             items.add(itemResend);
         }
+        new ImSimpleDialog(activity).createItems(items).showD();
     }
 
     private void PhotoLongClick(GXMessage messageProperties) {
