@@ -488,8 +488,8 @@ public class AttributeSupport {
 	public static byte[] unGzip(byte[] bs) {
 		byte[] buffer;
 		byte[] unzipped;
-		ByteArrayInputStream bis = new ByteArrayInputStream(bs);
 		try {
+			ByteArrayInputStream bis = new ByteArrayInputStream(bs);
 			GZIPInputStream gzipInput = new GZIPInputStream(bis);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			buffer = new byte[10 * 1024];
