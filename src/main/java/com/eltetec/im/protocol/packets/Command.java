@@ -71,6 +71,7 @@ public class Command extends PeerPacket {
         ret.setFrom(command.getFrom());
         ret.setTo(command.getTo());
         ret.setNeedHandingResult(command.isNeedHandingResult);
+        ret.attributes = command.attributes.getCopy();
 
         return ret;
     }
