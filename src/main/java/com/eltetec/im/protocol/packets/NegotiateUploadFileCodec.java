@@ -40,9 +40,8 @@ public class NegotiateUploadFileCodec implements PacketCodec<NegotiateUploadFile
 		buffer.writeString(packet.getFlowType());
 		buffer.writeString(packet.getBizType());
 		
-		// Extensions are always written last. Decode treats them as optional only because they sit
-		// at the end, so no field may be added after them.
-		packet.getExtensions().encode(buffer, connectionContext);
+		// The encoder writes the extensions after the body. Decode treats them as optional only
+		// because they sit at the end, so no field may be added after them.
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class TransferFileAuthenticateResultCode implements PacketCodec<TransferF
 
     @Override
     public void encode(TransferFileAuthenticateResult packet, PacketWriterBuffer bodyBuffer, ImConnectionContext connectionContext) {
+        // The encoder writes the extensions after the body.
         bodyBuffer.writeByte(packet.getResult());
-        packet.getExtensions().encode(bodyBuffer,connectionContext);
     }
 }
