@@ -3,6 +3,7 @@ package com.eltetec.app.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -11,7 +12,6 @@ import com.eltetec.android.h5.view.widgets.CustomDialog;
 import com.eltetec.app.R;
 import com.eltetec.app.widget.location.ShowLocationActivity;
 
-import java.io.File;
 
 public class LocationUtil {
     /**
@@ -147,8 +147,12 @@ public class LocationUtil {
      *
      * @param packagepathname 应用包名
      */
-    public static boolean isInstallByread(String packagepathname) {
-        // Reports installed only when the app's data directory is visible at this path.
-        return new File("/data/data/" + packagepathname).exists();
+    public boolean isInstallByread(String packagepathname) {
+        try {
+            activity.getPackageManager().getPackageInfo(packagepathname, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
