@@ -62,8 +62,7 @@ public class OpenUrlUtil {
 
     public void directOpen() {
         if (!TextUtils.isEmpty(url)) {
-            Uri.parse(url);
-            accept(url);
+            openBrowser();
         }
     }
 
