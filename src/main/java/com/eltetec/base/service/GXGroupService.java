@@ -792,7 +792,7 @@ public class GXGroupService {
      * @param name
      */
     public void updateCompanyGroupMemberRemark(String memberId, String name) {
-        // Only members of groups of type D or G are affected. The remark changes in every such
+        // Only members of groups of type D or E are affected. The remark changes in every such
         // group the member belongs to.
         StringBuilder sql = new StringBuilder();
         sql.append("UPDATE ")
@@ -807,7 +807,7 @@ public class GXGroupService {
                 .append("select ").append("GROUP_ID").append(" from ")
                 .append("GX_GROUP_INFO").append(" where ")
                 .append("TYPE")
-                .append(" in ('D', 'G')) and ")
+                .append(" in ('D', 'E')) and ")
                 .append("MEMBER_ID")
                 .append(" ='")
                 .append(escapeSql(memberId))
