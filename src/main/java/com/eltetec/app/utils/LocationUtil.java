@@ -12,7 +12,6 @@ import com.eltetec.android.h5.view.widgets.CustomDialog;
 import com.eltetec.app.R;
 import com.eltetec.app.widget.location.ShowLocationActivity;
 
-
 public class LocationUtil {
     /**
      * Latitude and longitude are in millionths of a degree: 39915000 becomes 39.915.
